@@ -1,0 +1,29 @@
+package net.bratalio.util.image.imageRepository;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public final class ObjectRepository implements Serializable {
+	private static final long serialVersionUID = -6481138871853895681L;
+
+	public static Object readObject(String file)
+			throws IOException, ClassNotFoundException {
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+		Object returnObject = in.readObject();
+		in.close();
+		return returnObject;
+	}
+	
+	public static void saveObject(Object mObject, String file)
+			throws IOException {
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+		out.writeObject(mObject);
+		out.flush();
+		out.close();
+	}
+	
+}
