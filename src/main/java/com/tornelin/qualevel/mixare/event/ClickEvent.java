@@ -5,7 +5,7 @@ public class ClickEvent extends UIEvent {
 	private float mEventX, mEventY;
 
 	public ClickEvent(float pX, float pY) {
-		// Marks this UIEvent as type 0; KeyEvent sets no type.
+		// Marks this UIEvent as type 0; KeyEvent sets type 1.
 		setType(0);
 		mEventX = pX;
 		mEventY = pY;

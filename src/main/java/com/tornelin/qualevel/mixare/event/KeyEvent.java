@@ -5,10 +5,10 @@ public class KeyEvent extends UIEvent {
 	private int mKeyCode;
 
 	/**
-	 * Unlike ClickEvent, sets no event type.
+	 * Marks this UIEvent as type 1, the key type DataView handles.
 	 */
 	public KeyEvent(int pKeyCode) {
-		super();
+		setType(1);
 		mKeyCode = pKeyCode;
 	}
 
