@@ -16,6 +16,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.URL;
 
 import net.bratalio.util.image.imageFetcher.Utils;
 
@@ -55,7 +56,16 @@ public class ImageCacheHandler {
 	}
 
 	public Bitmap downloadBitmap(String url) {
-		return null;
+		try {
+			InputStream inputStream = new URL(url).openStream();
+			try {
+				return BitmapFactory.decodeStream(new FlushedInputStream(inputStream));
+			} finally {
+				inputStream.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
 	}
 	
 	public Bitmap downloadBitmapSD(String filePathNm) {
