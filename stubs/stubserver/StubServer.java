@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -21,7 +22,12 @@ public class StubServer {
 	/** Starts the server once on localhost:port; the files under dataDir are served by their names. */
 	public static synchronized HttpServer start(int port, File dataDir) throws IOException {
 		if (running != null) return running;
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		HttpServer server;
+		try {
+			server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		} catch (BindException e) {
+			return null; // already served, by another class loader of the same run or by the start script
+		}
 		server.createContext("/", ex -> serveFile(ex, dataDir));
 		// endpoints: data (park data issue)
 		// endpoints: social sign-in (social issue)
