@@ -31,7 +31,7 @@ public class FirebaseAnalyticsConnector implements AnalyticsConnector {
 		new ConcurrentHashMap<>();
 	}
 	
-	public static AnalyticsConnector getInstance(com.google.firebase.a_2 app, Context context, Subscriber subscriber) {
+	public static AnalyticsConnector getInstance(com.google.firebase.FirebaseApp app, Context context, Subscriber subscriber) {
 		Preconditions.checkNotNull(app);
 		Preconditions.checkNotNull(context);
 		Preconditions.checkNotNull(subscriber);
@@ -40,7 +40,7 @@ public class FirebaseAnalyticsConnector implements AnalyticsConnector {
 			synchronized (FirebaseAnalyticsConnector.class) {
 				if (instance == null) {
 					Bundle bundle = new Bundle(1);
-					if (app.r()) {
+					if (app.isDefaultApp()) {
 						// The handler runs on the publishing thread and locks the class, so it
 						// waits for an in-progress getInstance to assign instance before reading
 						// it.
@@ -50,9 +50,9 @@ public class FirebaseAnalyticsConnector implements AnalyticsConnector {
 								((FirebaseAnalyticsConnector) Preconditions.checkNotNull(instance)).measurement.setDataCollectionEnabled(enabled);
 							}
 						});
-						// The bundle carries this key only when r() is true; otherwise it stays
+						// The bundle carries this key only for the default app; otherwise it stays
 						// empty.
-						bundle.putBoolean("dataCollectionDefaultEnabled", app.q());
+						bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
 					}
 					instance = new FirebaseAnalyticsConnector(MeasurementFactory.createMeasurement(context, null, null, null, bundle).getMeasurement());
 				}

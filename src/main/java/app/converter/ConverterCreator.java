@@ -3,7 +3,7 @@ package app.converter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.beacon.parcel.ParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import com.google.android.gms.common.server.converter.StringToIntConverter;
 import com.google.android.gms.common.server.converter.zaa;
@@ -13,25 +13,25 @@ public final class ConverterCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Fields are read until the parcel position reaches this bound, and ensureAtEnd then
         // checks that reading stopped exactly there.
-        int validateObjectHeader = ParcelHelper.validateObjectHeader(parcel);
+        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
         StringToIntConverter stringToIntConverter = null;
         // Field 1 is the int, field 2 the nested StringToIntConverter, and any other id is
         // skipped.
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = ParcelHelper.readHeader(parcel);
-            int fieldId = ParcelHelper.getFieldId(readHeader);
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(readHeader);
             if (fieldId == 1) {
-                i = ParcelHelper.readInt(parcel, readHeader);
+                i = SafeParcelReader.readInt(parcel, readHeader);
             } else if (fieldId != 2) {
-                ParcelHelper.skipUnknownField(parcel, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, readHeader);
             } else {
-                stringToIntConverter = ParcelHelper.createParcelable(parcel, readHeader, StringToIntConverter.CREATOR);
+                stringToIntConverter = SafeParcelReader.createParcelable(parcel, readHeader, StringToIntConverter.CREATOR);
             }
         }
-        ParcelHelper.ensureAtEnd(parcel, validateObjectHeader);
-        // Absent fields keep their defaults, 0 and null.
-        return new zaa(i, stringToIntConverter);
+        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        // Absent fields keep their defaults, 0 and null. The public factory sets the version itself.
+        return zaa.zaa(stringToIntConverter);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
 @AutoValue
 public abstract class SessionInfo {
     public static Builder builder() {
-        return new SessionInfoValue.Builder();
+        return new AutoValue_SessionInfo.Builder();
     }
 	
 	public abstract Location2 getLocation();

@@ -5,7 +5,7 @@ import android.os.Process;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import l2.h_2;
+import app.common.Preconditions;
 
 /**
  * Every thread gets the same name, threadName. Tasks are wrapped in PriorityRunnable.
@@ -14,21 +14,23 @@ public class NamedThreadFactory implements ThreadFactory {
 
     public final String threadName;
     public final ThreadFactory defaultFactory;
+    public final int priority;
 
     public NamedThreadFactory(String name) {
         this(name, Process.THREAD_PRIORITY_DEFAULT);
     }
 
     public NamedThreadFactory(String name, int priority) {
-        this.threadName = h_2.k(name, "Name must not be null");
+        this.threadName = Preconditions.checkNotNull(name, "Name must not be null");
         this.defaultFactory = Executors.defaultThreadFactory();
+        this.priority = priority;
     }
 
     @Override
     public Thread newThread(Runnable r) {
         // Priority is set from inside the runnable because Process.setThreadPriority acts on the
         // calling thread.
-        Thread thread = defaultFactory.newThread(new PriorityRunnable(r, Process.THREAD_PRIORITY_DEFAULT));
+        Thread thread = defaultFactory.newThread(new PriorityRunnable(r, priority));
         thread.setName(threadName);
 
         return thread;

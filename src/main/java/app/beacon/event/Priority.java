@@ -1,0 +1,7 @@
+package app.beacon.event;
+
+public enum Priority {
+  DEFAULT,
+  VERY_LOW,
+  HIGHEST
+}
