@@ -26,6 +26,7 @@ import javax.imageio.ImageIO;
 import loader.AnimalImageLoader;
 import stubserver.StubServer;
 
+import java.net.InetSocketAddress;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,10 +45,11 @@ public class ImageFetchUtilTest {
 	public void loadsFromNetworkResourcesAndStorageThenFromTheCache() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
-		HttpServer server = StubServer.start(18080, new File("src/main/assets"));
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.start();
 		String path = "/util-image-" + System.nanoTime() + ".png";
 		server.createContext(path, ex -> StubServer.send(ex, 200, png.toByteArray(), "image/png"));
-		String url = "http://localhost:18080" + path;
+		String url = "http://localhost:" + server.getAddress().getPort() + path;
 		File file = tmp.newFile("sd.png");
 		Files.write(file.toPath(), png.toByteArray());
 
