@@ -29,6 +29,7 @@ public class StubServer {
 			return null; // already served, by another class loader of the same run or by the start script
 		}
 		server.createContext("/", ex -> serveFile(ex, dataDir));
+		server.createContext("/weblog", WebLogEndpoint::handle);
 		// endpoints: data (park data issue)
 		// endpoints: social sign-in (social issue)
 		// endpoints: audio (utilities issue)
