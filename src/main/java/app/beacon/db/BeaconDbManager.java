@@ -152,8 +152,8 @@ public class BeaconDbManager {
                 for (ItemDevice device: devices) {
                     if (!active) { throw new Exception("User Canceled"); }
 
-                    // When device.a() returns null, neither table is written for that device.
-                    if ((values = device.a()) != null) {
+                    // When device.toInfoValues() returns null, neither table is written for that device.
+                    if ((values = device.toInfoValues()) != null) {
                         // Updating by MAC_ADDRESS first and inserting only when no row changed
                         // keeps one BEACON_INFO row per address across repeated saves.
                         int updatedRows = database.update("BEACON_INFO", values, "MAC_ADDRESS=?", new String[]{values.getAsString("MAC_ADDRESS")});
@@ -162,9 +162,9 @@ public class BeaconDbManager {
                         }
 
                         Integer rssiAt1m = values.getAsInteger("RSSIAt1M");
-                        // The RSSIAt1M just written to BEACON_INFO is passed to device.b. When
+                        // The RSSIAt1M just written to BEACON_INFO is passed to device.toScanValues. When
                         // that key is missing or null, 0 is passed instead.
-                        values = (rssiAt1m != null) ? (device.b(rssiAt1m)) : (device.b(0));
+                        values = (rssiAt1m != null) ? (device.toScanValues(rssiAt1m)) : (device.toScanValues(0));
                         if (values != null) {
                             database.insert("BEACON_SCAN", null, values);
                         }
@@ -352,10 +352,10 @@ public class BeaconDbManager {
                     buffer.append(")");
                 }
                 buffer.append(" Group by BEACON_SCAN.MAC_ADDRESS");
-                // RSSI_POWER here is the avg() alias from the select list, so the threshold
-                // applies to the average. Scans of -60, -70 and -80 average -70 and pass a
-                // threshold of -75.
-                buffer.append(" Having RSSI_POWER >= " + scan_interval);
+                // The threshold applies to the average (a bare RSSI_POWER here would name the
+                // BEACON_SCAN column, not the alias). Scans of -60, -70 and -80 average -70 and
+                // pass a threshold of -75.
+                buffer.append(" Having avg(BEACON_SCAN.RSSI_POWER) >= " + scan_interval);
                 buffer.append(" Order by RSSI_POWER DESC");
 
                 sql = buffer.toString();
@@ -514,8 +514,9 @@ public class BeaconDbManager {
                 buffer.append(", avg(BEACON_SCAN.RSSI_POWER) RSSI_POWER");
                 buffer.append(", avg(BEACON_SCAN.DISTANCE) AVG_DISTANCE");
                 buffer.append(" From BEACON_SCAN, BEACON_INFO");
+                buffer.append(" Where BEACON_INFO.MAC_ADDRESS=BEACON_SCAN.MAC_ADDRESS");
                 if (search_pattern != null) {
-                    buffer.append(" where (");
+                    buffer.append(" and (");
                     for (String pattern : search_pattern) {
                         if (!active) { throw new Exception("User Canceled"); }
 
@@ -528,7 +529,7 @@ public class BeaconDbManager {
                     buffer.append(")");
                 }
                 buffer.append(" Group by BEACON_SCAN.MAC_ADDRESS");
-                buffer.append(" Having RSSI_POWER >= " + scan_interval);
+                buffer.append(" Having avg(BEACON_SCAN.RSSI_POWER) >= " + scan_interval);
                 buffer.append(" Order by RSSI_POWER DESC");
                 sql = buffer.toString();
 
@@ -593,7 +594,7 @@ public class BeaconDbManager {
                 // earlier kept turns (7 to 9 in the example above). It is empty on the first turn.
                 buffer.append(" and PAST.PAST_TURN_NUMBER!=" + classTurn);
                 buffer.append(" Group by PAST.MAC_ADDRESS");
-                buffer.append(" Having RSSI_POWER >= " + scan_interval);
+                buffer.append(" Having avg(PAST.RSSI_POWER) >= " + scan_interval);
                 buffer.append(" Order by RSSI_POWER DESC");
 
                 sql = buffer.toString();

@@ -269,7 +269,7 @@ public class QualeVelLocationService extends Service {
 
     private void setAlloutRangeWitout(GpsPair gpsPair) {
         for (GpsPair element : mGpsList) {
-            element.setInRange(false);
+            element.setInRange(element == gpsPair);
         }
     }
 
