@@ -172,11 +172,10 @@ public class BleScanner {
             dbManager.saveDevices(devices);
             dbManager.deleteScansOlderThan(Math.max(1, 2 * scanPeriod / 1000));
             ArrayList<ContentValues> beacons = dbManager.queryAveragedBeacons(rssiThreshold, null);
+            handler.postDelayed(this, scanPeriod);
             if (beacons != null && callback.onScanResult(beacons)) {
                 stopScan();
-                return;
             }
-            handler.postDelayed(this, scanPeriod);
         }
     };
 }
