@@ -25,6 +25,7 @@ public class StubServer {
 		server.createContext("/", ex -> serveFile(ex, dataDir));
 		// endpoints: data (park data issue)
 		// endpoints: social sign-in (social issue)
+		SocialStub.register(server);
 		// endpoints: audio (utilities issue)
 		server.start();
 		running = server;

@@ -43,7 +43,7 @@ public class FacebookController {
 	 */
 	public FacebookController(Activity activity) {
 		mActivity = activity;
-		SNSInfo.FacebookInstance = Facebook.initInstance();
+		SNSInfo.FacebookInstance = Facebook.initInstance(activity);
 		loadProperties();
 		
 		// Turns off HTTP keep-alive on releases older than Froyo, where reusing pooled connections
@@ -136,8 +136,8 @@ public class FacebookController {
 		}
 		
         /**
-         * Marks the user logged in even if the "me" request fails. In that case the name is stored
-         * as "" and this always returns true, so the error toast is never shown.
+         * Marks the user logged in only when the "me" request succeeds; otherwise the error toast
+         * is shown and the login state stays as it was.
          */
         @Override
         public Boolean doInBackground(final String... args) {    	
@@ -148,6 +148,7 @@ public class FacebookController {
 			}
 			catch (Exception e) {
 				SNSInfo.FACEBOOK_USER_NAME = "";
+				return false;
 			}
         	
         	SNSInfo.isLoginFacebook = true;	
@@ -187,7 +188,7 @@ public class FacebookController {
         	// Replaces the instance only when one already exists. If it is null it stays null, and
         	// onPostExecute shows the error toast.
         	if ( SNSInfo.FacebookInstance != null ) {
-        		SNSInfo.FacebookInstance = Facebook.initInstance();
+        		SNSInfo.FacebookInstance = Facebook.initInstance(mContext);
         	}
               
             return true;
@@ -285,7 +286,7 @@ public class FacebookController {
             		JSONObject from = jsonObject.getJSONObject("from");
             		String id = from.getString("id");
             		String name = from.getString("name");
-            		String profileImage = "http://graph.facebook.com/" + id + "/picture?type=small";
+            		String profileImage = mContext.getString(R.string.facebook_graph_url) + id + "/picture?type=small";
             		String text = "";
             		if(jsonObject.has("message")) {
             			text = jsonObject.getString("message");
@@ -378,13 +379,13 @@ public class FacebookController {
 	    	    }
 	    	    else if (mImageBitmap != null) {
 	    	    	byte[] data = MessagePostHelper.getBytesFromBitmap(mImageBitmap);
-	    	    	parameters.putByteArray(mImagePath, data);
+	    	    	parameters.putByteArray("picture.jpg", data);
 	    	    	mTag = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
 	    	    }
 	    	    else if (mImageFile != null) {	    	    	
 	    	    	if(mImageFile.exists() && mImageFile.length() > 10) {
 		    	    	byte[] data = MessagePostHelper.getBytesFromFile(mImageFile);
-		    	    	parameters.putByteArray(mImagePath, data);
+		    	    	parameters.putByteArray(mImageFile.getName(), data);
 		    	    	mTag = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
 	    	    	}
 	    	    	else {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.bratalio.sns.OnDialogListener;
+import net.bratalio.sns.R;
 import net.bratalio.sns.SNSInfo;
 import net.bratalio.sns.SNSUtils;
 
@@ -27,9 +28,9 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class Instagram
 {
-	public final static String INSTAGEAM_AUTH_URL = "https://instagram.com/oauth/authorize/?";
-	public final static String INSTAGEAM_ACCESS_TOKEN_URL = "https://api.instagram.com/oauth/access_token";
-	public final static String INSTAGEAM_API_BASE_URL = "https://api.instagram.com/v1";
+	public static String INSTAGEAM_AUTH_URL;
+	public static String INSTAGEAM_ACCESS_TOKEN_URL;
+	public static String INSTAGEAM_API_BASE_URL;
 
 	private String mClientId = "";
 	private String mAccessToken;
@@ -43,18 +44,21 @@ public class Instagram
 	private static Instagram instagram = null;
 
 	/**
-	 * Returns the static instance when it is set. Otherwise it builds a new object, which this
-	 * method does not store.
+	 * Returns the static instance when it is set. Otherwise it builds and stores a new object. The
+	 * server addresses are read from the settings first.
 	 */
-	public static Instagram initInstance()
+	public static Instagram initInstance(Context context)
 	{
+		INSTAGEAM_AUTH_URL = context.getString(R.string.instagram_auth_url);
+		INSTAGEAM_ACCESS_TOKEN_URL = context.getString(R.string.instagram_access_token_url);
+		INSTAGEAM_API_BASE_URL = context.getString(R.string.instagram_api_base_url);
 		if (instagram != null)
 		{
 			return instagram;
 		}
 		else
 		{
-			return new Instagram();
+			return instagram = new Instagram();
 		}
 	}
 
@@ -206,11 +210,12 @@ public class Instagram
 
 	/**
 	 * Clears only the in-memory state. The controller persists it by calling saveProperties
-	 * afterwards.
+	 * afterwards. The next login builds a new dialog.
 	 */
 	public void logout(Context context)
 	{
 		SNSUtils.clearCookies(context);
+		mDialog = null;
 		SNSInfo.InstagramInstance.setAccessToken("");
 		SNSInfo.isLoginInstagram = false;
 

@@ -43,7 +43,7 @@ public class InstagramController
 	{
 		mActivity = activity;
 		// Must run before loadProperties, which pushes the stored token into this instance.
-		SNSInfo.InstagramInstance = Instagram.initInstance();
+		SNSInfo.InstagramInstance = Instagram.initInstance(mActivity);
 		loadProperties();
 		// Turns off HTTP keep-alive on API levels below 8.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
@@ -180,7 +180,7 @@ public class InstagramController
 			// so onPostExecute always tries to open the dialog.
 			if (SNSInfo.InstagramInstance != null)
 			{
-				SNSInfo.InstagramInstance = Instagram.initInstance();
+				SNSInfo.InstagramInstance = Instagram.initInstance(mContext);
 			}
 
 			return true;
@@ -296,7 +296,7 @@ public class InstagramController
 
 							UserName = user.getString("full_name");
 							Date = data.getJSONObject(i).getString("created_time");
-							Date = SNSInfo.DateFormat.format(Date);
+							Date = SNSInfo.DateFormat.format(new java.util.Date(Long.parseLong(Date) * 1000L));
 							text = caption.getString("text");
 							thumnail = low_resolution.getString("url");
 							profile_picture = user.getString("profile_picture");
@@ -400,6 +400,7 @@ public class InstagramController
 			if (!result)
 			{
 				// 로그인 실패시 구현사항
+				Toast.makeText(mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT).show();
 			}
 
 			// Notified on both success and failure, so the UI can refresh either way.
@@ -430,11 +431,13 @@ public class InstagramController
 		@Override
 		public void onSNSError(SNSError e)
 		{
+			Toast.makeText(mActivity, mActivity.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onSNSDialogError(SNSDialogError e)
 		{
+			Toast.makeText(mActivity, mActivity.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -1,10 +1,5 @@
 package net.bratalio.sns.twitter;
 
-import a5.d_2;
-import a5.g_2;
-import a5.h_2;
-import a5.i_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,14 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
-
-import c5.k_2;
-
-import d5.a_2;
-import d5.c_2;
-
-import h5.b_2;
-import h5.e_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +28,16 @@ import net.bratalio.sns.SNSInfo;
 import net.bratalio.sns.SNSTimeLineItem;
 import net.bratalio.sns.SNSUtils;
 
+import twitter4j.StatusUpdate;
+import twitter4j.TwitterException;
+import twitter4j.TwitterFactory;
+import twitter4j.User;
+import twitter4j.auth.RequestToken;
+import twitter4j.conf.Configuration;
+import twitter4j.conf.ConfigurationBuilder;
+import twitter4j.media.ImageUpload;
+import twitter4j.media.MediaProvider;
+
 /**
  * Handles Twitter login, logout, posting and timeline reads. Login state and tokens live in static
  * SNSInfo fields and the "TWITTER" preferences, so every instance shares the same state.
@@ -55,7 +52,7 @@ public class TwitterController {
     
     public ArrayList<SNSTimeLineItem> mTwitterItems = new ArrayList<>();
     private Activity mActivity = null;
-    private b_2 twitImageUpload = null;
+    private ImageUpload twitImageUpload = null;
 
     // 로그인 상태 변화를 알려주기 위한 리스너
     private OnLoginStateUpdateListener mLoginStateUpdateListene = null;
@@ -132,23 +129,24 @@ public class TwitterController {
         try 
         {
             // 트윗 인스턴스 설정 set 
-            c_2 builder = new c_2();
-            builder.e( SNSInfo.TWITTER_KEY_TOKEN );
-            builder.f( SNSInfo.TWITTER_SECRET_KEY_TOKEN );
-            builder.g( "YOUR_TWITTER_CONSUMER_KEY" );
-            builder.h( "YOUR_TWITTER_CONSUMER_SECRET" );
-            a_2 configuration = builder.a();
+            ConfigurationBuilder builder = new ConfigurationBuilder();
+            builder.setOAuthAccessToken( SNSInfo.TWITTER_KEY_TOKEN );
+            builder.setOAuthAccessTokenSecret( SNSInfo.TWITTER_SECRET_KEY_TOKEN );
+            builder.setOAuthConsumerKey( "YOUR_TWITTER_CONSUMER_KEY" );
+            builder.setOAuthConsumerSecret( "YOUR_TWITTER_CONSUMER_SECRET" );
+            setServerURLs( builder );
+            Configuration configuration = builder.build();
             
             // set parameter
             SNSInfo.TwitterInstance
-                = new h_2(configuration).b();
+                = new TwitterFactory(configuration).getInstance();
 
             
             // 이미지 업로드를 위한 twitpic configuration 설정
-            c5.h_2 twitPicUploadHandler = new c5.h_2(configuration);
+            twitter4j.auth.OAuthAuthorization twitPicUploadHandler = new twitter4j.auth.OAuthAuthorization(configuration);
             // The uploader gets its own configuration that carries only the API key. Its handler
             // is built from the token configuration above.
-            twitImageUpload = new h5.c_2( getConfiguration("YOUR_TWITPIC_API_KEY") ).a( e_2.TWITPIC, twitPicUploadHandler );
+            twitImageUpload = new twitter4j.media.ImageUploadFactory( getConfiguration("YOUR_TWITPIC_API_KEY") ).getInstance( MediaProvider.TWITPIC, twitPicUploadHandler );
             
         } 
         catch (Exception ignore) {
@@ -156,12 +154,19 @@ public class TwitterController {
     }
     
     // 트위터 라이브러리와의 통신을 위한 설정 인스턴스를 생성
-    private a_2 getConfiguration (String strAuthToken) {
+    private Configuration getConfiguration (String strAuthToken) {
         // Only the one value passed in is set on this builder.
-        c_2 builder = new c_2();
-        builder.d( strAuthToken );
-        a_2 configuration = builder.a();
+        ConfigurationBuilder builder = new ConfigurationBuilder();
+        builder.setMediaProviderAPIKey( strAuthToken );
+        Configuration configuration = builder.build();
         return configuration;
+    }
+
+    // 트위터 서버 주소를 설정(string resource)에서 읽어 지정함
+    private void setServerURLs ( ConfigurationBuilder builder ) {
+        builder.setOAuthRequestTokenURL( mActivity.getString(R.string.twitter_oauth_request_token_url) );
+        builder.setOAuthAccessTokenURL( mActivity.getString(R.string.twitter_oauth_access_token_url) );
+        builder.setRestBaseURL( mActivity.getString(R.string.twitter_rest_base_url) );
     }
 
     // 로그인 상태이거나 로그인을 위한 인터넷 인증을 거쳐서 로그인 상태로 되면 리스트를 구함
@@ -361,7 +366,7 @@ public class TwitterController {
     public class Async_Twitter_Login
         extends AsyncSns {
 
-        private k_2 mRequestToken;
+        private RequestToken mRequestToken;
         
         public Async_Twitter_Login (Context c)
         {
@@ -376,24 +381,25 @@ public class TwitterController {
                 SNSUtils.clearCookies( mContext );
                 
                 // 생성 인자를 구성
-                c_2 builder = new c_2();
-                builder.c(true);
-                builder.g( "YOUR_TWITTER_CONSUMER_KEY" );
-                builder.h( "YOUR_TWITTER_CONSUMER_SECRET" );
+                ConfigurationBuilder builder = new ConfigurationBuilder();
+                builder.setDebugEnabled(true);
+                builder.setOAuthConsumerKey( "YOUR_TWITTER_CONSUMER_KEY" );
+                builder.setOAuthConsumerSecret( "YOUR_TWITTER_CONSUMER_SECRET" );
+                setServerURLs( builder );
                 
                 // 트위터 객체 생성
-                a_2 configuration = builder.a();
-                h_2 factory = new h_2( configuration );
-                a5.e_2 twitter = factory.b();
+                Configuration configuration = builder.build();
+                TwitterFactory factory = new TwitterFactory( configuration );
+                twitter4j.Twitter twitter = factory.getInstance();
                 // The request token is kept in SNSInfo together with the instance that issued it.
                 // Async_Twitter_AccessToken needs both from the same login.
-                k_2 requestToken = twitter.b();
+                RequestToken requestToken = twitter.getOAuthRequestToken();
                 
                 // 생성된 트위터 객체를 클래스 멤버에 보관
                 SNSInfo.TwitterInstance = (twitter);
                 SNSInfo.TwitterRequestToken = (requestToken);
             }
-            catch( g_2 ex )
+            catch( TwitterException ex )
             {
                 return false;
             }
@@ -409,7 +415,8 @@ public class TwitterController {
             super.onPostExecute(result);
             
             if (result) {
-                Toast.makeText( mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT ).show();
+                // RequestToken.getAuthorizationURL() reads twitter4j's global configuration, not this one's, so the page address comes from the setting
+                new TwitterDialog( mActivity, mActivity.getString(R.string.twitter_oauth_authorization_url) + "?oauth_token=" + SNSInfo.TwitterRequestToken.getToken(), new TwitterDialogListener() ).show();
             }
             else {
                 Toast.makeText( mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT ).show();
@@ -480,35 +487,35 @@ public class TwitterController {
         @Override
         public Boolean doInBackground( String... params ) {
             String strOAuthVerifier = "";
-            a5.e_2 twitter;
-            c5.a_2 accessToken;
+            twitter4j.Twitter twitter;
+            twitter4j.auth.AccessToken accessToken;
             
             try {
                 // This relies on TwitterInstance and TwitterRequestToken from Async_Twitter_Login.
                 // If they are null, the exception is caught and the task returns false.
                 twitter = SNSInfo.TwitterInstance;
                 strOAuthVerifier = params[1];
-                accessToken = twitter.e( SNSInfo.TwitterRequestToken,
+                accessToken = twitter.getOAuthAccessToken( SNSInfo.TwitterRequestToken,
                     strOAuthVerifier );
                 
                 // 로그인 상태를 설정
                 SNSInfo.isLoginTwitter = true;
                 // OAuth token값 등을 SNSInfo에 저장
                 SNSInfo.TWITTER_KEY_TOKEN =
-                    accessToken.b();
+                    accessToken.getToken();
                 SNSInfo.TWITTER_SECRET_KEY_TOKEN
-                    = accessToken.e();
+                    = accessToken.getTokenSecret();
                 // 트위터 로그인 정보 갱신
                 SNSInfo.TwitterAccessToken =
                     accessToken;
                 // The user name is fetched only after the access token exchange, which it needs.
                 SNSInfo.TWITTER_USER_NAME =
-                    twitter.d();
+                    twitter.getScreenName();
                 
                 // Preference에 저장
                 saveProperties();
             }
-            catch (g_2 ex) {
+            catch (TwitterException ex) {
                 return false;
             }
             catch (Exception e) {
@@ -599,7 +606,7 @@ public class TwitterController {
         extends AsyncSns {
 
         /**
-         * Holds the g_2 message for onPostExecute. It stays null for any other exception.
+         * Holds the TwitterException message for onPostExecute. It stays null for any other exception.
          */
         public String mTag;
 
@@ -628,15 +635,15 @@ public class TwitterController {
                 mMessage = MessagePostHelper.cutText(mMessage, 100)[0];
                 
                 // 포스팅 내용을 구성
-                d_2 status =
-                    new d_2(mMessage);
+                StatusUpdate status =
+                    new StatusUpdate(mMessage);
 
                 // 이미지 파일이 첨부되었는지 확인하고 이미지를 첨부함
                 if ( mImagePath != null && ! mImagePath.trim().isEmpty() ) {
                     mFile = new File( mImagePath.trim() );
                     // Files of 10 bytes or fewer are skipped, and the text is posted alone.
                     if ( mFile.exists() && mFile.length() > 10 )
-                        status.b(mFile);
+                        status.media(mFile);
                 }
                 else if ( mImageBitmap != null ) {
                     // 지정된 폴더에 저장하도록 한다.
@@ -644,17 +651,17 @@ public class TwitterController {
                         Environment.getExternalStorageDirectory().getAbsolutePath()+"/Capture/",
                         "capture.jpg" );
                     if ( mFile.exists() && mFile.length() > 10 )
-                        status.b( mFile );
+                        status.media( mFile );
                 }
                 else if ( mImageFile != null && mImageFile.exists() && mImageFile.length() > 10 ) {
-                    status.b(mImageFile);
+                    status.media(mImageFile);
                 }
                 
                 // 포스팅
-                SNSInfo.TwitterInstance.c( status );
+                SNSInfo.TwitterInstance.updateStatus( status );
 
             }
-            catch (g_2 ex) {
+            catch (TwitterException ex) {
                 // 오류 메시지는 onPostExecute에서 표시함
                 mTag = ex.getMessage();
                 return false;
@@ -709,22 +716,22 @@ public class TwitterController {
                 // 매번 호출시마다 리스트를 초기화함
                 mTwitterItems.clear();
                 
-                for ( a5.c_2 twit : SNSInfo.TwitterInstance.a() )
+                for ( twitter4j.Status twit : SNSInfo.TwitterInstance.getUserTimeline() )
                 {
-                    i_2 userInfo =
-                        twit.c();
+                    User userInfo =
+                        twit.getUser();
                     
                     Date twitterDate =
-                        twit.q();
+                        twit.getCreatedAt();
                     String strDate =
                             SNSInfo.DateFormat.format(twitterDate);
                     
                     String strName =
-                        userInfo.d();
+                        userInfo.getName();
                     String strText =
-                        twit.m();
+                        twit.getText();
                     String strImg = 
-                        userInfo.F();
+                        userInfo.getProfileImageURL();
                     // The source field is always empty for Twitter items.
                     String strSource = "";
                     
@@ -743,7 +750,7 @@ public class TwitterController {
                 }
                 
             }
-            catch (g_2 ex) {
+            catch (TwitterException ex) {
                 return false;
             }
             catch (Exception e) {
