@@ -32,6 +32,7 @@ public class StubServer {
 		server.createContext("/weblog", WebLogEndpoint::handle);
 		// endpoints: data (park data issue)
 		// endpoints: social sign-in (social issue)
+		SocialStub.register(server);
 		// endpoints: audio (utilities issue)
 		server.start();
 		running = server;
