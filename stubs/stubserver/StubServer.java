@@ -24,6 +24,7 @@ public class StubServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", ex -> serveFile(ex, dataDir));
 		// endpoints: data (park data issue)
+		DataEndpoints.register(server, dataDir);
 		// endpoints: social sign-in (social issue)
 		// endpoints: audio (utilities issue)
 		server.start();

@@ -505,6 +505,8 @@ public class MapJsonParser {
             // Sorting by name happens after indexes are assigned, so index order need not match
             // the final list order.
             items = MapJsonParser.sortSpots(items);
+            // every animal of the house carries the house's code
+            for (ZooItem item : items) item.setParentCode(CodeName);
             return new StampGroup(-1, Name, CodeName, "", "", "", items);
         } catch (JSONException e) {
             System.out.println("JSONException parseItemHouseLayer");

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.io.IOException;
 
+import com.tornelin.qualevel.R;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -28,7 +30,7 @@ public class PlayStoreVersionTask extends ProgressAsyncTask
 	@Override
 	public Boolean doInBackground(String... params){
 		// Reads the public store page for this package. params are ignored.
-		String requestURL = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+		String requestURL = context.getString(R.string.url_store) + "?id=" + context.getPackageName();
 		System.setProperty("http.keepAlive", "false");
 
 		try {

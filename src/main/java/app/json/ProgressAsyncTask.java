@@ -160,7 +160,7 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	 */
 	@SuppressWarnings("unused")
 	@Override
-	protected Object doInBackground(final Object[] params) {
+	protected Boolean doInBackground(String... params) {
 		// Each subclass must override doInBackground(String...). A subclass that doesn't will
 		// throw AbstractMethodError here when run.
 		throw new AbstractMethodError();

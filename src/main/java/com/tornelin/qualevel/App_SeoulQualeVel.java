@@ -7,13 +7,13 @@ import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.tornelin.qualevel.imageloader.core.DisplayImageOptions;
-import com.tornelin.qualevel.imageloader.core.ImageLoader;
-import com.tornelin.qualevel.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.bratalio.audio.streamer.AudioStreamPlayer;
 
-import support.MultiDexHelper;
-import support.AppBaseApplication;
+import androidx.multidex.MultiDex;
+import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,15 +31,15 @@ import v4.GalleryData;
  * Application-wide holder for loaded park data, the breadcrumb page stack, the image loader and
  * analytics.
  */
-public class App_SeoulQualeVel extends AppBaseApplication {
+public class App_SeoulQualeVel extends Application {
 	public ArrayList<ZooItem> placeList;
-	public HashMap<String, ZooItem> placesByCode;
+	public HashMap<String, RouteItem> placesByCode;
 	public HashMap<String, ZooItem> placesByName;
 	public HashMap<String, ZooItem> placeCache;
 	public HashMap<String, ZooItem> recentPlaces;
 	public HashMap<String, ArrayList<ZooItem>> placesByCategory;
 	public HashMap<String, String> labelMap;
-	public HashMap<String, RouteItem> exhibitMap;
+	public HashMap<String, ZooItem> exhibitMap;
 
 	public ArrayList<MainItem> categories;
 	public ArrayList<StampGroup> routeList;
@@ -80,7 +80,7 @@ public class App_SeoulQualeVel extends AppBaseApplication {
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Installed here so it runs before onCreate and thus before initAnalytics.
-		MultiDexHelper.install(this);
+		MultiDex.install(this);
 	}
 
 	public void pushPage(String page) {
@@ -216,10 +216,10 @@ public class App_SeoulQualeVel extends AppBaseApplication {
 		return this.placeCache.get(code);
 	}
 
-	public HashMap<String, ZooItem> getPlacesByCode() {
-		HashMap<String, ZooItem> rc = null;
+	public HashMap<String, RouteItem> getPlacesByCode() {
+		HashMap<String, RouteItem> rc = null;
 		if (this.placesByCode != null) {
-			rc = new HashMap<String, ZooItem>();
+			rc = new HashMap<String, RouteItem>();
 			rc.putAll(this.placesByCode);
 		}
 		return rc;
@@ -243,10 +243,10 @@ public class App_SeoulQualeVel extends AppBaseApplication {
 		return rc;
 	}
 
-	public HashMap<String, RouteItem> getExhibitMap() {
-		HashMap<String, RouteItem> rc = null;
+	public HashMap<String, ZooItem> getExhibitMap() {
+		HashMap<String, ZooItem> rc = null;
 		if (this.exhibitMap != null) {
-			rc = new HashMap<String, RouteItem>();
+			rc = new HashMap<String, ZooItem>();
 			rc.putAll(this.exhibitMap);
 		}
 		return rc;
@@ -306,7 +306,7 @@ public class App_SeoulQualeVel extends AppBaseApplication {
 	/**
 	 * Setters keep the caller's collection itself, so later changes the caller makes show up here.
 	 */
-	public void setPlacesByCode(HashMap<String, ZooItem> places) {
+	public void setPlacesByCode(HashMap<String, RouteItem> places) {
 		this.placesByCode = places;
 	}
 
@@ -318,7 +318,7 @@ public class App_SeoulQualeVel extends AppBaseApplication {
 		this.labelMap = labelMap;
 	}
 
-	public void setExhibitMap(HashMap<String, RouteItem> exhibitMap) {
+	public void setExhibitMap(HashMap<String, ZooItem> exhibitMap) {
 		this.exhibitMap = exhibitMap;
 	}
 
