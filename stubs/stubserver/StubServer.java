@@ -31,6 +31,7 @@ public class StubServer {
 		server.createContext("/", ex -> serveFile(ex, dataDir));
 		server.createContext("/weblog", WebLogEndpoint::handle);
 		// endpoints: data (park data issue)
+		DataEndpoints.register(server, dataDir);
 		// endpoints: social sign-in (social issue)
 		SocialStub.register(server);
 		// endpoints: audio (utilities issue)
