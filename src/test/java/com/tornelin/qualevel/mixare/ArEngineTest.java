@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tornelin.qualevel.mixare.data.DataHandler;
 import com.tornelin.qualevel.mixare.download.DownloadManager;
 import com.tornelin.qualevel.mixare.gui.PaintScreen;
@@ -34,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,15 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ArEngineTest {
-	static final double LAT = 37.4300, LON = 127.0100;
+	static final double LAT = 37.4270, LON = 127.0170;
 	/** degrees of latitude per metre, near enough for these tests */
 	static final double M = 1 / 111000.0;
-	static final String ROUTES = "{\"route_Data\":["
-			+ "{\"route_Name\":\"Gate\",\"route_CodeName\":\"1\",\"route_IconType\":\"2\",\"route_Latitude\":\"37.4310\",\"route_Longitude\":\"127.0100\",\"route_Altitude\":\"0\",\"route_Range\":\"30\"},"
-			+ "{\"route_Name\":\"Lake\",\"route_CodeName\":\"2\",\"route_IconType\":\"1\",\"route_Latitude\":\"37.4280\",\"route_Longitude\":\"127.0120\",\"route_Altitude\":\"12\",\"route_Range\":\"50\"}]}";
-
 	MixareFragment fragment;
-	Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+	/** wider than the 480x800 view: Robolectric's bitmap drawing fails on images that cross the canvas edge */
+	Canvas canvas = new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
 
 	/** Builds the engine the way RouteArFragment.setupMixare does, on a 480x800 overlay. */
 	void open(String data, double lat, double lon) {
@@ -131,32 +128,27 @@ public class ArEngineTest {
 
 	@Test
 	public void buildsMarkersFromTheServedRouteData() throws Exception {
-		HttpServer server = stubserver.StubServer.start(18080, new File("src/main/assets"));
-		synchronized (ArEngineTest.class) {
-			try {
-				server.createContext("/ar_test_routes.json", ex -> stubserver.StubServer.send(ex, 200, ROUTES.getBytes("UTF-8"), "application/json"));
-			} catch (IllegalArgumentException alreadyThere) {
-			}
-		}
-		open("http://localhost:18080/ar_test_routes.json", LAT, LON);
+		stubserver.StubServer.start(18080, new File("src/main/assets"));
+		Application app = RuntimeEnvironment.getApplication();
+		open(app.getString(com.tornelin.qualevel.R.string.url_base) + app.getString(com.tornelin.qualevel.R.string.file_route_data), LAT, LON);
 		DataHandler markers = fragment.dataView.getDataHandler();
-		for (int i = 0; i < 250 && markers.getMarkerCount() < 2; i++) {
+		for (int i = 0; i < 250 && markers.getMarkerCount() < 3; i++) {
 			fragment.augScreen.draw(canvas);
 			Thread.sleep(20);
 		}
-		assertEquals(2, markers.getMarkerCount());
-		Marker gate = markers.getMarker("R1"), lake = markers.getMarker("R2");
-		assertEquals("Gate", gate.getTitle());
-		assertEquals(2, gate.getIconType());
-		assertEquals(30, gate.getRange());
-		assertEquals(37.431, gate.getLatitude(), 1e-9);
-		assertEquals(111, gate.getDistance(), 1);
-		assertEquals("Lake", lake.getTitle());
-		assertEquals(1, lake.getIconType());
-		assertEquals(127.012, lake.getLongitude(), 1e-9);
-		assertEquals(12 - 35, lake.mLocationVector.y, 0.01);
-		assertEquals(50, lake.getRange());
+		assertEquals(3, markers.getMarkerCount());
+		Marker gate = markers.getMarker("R01"), camp = markers.getMarker("R02");
+		assertEquals("동물원 정문", gate.getTitle());
+		assertEquals(0, gate.getIconType());
+		assertEquals(50, gate.getRange());
+		assertEquals(37.4275, gate.getLatitude(), 1e-9);
+		assertEquals(55.5, gate.getDistance(), 1);
 		assertEquals(gate, markers.getMarker(0));
+		assertEquals("캠핑장", camp.getTitle());
+		assertEquals(1, camp.getIconType());
+		assertEquals(127.029, camp.getLongitude(), 1e-9);
+		assertEquals(40 - 35, camp.mLocationVector.y, 0.01);
+		assertEquals(80, camp.getRange());
 		assertNull(markers.getMarker(""));
 	}
 

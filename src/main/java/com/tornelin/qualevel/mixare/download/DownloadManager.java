@@ -1,12 +1,13 @@
 package com.tornelin.qualevel.mixare.download;
 
+import app.json.MapJsonParser;
+
 import com.tornelin.qualevel.mixare.DataView;
 import com.tornelin.qualevel.mixare.MixContext;
 import com.tornelin.qualevel.mixare.data.DataSource;
 import com.tornelin.qualevel.mixare.marker.Marker;
 import com.tornelin.qualevel.mixare.marker.POIMarker;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import v4.RouteItem;
 
 /**
  * Downloads the route data of each request on a background thread and turns every route item
@@ -97,15 +100,12 @@ public class DownloadManager {
 		}
 	}
 
-	/** Reads the route_Data items with the keys and code name prefix of MapJsonParser.parseRouteData. */
+	/** One marker per route item of the route data, numbered in the parser's order (by name). */
 	private List<Marker> parseRoutes(String json) throws Exception {
-		JSONArray routes = new JSONObject(json).getJSONArray("route_Data");
 		List<Marker> markers = new ArrayList<Marker>();
-		for (int i = 0; i < routes.length(); i++) {
-			JSONObject route = routes.getJSONObject(i);
-			markers.add(new POIMarker(dataView, i, route.optString("route_Name"), "R" + route.optString("route_CodeName"),
-					route.optInt("route_IconType"), route.optDouble("route_Latitude", 0), route.optDouble("route_Longitude", 0),
-					route.optDouble("route_Altitude", 0), route.optInt("route_Range")));
+		for (RouteItem route : MapJsonParser.parseRouteData(new JSONObject(json)).values()) {
+			markers.add(new POIMarker(dataView, markers.size(), route.name, route.code, route.iconType,
+					route.latitude, route.longitude, route.altitude, route.range));
 		}
 		return markers;
 	}
