@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import v4.ZooItem;
 
 /**
- * Lists ZooItem entries with one title per row, taken from n().
+ * Lists ZooItem entries with one title per row, taken from getName().
  */
 public class AnimalListAdapter extends BaseListAdapter
 {
@@ -71,7 +71,7 @@ public class AnimalListAdapter extends BaseListAdapter
 			convertView.setTag(holder);
 		}
 
-		holder.setTitle(getItem(position).n());
+		holder.setTitle(getItem(position).getName());
 
 		return convertView;
 	}

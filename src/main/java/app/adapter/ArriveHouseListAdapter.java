@@ -24,7 +24,7 @@ public class ArriveHouseListAdapter extends BaseListAdapter
 
 	public ArrayList<ZooItem> items;
 	/**
-	 * When false, the click reports the fixed spot type "Theme" instead of the spot's own r().
+	 * When false, the click reports the fixed spot type "Theme" instead of the spot's own getType().
 	 */
 	public boolean spotTypeEnabled = true;
 
@@ -76,11 +76,11 @@ public class ArriveHouseListAdapter extends BaseListAdapter
 			convertView.setTag(holder);
 		}
 
-		// The item's p() is mapped to a place code, then to a place whose n() is read directly.
+		// The item's getParentCode() is mapped to a place code, then to a place whose getName() is read directly.
 		// Both lookups must find an entry.
-		String code = application.getLabelMap().get(getItem(position).p());
-		holder.setHouse(application.getPlacesByName().get(code).n());
-		holder.setTitle(getItem(position).n());
+		String code = application.getLabelMap().get(getItem(position).getParentCode());
+		holder.setHouse(application.getPlacesByName().get(code).getName());
+		holder.setTitle(getItem(position).getName());
 		// The shared click listener reads the stored position at click time, so a recycled row
 		// must be rebound on every getView.
 		holder.bind(position);
@@ -140,12 +140,12 @@ public class ArriveHouseListAdapter extends BaseListAdapter
 			{
 				Intent data = new Intent();
 				data.putExtra("Tab", 1);
-				data.putExtra("SpotType", spotTypeEnabled ? notificationActivity.getSpot().r() : "Theme");
+				data.putExtra("SpotType", spotTypeEnabled ? notificationActivity.getSpot().getType() : "Theme");
 				// The house code and label come from the current spot. Only the animal code comes
 				// from the clicked row.
-				data.putExtra("CodeHouse", notificationActivity.getSpot().d());
-				data.putExtra("CodeAnimal", getItem(position).p());
-				data.putExtra("Lable", notificationActivity.getSpot().n());
+				data.putExtra("CodeHouse", notificationActivity.getSpot().getCode());
+				data.putExtra("CodeAnimal", getItem(position).getSubtitle());
+				data.putExtra("Lable", notificationActivity.getSpot().getName());
 				data.putExtra("GoBack", false);
 				notificationActivity.finishWithResult(data);
 			}

@@ -145,10 +145,10 @@ public class FavoriteExpandableAdapter extends BaseExpandableListAdapter
 			convertView.setTag(holder);
 		}
 
-		// The title comes from the child's d() and the thumbnail from its c(). Group rows show the
-		// group's b().
-		holder.setTitle(getChild(groupPosition, childPosition).d());
-		holder.setThumbnail(getChild(groupPosition, childPosition).c());
+		// The title comes from the child's getName() and the thumbnail from its getImageUrl(). Group rows show the
+		// group's getSectionTitle().
+		holder.setTitle(getChild(groupPosition, childPosition).getName());
+		holder.setThumbnail(getChild(groupPosition, childPosition).getImageUrl());
 
 		return convertView;
 	}
@@ -169,7 +169,7 @@ public class FavoriteExpandableAdapter extends BaseExpandableListAdapter
 			convertView.setTag(holder);
 		}
 
-		holder.setSection(getGroup(groupPosition).b());
+		holder.setSection(getGroup(groupPosition).getSectionTitle());
 
 		return convertView;
 	}

@@ -72,10 +72,10 @@ public class GalleryListAdapter extends BaseListAdapter
 			convertView.setTag(holder);
 		}
 
-		holder.setTitle(getItem(position).g());
-		// The date string from c() is shown exactly as stored, with no formatting.
-		holder.setDate(getItem(position).c());
-		holder.setThumbnail(getItem(position).f());
+		holder.setTitle(getItem(position).getTitle());
+		// The date string from getDate() is shown exactly as stored, with no formatting.
+		holder.setDate(getItem(position).getDate());
+		holder.setThumbnail(getItem(position).getThumbnailUrl());
 
 		return convertView;
 	}

@@ -77,9 +77,9 @@ public class MainListAdapter extends BaseListAdapter
 
 		// Set before bindClick so the shared listener reads this row's current position.
 		holder.setPosition(position);
-		holder.setTitle(getItem(position).e());
-		holder.setComment(getItem(position).b());
-		holder.setBackground(getItem(position).a());
+		holder.setTitle(getItem(position).getTitle());
+		holder.setComment(getItem(position).getComment());
+		holder.setBackground(getItem(position).getBackground());
 
 		holder.applyRowHeight();
 		holder.bindClick();
@@ -102,11 +102,11 @@ public class MainListAdapter extends BaseListAdapter
 		{
 			// Items that are not events always pass, and f() must not be null. An event passes
 			// only when both d() and c() are present and today falls within them.
-			if (!item.f().equals("Event"))
+			if (!item.getType().equals("Event"))
 			{
 				filtered.add(item);
 			}
-			else if (item.d() == null || item.c() == null)
+			else if (item.getStartEvDay() == null || item.getEndEvDay() == null)
 			{
 				// events without a date range are left out
 			}
@@ -116,10 +116,10 @@ public class MainListAdapter extends BaseListAdapter
 				{
 					// Dashes are removed, so a dashed year-month-day value becomes the same
 					// eight-digit form as today. Both ends of the range are inclusive.
-					int eventDateFrom = Integer.parseInt(item.d().replace("-", ""));
-					int eventDateTo = Integer.parseInt(item.c().replace("-", ""));
+					int eventDateFrom = Integer.parseInt(item.getStartEvDay().replace("-", ""));
+					int eventDateTo = Integer.parseInt(item.getEndEvDay().replace("-", ""));
 					int today = Integer.parseInt(nowDate);
-					WitchesLog.E(item.e() + " = " + eventDateFrom + " ~ " + eventDateTo + " ? " + today);
+					WitchesLog.E(item.getTitle() + " = " + eventDateFrom + " ~ " + eventDateTo + " ? " + today);
 					if (eventDateFrom <= today && eventDateTo >= today)
 					{
 						filtered.add(item);
@@ -222,10 +222,10 @@ public class MainListAdapter extends BaseListAdapter
 				activity.clearTabSelection();
 				// A null type throws NullPointerException. Unknown types only clear the tab
 				// selection.
-				switch (getItem(position).f())
+				switch (getItem(position).getType())
 				{
 				case "Park":
-					activity.openDetailTab(null);
+					activity.openQualevelTab(null);
 					break;
 
 				case "Zoo":
@@ -241,16 +241,16 @@ public class MainListAdapter extends BaseListAdapter
 					break;
 
 				case "Event":
-					// Only events open a tab with arguments: g() as "Url" and e() as "Lable", with
+					// Only events open a tab with arguments: getUrl() as "Url" and getTitle() as "Lable", with
 					// the keys used as spelled.
 					Bundle b = new Bundle();
-					b.putString("Url", getItem(position).g());
-					b.putString("Lable", getItem(position).e());
-					activity.openInfoTab(b, true);
+					b.putString("Url", getItem(position).getUrl());
+					b.putString("Lable", getItem(position).getTitle());
+					activity.openEventTab(b);
 					break;
 
 				case "Theme":
-					activity.openSettingsTab(null);
+					activity.openThemeTab(null);
 					break;
 
 				}

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import v4.RouteItem;
 
 /**
- * Lists RouteItem entries with one title per row, taken from e().
+ * Lists RouteItem entries with one title per row, taken from getName().
  */
 public class RouteListAdapter extends BaseListAdapter
 {
@@ -70,7 +70,7 @@ public class RouteListAdapter extends BaseListAdapter
 			convertView.setTag(holder);
 		}
 
-		holder.setTitle(getItem(position).e());
+		holder.setTitle(getItem(position).getName());
 
 		return convertView;
 	}

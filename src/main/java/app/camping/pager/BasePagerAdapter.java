@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -30,6 +31,8 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     public boolean hasError = false;
     public Handler handler = new Handler();
     public String packageName;
+    /** Stamp name of the map object last tapped on a map page. */
+    public String selectedStampName;
     public String title;
     public List<WeakReference<View>> viewRefs;
 
@@ -43,6 +46,16 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         this.context = c;
         this.packageName = c.getPackageName();
         this.app = (App_SeoulQualeVel) c.getApplicationContext();
+    }
+
+    /**
+     * Every page a subclass builds is kept here, so recycleViews can let go of it.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        this.viewRefs.add(new WeakReference<View>((View) page));
+        return page;
     }
 
     /**

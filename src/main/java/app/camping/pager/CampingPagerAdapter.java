@@ -150,8 +150,8 @@ public class CampingPagerAdapter extends BasePagerAdapter {
             selectedItem = itemsByName.get(selectedStampName);
             if (selectedStampName != null && qindex != -1) {
                 if (selectedItem != null) {
-                    if (selectedItem.getCategory().equals("Camping")) {
-                        activity.selectItem(selectedItem);
+                    if (selectedItem.getType().equals("Camping")) {
+                        activity.showCampingInfoDialog(selectedItem);
                     }
                 }
             }
@@ -168,8 +168,8 @@ public class CampingPagerAdapter extends BasePagerAdapter {
                 if (selectedStampName != null && index != -1) {
                     selectedItem = itemsByName.get(selectedStampName);
                     if (selectedItem != null) {
-                        if (selectedItem.getCategory().equals("Camping")) {
-                            activity.selectItem(selectedItem);
+                        if (selectedItem.getType().equals("Camping")) {
+                            activity.showCampingInfoDialog(selectedItem);
                         }
                         selectedItems.add(selectedItem);
                     }
@@ -186,7 +186,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
             switch (v.getId()) {
 
                 case R.id.btn_my_position:
-                    moveToMyPosition(mapView, mapConfig, lastPosition);
+                    scrollToHotspot(mapView, mapConfig, lastPosition);
                     break;
                 default:
                     break;
@@ -336,7 +336,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
         // handleBackPressed uses to tell where this page's own history ends.
         webViewPage1.loadUrl("about:blank");
 
-        webViewPage1.loadUrl(mapConfig.getPage1Url());
+        webViewPage1.loadUrl(mapConfig.getUseGuideUrl());
     }
 
     public final void setupPage2(View maplayout) {
@@ -373,7 +373,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
         webViewPage2.setWebViewClient(new PageWebViewClient());
         webViewPage2.setWebChromeClient(new ProgressChromeClient());
         webViewPage2.loadUrl("about:blank");
-        webViewPage2.loadUrl(mapConfig.getPage2Url());
+        webViewPage2.loadUrl(mapConfig.getCampingIntroduceUrl());
     }
 
     public final void setupPage3(View maplayout) {
@@ -411,7 +411,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
         webViewPage3.setWebViewClient(new PageWebViewClient());
         webViewPage3.setWebChromeClient(new ProgressChromeClient());
         webViewPage3.loadUrl("about:blank");
-        webViewPage3.loadUrl(mapConfig.getPage3Url());
+        webViewPage3.loadUrl(mapConfig.getReservationUrl());
     }
 
     public final void initMap() {
@@ -430,12 +430,10 @@ public class CampingPagerAdapter extends BasePagerAdapter {
         scaleFactor = Math.round(screenWidth / baseWidth * 10) / 10.0f;
 
         // 지도 설정
-        mapConfig = AppDataHolder.getRepository().getMapConfig();
+        mapConfig = app.getUserInfo().getCampingConfig();
 
         placeGroups = mapConfig.getStampGroups();
 
-        mapConfig.prepareLayers();
-        mapConfig.prepareMarkers();
         // 맵이미지 처리
         decodeOptions = new BitmapFactory.Options();
         // These options are used only for the map image. RGB_565 drops the alpha channel, so the
@@ -487,7 +485,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
                     // 마커 이미지
                     if (bitmapManager.getBitmap(markerRes) == null) {
 
-                        if (item.isOriginalSize()) {
+                        if (item.isScalable()) {
                             bitmapCache.put(item.getImageName(),
                                     BitmapFactory.decodeResource(context.getResources(), markerRes));
                         } else {
@@ -498,19 +496,19 @@ public class CampingPagerAdapter extends BasePagerAdapter {
                         bitmapManager.setBitmap(markerRes, bitmapCache.get(item.getImageName()));
                     }
                     // left: offset, top:offset
-                    if (item.getWidth() > 0 && item.getHeight() > 0) {
-                        point = new Point(item.getWidth(), item.getHeight());
+                    if (item.getMapX() > 0 && item.getMapY() > 0) {
+                        point = new Point(item.getMapX(), item.getMapY());
                     } else {
-                        tmpPosition = mapConfig.toPixel(item.getLat(), item.getLng());
+                        tmpPosition = mapConfig.toMapPoint(item.getLatitude(), item.getLongitude());
                         point = new Point((int) tmpPosition[0], (int) tmpPosition[1]);
                     }
                     // 장소이미지
                     addStamp(
-                            item.getTag(),
+                            item.getCode(),
                             item.getName(),
                             point,
                             gravity,
-                            bitmapManager.getBitmap(markerRes), item.isOriginalSize(), item
+                            bitmapManager.getBitmap(markerRes), item.isScalable(), item
                                     .isClickable());
                     // 검색
                     itemsByName.put(item.getName(), item);
@@ -572,7 +570,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
             return;
         }
         point = alignPoint(point, bitmap.getWidth(), bitmap.getHeight(), gravity);
-        // The flag passed here is item.isOriginalSize() in initMap. When it is true, the object is
+        // The flag passed here is item.isScalable() in initMap. When it is true, the object is
         // moved down by half its height from the aligned point.
         mapView.addScaleObject(bitmap, point.x, scaleWithZoom ? point.y + bitmap.getHeight() / 2
                 : point.y, scaleWithZoom);
@@ -690,7 +688,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
         // Both indexes are set only after initMap has added the markers. Before that a position
         // update is ignored.
         if (pinIndex > -1 && compassMarkerIndex > -1) {
-            lastPosition = mapConfig.toPixel(lat, lng);
+            lastPosition = mapConfig.toMapPoint(lat, lng);
             mapView.updatePosition(pinIndex, lastPosition[0] - pinBitmap.getWidth() / 2,
                     lastPosition[1] - pinBitmap.getHeight() / 2);
             mapView.updatePosition(compassMarkerIndex, lastPosition[0] - compassBitmap.getWidth()
@@ -713,11 +711,11 @@ public class CampingPagerAdapter extends BasePagerAdapter {
 
     public final void postCenter() {
         // Centring waits 300 ms, while the zoom is posted with no delay.
-        mainHandler.postDelayed(centerRunnable, 300);
+        super.handler.postDelayed(centerRunnable, 300);
     }
 
     public final void postZoom() {
-        mainHandler.post(zoomRunnable);
+        super.handler.post(zoomRunnable);
     }
 
     public boolean handleBackPressed() {
@@ -820,19 +818,19 @@ public class CampingPagerAdapter extends BasePagerAdapter {
                 handler.postDelayed(resetRunnable, 500);
             }
             // 페이지2
-            if (url.equals(mapConfig.getPage2Url())) {
+            if (url.equals(mapConfig.getCampingIntroduceUrl())) {
                 webViewPage2.clearCache(true);
                 webViewPage2.clearHistory();
                 webViewPage2.clearFormData();
             }
             // 페이지1
-            if (url.equals(mapConfig.getPage1Url())) {
+            if (url.equals(mapConfig.getUseGuideUrl())) {
                 webViewPage1.clearCache(true);
                 webViewPage1.clearHistory();
                 webViewPage1.clearFormData();
             }
             // 페이지3
-            if (url.equals(mapConfig.getPage3Url())) {
+            if (url.equals(mapConfig.getReservationUrl())) {
                 webViewPage3.clearCache(true);
                 webViewPage3.clearHistory();
                 webViewPage3.clearFormData();

@@ -253,7 +253,7 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isTour = false;
-            // A URL containing either marker opens in the activity's tour tab instead of in this
+            // A URL containing either marker opens in the activity's encyclopedia detail tab instead of in this
             // WebView.
             if (url.contains("zoo_animal_02") || url.contains("flora_plants02")) {
                 isTour = true;
@@ -263,7 +263,7 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
                 bundle.putString("Url", url);
                 bundle.putString("Lable", EncyclopediaPagerAdapter.this.context.getResources().getString(R.string.str_btn_bottom_05));
                 bundle.putBoolean("GoBack", false);
-                EncyclopediaPagerAdapter.this.activity.openTourTab(bundle);
+                EncyclopediaPagerAdapter.this.activity.openEncyclopediaDetailTab(bundle);
             } else {
                 view.loadUrl(url);
             }

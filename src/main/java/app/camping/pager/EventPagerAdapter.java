@@ -17,8 +17,8 @@ import app.fragment.EventFragment;
 
 import com.tornelin.qualevel.R;
 
-import logging.AppLogger;
-import logging.AppLoggingException;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -261,7 +261,7 @@ public class EventPagerAdapter extends BasePagerAdapter {
             // Every intercepted navigation sends one log hit. Logging failures are printed and
             // ignored, so the page still loads.
             try {
-                AppLogger.sendLog(EventPagerAdapter.this.activity, "http://app.park.example/event/information");
+                AppLogger.log(EventPagerAdapter.this.activity, "http://app.park.example/event/information");
             } catch (AppLoggingException e) {
                 System.out.print("AppLoggingException");
             } catch (UnsupportedEncodingException e) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import net.bratalio.util.logger.WitchesLog;
 
 import app.adapter.GalleryListAdapter;
+import v4.GalleryData;
 import v4.GalleryItem;
 
 /**
@@ -108,7 +109,7 @@ public class PictureGalleryPagerAdapter extends BasePagerAdapter {
 			GalleryItem item = generalAdapter.getItem(position);
 			if (item != null) {
 			    Intent intent = new Intent(activity, Activity_YouTube.class);
-			    intent.putExtra("Lable", item.getLabel());
+			    intent.putExtra("Lable", item.getTitle());
 			    intent.putExtra("Url", item.getUrl());
 			    activity.startActivity(intent);
 			}
@@ -128,7 +129,7 @@ public class PictureGalleryPagerAdapter extends BasePagerAdapter {
 				item = otherAdapter.getItem(position);
 			}
 			if (item != null) {
-				activity.selectItem(item);
+				activity.showGalleryDialog(item);
 			}
 		}
 	};
@@ -139,14 +140,14 @@ public class PictureGalleryPagerAdapter extends BasePagerAdapter {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			GalleryItem item = plantAdapter.getItem(position);
 			if (item != null) {
-				activity.showItem(item);
+				activity.showWebtoonDialog(item);
 			}
 		}
 	};
 	
 	public final void initGeneralPage(View page) {
-		AppDataHolder dataHolder = AppDataHolder.getInstance();
-		generalItems = dataHolder.getGeneral();
+		GalleryData dataHolder = app.getGuide();
+		generalItems = dataHolder.getMovieItems();
 		generalListView = (ListView) page.findViewById(R.id.lv_gallery);
 	    generalAdapter = new GalleryListAdapter(context, generalItems);
 	    generalListView.setAdapter(generalAdapter);
@@ -154,8 +155,8 @@ public class PictureGalleryPagerAdapter extends BasePagerAdapter {
 	}
 	
 	public final void initAnimalPage(View page) {
-		AppDataHolder dataHolder = AppDataHolder.getInstance();
-		ArrayList<GalleryItem> items = dataHolder.getAnimalAndOther();
+		GalleryData dataHolder = app.getGuide();
+		ArrayList<GalleryItem> items = dataHolder.getPictureItems();
 		// Items whose category equals the literal go to the first tab. Every other item goes to
 		// the second.
 		for (GalleryItem item : items) {
@@ -163,7 +164,7 @@ public class PictureGalleryPagerAdapter extends BasePagerAdapter {
 				animalItems.add(item);
 			else
 				otherItems.add(item);
-			WitchesLog.E("ITEM = " + item.getLabel() + ", " + item.getCategory());
+			WitchesLog.E("ITEM = " + item.getTitle() + ", " + item.getCategory());
 		}
 		animalListView = (ListView) page.findViewById(R.id.lv_gallery);
 		animalAdapter = new GalleryListAdapter(context, animalItems);
@@ -180,8 +181,8 @@ public class PictureGalleryPagerAdapter extends BasePagerAdapter {
 	}
 	
 	public final void initPlantPage(View page) {
-		AppDataHolder dataHolder = AppDataHolder.getInstance();
-		plantItems = dataHolder.getPlant();
+		GalleryData dataHolder = app.getGuide();
+		plantItems = dataHolder.getWebtoonItems();
 		plantListView = (ListView) page.findViewById(R.id.lv_gallery);
 	    plantAdapter = new GalleryListAdapter(context, plantItems);
 	    plantListView.setAdapter(plantAdapter);

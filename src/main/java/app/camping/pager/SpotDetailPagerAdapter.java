@@ -29,7 +29,7 @@ import net.bratalio.util.widget.CircleIndicator;
 import app.fragment.ZooSpotFragment;
 import loader.AnimalImageLoader;
 import adapter.AnimalSpinnerAdapter;
-import model.ZooItem;
+import v4.ZooItem;
 
 public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	public ViewPager pager = null;
@@ -121,18 +121,17 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	}
 	
 	public final void readArguments() {
-		spotKey = args.getSpotKey();
-		selectedSpotKey = args.getSelectedSpotKey();
+		spotKey = args.getCodeHouse();
+		selectedSpotKey = args.getCodeAnimal();
 	}	
 	
 	public final void loadSpotData() {
-		spot = dataSource.getSpotMap().get(spotKey);
-		spots = dataSource.getSpotListMap().get(spotKey);
-		ZooItem selectedSpot = dataSource.getItemMap().get(selectedSpotKey);
+		spot = app.getPlacesByName().get(spotKey);
+		spots = app.getPlacesByCategory().get(spotKey);
 		
 		if(spots != null) {
 			for(int i=0; i<spots.size(); i++) {
-				if(spots.get(i).getKey().equals(selectedSpotKey)) {
+				if(spots.get(i).getSubtitle().equals(selectedSpotKey)) {
 					selectedIndex = i;
 					break;
 				}				
@@ -148,16 +147,16 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 		spotIntroduce = (TextView)view.findViewById(R.id.tv_spot_introduce);
 		guideImage = (ImageView)view.findViewById(R.id.iv_guide);
 		
-		if(spot != null && spot.getImages() != null) {
-			imageAdapter = new SpotImagePagerAdapter(context, spot.getImages());
+		if(spot != null && spot.getImageUrls() != null) {
+			imageAdapter = new SpotImagePagerAdapter(context, spot.getImageUrls());
 			pager.setAdapter(imageAdapter);
 			pager.setCurrentItem(imageAdapter.getStartPosition());
 			pageIndicator.setItemSize(imageAdapter.getItemCount());
 			pageIndicator.setIndicatorRes(R.layout.layout_indicator_animal);
 			pageIndicator.setPager(pager, imageAdapter, true);
 			
-			spotTitle.setText(spot.getTitle());
-			spotIntroduce.setText(spot.getContent());
+			spotTitle.setText(spot.getName());
+			spotIntroduce.setText(spot.getDescription());
 			animalImageLoader.loadImage(spot.getGuideImage(), guideImage);
 		}
 	}	
@@ -177,9 +176,9 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 		bridgeTask = new Runnable() {
 			@Override
 			public void run() {
-				appData.getFavoriteDb().openRead();
-				favoriteButton.setBackgroundResource(appData.getFavoriteDb().isFavorite(favoriteKey, animalId)?R.drawable.btn_spot_favorite_on:R.drawable.btn_spot_favorite_off);
-				appData.getFavoriteDb().closeRead();
+				activity.getStateStore().openReadable();
+				favoriteButton.setBackgroundResource(activity.getStateStore().hasIndex(favoriteKey, animalId)?R.drawable.btn_spot_favorite_on:R.drawable.btn_spot_favorite_off);
+				activity.getStateStore().close();
 				buttonLayout.setVisibility(View.VISIBLE);
 				animalNameView.setText(animalName);
 			}
@@ -237,22 +236,22 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 				break;
 				
 			case R.id.btn_share:
-				appData.share(animalName, shareUrl);
+				activity.showShareDialog(animalName, shareUrl);
 				break;
 				
 			case R.id.btn_favorite:
-				appData.getFavoriteDb().openWrite();
-				int animalFavoriteIndex = appData.getFavoriteDb().findFavoriteIndex(favoriteKey, animalId);
-				if(appData.getFavoriteDb().isFavorite(favoriteKey, animalId)) {
-					if(appData.getFavoriteDb().deleteFavorite(favoriteKey, animalFavoriteIndex)) {
+				activity.getStateStore().openWritableTransaction();
+				int animalFavoriteIndex = activity.getStateStore().getIdByIndex(favoriteKey, animalId);
+				if(activity.getStateStore().hasIndex(favoriteKey, animalId)) {
+					if(activity.getStateStore().deleteRecord(favoriteKey, animalFavoriteIndex)) {
 						favoriteButton.setBackgroundResource(R.drawable.btn_spot_favorite_off);
 					}
 				} else {
-					if(appData.getFavoriteDb().addFavorite(favoriteKey, animalId, animalName, animalCategory, shareUrl)) {
+					if(activity.getStateStore().saveRecord(favoriteKey, animalId, animalName, animalCategory, shareUrl)) {
 						favoriteButton.setBackgroundResource(R.drawable.btn_spot_favorite_on);
 					}
 				}				
-				appData.getFavoriteDb().closeWrite();
+				activity.getStateStore().commitAndClose();
 				break;
 			}
 		}
@@ -261,8 +260,8 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	public AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			animalNameView.setText(spots.get(position).getTitle());
-			webView.loadUrl(spots.get(position).getContent());
+			animalNameView.setText(spots.get(position).getName());
+			webView.loadUrl(spots.get(position).getDescription());
 			buttonLayout.setVisibility(View.INVISIBLE);
 		}
 		@Override

@@ -39,8 +39,8 @@ public class SpotImagePagerAdapter extends BasePagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		View view = View.inflate(context, R.layout.layout_pager_zoospot_image, null);
 		ImageView imageView = (ImageView)view.findViewById(R.id.iv_zoospot);
-		appData.getImageLoader().displayImage(null, imageView);
-		appData.getImageLoader().displayImage(getImageUrl(toRealPosition(position)), imageView);
+		activity.getImageLoader().displayImage(null, imageView);
+		activity.getImageLoader().displayImage(getImageUrl(toRealPosition(position)), imageView);
 		((ViewPager)container).addView(view, 0);
 		return view;
 	}

@@ -61,8 +61,8 @@ public class WebPagerAdapter extends BasePagerAdapter {
 
     @Override
     public int getCount() {
-        // Must match the cases in createPage, the five numbered field sets, and getUrl0 to
-        // getUrl4.
+        // Must match the cases in createPage, the five numbered field sets, and the five
+        // start URLs.
         return 5;
     }
 
@@ -181,31 +181,31 @@ public class WebPagerAdapter extends BasePagerAdapter {
             // When a page's start URL finishes loading, its history is cleared, leaving the start
             // page as the oldest entry. The match is an exact string comparison, so a redirected
             // or differently written URL skips the clearing.
-            if (url.equals(plantUrls.getUrl0())) {
+            if (url.equals(plantUrls.getUseGuideUrl())) {
                 webViewPage0.clearCache(true);
                 webViewPage0.clearHistory();
                 webViewPage0.clearFormData();
 
             }
-            if (url.equals(plantUrls.getUrl1())) {
+            if (url.equals(plantUrls.getGardenIntroduceUrl())) {
                 webViewPage1.clearCache(true);
                 webViewPage1.clearHistory();
                 webViewPage1.clearFormData();
 
             }
-            if (url.equals(plantUrls.getUrl2())) {
+            if (url.equals(plantUrls.getRoseIntroduceUrl())) {
                 webViewPage2.clearCache(true);
                 webViewPage2.clearHistory();
                 webViewPage2.clearFormData();
 
             }
-            if (url.equals(plantUrls.getUrl3())) {
+            if (url.equals(plantUrls.getSessionUrl())) {
                 webViewPage3.clearCache(true);
                 webViewPage3.clearHistory();
                 webViewPage3.clearFormData();
 
             }
-            if (url.equals(plantUrls.getUrl4())) {
+            if (url.equals(plantUrls.getReservationUrl())) {
                 webViewPage4.clearCache(true);
                 webViewPage4.clearHistory();
                 webViewPage4.clearFormData();
@@ -270,7 +270,7 @@ public class WebPagerAdapter extends BasePagerAdapter {
         View page = View.inflate(context, R.layout.layout_pager_plant, null) ;
         // The config is read again for each page created, so a page uses the URLs current at that
         // moment.
-        plantUrls = AppDataHolder.getConfigHolder().getMapConfig();
+        plantUrls = app.getUserInfo().getPlantConfig();
         switch (position) {
             case 0:
                 initWebPage0(page);
@@ -335,11 +335,11 @@ public class WebPagerAdapter extends BasePagerAdapter {
         // The blank page becomes the first history entry. goBackIfPossible stops at it rather than
         // returning to an empty view.
         webViewPage0.loadUrl("about:blank");
-        webViewPage0.loadUrl(plantUrls.getUrl0());
+        webViewPage0.loadUrl(plantUrls.getUseGuideUrl());
     }
 
     /**
-     * Same setup as initWebPage0, for position 1 and getUrl1.
+     * Same setup as initWebPage0, for position 1 and getGardenIntroduceUrl.
      */
     public final void initWebPage1(View page) {
         webViewPage1    = (WebView)     page.findViewById(R.id.layout_webview) ;
@@ -375,11 +375,11 @@ public class WebPagerAdapter extends BasePagerAdapter {
         webViewPage1.setWebChromeClient(new ProgressChromeClient());
 
         webViewPage1.loadUrl("about:blank");
-        webViewPage1.loadUrl(plantUrls.getUrl1());
+        webViewPage1.loadUrl(plantUrls.getGardenIntroduceUrl());
     }
 
     /**
-     * Same setup as initWebPage0, for position 2 and getUrl2.
+     * Same setup as initWebPage0, for position 2 and getRoseIntroduceUrl.
      */
     public final void initWebPage2(View page) {
         webViewPage2    = (WebView)     page.findViewById(R.id.layout_webview) ;
@@ -415,11 +415,11 @@ public class WebPagerAdapter extends BasePagerAdapter {
         webViewPage2.setWebChromeClient(new ProgressChromeClient());
 
         webViewPage2.loadUrl("about:blank");
-        webViewPage2.loadUrl(plantUrls.getUrl2());
+        webViewPage2.loadUrl(plantUrls.getRoseIntroduceUrl());
     }
 
     /**
-     * Same setup as initWebPage0, for position 3 and getUrl3.
+     * Same setup as initWebPage0, for position 3 and getSessionUrl.
      */
     public final void initWebPage3(View page) {
         webViewPage3    = (WebView)     page.findViewById(R.id.layout_webview) ;
@@ -455,11 +455,11 @@ public class WebPagerAdapter extends BasePagerAdapter {
         webViewPage3.setWebChromeClient(new ProgressChromeClient());
 
         webViewPage3.loadUrl("about:blank");
-        webViewPage3.loadUrl(plantUrls.getUrl3());
+        webViewPage3.loadUrl(plantUrls.getSessionUrl());
     }
 
     /**
-     * Same setup as initWebPage0, for position 4 and getUrl4.
+     * Same setup as initWebPage0, for position 4 and getReservationUrl.
      */
     public final void initWebPage4(View page) {
         webViewPage4    = (WebView)     page.findViewById(R.id.layout_webview) ;
@@ -495,7 +495,7 @@ public class WebPagerAdapter extends BasePagerAdapter {
         webViewPage4.setWebChromeClient(new ProgressChromeClient());
 
         webViewPage4.loadUrl("about:blank");
-        webViewPage4.loadUrl(plantUrls.getUrl4());
+        webViewPage4.loadUrl(plantUrls.getReservationUrl());
     }
     /**
      * Returns true only if the current page's WebView stepped back. False leaves the back press to

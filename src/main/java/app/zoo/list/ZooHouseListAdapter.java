@@ -81,8 +81,8 @@ extends BaseListAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.setTitle(this.getItem(position).getTitle());
-        viewHolder.loadThumbnail(this.getItem(position).getThumbnailUrl());
+        viewHolder.setTitle(this.getItem(position).getName());
+        viewHolder.loadThumbnail(this.getItem(position).getImageUrl());
         viewHolder.bind(position);
         return convertView;
     }
@@ -123,13 +123,13 @@ extends BaseListAdapter {
                 if (ViewHolder.this.items == null || ViewHolder.this.items.isEmpty()) {
                     value = "Theme";
                 } else {
-                    value = ViewHolder.this.getOuter().getItem(ViewHolder.this.position).getSpotType();
+                    value = ViewHolder.this.getOuter().getItem(ViewHolder.this.position).getType();
                 }
                 bundle.putString("SpotType", value);
                 bundle.putString("CodeHouse", ViewHolder.this.getOuter().getItem(ViewHolder.this.position).getCode());
-                value = ViewHolder.this.items != null && !ViewHolder.this.items.isEmpty() ? ViewHolder.this.items.get(0).getAnimalCode() : "";
+                value = ViewHolder.this.items != null && !ViewHolder.this.items.isEmpty() ? ViewHolder.this.items.get(0).getSubtitle() : "";
                 bundle.putString("CodeAnimal", value);
-                bundle.putString("Lable", ViewHolder.this.getOuter().getItem(ViewHolder.this.position).getTitle());
+                bundle.putString("Lable", ViewHolder.this.getOuter().getItem(ViewHolder.this.position).getName());
                 bundle.putBoolean("GoBack", false);
                 ZooHouseListAdapter.getMainActivity(ZooHouseListAdapter.this).openTabFromResult(bundle);
             }

@@ -20,9 +20,9 @@ import app.adapter.BaseListAdapter;
 
 import app.base.BaseDialogActivity;
 
-import app.activitycompat.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import app.contextcompat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import v4.ZooItem;
 
@@ -94,18 +94,18 @@ extends BaseListAdapter {
         if (questState) {
             QuestViewHolder.getQuestLayout(viewHolder).setVisibility(8);
             QuestViewHolder.getInfoLayout(viewHolder).setVisibility(0);
-            viewHolder.setTitle(this.getItem(position).getTitle());
+            viewHolder.setTitle(this.getItem(position).getName());
             // Marked items use the second quest text as thumbnail, unmarked ones the first. A null
             // or shorter array requests no thumbnail.
-            if (this.getItem(position).getQuestTexts() != null && this.getItem(position).getQuestTexts().length >= 2) {
-                viewHolder.loadThumbnail(this.getItem(position).getQuestTexts()[1]);
+            if (this.getItem(position).getImageUrls() != null && this.getItem(position).getImageUrls().length >= 2) {
+                viewHolder.loadThumbnail(this.getItem(position).getImageUrls()[1]);
             }
         } else {
             QuestViewHolder.getQuestLayout(viewHolder).setVisibility(0);
             QuestViewHolder.getInfoLayout(viewHolder).setVisibility(8);
             viewHolder.setTitle(this.context.getResources().getString(R.string.str_zoospot_quest_question));
-            if (this.getItem(position).getQuestTexts() != null && this.getItem(position).getQuestTexts().length >= 1) {
-                viewHolder.loadThumbnail(this.getItem(position).getQuestTexts()[0]);
+            if (this.getItem(position).getImageUrls() != null && this.getItem(position).getImageUrls().length >= 1) {
+                viewHolder.loadThumbnail(this.getItem(position).getImageUrls()[0]);
             }
         }
         viewHolder.bind(position);
@@ -134,12 +134,12 @@ extends BaseListAdapter {
         // States are refreshed before the base notify so the redraw uses them. One transaction
         // covers all the reads, and an empty list skips the database.
         if (this.items != null && !this.items.isEmpty()) {
-            this.activity.getSpotDatabase().beginTransaction();
+            this.activity.getSpotDatabase().openReadable();
             for (ZooItem zooItem : this.items) {
-                boolean questState = this.activity.getSpotDatabase().isStateSet("Quest", zooItem.getCode());
+                boolean questState = this.activity.getSpotDatabase().hasCodename("Quest", zooItem.getCode());
                 this.questStates.put(zooItem.getCode(), questState);
             }
-            this.activity.getSpotDatabase().endTransaction();
+            this.activity.getSpotDatabase().close();
         }
         super.notifyDataSetChanged();
     }
@@ -169,7 +169,7 @@ extends BaseListAdapter {
                         if (PermissionChecker.checkSelfPermission(QuestViewHolder.getContext(QuestViewHolder.this), "android.permission.CAMERA") != 0) {
                             // The holder's context must be a BaseDialogActivity, or this cast
                             // throws.
-                            PermissionRequester.requestPermissions((BaseDialogActivity)QuestViewHolder.getContext(QuestViewHolder.this), new String[]{"android.permission.CAMERA"}, 1);
+                            ActivityCompat.requestPermissions((BaseDialogActivity)QuestViewHolder.getContext(QuestViewHolder.this), new String[]{"android.permission.CAMERA"}, 1);
                             return;
                         }
                         ZooQuestListAdapter.getActivityRef(ZooQuestListAdapter.this).openTrackingTab(bundle);
@@ -178,7 +178,7 @@ extends BaseListAdapter {
                     case R.id.btn_list_info: {
                         // Lable carries the item title for the zone tab but the hint string for
                         // the quest tab.
-                        bundle.putString("Lable", QuestViewHolder.this.getOuter().getItem(QuestViewHolder.this.position).getTitle());
+                        bundle.putString("Lable", QuestViewHolder.this.getOuter().getItem(QuestViewHolder.this.position).getName());
                         ZooQuestListAdapter.getInfoHost(ZooQuestListAdapter.this).openZoneTab(bundle);
                         return;
                     }
