@@ -44,25 +44,26 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
 import com.tornelin.qualevel.activity.Activity_Main;
 import com.tornelin.qualevel.activity.Activity_NotificationArrive;
 import com.tornelin.qualevel.activity.Activity_YouTube;
-import com.tornelin.qualevel.imageloader.core.ImageLoader;
-import com.tornelin.qualevel.imageloader.core.ImageLoaderConfiguration;
+import com.tornelin.qualevel.activity.SpotRepository;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.adapter.AnimalListAdapter;
 import app.database.ConfigDb;
 
-import j4.AppLogger;
-import j4.AppLoggingException;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
 
-import m.PermissionRequester;
-import m4.LocaleUtil;
-import n.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import app.util.LocaleUtil;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -95,7 +96,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	public App_SeoulQualeVel app = null;
 	public SNSHelper snsHelper	= null;
 	public FragmentManager fragmentManager;
-	public j_2 fragmentHelper;
+	public FragmentTransaction fragmentHelper;
 	public Fragment currentFragment;
 
 	public boolean isLandscapeMode = false;
@@ -149,10 +150,11 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	public final void initViews()
 	{
 		app = (App_SeoulQualeVel)getApplication();
+		SpotRepository.init(app);
 
 		snsHelper = SNSHelper.newInstance(this);
 
-		fragmentManager = j();
+		fragmentManager = getSupportFragmentManager();
 
 		imageLoaderConfig = app.buildDefaultImageLoaderConfiguration(this);
 		imageLoader = app.initImageLoader(imageLoaderConfig);
@@ -221,8 +223,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 			bottomShadow.setVisibility(View.GONE);
 		}
 
-		if(v() != null)
-			v().l();
+		if(getSupportActionBar() != null)
+			getSupportActionBar().hide();
 
 		// android status / navigation bar setting
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -320,15 +322,15 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 			// granted does it call showQuestDialog again with the stored pending item and
 			// listener. Other codes, including 2 from getDeviceUuid, do nothing here.
 			case 1:
-				if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+				if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				{
 					CommonUtil.showToast(getApplicationContext(), "푸른동물원 애플리케이션의 카메라 및 외부저장소 사용을 승인해 주세요.");
 				}
-				else if(PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+				else if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 				{
 					CommonUtil.showToast(getApplicationContext(), "푸른동물원 애플리케이션의 외부저장소사용을 승인해 주세요.");
 				}
-				else if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+				else if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
 				{
 					CommonUtil.showToast(getApplicationContext(), "푸른동물원 애플리케이션의 카메라 사용을 승인해 주세요.");
 				}
@@ -353,14 +355,14 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	public void popAllFragments()
 	{
 		app.trimPageStack();
-		LocaleUtil.setActive(false);
+		LocaleUtil.setNavigating(false);
 
 		if(isFragmentStackEmpty())
 			return;
 
 		try
 		{
-			fragmentManager.j(null, 1);
+			fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 		catch(IllegalStateException ex)
 		{
@@ -369,19 +371,19 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * When fragmentManager.e() is exactly 1, the first bottom button is reselected before the page
+	 * When the back stack holds exactly 1 entry, the first bottom button is reselected before the page
 	 * and the fragment are popped. It does nothing when there are no fragments.
 	 */
 	public void handleBackPress(){
-		LocaleUtil.setActive(false);
+		LocaleUtil.setNavigating(false);
 		if(isFragmentStackEmpty()){
 			return;
 		}else{
-			if((fragmentManager.e() > 0) && fragmentManager.e() == 1){
+			if((fragmentManager.getBackStackEntryCount() > 0) && fragmentManager.getBackStackEntryCount() == 1){
 				selectBottomButton();
 			}
 			app.popPage();
-			fragmentManager.h();
+			fragmentManager.popBackStack();
 		}
 	}
 
@@ -575,7 +577,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 	public boolean isFragmentStackEmpty()
 	{
-		return ((fragmentManager.f() == null) || (fragmentManager.f().isEmpty()));
+		return ((fragmentManager.getFragments() == null) || (fragmentManager.getFragments().isEmpty()));
 	}
 
 	public final boolean isLandscape()
@@ -653,7 +655,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		dismissDialogIfShowing();
 
 		selectedItem = place;
-		animalList = (ArrayList<ZooItem>) app.getPlacesByCategory().get(selectedItem.getHouseCode());
+		animalList = (ArrayList<ZooItem>) app.getPlacesByCategory().get(selectedItem.getCode());
 
 		if(animalList == null)
 			animalList = new ArrayList<ZooItem>();
@@ -682,7 +684,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 		dialogInfo.setText(place.getName() + " 소개");
 		dialogTitle.setText(place.getName());
-		dialogEngTitle.setText(place.getAnimalCode());
+		dialogEngTitle.setText(place.getSubtitle());
 		dialogIntroduce.setText(place.getDescription());
 
 		getImageLoader().displayImage(place.getImageUrl(), dialogImage);
@@ -1212,7 +1214,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		TextView dialogAnimal = (TextView)dialog.findViewById(R.id.tv_dialog_animal);
 		Button dialogClose = (Button)dialog.findViewById(R.id.btn_dialog_close);
 
-		dialogTitle.setText(curGroup.getTitle());
+		dialogTitle.setText(curGroup.getName());
 		dialogDistance.setText(String.format(getResources().getString(R.string.str_dialog_distance), curGroup.getDistance()));
 		dialogTime.setText(String.format(getResources().getString(R.string.str_dialog_time), curGroup.getTime()));
 		dialogAnimal.setText(curGroup.getAnimals());
@@ -1240,7 +1242,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		TextView dialogTitle = (TextView)dialog.findViewById(R.id.tv_dialog_title);
 
 		Button[] arrButton = new Button[layoutButton.getChildCount()];
-		dialogTitle.setText(selectedItem.getTitle());
+		dialogTitle.setText(selectedItem.getName());
 
 		// Each child of layout_dialog_button needs a matching id, btn_dialog_00, btn_dialog_01 and
 		// so on, or setOnClickListener throws on the null lookup.
@@ -1288,9 +1290,9 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 		dismissDialogIfShowing();
 
-		if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			PermissionRequester.requestPermissions(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
 		}
 		else
 		{
@@ -1311,10 +1313,10 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 			Button dialogQuest = (Button)dialog.findViewById(R.id.btn_dialog_quest);
 			Button dialogHint = (Button)dialog.findViewById(R.id.btn_dialog_hint);
 
-			questSubtitle.setText(place.getAnimalCode());
+			questSubtitle.setText(place.getSubtitle());
 			questIntroduce.setText(place.getDescription());
 
-			if(place.getImageUrls() != null && place.getImageUrls().length > 1)
+			if(place.getImageUrls() != null && place.getImageUrls().length > 0)
 				getImageLoader().displayImage(place.getImageUrls()[0], questImage);
 
 			dialogClose.setOnClickListener(dialogButtonClickListener);
@@ -1617,15 +1619,15 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 				String spotType = "Theme";
 
 				if(!(animalList == null || animalList.isEmpty()))
-					spotType = selectedItem.getSpotType();
+					spotType = selectedItem.getType();
 
 				bundle.putString("SpotType", spotType);
-				bundle.putString("CodeHouse", selectedItem.getHouseCode());
+				bundle.putString("CodeHouse", selectedItem.getCode());
 
 				String animal = "";
 				if((animalList != null) && (!animalList.isEmpty()))
 				{
-					animal = animalList.get(0).getAnimalCode();
+					animal = animalList.get(0).getSubtitle();
 				}
 
 				bundle.putString("CodeAnimal", animal);
@@ -1655,8 +1657,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("Tab", 1);
-					bundle.putString("CodeHouse", selectedItem.getHouseCode());
-					bundle.putString("CodeAnimal", selectedAnimal.getAnimalCode());
+					bundle.putString("CodeHouse", selectedItem.getCode());
+					bundle.putString("CodeAnimal", selectedAnimal.getSubtitle());
 					bundle.putString("Lable", selectedItem.getName());
 					bundle.putBoolean("GoBack", false);
 					((Activity_Main)BaseDialogActivity.this).openTabFromResult(bundle);
@@ -1733,9 +1735,9 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	{
 		String result = "";
 
-		if(PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+		if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
 		{
-			PermissionRequester.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE }, 2);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_PHONE_STATE }, 2);
 		}
 		else
 		{
@@ -1757,7 +1759,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	 */
 	public List<Fragment> getFragmentList()
 	{
-		return fragmentManager.f();
+		return fragmentManager.getFragments();
 	}
 
 	public ImageLoader getImageLoader()

@@ -21,13 +21,13 @@ import app.database.ConfigDb;
 import app.json.ConfigDownloadTask;
 import app.json.PlayStoreVersionTask;
 
-import weblog.AppLogger;
-import weblog.AppLoggingException;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
 
 import java.io.UnsupportedEncodingException;
 
-import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import net.bratalio.util.listener.OnTaskCompletedListener;
 import net.bratalio.util.logger.WitchesLog;
@@ -250,8 +250,8 @@ public class Activity_Intro extends BaseDialogActivity {
         public void onTaskCompleted(String result)
         {
             // 위치 설정 권한을 획득했는지 검사
-            if (PermissionChecker.checkPermission(Activity_Intro.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    PermissionChecker.checkPermission(Activity_Intro.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(Activity_Intro.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(Activity_Intro.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
                 // 이미 권한을 획득한 경우 바로 메인 화면을 실행
                 proceedToMain(Activity_Intro.this);
@@ -262,7 +262,7 @@ public class Activity_Intro extends BaseDialogActivity {
                 permissionList[1] = Manifest.permission.ACCESS_COARSE_LOCATION;
 
                 // 권한을 획득 하지 못한 경우 권한 획득을 요청
-                PermissionRequester.requestPermissions(Activity_Intro.this, permissionList,0);
+                ActivityCompat.requestPermissions(Activity_Intro.this, permissionList,0);
             }
         }
 
@@ -331,6 +331,21 @@ public class Activity_Intro extends BaseDialogActivity {
         dialog.show();
     }
 
+    /**
+     * 위치 정보 동의 대화 상자 표시
+     */
+    public void showGpsDialog()
+    {
+        dismissDialogIfShowing();
+
+        dialog = new Dialog(Activity_Intro.this, R.style.Dialog);
+        dialog.setContentView(R.layout.layout_dialog_gps);
+        dialog.setCancelable(false);
+        dialog.findViewById(R.id.btn_dialog_yes).setOnClickListener(dialogClickListener);
+        dialog.findViewById(R.id.btn_dialog_no).setOnClickListener(dialogClickListener);
+        dialog.show();
+    }
+
     @Override
     public int getHeaderLayoutRes() {
 
@@ -359,7 +374,7 @@ public class Activity_Intro extends BaseDialogActivity {
         // Any exception from logging setup is caught, so it cannot stop the intro from running.
         try {
             AppLogger.start(
-                    Activity_Intro.this, "app.id.example", "http://logging.example/wlo/Logging", "WL_PCID", null);
+                    Activity_Intro.this, "app.id.example", getString(R.string.url_weblog), "WL_PCID", null);
         } catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {
@@ -389,11 +404,11 @@ public class Activity_Intro extends BaseDialogActivity {
         // 위치 설정 값 확인
         prefs = new ConfigDb(this);
         // prefs is opened only for this read and closed again; the GPS button reopens it for
-        // writing.
+        // writing. Without a stored consent, startMainActivity asks for it first.
         prefs.openReadable();
         if (prefs.hasKey("Location"))
         {
-            Boolean.parseBoolean(prefs.getValue("Location"));
+            gpsAgreed = Boolean.parseBoolean(prefs.getValue("Location"));
         }
         prefs.close();
 
@@ -407,7 +422,7 @@ public class Activity_Intro extends BaseDialogActivity {
         dataLoader.setListener(mainDataListener);
         // mainDataListener reaches mainDataTask only when the check finishes, so the fields below
         // must be assigned before that callback runs.
-        dataLoader.start();
+        dataLoader.executeParallel();
 
         /********************************************
          * 앱 최신 버전 확인후 앱 메인 데이터 다운로드
@@ -507,6 +522,13 @@ public class Activity_Intro extends BaseDialogActivity {
      */
     public final void startMainActivity()
     {
+        // Without a stored location consent the consent dialog comes first; its yes leads back here.
+        if (!gpsAgreed)
+        {
+            showGpsDialog();
+            return;
+        }
+
         Intent intent = new Intent(getApplicationContext(), Activity_Main.class);
         // CLEAR_TOP with SINGLE_TOP reuses a running Activity_Main and removes the activities
         // above it instead of stacking a new one.

@@ -27,13 +27,13 @@ import app.json.MapJsonParser;
 
 import java.util.ArrayList;
 
-import permissionrequest.PermissionRequester;
-import permissioncheck.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import net.bratalio.util.logger.WitchesLog;
 import net.bratalio.util.util.CommonUtil;
 
-import model.ZooItem;
+import v4.ZooItem;
 
 /**
  * Arrival dialog for one spot, chosen by the CodeName extra. spot, spotType and spotList are
@@ -169,7 +169,7 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
         // These final copies let the anonymous layout listener below capture the values.
         final int dividerSpaceFinal = dividerHeightSum;
 
-        if (spot.getIntroduce() == null || spot.getIntroduce().trim().isEmpty()) {
+        if (spot.getDescription() == null || spot.getDescription().trim().isEmpty()) {
 
             introductionView.setVisibility(View.GONE);
         }
@@ -183,7 +183,7 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
 
             subtitleView.setVisibility(View.GONE);
 
-            if (spot.getImages() == null || spot.getImages().length == 0) {
+            if (spot.getImageUrls() == null || spot.getImageUrls().length == 0) {
 
                 audioButton.setVisibility(View.INVISIBLE);
 
@@ -260,11 +260,11 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
 
         titleView.setText(spot.getName());
         subtitleView.setText(spot.getSubtitle());
-        introductionView.setText(spot.getIntroduce());
+        introductionView.setText(spot.getDescription());
 
-        if (spot.getThumbnailUrl() != null) {
+        if (spot.getImageUrl() != null) {
 
-            getImageLoader().displayImage(spot.getThumbnailUrl(), thumbnailView);
+            getImageLoader().displayImage(spot.getImageUrl(), thumbnailView);
         }
 
         closeButton.setOnClickListener(dialogClickListener);
@@ -289,11 +289,11 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
         // The quest title withholds the spot name.
         titleView.setText("나는 누구일까요?");
         subtitleView.setText(spot.getSubtitle());
-        introductionView.setText(spot.getIntroduce());
+        introductionView.setText(spot.getDescription());
 
-        if (spot.getImages() != null && spot.getImages().length > 1) {
+        if (spot.getImageUrls() != null && spot.getImageUrls().length > 0) {
 
-            getImageLoader().displayImage(spot.getImages()[0], thumbnailView);
+            getImageLoader().displayImage(spot.getImageUrls()[0], thumbnailView);
         }
 
         closeButton.setOnClickListener(dialogClickListener);
@@ -317,11 +317,11 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
 
         titleView.setText(spot.getName());
         subtitleView.setText(spot.getSubtitle());
-        introductionView.setText(spot.getIntroduce());
+        introductionView.setText(spot.getDescription());
 
-        if (spot.getThumbnailUrl() != null) {
+        if (spot.getImageUrl() != null) {
 
-            getImageLoader().displayImage(spot.getThumbnailUrl(), thumbnailView);
+            getImageLoader().displayImage(spot.getImageUrl(), thumbnailView);
         }
 
         closeButton.setOnClickListener(dialogClickListener);
@@ -411,7 +411,7 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
         // it without checks.
         spot = SpotRepository.getSpotByCode(codeName);
 
-        spotType = spot.getSpotType();
+        spotType = spot.getType();
         spotList = SpotRepository.getSpots();
 
         // 목록을 정렬한다.
@@ -432,6 +432,7 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
                     intent.putExtra("IsQuest", true);
                     intent.putExtra("Lable", getSpot().getName());
                     intent.putExtra("CodeName", getSpot().getCode());
+                    finishWithResult(intent);
 
                 } else {
 
@@ -456,15 +457,15 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
 
             switch (view.getId()) {
 
-                // Without camera permission, the dialog stays open and asks for it with code 1.
+                // Without camera permission, the dialog stays open and asks for it with code 0.
                 // With the permission, it finishes with IsQuest true.
                 case R.id.btn_dialog_quest:
 
                     // 카메라 권한을 획득했는지 검사
-                    if (PermissionChecker.checkPermission(Activity_NotificationArrive.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(Activity_NotificationArrive.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                         // 권한을 획득하지 못한 경우 체크 요청
-                        PermissionRequester.requestPermissions(Activity_NotificationArrive.this, new String[]{Manifest.permission.CAMERA}, 1);
+                        ActivityCompat.requestPermissions(Activity_NotificationArrive.this, new String[]{Manifest.permission.CAMERA}, 0);
 
                     } else {
 
@@ -494,7 +495,7 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
                     // With no spots, SpotType falls back to "Theme" and CodeAnimal to an empty
                     // string. Otherwise CodeAnimal is the subtitle of the first spot in the sorted
                     // list.
-                    resultData.putExtra("SpotType", (getSpotList() == null || getSpotList().isEmpty()) ? "Theme" : getSpot().getSpotType());
+                    resultData.putExtra("SpotType", (getSpotList() == null || getSpotList().isEmpty()) ? "Theme" : getSpot().getType());
                     resultData.putExtra("CodeHouse", getSpot().getCode());
                     resultData.putExtra("CodeAnimal", (getSpotList() == null || getSpotList().isEmpty()) ? "" : getSpotList().get(0).getSubtitle());
                     resultData.putExtra("Lable", getSpot().getName());
