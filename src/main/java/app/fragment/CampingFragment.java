@@ -13,7 +13,7 @@ import com.tornelin.qualevel.R;
 import app.camping.pager.CampingPagerAdapter;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import app.zoo.ZooItem;
+import v4.ZooItem;
 import qualevel.location.service.GpsPair;
 
 import java.io.UnsupportedEncodingException;
@@ -84,7 +84,7 @@ public class CampingFragment extends BaseFragment {
     public void onDestroy() {
         // The adapter is destroyed before super.onDestroy, which calls release() on it as well.
         if (pagerAdapter != null) {
-            pagerAdapter.destroy();
+            pagerAdapter.recycleBitmaps();
         }
         super.onDestroy();
     }
@@ -94,7 +94,7 @@ public class CampingFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // A logging failure is only printed, and view setup continues.
         try {
-            AppLogger.logUrl(getActivity(), "http://app.B012.leisure.example/camping");
+            AppLogger.log(getActivity(), "http://app.B012.leisure.example/camping");
         } catch (AppLoggingException e1) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {
@@ -248,7 +248,7 @@ public class CampingFragment extends BaseFragment {
     @Override
     public void release() {
         if (pagerAdapter != null) {
-            pagerAdapter.release();
+            pagerAdapter.recycleViews();
         }
     }
 
@@ -276,14 +276,14 @@ public class CampingFragment extends BaseFragment {
     @Override
     public void onStateChanged(ZooItem zooItem) {
         if (pagerAdapter != null) {
-            pagerAdapter.updateState(zooItem);
+            pagerAdapter.onItemSelected(zooItem);
         }
     }
 
     @Override
     public void onRouteUpdated(ArrayList<GpsPair> route) {
         if (pagerAdapter != null) {
-            pagerAdapter.updateRoute(route);
+            pagerAdapter.onGpsUpdate(route);
         }
     }
 
@@ -294,10 +294,6 @@ public class CampingFragment extends BaseFragment {
             // Called for its effect; the result is not used.
             isActivityReady();
 
-            // Does nothing unless the session has a signed-in user.
-            if (app2.getUserInfo().getSession().getUser() == null) {
-                return;
-            }
             switch (view.getId()) {
 
                 case R.id.btn_dialog_00:

@@ -89,14 +89,14 @@ public class FacilitiesMapFragment extends BaseFragment
                     // shows the dialog.
                     switch (FacilitiesMapFragment.this.selectedItem.getType()) {
                         case "Convenient":
-                            if (FacilitiesMapFragment.this.selectedItem.getLink() != null &&
-                                    !FacilitiesMapFragment.this.selectedItem.getLink().isEmpty()) {
-                                if (FacilitiesMapFragment.this.selectedItem.getLink().startsWith("http")) {
+                            if (FacilitiesMapFragment.this.selectedItem.getDescription() != null &&
+                                    !FacilitiesMapFragment.this.selectedItem.getDescription().isEmpty()) {
+                                if (FacilitiesMapFragment.this.selectedItem.getDescription().startsWith("http")) {
                                     bundle = new Bundle();
                                     // Bundle keys are matched by exact string on the reading side,
                                     // so "Lable" must keep this spelling.
-                                    bundle.putString("Url", FacilitiesMapFragment.this.selectedItem.getLink());
-                                    bundle.putString("Lable", FacilitiesMapFragment.this.selectedItem.getTitle());
+                                    bundle.putString("Url", FacilitiesMapFragment.this.selectedItem.getDescription());
+                                    bundle.putString("Lable", FacilitiesMapFragment.this.selectedItem.getName());
                                     bundle.putBoolean("GoBack", true);
                                 }
                                 else {
@@ -130,12 +130,12 @@ public class FacilitiesMapFragment extends BaseFragment
                 String str = FacilitiesMapFragment.this.selectedItem.getType();
                 switch (str) {
                     case "Convenient":
-                        if (FacilitiesMapFragment.this.selectedItem.getLink() != null &&
-                                !FacilitiesMapFragment.this.selectedItem.getLink().isEmpty()) {
-                            if (FacilitiesMapFragment.this.selectedItem.getLink().startsWith("http")) {
+                        if (FacilitiesMapFragment.this.selectedItem.getDescription() != null &&
+                                !FacilitiesMapFragment.this.selectedItem.getDescription().isEmpty()) {
+                            if (FacilitiesMapFragment.this.selectedItem.getDescription().startsWith("http")) {
                                 bundle = new Bundle();
-                                bundle.putString("Url", FacilitiesMapFragment.this.selectedItem.getLink());
-                                bundle.putString("Lable", FacilitiesMapFragment.this.selectedItem.getTitle());
+                                bundle.putString("Url", FacilitiesMapFragment.this.selectedItem.getDescription());
+                                bundle.putString("Lable", FacilitiesMapFragment.this.selectedItem.getName());
                                 bundle.putBoolean("GoBack", true);
                             }
                             else {
@@ -193,7 +193,7 @@ public class FacilitiesMapFragment extends BaseFragment
 
         // Logging failures are swallowed so the map still loads.
         try {
-            AppLogger.d(getActivity(), "http://app.B012.zoo.example/facilities");
+            AppLogger.log(getActivity(), "http://app.B012.zoo.example/facilities");
         } catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {
@@ -229,7 +229,7 @@ public class FacilitiesMapFragment extends BaseFragment
     }
 
     @Override
-    public void onRefresh() {
+    public void release() {
     }
 
     public void startGroup() {
@@ -357,9 +357,8 @@ public class FacilitiesMapFragment extends BaseFragment
         // 1080 px gives 1.5, 1440 px gives 2.0, 480 px gives 0.7.
         maxZoom = ((float) Math.round((screenWidth / targetWidth) * 10.0f)) / 10.0f;
         scale = ((float) Math.round((screenWidth / targetWidth) * 10.0f)) / 10.0f;
-        dataSource = AppRegistry.getInstance().getMapConfig();
-        groups = dataSource.getGroups();
-        dataSource.prepare();
+        dataSource = app2.getUserInfo().getGrandParkConfig();
+        groups = dataSource.getConvenientGroups();
 
         // The map base is decoded as RGB_565: two bytes per pixel and no alpha, half the memory of
         // ARGB_8888. Item bitmaps use default decoding.
@@ -424,15 +423,15 @@ public class FacilitiesMapFragment extends BaseFragment
                             // location coordinates are then converted with toMapPoint and
                             // truncated to int.
                             if (item.getMapX() <= 0 || item.getMapY() <= 0) {
-                                coords = dataSource.toMapPoint(item.getLocationX(), item.getLocationY());
+                                coords = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                                 stampPoint = new Point((int) coords[0], (int) coords[1]);
                             } else {
                                 stampPoint = new Point(item.getMapX(), item.getMapY());
                             }
-                            addStamp(item.getTitle(), item.getStampName(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item.isScalable(), item.isClickable());
+                            addStamp(item.getName(), item.getCode(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item.isScalable(), item.isClickable());
                             // Keyed by stamp name, so a later item with the same name replaces the
                             // earlier one for click lookups.
-                            itemsByName.put(item.getStampName(), item);
+                            itemsByName.put(item.getCode(), item);
                         }
                     } else {
 
@@ -455,13 +454,13 @@ public class FacilitiesMapFragment extends BaseFragment
                                 bitmapManager.setBitmap(itemResId, (Bitmap) bitmapCache.get(item2.getImageName()));
                             }
                             if (item2.getMapX() <= 0 || item2.getMapY() <= 0) {
-                                coords = dataSource.toMapPoint(item2.getLocationX(), item2.getLocationY());
+                                coords = dataSource.toMapPoint(item2.getLatitude(), item2.getLongitude());
                                 stampPoint = new Point((int) coords[0], (int) coords[1]);
                             } else {
                                 stampPoint = new Point(item2.getMapX(), item2.getMapY());
                             }
-                            addStamp(item2.getTitle(), item2.getStampName(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item2.isScalable(), item2.isClickable());
-                            itemsByName.put(item2.getStampName(), item2);
+                            addStamp(item2.getName(), item2.getCode(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item2.isScalable(), item2.isClickable());
+                            itemsByName.put(item2.getCode(), item2);
                         }
                     }
                 }

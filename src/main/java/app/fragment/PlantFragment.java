@@ -14,10 +14,10 @@ import com.tornelin.qualevel.R;
 
 import qualevel.location.service.GpsPair;
 
-import logging.AppLoggingException;
-import logging.AppLogger;
+import app.logging.AppLoggingException;
+import app.logging.AppLogger;
 
-import model.ZooItem;
+import v4.ZooItem;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -80,9 +80,9 @@ public class PlantFragment extends BaseFragment {
             // -- 라벨과 결과 문자열로 새 타이틀을 설정하고 히스토리 뷰를 갱신한다 --
             label = subLabel + "  >  " + result;
 
-            app2.setLabel(label);
+            app2.replaceLastPage(label);
 
-            screenTitle = app2.getScreenTitle();
+            screenTitle = app2.getPagePath();
 
             historyView.setText(screenTitle);
         }
@@ -106,7 +106,7 @@ public class PlantFragment extends BaseFragment {
                 btn.setSelected(btn.getId() == v.getId());
             }
 
-            scheduleTitleUpdate();
+            postTitleUpdate();
 
             // -- 탭 인덱스에 해당하는 ViewPager 페이지로 전환한다 --
             switch(v.getId()) {
@@ -195,7 +195,7 @@ public class PlantFragment extends BaseFragment {
 
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        scheduleTitleUpdate();
+        postTitleUpdate();
     }
 
     /**
@@ -264,7 +264,7 @@ public class PlantFragment extends BaseFragment {
     }
 
     /** 타이틀 갱신 Runnable을 핸들러에 게시한다 */
-    public final void scheduleTitleUpdate() {
+    public final void postTitleUpdate() {
         // Posting runs the title refresh after the current callback returns, not inline.
         handler.post(titleUpdater);
     }
@@ -291,7 +291,7 @@ public class PlantFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            AppLogger.d(getActivity(), "http://app.logging.example/plant");
+            AppLogger.log(getActivity(), "http://app.logging.example/plant");
         }
         catch(AppLoggingException e) {
             // A logging failure is printed and does not stop the view setup below.
@@ -317,7 +317,7 @@ public class PlantFragment extends BaseFragment {
     public void release() {
         // -- 어댑터의 페이지를 정리한다 --
         if(controller != null) {
-            controller.release();
+            controller.recycleViews();
         }
     }
 

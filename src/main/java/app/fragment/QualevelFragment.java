@@ -13,7 +13,7 @@ import com.tornelin.qualevel.R;
 import app.camping.pager.MapPagerAdapter;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import app.model.ZooItem;
+import v4.ZooItem;
 
 import qualevel.location.service.GpsPair;
 
@@ -155,8 +155,8 @@ public class QualevelFragment extends BaseFragment {
 			}
 			
 			label = subLabel + "  >  " + subLabelSub;
-			app2.setHistory(label);
-			screenTitle = app2.getHistory();
+			app2.replaceLastPage(label);
+			screenTitle = app2.getPagePath();
 			historyView.setText(screenTitle);
 		}
 	};
@@ -167,7 +167,7 @@ public class QualevelFragment extends BaseFragment {
 		public void onClick(View v) {
 			isActivityReady();
 			// No toast is shown until route data has routes.
-			if(app2.getRouteManager().getRouteData().getRoutes() == null) {
+			if(app2.getPlacesByCode() == null) {
 				return;
 			}
 			switch (v.getId()) {
@@ -261,7 +261,7 @@ public class QualevelFragment extends BaseFragment {
 	@Override
 	public void release() {
 		if(adapter != null) {
-			adapter.release();
+			adapter.recycleViews();
 		}
 	}
 	
@@ -283,7 +283,7 @@ public class QualevelFragment extends BaseFragment {
 		super.onViewCreated(contentView, savedInstanceState);
 		
 		try {
-			AppLogger.d(getActivity(), "http://app.tracking.example/qualevel");
+			AppLogger.log(getActivity(), "http://app.tracking.example/qualevel");
 		} catch (AppLoggingException  e) {
 			System.out.print("AppLoggingException");
 			

@@ -18,8 +18,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import j4.AppLogger;
-import j4.AppLoggingException;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
 import net.bratalio.util.image.BitmapManager;
 import net.bratalio.util.scrollableview.DataObjMultiClick;
 import net.bratalio.util.scrollableview.ScrollInfo;
@@ -79,8 +79,7 @@ public class StampMapFragment extends BaseFragment {
 		maxZoom = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f);
 		scale = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f); 
 
-		mapData = AppDataSource.getInstance().getMapConfig();
-		mapData.initialize();
+		mapData = app2.getUserInfo().getGrandParkConfig();
 		sections = mapData.getStampGroups();
 
 		decodeOptions = new BitmapFactory.Options();
@@ -132,7 +131,7 @@ public class StampMapFragment extends BaseFragment {
 
 						iconResId = getActivity()
 								.getResources().getIdentifier(
-										item.getIconName(),
+										item.getImageName(),
 										"drawable", packageName);
 						
 						if (iconResId == 0) {
@@ -140,24 +139,24 @@ public class StampMapFragment extends BaseFragment {
 						}
 
 						if(bitmapManager.getBitmap(iconResId) == null ) {
-							if( item.isMirror() ) {
-								bitmapCache.put( item.getIconName(), BitmapFactory.decodeResource(getActivity().getResources(), iconResId));
+							if( item.isScalable() ) {
+								bitmapCache.put( item.getImageName(), BitmapFactory.decodeResource(getActivity().getResources(), iconResId));
 							} else {
-								bitmapCache.put( item.getIconName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), iconResId)) );
+								bitmapCache.put( item.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), iconResId)) );
 							}
-							bitmapManager.setBitmap(iconResId, bitmapCache.get( item.getIconName()));
+							bitmapManager.setBitmap(iconResId, bitmapCache.get( item.getImageName()));
 						}
 						
-						if( item.getPixelX() > 0 && item.getPixelY() > 0 ) {
-							iconPoint = new Point(item.getPixelX(), item.getPixelY());
+						if( item.getMapX() > 0 && item.getMapY() > 0 ) {
+							iconPoint = new Point(item.getMapX(), item.getMapY());
 						} else {
 							
-							locationPoint = mapData.toMapPoint(item.getLocationX(), item.getLocationY());
+							locationPoint = mapData.toMapPoint(item.getLatitude(), item.getLongitude());
 							iconPoint = new Point( (int)locationPoint[0], (int)locationPoint[1]);
 						}
 						
-						addStamp( item.getLabel(), item.getStampName(), iconPoint, gravity, bitmapManager.getBitmap(iconResId), item.isMirror(), item.isClickable());
-						itemsByName.put( item.getStampName(), item);
+						addStamp( item.getName(), item.getCode(), iconPoint, gravity, bitmapManager.getBitmap(iconResId), item.isScalable(), item.isClickable());
+						itemsByName.put( item.getCode(), item);
 					}
 				}
 				
@@ -167,7 +166,7 @@ public class StampMapFragment extends BaseFragment {
 
 						iconResId = getActivity()
 								.getResources().getIdentifier(
-										item.getIconName(),
+										item.getImageName(),
 										"drawable", packageName);
 						
 						if (iconResId == 0) {
@@ -175,24 +174,24 @@ public class StampMapFragment extends BaseFragment {
 						}
 
 						if(bitmapManager.getBitmap(iconResId) == null ) {
-							if( item.isMirror() ) {
-								bitmapCache.put( item.getIconName(), BitmapFactory.decodeResource(getActivity().getResources(), iconResId));
+							if( item.isScalable() ) {
+								bitmapCache.put( item.getImageName(), BitmapFactory.decodeResource(getActivity().getResources(), iconResId));
 							} else {
-								bitmapCache.put( item.getIconName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), iconResId)) );
+								bitmapCache.put( item.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), iconResId)) );
 							}
-							bitmapManager.setBitmap(iconResId, bitmapCache.get( item.getIconName()));
+							bitmapManager.setBitmap(iconResId, bitmapCache.get( item.getImageName()));
 						}
 						
-						if( item.getPixelX() > 0 && item.getPixelY() > 0 ) {
-							iconPoint = new Point(item.getPixelX(), item.getPixelY());
+						if( item.getMapX() > 0 && item.getMapY() > 0 ) {
+							iconPoint = new Point(item.getMapX(), item.getMapY());
 						} else {
 							
-							locationPoint = mapData.toMapPoint(item.getLocationX(), item.getLocationY());
+							locationPoint = mapData.toMapPoint(item.getLatitude(), item.getLongitude());
 							iconPoint = new Point( (int)locationPoint[0], (int)locationPoint[1]);
 						}
 						
-						addStamp( item.getLabel(), item.getStampName(), iconPoint, gravity, bitmapManager.getBitmap(iconResId), item.isMirror(), item.isClickable());
-						itemsByName.put( item.getStampName(), item);
+						addStamp( item.getName(), item.getCode(), iconPoint, gravity, bitmapManager.getBitmap(iconResId), item.isScalable(), item.isClickable());
+						itemsByName.put( item.getCode(), item);
 					}
 				}
 				commitGroup();
@@ -330,11 +329,11 @@ public class StampMapFragment extends BaseFragment {
 					switch(selectedItem.getType()) {
 		
 						case "Convenient":
-							if( selectedItem.getUrl()  != null && !selectedItem.getUrl().isEmpty()) {
+							if( selectedItem.getDescription()  != null && !selectedItem.getDescription().isEmpty()) {
 		
 								bundle = new Bundle();
-								bundle.putString( "Url", selectedItem.getUrl());
-								bundle.putString( "Lable", selectedItem.getLabel());
+								bundle.putString( "Url", selectedItem.getDescription());
+								bundle.putString( "Lable", selectedItem.getName());
 								bundle.putBoolean( "GoBack", true);
 							}
 							
@@ -371,11 +370,11 @@ public class StampMapFragment extends BaseFragment {
 						switch(selectedItem.getType()) {
 			
 							case "Convenient":
-								if( selectedItem.getUrl()  != null && !selectedItem.getUrl().isEmpty()) {
+								if( selectedItem.getDescription()  != null && !selectedItem.getDescription().isEmpty()) {
 			
 									bundle = new Bundle();
-									bundle.putString( "Url", selectedItem.getUrl());
-									bundle.putString( "Lable", selectedItem.getLabel());
+									bundle.putString( "Url", selectedItem.getDescription());
+									bundle.putString( "Lable", selectedItem.getName());
 									bundle.putBoolean( "GoBack", true);
 								}
 								

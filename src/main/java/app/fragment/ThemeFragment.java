@@ -14,10 +14,10 @@ import com.tornelin.qualevel.R;
 
 import qualevel.location.service.GpsPair;
 
-import logging.AppLoggingException;
-import logging.AppLogger;
+import app.logging.AppLoggingException;
+import app.logging.AppLogger;
 
-import model.ZooItem;
+import v4.ZooItem;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -80,9 +80,9 @@ public class ThemeFragment extends BaseFragment {
             // -- 라벨과 결과 문자열로 새 타이틀을 설정하고 히스토리 뷰를 갱신한다 --
             label = subLabel + "  >  " + result;
 
-            app2.setLabel(label);
+            app2.replaceLastPage(label);
 
-            screenTitle = app2.getScreenTitle();
+            screenTitle = app2.getPagePath();
 
             historyView.setText(screenTitle);
         }
@@ -105,7 +105,7 @@ public class ThemeFragment extends BaseFragment {
                 btn.setSelected(btn.getId() == v.getId());
             }
 
-            scheduleTitleUpdate();
+            postTitleUpdate();
 
             // -- 탭 인덱스에 해당하는 ViewPager 페이지로 전환한다 --
             switch(v.getId()) {
@@ -170,11 +170,6 @@ public class ThemeFragment extends BaseFragment {
                 // -- 액티비티 준비 상태를 확인한다 --
                 isActivityReady();
 
-                // -- 현재 상태 아이템이 설정되어 있어야 동작한다 --
-                if(app2.getDataSet().getState().getItem() == null) {
-                    return;
-                }
-
                 // -- 버튼별 길 이름을 토스트로 표시한다 --
                 switch(v.getId()) {
                     case R.id.btn_dialog_00:
@@ -227,7 +222,7 @@ public class ThemeFragment extends BaseFragment {
 
         viewPager.addOnPageChangeListener(pageChangeListener);
 
-        scheduleTitleUpdate();
+        postTitleUpdate();
     }
 
     /**
@@ -297,7 +292,7 @@ public class ThemeFragment extends BaseFragment {
     }
 
     /** 타이틀 갱신 Runnable을 핸들러에 게시한다 */
-    public final void scheduleTitleUpdate() {
+    public final void postTitleUpdate() {
         // The refresh is queued rather than run directly, so it sees the selection state after the
         // click handler finishes.
         handler.post(titleUpdater);
@@ -367,7 +362,7 @@ public class ThemeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            AppLogger.d(getActivity(), "http://app.logging.example/theme");
+            AppLogger.log(getActivity(), "http://app.logging.example/theme");
         }
         catch(AppLoggingException e) {
             // A logging failure is only printed, and the view setup below still runs.
@@ -403,7 +398,7 @@ public class ThemeFragment extends BaseFragment {
     public void release() {
         // -- 어댑터의 페이지를 정리한다 --
         if(controller != null) {
-            controller.release();
+            controller.recycleViews();
         }
     }
 

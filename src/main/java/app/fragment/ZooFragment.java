@@ -21,7 +21,7 @@ import net.bratalio.util.widget.FixedSpeedScroller;
 import app.camping.pager.ZooMapPager;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import app.model.ZooItem;
+import v4.ZooItem;
 
 /**
  * Hosts the zoo map pager with one tab button per page; tapping a tab selects it, moves the pager
@@ -116,7 +116,7 @@ public class ZooFragment extends BaseFragment {
 
     /**
      * Builds the label as subLabel, "  >  " and the selected tab's text, or an empty tab part when
-     * none is selected. Each run adds one history entry.
+     * none is selected. Each run replaces the last history entry.
      */
     private Runnable titleUpdateTask = new Runnable() {
         @Override
@@ -129,8 +129,8 @@ public class ZooFragment extends BaseFragment {
                 }
             }
             ZooFragment.this.label = (ZooFragment.this.subLabel + "  >  " + str);
-            ZooFragment.this.app2.addHistory(ZooFragment.this.label);
-            ZooFragment.this.screenTitle = ZooFragment.this.app2.getHistory();
+            ZooFragment.this.app2.replaceLastPage(ZooFragment.this.label);
+            ZooFragment.this.screenTitle = ZooFragment.this.app2.getPagePath();
             ZooFragment.this.historyView.setText(ZooFragment.this.screenTitle);
         }
     };
@@ -207,7 +207,7 @@ public class ZooFragment extends BaseFragment {
     @Override
     public void onLocationChanged(double d, double d1) {
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.updateUserPosition(d, d1);
+            this.pagerAdapter.updateMyLocation(d, d1);
         }
     }
 
@@ -260,7 +260,7 @@ public class ZooFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            AppLogger.logPageView(getActivity(), "http://app.example/zoo");
+            AppLogger.log(getActivity(), "http://app.example/zoo");
         } catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {
@@ -273,7 +273,7 @@ public class ZooFragment extends BaseFragment {
     }
 
     @Override
-    public void onGpsUpdate(ArrayList<GpsPair> pairs) {
+    public void onRouteUpdated(ArrayList<GpsPair> pairs) {
         if (this.pagerAdapter != null) {
             this.pagerAdapter.onGpsUpdate(pairs);
         }
@@ -302,7 +302,7 @@ public class ZooFragment extends BaseFragment {
     @Override
     public void release() {
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.release();
+            this.pagerAdapter.recycleViews();
         }
     }
 }

@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 import app.base.BaseDialogActivity;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import app.model.ZooItem;
+import v4.ZooItem;
 
 /**
  * Shows the quest hint text and thumbnail for the zoo item found by codeName.
@@ -42,7 +42,7 @@ public class ZooQuestHintFragment extends BaseFragment {
         // screen.
         this.hintShown = getBooleanArg("IsQuest");
 
-        this.zooItem = this.app2.findZooItem(this.codeName);
+        this.zooItem = this.app2.getPlace(this.codeName);
         this.subtitleView = ((TextView) view.findViewById(R.id.tv_subtitle));
         this.contentView = ((TextView) view.findViewById(R.id.tv_content));
         this.thumbnailView = ((ImageView) view.findViewById(R.id.iv_thumbnail));
@@ -67,7 +67,7 @@ public class ZooQuestHintFragment extends BaseFragment {
             Intent autoIntent = new Intent(getActivity(), Activity_NotificationArrive.class);
             autoIntent.putExtra("IsBLE", false);
             autoIntent.putExtra("Lable", this.zooItem.getName());
-            autoIntent.putExtra("CodeName", this.zooItem.getCodeName());
+            autoIntent.putExtra("CodeName", this.zooItem.getCode());
             autoIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getActivity().startActivityForResult(autoIntent, 202);
             getActivity().overridePendingTransition(R.anim.anim_dialog_sheet_show, 0);
@@ -84,7 +84,7 @@ public class ZooQuestHintFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            AppLogger.logPageView(getActivity(), "http://app.example/zoo/hint");
+            AppLogger.log(getActivity(), "http://app.example/zoo/hint");
         } catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {

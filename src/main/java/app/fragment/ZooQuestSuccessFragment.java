@@ -13,8 +13,8 @@ import java.io.UnsupportedEncodingException;
 import app.base.BaseDialogActivity;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import app.model.StampGroup;
-import app.model.ZooItem;
+import v4.StampGroup;
+import v4.ZooItem;
 
 /**
  * Shows a collected quest target. On destroy it checks whether the whole quest is now complete.
@@ -44,7 +44,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        this.zooItem = this.app2.findZooItem(this.codeName);
+        this.zooItem = this.app2.getPlace(this.codeName);
         this.subtitleView = ((TextView) view.findViewById(R.id.tv_subtitle));
         this.contentView = ((TextView) view.findViewById(R.id.tv_content));
         this.thumbnailView = ((ImageView) view.findViewById(R.id.iv_thumbnail));
@@ -57,25 +57,25 @@ public class ZooQuestSuccessFragment extends BaseFragment {
                     this.zooItem.getImageUrls()[4], this.thumbnailView);
         }
 
-        ((Activity_Main) getActivity()).getPreferences().open();
+        ((Activity_Main) getActivity()).getPreferences().openWritableTransaction();
         // A missing key is first stored as "false". Any stored value other than "true" reads as
         // not complete.
-        if (!((Activity_Main) getActivity()).getPreferences().contains("QuestComplete")) {
-            ((Activity_Main) getActivity()).getPreferences().putValue("QuestComplete", Boolean.toString(false));
+        if (!((Activity_Main) getActivity()).getPreferences().hasKey("QuestComplete")) {
+            ((Activity_Main) getActivity()).getPreferences().saveValue("QuestComplete", Boolean.toString(false));
             this.questComplete = false;
         } else {
             this.questComplete = (((Activity_Main) getActivity()).getPreferences().getValue("QuestComplete").equals("true"));
         }
-        ((Activity_Main) getActivity()).getPreferences().close();
+        ((Activity_Main) getActivity()).getPreferences().commitAndClose();
 
         // The quest is complete once every stamp of the first group has been collected
-        this.targetCount = ((StampGroup) this.app2.getZooData().getQuestData().getStampGroups().get(0)).getStamps().size();
+        this.targetCount = ((StampGroup) this.app2.getUserInfo().getZooConfig().getTrackingGroups().get(0)).getItems().size();
 
-        ((Activity_Main) getActivity()).getSpotDatabase().open();
+        ((Activity_Main) getActivity()).getSpotDatabase().openReadable();
         // The number of "Quest" entries in the spot database is compared with the stamp count when
         // the fragment is destroyed.
-        this.currentCount = ((Activity_Main) getActivity()).getSpotDatabase().getCount("Quest");
-        ((Activity_Main) getActivity()).getSpotDatabase().open();
+        this.currentCount = ((Activity_Main) getActivity()).getSpotDatabase().countRows("Quest");
+        ((Activity_Main) getActivity()).getSpotDatabase().close();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            AppLogger.logPageView(getActivity(), "http://app.example/zoo/information");
+            AppLogger.log(getActivity(), "http://app.example/zoo/information");
         } catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {
@@ -105,9 +105,9 @@ public class ZooQuestSuccessFragment extends BaseFragment {
         if ((!this.questComplete) && (this.targetCount == this.currentCount)) {
             ((BaseDialogActivity) getActivity()).showQuestCompleteDialog();
 
-            ((Activity_Main) getActivity()).getPreferences().open();
-            ((Activity_Main) getActivity()).getPreferences().putValue("QuestComplete", Boolean.toString(true));
-            ((Activity_Main) getActivity()).getPreferences().close();
+            ((Activity_Main) getActivity()).getPreferences().openWritableTransaction();
+            ((Activity_Main) getActivity()).getPreferences().saveValue("QuestComplete", Boolean.toString(true));
+            ((Activity_Main) getActivity()).getPreferences().commitAndClose();
         }
     }
 

@@ -108,14 +108,14 @@ public class ZooSpotFragment extends BaseFragment {
         if (this.pagerAdapter.getSpot() == null) {
             return;
         }
-        if (this.app2.getAudioPlayer() != null) {
-            this.app2.getAudioPlayer().interrupt();
+        if (this.app2.getAudioStreamPlayer() != null) {
+            this.app2.getAudioStreamPlayer().interrupt();
         }
         AudioStreamPlayer asp = new AudioStreamPlayer(getActivity());
         asp.setOnAudioStreamInterface(this.audioStreamListener);
         asp.setUrlString(this.pagerAdapter.getSpot().getAudioUrl());
         asp.play();
-        this.app2.setAudioPlayer(asp);
+        this.app2.setAudioStreamPlayer(asp);
     }
 
     private void postTitleUpdate() {
@@ -129,8 +129,8 @@ public class ZooSpotFragment extends BaseFragment {
             // neither is.
             String str = (ZooSpotFragment.this.leftButton.isSelected() ? ZooSpotFragment.this.leftButton : ZooSpotFragment.this.rightButton).getText().toString();
             ZooSpotFragment.this.label = (ZooSpotFragment.this.subLabel + "  >  " + str);
-            ZooSpotFragment.this.app2.addHistory(ZooSpotFragment.this.label);
-            ZooSpotFragment.this.screenTitle = ZooSpotFragment.this.app2.getHistory();
+            ZooSpotFragment.this.app2.replaceLastPage(ZooSpotFragment.this.label);
+            ZooSpotFragment.this.screenTitle = ZooSpotFragment.this.app2.getPagePath();
             ZooSpotFragment.this.historyView.setText(ZooSpotFragment.this.screenTitle);
         }
     };
@@ -171,16 +171,16 @@ public class ZooSpotFragment extends BaseFragment {
             if (position == 0) {
                 // Starts a new stream on the first visit, or when no player exists or it has not
                 // started. Otherwise a paused player is resumed.
-                if ((!ZooSpotFragment.this.autoPlayPending) || (ZooSpotFragment.this.app2.getAudioPlayer() == null) || (!ZooSpotFragment.this.app2.getAudioPlayer().isStart())) {
+                if ((!ZooSpotFragment.this.autoPlayPending) || (ZooSpotFragment.this.app2.getAudioStreamPlayer() == null) || (!ZooSpotFragment.this.app2.getAudioStreamPlayer().isStart())) {
                     ZooSpotFragment.this.autoPlayPending = true;
                     ZooSpotFragment.this.startPlayer();
-                } else if (ZooSpotFragment.this.app2.getAudioPlayer().isPause()) {
-                    ZooSpotFragment.this.app2.getAudioPlayer().resume();
+                } else if (ZooSpotFragment.this.app2.getAudioStreamPlayer().isPause()) {
+                    ZooSpotFragment.this.app2.getAudioStreamPlayer().resume();
                 }
             } else if (position == 1) {
                 // Pauses only a player that has started and is not already paused.
-                if ((ZooSpotFragment.this.app2.getAudioPlayer() != null) && (ZooSpotFragment.this.app2.getAudioPlayer().isStart()) && (!ZooSpotFragment.this.app2.getAudioPlayer().isPause())) {
-                    ZooSpotFragment.this.app2.getAudioPlayer().pause();
+                if ((ZooSpotFragment.this.app2.getAudioStreamPlayer() != null) && (ZooSpotFragment.this.app2.getAudioStreamPlayer().isStart()) && (!ZooSpotFragment.this.app2.getAudioStreamPlayer().isPause())) {
+                    ZooSpotFragment.this.app2.getAudioStreamPlayer().pause();
                 }
             }
         }
@@ -255,8 +255,8 @@ public class ZooSpotFragment extends BaseFragment {
         // Removes a pending back press so it cannot run after destroy, and stops the shared
         // player.
         this.handler.removeCallbacks(this.replayTask);
-        if (this.app2.getAudioPlayer() != null) {
-            this.app2.getAudioPlayer().interrupt();
+        if (this.app2.getAudioStreamPlayer() != null) {
+            this.app2.getAudioStreamPlayer().interrupt();
         }
         if (this.pagerAdapter != null) {
             this.pagerAdapter.releaseImages();
@@ -267,7 +267,7 @@ public class ZooSpotFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            AppLogger.logPageView(getActivity(), "http://app.example/zoo/information");
+            AppLogger.log(getActivity(), "http://app.example/zoo/information");
         } catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {
@@ -302,7 +302,7 @@ public class ZooSpotFragment extends BaseFragment {
     @Override
     public void release() {
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.release();
+            this.pagerAdapter.recycleViews();
         }
     }
 }
