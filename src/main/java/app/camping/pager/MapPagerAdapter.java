@@ -254,7 +254,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 			@Override
 			public void run() {
-				hasLoadError = false;
+				hasError = false;
 			}
 		};
 
@@ -295,7 +295,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 			super.onPageFinished(view, url);
 
-			if (hasLoadError == true) {
+			if (hasError == true) {
 				errorIcon.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -304,7 +304,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 			// The flag is cleared 500 ms after the icon is shown, so the next load starts without
 			// a stale error.
-			if (hasLoadError == true) {
+			if (hasError == true) {
 				handler.postDelayed(resetErrorRunnable, 500);
 			}
 
@@ -345,7 +345,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				case ERROR_IO:
 				case ERROR_AUTHENTICATION:
 				case ERROR_HOST_LOOKUP:
-					hasLoadError = true;
+					hasError = true;
 					break;
 
 				default:
@@ -442,11 +442,11 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		maxZoom = Math.round((screenWidth / baseScreenWidth) * 10f) / 10f; // ex) 480/720 = 0.67 -> 0.7
 		screenScale = Math.round((screenWidth / baseScreenWidth) * 10f) / 10f;
 
-		mapConfig = AppDataHolder.getInstance().getMapConfig();
-		groupListA = mapConfig.getGroupListA();
-		groupListB = mapConfig.getGroupListB();
-		groupListC = mapConfig.getGroupListC();
-		groupListD = mapConfig.getGroupListD();
+		mapConfig = app.getUserInfo().getGrandParkConfig();
+		groupListA = mapConfig.getStampGroups();
+		groupListB = mapConfig.getConvenientGroups();
+		groupListC = mapConfig.getStationGroups();
+		groupListD = mapConfig.getRoadGroups();
 		// These options apply only to the background map. RGB_565 drops alpha and uses half the
 		// memory of ARGB_8888. Stamps and pins use default decoding, so they keep transparency.
 		decodeOptions = new BitmapFactory.Options();
@@ -524,7 +524,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					// Each drawable is decoded once and then reused from the cache. Rotating
 					// stamps keep their native size, and all others are scaled by screenScale.
 					if (bitmapManager.getBitmap(stampImageRes) == null) {
-						if (currentStamp.isRotateByPosition() == true) {
+						if (currentStamp.isScalable() == true) {
 							stampBitmaps.put(currentStamp.getImageName(), BitmapFactory.decodeResource(context.getResources(), stampImageRes));
 						}
 						else {
@@ -544,7 +544,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 						stampPoint = new Point((int) lastCoordinates[0], (int) lastCoordinates[1]);
 					}
 
-					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isRotateByPosition(), currentStamp.isClickable());
+					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isScalable(), currentStamp.isClickable());
 					// Clicks find items by name. A later item with the same name replaces the
 					// earlier one.
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
@@ -563,7 +563,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					}
 
 					if (bitmapManager.getBitmap(stampImageRes) == null) {
-						if (currentStamp.isRotateByPosition() == true) {
+						if (currentStamp.isScalable() == true) {
 							stampBitmaps.put(currentStamp.getImageName(), BitmapFactory.decodeResource(context.getResources(), stampImageRes));
 						}
 						else {
@@ -581,7 +581,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 						stampPoint = new Point((int) lastCoordinates[0], (int) lastCoordinates[1]);
 					}
 
-					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isRotateByPosition(), currentStamp.isClickable());
+					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isScalable(), currentStamp.isClickable());
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
@@ -619,7 +619,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					}
 
 					if (bitmapManager.getBitmap(stampImageRes) == null) {
-						if (currentStamp.isRotateByPosition() == true) {
+						if (currentStamp.isScalable() == true) {
 							stampBitmaps.put(currentStamp.getImageName(), BitmapFactory.decodeResource(context.getResources(), stampImageRes));
 						}
 						else {
@@ -637,7 +637,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 						stampPoint = new Point((int) lastCoordinates[0], (int) lastCoordinates[1]);
 					}
 
-					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isRotateByPosition(), currentStamp.isClickable());
+					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isScalable(), currentStamp.isClickable());
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
@@ -654,7 +654,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					}
 
 					if (bitmapManager.getBitmap(stampImageRes) == null) {
-						if (currentStamp.isRotateByPosition() == true) {
+						if (currentStamp.isScalable() == true) {
 							stampBitmaps.put(currentStamp.getImageName(), BitmapFactory.decodeResource(context.getResources(), stampImageRes));
 						}
 						else {
@@ -672,7 +672,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 						stampPoint = new Point((int) lastCoordinates[0], (int) lastCoordinates[1]);
 					}
 
-					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isRotateByPosition(), currentStamp.isClickable());
+					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isScalable(), currentStamp.isClickable());
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
@@ -701,7 +701,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					}
 
 					if (bitmapManager.getBitmap(stampImageRes) == null) {
-						if (currentStamp.isRotateByPosition() == true) {
+						if (currentStamp.isScalable() == true) {
 							stampBitmaps.put(currentStamp.getImageName(), BitmapFactory.decodeResource(context.getResources(), stampImageRes));
 						}
 						else {
@@ -722,7 +722,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 						WitchesLog.E(currentStamp.getCode() + " ==-- " + stampPoint.x + ", " + stampPoint.y);
 					}
 
-					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isRotateByPosition(), currentStamp.isClickable());
+					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isScalable(), currentStamp.isClickable());
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
@@ -756,7 +756,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					}
 
 					if (bitmapManager.getBitmap(stampImageRes) == null) {
-						if (currentStamp.isRotateByPosition() == true) {
+						if (currentStamp.isScalable() == true) {
 							stampBitmaps.put(currentStamp.getImageName(), BitmapFactory.decodeResource(this.context.getResources(), stampImageRes));
 						}
 						else {
@@ -774,7 +774,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 						stampPoint = new Point((int) lastCoordinates[0], (int) lastCoordinates[1]);
 					}
 
-					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isRotateByPosition(), currentStamp.isClickable());
+					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isScalable(), currentStamp.isClickable());
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
@@ -791,7 +791,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					}
 
 					if (bitmapManager.getBitmap(stampImageRes) == null) {
-						if (currentStamp.isRotateByPosition() == true) {
+						if (currentStamp.isScalable() == true) {
 							stampBitmaps.put(currentStamp.getImageName(), BitmapFactory.decodeResource(this.context.getResources(), stampImageRes));
 						}
 						else {
@@ -809,7 +809,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 						stampPoint = new Point((int) lastCoordinates[0], (int) lastCoordinates[1]);
 					}
 
-					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isRotateByPosition(), currentStamp.isClickable());
+					addStamp(currentStamp.getCode(), currentStamp.getName(), stampPoint, stampGravity, bitmapManager.getBitmap(stampImageRes), currentStamp.isScalable(), currentStamp.isClickable());
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
@@ -872,7 +872,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 	public final void scheduleCenterMap() {
 
-		uiHandler.postDelayed(centerMapTask, 300);
+		super.handler.postDelayed(centerMapTask, 300);
 	}
 
 	public Runnable centerMapTask = new Runnable() {
@@ -895,7 +895,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 	public final void postZoomReset() {
 
-		uiHandler.post(resetZoomTask);
+		super.handler.post(resetZoomTask);
 	}
 
 	public Runnable resetZoomTask = new Runnable() {
@@ -1142,7 +1142,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				switch (selectedStamp.getType()) {
 
 					case "Spot":
-						activity.onIntroSpotSelected(selectedStamp);
+						activity.showIntroduceDialog(selectedStamp);
 						break;
 				}
 			}
@@ -1167,7 +1167,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					switch (selectedStamp.getType()) {
 
 						case "Spot":
-							activity.onIntroSpotSelected(selectedStamp);
+							activity.showIntroduceDialog(selectedStamp);
 							break;
 					}
 					break;
@@ -1186,7 +1186,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				switch (selectedStamp.getType()) {
 
 					case "Spot":
-						activity.onRoadSpotSelected(selectedStamp);
+						activity.showRoadInfoDialog(selectedStamp);
 						break;
 				}
 			}
@@ -1209,7 +1209,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					switch (selectedStamp.getType()) {
 
 						case "Spot":
-							activity.onRoadSpotSelected(selectedStamp);
+							activity.showRoadInfoDialog(selectedStamp);
 							break;
 					}
 					break;
@@ -1234,11 +1234,11 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 				case R.id.btn_my_position_introduce: // 둘러보기 지도에서 내 위치로 이동
 					// mapPosition stays null until updatePosition has run once.
-					moveToMyPosition(introMapView, mapConfig, mapPosition);
+					scrollToHotspot(introMapView, mapConfig, mapPosition);
 					break;
 
 				case R.id.btn_my_position_road: // 즐거운길 지도에서 내 위치로 이동
-					moveToMyPosition(roadMapView, mapConfig, mapPosition);
+					scrollToHotspot(roadMapView, mapConfig, mapPosition);
 					break;
 			}
 		}

@@ -190,7 +190,7 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 		bitmapManager = BitmapManager.getInstance(context);
 		
 		DisplayMetrics dm = new DisplayMetrics();
-        host.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 
         screenWidth = dm.widthPixels;
         // Rounds the width ratio to one decimal first. At 1080px: 1080/720=1.5, so maxZoom is
@@ -202,10 +202,8 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
         scaleFactor = (Math.round(screenWidth/baseWidth*10.0f)/10.0f);
         
         //데이터 로드
-        mapConfig = dataHolder.getDataSet().getMapConfig();
+        mapConfig = app.getUserInfo().getThemeGardenConfig();
         spotGroups = mapConfig.getStampGroups();
-        mapConfig.loadPrimaryData();
-        mapConfig.loadSecondaryData();
                 
         
         decodeOptions = new BitmapFactory.Options();
@@ -264,7 +262,7 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 					if(bitmapManager.getBitmap(imageResId) == null){
 						// Stamps flagged isScale keep their original pixel size. Only the others
 						// are resized to the screen here.
-						if(zoo.isScale()){
+						if(zoo.isScalable()){
 							bitmapCache.put(zoo.getImageName(), BitmapFactory.decodeResource(context.getResources(), imageResId));
 						}else{
 							bitmapCache.put(zoo.getImageName(), this.scaleBitmap(BitmapFactory.decodeResource(context.getResources(), imageResId)));
@@ -277,14 +275,14 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 					if(zoo.getMapX()>0 && zoo.getMapY()>0){
 						anchorPoint = new Point(zoo.getMapX(),zoo.getMapY());						
 					}else{
-						tempPosition = mapConfig.toMapPosition(zoo.getLatitude(),zoo.getLongitude());
+						tempPosition = mapConfig.toMapPoint(zoo.getLatitude(),zoo.getLongitude());
 						anchorPoint = new Point((int)tempPosition[0],(int)tempPosition[1]);
 					}
 					
-					this.addStamp(zoo.getPageId(), zoo.getStampName(), anchorPoint, anchorFlags, bitmapManager.getBitmap(imageResId), zoo.isScale(),zoo.isClickable());
+					this.addStamp(zoo.getName(), zoo.getCode(), anchorPoint, anchorFlags, bitmapManager.getBitmap(imageResId), zoo.isScalable(),zoo.isClickable());
 					// Keyed by stamp name, so a later item with the same name replaces the earlier
 					// one for click lookups.
-					objectMap.put(zoo.getStampName(), zoo);
+					objectMap.put(zoo.getCode(), zoo);
 				}
 				this.addThemeGroup();//테마그룹
 				this.addHouseGroup();
@@ -434,7 +432,7 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 		if(mapView == null) return;
 		
 		if(pinIndex > -1 && compassIndex >-1){
-			currentPosition = mapConfig.toMapPosition(latitude, longitude);
+			currentPosition = mapConfig.toMapPoint(latitude, longitude);
 		
 			mapView.updatePosition(pinIndex, currentPosition[0] - (pinBitmap.getWidth()/2), currentPosition[1] - (pinBitmap.getHeight()/2));
 			mapView.updatePosition(compassIndex, currentPosition[0] - (compassBitmap.getWidth()/2), currentPosition[1] - (compassBitmap.getHeight()/2));
@@ -543,7 +541,7 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 	}	
 	
 	public final void scheduleCenterMap(){
-		uiHandler.postDelayed(centerTask, 300);			
+		super.handler.postDelayed(centerTask, 300);			
 	}
 	
 	public Runnable centerTask = new Runnable(){
@@ -554,7 +552,7 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 	};
 			
 	public final void scheduleZoomMap(){
-		uiHandler.post(zoomTask);
+		super.handler.post(zoomTask);
 	}
 	public Runnable zoomTask = new Runnable(){
 		public void run(){
@@ -600,10 +598,10 @@ public ScrollableView.OnClickObjectListener clickListener=new ScrollableView.OnC
 		
 		switch(type){
 		case "House" : 
-			host.showItemDetail(selectedObject);
+			activity.showZooHouseDialog(selectedObject);
 			break;
 		case "Theme":
-			host.showItemDetail(selectedObject);
+			activity.showZooHouseDialog(selectedObject);
 			break;
 		default : break;
 		}
@@ -627,10 +625,10 @@ public ScrollableView.OnClickObjectListener clickListener=new ScrollableView.OnC
 			
 			switch(type){
 			case "House" : 
-				host.showItemDetail(selectedObject);
+				activity.showZooHouseDialog(selectedObject);
 				break;
 			case "Theme":
-				host.showItemDetail(selectedObject);
+				activity.showZooHouseDialog(selectedObject);
 				break;
 			default : break;
 			}						
@@ -651,11 +649,11 @@ public final void setupFirstWebView(View v){
 	errorIcon1 = (ImageView)v.findViewById(R.id.iv_error);
 	
 	// All four setup methods overwrite the same handler and resetTask, and all of them clear the
-	// one shared loadError flag.
+	// one shared hasError flag.
 	handler = new Handler();
 	resetTask = new Runnable(){
 		public void run(){
-			loadError = false;
+			hasError = false;
 		}
 	};
 	webView1.getSettings().setGeolocationEnabled(true);
@@ -688,7 +686,7 @@ public final void setupFirstWebView(View v){
 	// Loading about:blank before the start URL gives handleBackPressed a blank entry at the bottom
 	// of the history to stop at.
 	webView1.loadUrl("about:blank");
-	webView1.loadUrl(mapConfig.getFirstPageUrl());
+	webView1.loadUrl(mapConfig.getUseGuideUrl());
 	
 }
 
@@ -702,7 +700,7 @@ public final void setupSecondWebView(View v){
 	handler = new Handler();
 	resetTask = new Runnable(){
 		public void run(){
-			loadError = false;
+			hasError = false;
 		}
 	};
 	webView2.getSettings().setGeolocationEnabled(true);
@@ -731,7 +729,7 @@ public final void setupSecondWebView(View v){
 	webView2.setWebViewClient(new PageViewClient());
 	webView2.setWebChromeClient(new PageChromeClient());
 	webView2.loadUrl("about:blank");
-	webView2.loadUrl(mapConfig.getSecondPageUrl());
+	webView2.loadUrl(mapConfig.getGardenIntroduceUrl());
 }
 
 
@@ -744,7 +742,7 @@ public final void setupThirdWebView(View v){
 	handler = new Handler();
 	resetTask = new Runnable(){
 		public void run(){
-			loadError = false;
+			hasError = false;
 		}
 	};
 	webView3.getSettings().setGeolocationEnabled(true);
@@ -773,7 +771,7 @@ public final void setupThirdWebView(View v){
 	webView3.setWebViewClient(new PageViewClient());
 	webView3.setWebChromeClient(new PageChromeClient());
 	webView3.loadUrl("about:blank");
-	webView3.loadUrl(mapConfig.getThirdPageUrl());
+	webView3.loadUrl(mapConfig.getRoseIntroduceUrl());
 }
 
 public final void setupFourthWebView(View v){
@@ -785,7 +783,7 @@ public final void setupFourthWebView(View v){
 	handler = new Handler();
 	resetTask = new Runnable(){
 		public void run(){
-			loadError = false;
+			hasError = false;
 		}
 	};
 	webView4.getSettings().setGeolocationEnabled(true);
@@ -815,7 +813,7 @@ public final void setupFourthWebView(View v){
 	webView4.setWebViewClient(new PageViewClient());
 	webView4.setWebChromeClient(new PageChromeClient());
 	webView4.loadUrl("about:blank");
-	webView4.loadUrl(mapConfig.getFourthPageUrl());
+	webView4.loadUrl(mapConfig.getSessionUrl());
 }
 
 public final void attachMapToLayout(View v){
@@ -833,7 +831,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 	public void onClick(View v){
 		switch(v.getId()){
 		case R.id.btn_my_position :
-			moveToMyPosition(mapView, mapConfig, currentPosition);			
+			scrollToHotspot(mapView, mapConfig, currentPosition);			
 			break;
 		}
 	}
@@ -845,7 +843,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		@Override
 		public void onPageFinished(WebView paramWebView, String paramString) {
 			super.onPageFinished(paramWebView, paramString);
-			if (loadError) {
+			if (hasError) {
 				errorIcon4.setVisibility(View.VISIBLE);
 				errorIcon2.setVisibility(View.VISIBLE);
 				errorIcon1.setVisibility(View.VISIBLE);
@@ -859,7 +857,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 				
 			}
 
-			if (loadError) {
+			if (hasError) {
 				
 				// Clears the flag 500 ms after a failed load finishes, so the next load starts
 				// without the error.
@@ -868,22 +866,22 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 			}
 			// When a page's start URL finishes, that view's history is cleared, which removes the
 			// blank entry and the entries loaded before it.
-			if (paramString.equals(mapConfig.getFirstPageUrl())) {
+			if (paramString.equals(mapConfig.getUseGuideUrl())) {
 				webView1.clearCache(true);
 				webView1.clearHistory();
 				webView1.clearFormData();
 			}
-			if (paramString.equals(mapConfig.getSecondPageUrl())) {
+			if (paramString.equals(mapConfig.getGardenIntroduceUrl())) {
 				webView2.clearCache(true);
 				webView2.clearHistory();
 				webView2.clearFormData();
 			}
-			if (paramString.equals(mapConfig.getThirdPageUrl())) {
+			if (paramString.equals(mapConfig.getRoseIntroduceUrl())) {
 				webView3.clearCache(true);
 				webView3.clearHistory();
 				webView3.clearFormData();
 			}
-			if (paramString.equals(mapConfig.getFourthPageUrl())) {
+			if (paramString.equals(mapConfig.getSessionUrl())) {
 				webView4.clearCache(true);
 				webView4.clearHistory();
 				webView4.clearFormData();
@@ -898,7 +896,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		@Override
 		public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
 			super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
-			// Only these error codes set loadError. Other codes leave the icons as they were.
+			// Only these error codes set hasError. Other codes leave the icons as they were.
 			switch (paramInt) {
 
 			case WebViewClient.ERROR_BAD_URL:
@@ -916,7 +914,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 			case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
 			case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
 			case WebViewClient.ERROR_AUTHENTICATION:
-				loadError = true;
+				hasError = true;
 				break;
 
 			}

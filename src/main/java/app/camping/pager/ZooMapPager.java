@@ -46,9 +46,9 @@ import app.adapter.BaseListAdapter;
 import app.fragment.ZooFragment;
 import app.zoo.list.ZooHouseListAdapter;
 import app.zoo.list.ZooQuestListAdapter;
-import app.zoo.model.MapConfig;
-import app.zoo.model.StampGroup;
-import app.zoo.model.ZooItem;
+import v4.MapConfig;
+import v4.StampGroup;
+import v4.ZooItem;
 
 public class ZooMapPager extends BasePagerAdapter  {
 
@@ -593,7 +593,7 @@ public class ZooMapPager extends BasePagerAdapter  {
             @Override
             public void run() {
 
-                loadFailed = false;
+                hasError = false;
             }
         };
 
@@ -622,7 +622,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         // about:blank is loaded before the real URL, so it sits behind it in history.
         // handleBackPress uses that entry to stop going back.
         webViewPage3.loadUrl("about:blank");
-        webViewPage3.loadUrl(dataSource.b());
+        webViewPage3.loadUrl(dataSource.getSessionUrl());
 
     }
 
@@ -637,7 +637,7 @@ public class ZooMapPager extends BasePagerAdapter  {
             @Override
             public void run() {
 
-                loadFailed = false;
+                hasError = false;
             }
         };
 
@@ -662,7 +662,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         webViewPage1.setWebViewClient(new PageViewClient());
         webViewPage1.setWebChromeClient(new ProgressChromeClient());
         webViewPage1.loadUrl("about:blank");
-        webViewPage1.loadUrl(dataSource.g());
+        webViewPage1.loadUrl(dataSource.getUseGuideUrl());
 
     }
 
@@ -677,7 +677,7 @@ public class ZooMapPager extends BasePagerAdapter  {
             @Override
             public void run() {
 
-                loadFailed = false;
+                hasError = false;
             }
         };
 
@@ -702,7 +702,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         webViewPage2.setWebViewClient(new PageViewClient());
         webViewPage2.setWebChromeClient(new ProgressChromeClient());
         webViewPage2.loadUrl("about:blank");
-        webViewPage2.loadUrl(dataSource.o());
+        webViewPage2.loadUrl(dataSource.getZooIntroduceUrl());
 
     }
 
@@ -747,17 +747,17 @@ public class ZooMapPager extends BasePagerAdapter  {
         setGroupVisible(0, convenientStarts[0], bottomVisible);
 
         // 주요시설물
-        for(ZooItem item : convenientGroups.get(0).a()) {
+        for(ZooItem item : convenientGroups.get(0).getItems()) {
 
-            if(item.r().equals("House")) {
+            if(item.getType().equals("House")) {
 
                 listItems.add(item);
             }
         }
 
         // 관람로 정보
-        for (ZooItem item : trackingGroups.get(0).a()) {
-            if (item.r().equals("Tracking"))
+        for (ZooItem item : trackingGroups.get(0).getItems()) {
+            if (item.getType().equals("Tracking"))
                 trackingItems.add(item);
         }
 
@@ -765,7 +765,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         gridAdapter = new ZooQuestListAdapter(context, trackingItems);
         gridView = (GridView) view.findViewById(R.id.gv_zoo);
 
-        listToggleButton = host.r(toggleListener);
+        listToggleButton = host.setTmpButtonListener(toggleListener);
         myPositionButton = (Button) view.findViewById(R.id.btn_my_position);
 
         bottomLayout = (LinearLayout) view.findViewById(R.id.layout_btn);
@@ -789,6 +789,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         hideAnim = AnimationUtils.loadAnimation(context, R.anim.anim_dialog_road_hide);
 
         myPositionButton.setOnClickListener(myPositionListener);
+        view.findViewById(R.id.btn_quest).setOnClickListener(myPositionListener);
         bottomShowIcon.setOnClickListener(bottomClickListener);
         showAnim.setAnimationListener(animListener);
         hideAnim.setAnimationListener(animListener);
@@ -823,12 +824,12 @@ public class ZooMapPager extends BasePagerAdapter  {
         zoomScale = (Math.round((screenWidth / designWidth) * 10) / 10f) * 1.5f;
         densityScale = (Math.round((screenWidth / designWidth) * 10) / 10f);
 
-        dataSource = AppDataHolder.q().e();
+        dataSource = app.getUserInfo().getZooConfig();
 
-        convenientGroups = dataSource.j();
-        spotGroups = dataSource.i();
-        houseGroups = dataSource.h();
-        trackingGroups = dataSource.k();
+        convenientGroups = dataSource.getConvenientGroups();
+        spotGroups = dataSource.getRoadGroups();
+        houseGroups = dataSource.getStampGroups();
+        trackingGroups = dataSource.getTrackingGroups();
 
         // bitmap option
         decodeOptions = new BitmapFactory.Options();
@@ -848,7 +849,7 @@ public class ZooMapPager extends BasePagerAdapter  {
 
         nextStampIndex = 0;
 
-        mapResId = context.getResources().getIdentifier(dataSource.m(), "drawable", packageName);
+        mapResId = context.getResources().getIdentifier(dataSource.getMapImageName(), "drawable", packageName);
 
         mapBitmap = bitmapManager.getMapBitmap(mapResId);
 
@@ -873,45 +874,45 @@ public class ZooMapPager extends BasePagerAdapter  {
             for (int j = 0; j < convenientGroups.size(); j++) {
                 newStampGroup();
                 convenientStarts[j] = nextStampIndex++;
-                for (ZooItem item : convenientGroups.get(j).a()) {
+                for (ZooItem item : convenientGroups.get(j).getItems()) {
 
-                    tempResId = context.getResources().getIdentifier(item.g(), "drawable", packageName);
+                    tempResId = context.getResources().getIdentifier(item.getImageName(), "drawable", packageName);
 
                     if (tempResId == 0)
                         continue;
 
-                    // bitmapManager is keyed by resource id and bitmapCache by item.g(). An image
+                    // bitmapManager is keyed by resource id and bitmapCache by item.getImageName(). An image
                     // already held by bitmapManager is reused as is and not decoded or scaled
                     // again.
                     if (bitmapManager.getBitmap(tempResId) == null) {
 
-                        // When u() is true the image is kept at its decoded size. Otherwise it is
+                        // When isScalable() is true the image is kept at its decoded size. Otherwise it is
                         // scaled by densityScale. The same flag is passed to addStamp as isPoint.
-                        if (item.u())
-                            bitmapCache.put(item.g(),
+                        if (item.isScalable())
+                            bitmapCache.put(item.getImageName(),
                                     BitmapFactory.decodeResource(context.getResources(), tempResId));
                         else
-                            bitmapCache.put(item.g(),
+                            bitmapCache.put(item.getImageName(),
                                     scaleBitmap(BitmapFactory.decodeResource(context.getResources(), tempResId)));
 
-                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.g()));
+                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.getImageName()));
                     }
 
-                    // Both l() and m() must be positive to be used directly. A zero or negative
-                    // value in either makes the point come from dataSource.a(j(), k()), whose
+                    // Both getMapX() and getMapY() must be positive to be used directly. A zero or negative
+                    // value in either makes the point come from dataSource.toMapPoint(latitude, longitude), whose
                     // first two entries are truncated to int.
-                    if (item.l() > 0 && item.m() > 0)
-                        tempPoint = new Point(item.l(),
-                                item.m());
+                    if (item.getMapX() > 0 && item.getMapY() > 0)
+                        tempPoint = new Point(item.getMapX(),
+                                item.getMapY());
                     else {
-                        latLng = dataSource.a(item.j(), item.k());
+                        latLng = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                         tempPoint = new Point((int) latLng[0], (int) latLng[1]);
                     }
 
-                    addStamp(item.n(), item.d(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.u(), item.t());
+                    addStamp(item.getName(), item.getCode(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.isScalable(), item.isClickable());
                     // A later item with the same code replaces the earlier one here. Clicks on
                     // either stamp then resolve to the last item put.
-                    itemsByCode.put(item.d(), item);
+                    itemsByCode.put(item.getCode(), item);
                 }
                 // The same list instance goes into spotStampGroups and mainStampGroups, not a
                 // copy.
@@ -926,74 +927,74 @@ public class ZooMapPager extends BasePagerAdapter  {
                 newStampGroup();
                 spotStarts[j] = nextStampIndex++;
 
-                for (ZooItem item : spotGroups.get(j).a()) {
+                for (ZooItem item : spotGroups.get(j).getItems()) {
 
                     // The first pass adds only "None" items and the second pass adds the rest.
                     // Items of the second pass get higher stamp ids inside the same group.
-                    if (!item.r().equals("None"))
+                    if (!item.getType().equals("None"))
                         continue;
 
-                    tempResId = context.getResources().getIdentifier(item.g(), "drawable", packageName);
+                    tempResId = context.getResources().getIdentifier(item.getImageName(), "drawable", packageName);
 
                     if (tempResId == 0)
                         continue;
 
                     if (bitmapManager.getBitmap(tempResId) == null) {
 
-                        if (item.u())
-                            bitmapCache.put(item.g(),
+                        if (item.isScalable())
+                            bitmapCache.put(item.getImageName(),
                                     BitmapFactory.decodeResource(context.getResources(), tempResId));
                         else
-                            bitmapCache.put(item.g(),
+                            bitmapCache.put(item.getImageName(),
                                     scaleBitmap(BitmapFactory.decodeResource(context.getResources(), tempResId)));
 
-                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.g()));
+                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.getImageName()));
                     }
 
-                    if (item.l() > 0 && item.m() > 0)
-                        tempPoint = new Point(item.l(),
-                                item.m());
+                    if (item.getMapX() > 0 && item.getMapY() > 0)
+                        tempPoint = new Point(item.getMapX(),
+                                item.getMapY());
                     else {
-                        latLng = dataSource.a(item.j(), item.k());
+                        latLng = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                         tempPoint = new Point((int) latLng[0], (int) latLng[1]);
                     }
 
-                    addStamp(item.n(), item.d(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.u(), item.t());
-                    itemsByCode.put(item.d(), item);
+                    addStamp(item.getName(), item.getCode(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.isScalable(), item.isClickable());
+                    itemsByCode.put(item.getCode(), item);
                 }
 
-                for (ZooItem item : spotGroups.get(j).a()) {
+                for (ZooItem item : spotGroups.get(j).getItems()) {
 
-                    if (item.r().equals("None"))
+                    if (item.getType().equals("None"))
                         continue;
 
-                    tempResId = context.getResources().getIdentifier(item.g(), "drawable", packageName);
+                    tempResId = context.getResources().getIdentifier(item.getImageName(), "drawable", packageName);
 
                     if (tempResId == 0)
                         continue;
 
                     if (bitmapManager.getBitmap(tempResId) == null) {
 
-                        if (item.u())
-                            bitmapCache.put(item.g(),
+                        if (item.isScalable())
+                            bitmapCache.put(item.getImageName(),
                                     BitmapFactory.decodeResource(context.getResources(), tempResId));
                         else
-                            bitmapCache.put(item.g(),
+                            bitmapCache.put(item.getImageName(),
                                     scaleBitmap(BitmapFactory.decodeResource(context.getResources(), tempResId)));
 
-                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.g()));
+                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.getImageName()));
                     }
 
-                    if (item.l() > 0 && item.m() > 0)
-                        tempPoint = new Point(item.l(),
-                                item.m());
+                    if (item.getMapX() > 0 && item.getMapY() > 0)
+                        tempPoint = new Point(item.getMapX(),
+                                item.getMapY());
                     else {
-                        latLng = dataSource.a(item.j(), item.k());
+                        latLng = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                         tempPoint = new Point((int) latLng[0], (int) latLng[1]);
                     }
 
-                    addStamp(item.n(), item.d(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.u(), item.t());
-                    itemsByCode.put(item.d(), item);
+                    addStamp(item.getName(), item.getCode(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.isScalable(), item.isClickable());
+                    itemsByCode.put(item.getCode(), item);
                 }
 
                 saveCategoryGroup();
@@ -1006,113 +1007,113 @@ public class ZooMapPager extends BasePagerAdapter  {
             for (int j = 0; j < houseGroups.size(); j++) {
                 newStampGroup();
                 houseStarts[j] = nextStampIndex++;
-                for (ZooItem item : houseGroups.get(j).a()) {
+                for (ZooItem item : houseGroups.get(j).getItems()) {
 
-                    tempResId = context.getResources().getIdentifier(item.g(), "drawable", packageName);
+                    tempResId = context.getResources().getIdentifier(item.getImageName(), "drawable", packageName);
 
                     if (tempResId == 0)
                         continue;
 
                     if (bitmapManager.getBitmap(tempResId) == null) {
 
-                        if (item.u())
-                            bitmapCache.put(item.g(),
+                        if (item.isScalable())
+                            bitmapCache.put(item.getImageName(),
                                     BitmapFactory.decodeResource(context.getResources(), tempResId));
                         else
-                            bitmapCache.put(item.g(),
+                            bitmapCache.put(item.getImageName(),
                                     scaleBitmap(BitmapFactory.decodeResource(context.getResources(), tempResId)));
 
-                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.g()));
+                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.getImageName()));
                     }
 
-                    if (item.l() > 0 && item.m() > 0)
-                        tempPoint = new Point(item.l(),
-                                item.m());
+                    if (item.getMapX() > 0 && item.getMapY() > 0)
+                        tempPoint = new Point(item.getMapX(),
+                                item.getMapY());
                     else {
-                        latLng = dataSource.a(item.j(), item.k());
+                        latLng = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                         tempPoint = new Point((int) latLng[0], (int) latLng[1]);
                     }
 
-                    addStamp(item.n(), item.d(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.u(), item.t());
-                    itemsByCode.put(item.d(), item);
+                    addStamp(item.getName(), item.getCode(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.isScalable(), item.isClickable());
+                    itemsByCode.put(item.getCode(), item);
                 }
                 saveHouseGroup();
                 saveMainGroup();
             }
         }
 
-        // I1().j() is called before the loop that queries I1().i(...) per item and I1().a() after
-        // it. The click handler repeats the same j, i, a sequence.
-        activity.I1().j();
+        // The stamp database is opened before the loop that queries hasCodename per item and closed after
+        // it. The click handler repeats the same open, query, close sequence.
+        activity.getSpotDatabase().openReadable();
 
         if (trackingGroups != null) {
             trackingStarts = new int[trackingGroups.size()];
             for (int j = 0; j < trackingGroups.size(); j++) {
                 newStampGroup();
                 trackingStarts[j] = nextStampIndex++;
-                for (ZooItem item : trackingGroups.get(j).a()) {
+                for (ZooItem item : trackingGroups.get(j).getItems()) {
 
                     // Each tracking item needs both a _close and an _open drawable. If either is
                     // missing, the item is skipped and gets no stamp and no itemsByCode entry.
-                    tempResId = context.getResources().getIdentifier(item.g() + "_close", "drawable", packageName);
+                    tempResId = context.getResources().getIdentifier(item.getImageName() + "_close", "drawable", packageName);
 
                     if (tempResId == 0)
                         continue;
 
                     if (bitmapManager.getBitmap(tempResId) == null) {
 
-                        if (item.u())
-                            bitmapCache.put(item.g(), BitmapFactory.decodeResource(context.getResources(), tempResId));
+                        if (item.isScalable())
+                            bitmapCache.put(item.getImageName(), BitmapFactory.decodeResource(context.getResources(), tempResId));
                         else
-                            bitmapCache.put(item.g(), scaleBitmap(BitmapFactory.decodeResource(context.getResources(), tempResId)));
+                            bitmapCache.put(item.getImageName(), scaleBitmap(BitmapFactory.decodeResource(context.getResources(), tempResId)));
 
-                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.g()));
+                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.getImageName()));
                     }
 
-                    // Both variants are stored in bitmapCache under the same item.g() key, so that
+                    // Both variants are stored in bitmapCache under the same item.getImageName() key, so that
                     // map keeps only the last one. bitmapManager keeps both by resource id, and
                     // the lookup below relies on that.
-                    tempResId = context.getResources().getIdentifier(item.g() + "_open", "drawable", packageName);
+                    tempResId = context.getResources().getIdentifier(item.getImageName() + "_open", "drawable", packageName);
 
                     if (tempResId == 0)
                         continue;
 
                     if (bitmapManager.getBitmap(tempResId) == null) {
 
-                        if (item.u())
-                            bitmapCache.put(item.g(),
+                        if (item.isScalable())
+                            bitmapCache.put(item.getImageName(),
                                     BitmapFactory.decodeResource(context.getResources(), tempResId));
                         else
-                            bitmapCache.put(item.g(),
+                            bitmapCache.put(item.getImageName(),
                                     scaleBitmap(BitmapFactory.decodeResource(context.getResources(), tempResId)));
 
-                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.g()));
+                        bitmapManager.setBitmap(tempResId, bitmapCache.get(item.getImageName()));
                     }
 
-                    if (item.l() > 0 && item.m() > 0)
-                        tempPoint = new Point(item.l(), item.m());
+                    if (item.getMapX() > 0 && item.getMapY() > 0)
+                        tempPoint = new Point(item.getMapX(), item.getMapY());
                     else {
-                        latLng = dataSource.a(item.j(), item.k());
+                        latLng = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                         tempPoint = new Point((int) latLng[0], (int) latLng[1]);
                     }
 
-                    boolean isQuestDone = activity.I1().i("Quest", item.d());
+                    boolean isQuestDone = activity.getSpotDatabase().hasCodename("Quest", item.getCode());
 
                     // The drawn variant is picked from the quest state at build time: _open when
                     // done, _close otherwise.
-                    tempResId = context.getResources().getIdentifier(item.g()
+                    tempResId = context.getResources().getIdentifier(item.getImageName()
                             + (isQuestDone ? "_open" : "_close"), "drawable", packageName);
 
-                    addStamp(item.n(), item.d(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.u(), item.t());
-                    itemsByCode.put(item.d(), item);
-                    trackingItemsByCode.put(item.d(), item);
+                    addStamp(item.getName(), item.getCode(), tempPoint, stampGravity, bitmapManager.getBitmap(tempResId), item.isScalable(), item.isClickable());
+                    itemsByCode.put(item.getCode(), item);
+                    trackingItemsByCode.put(item.getCode(), item);
                 }
                 saveTrackingGroup();
                 saveMainGroup();
             }
         }
 
-        activity.I1().a();
+        activity.getSpotDatabase().close();
 
         pinResId = R.drawable.ic_pin_position;
 
@@ -1162,7 +1163,7 @@ public class ZooMapPager extends BasePagerAdapter  {
 
         // Both ids stay -1 until initMapData has added the pin group.
         if (pinStampIndex > -1 && compassStampIndex > -1) {
-            userLatLng = dataSource.a(latitude, longitude);
+            userLatLng = dataSource.toMapPoint(latitude, longitude);
             mapView.updatePosition(pinStampIndex, userLatLng[0] - pinBitmap.getWidth() / 2,
                     userLatLng[1] - pinBitmap.getHeight() / 2);
             mapView.updatePosition(compassStampIndex, userLatLng[0] - compassBitmap.getWidth() / 2,
@@ -1183,14 +1184,14 @@ public class ZooMapPager extends BasePagerAdapter  {
     }
 
     private void scheduleCenter() {
-        uiHandler.postDelayed(centerTask, 300);
+        super.handler.postDelayed(centerTask, 300);
     }
 
     /**
      * zoomTask sets the zoom to half of zoomScale, the maximum zoom set in initMapData.
      */
     private void scheduleZoom() {
-        uiHandler.post(zoomTask);
+        super.handler.post(zoomTask);
     }
 
     /**
@@ -1210,38 +1211,38 @@ public class ZooMapPager extends BasePagerAdapter  {
             if (stampIndex == -1 || selectedItem == null)
                 return;
 
-            switch (selectedItem.r()) {
+            switch (selectedItem.getType()) {
                 case "Animal":
-                    CommonUtil.showToast(activity, selectedItem.n());
+                    CommonUtil.showToast(activity, selectedItem.getName());
                     break;
                 case "Convenient":
-                    activity.L(selectedItem);
+                    activity.showConvenientInfoDialog(selectedItem);
                     break;
                 case "Spot":
-                    activity.S(selectedItem);
+                    activity.showSpotInfoDialog(selectedItem);
                     break;
                 case "House":
-                    activity.R(selectedItem);
+                    activity.showZooHouseDialog(selectedItem);
                     break;
                 case "Tracking":
-                    // This is the same I1() j, i, a sequence used when the tracking stamps were
+                    // This is the same open, hasCodename, close sequence used when the tracking stamps were
                     // built.
-                    activity.I1().j();
+                    activity.getSpotDatabase().openReadable();
 
-                    boolean isQuestDone = activity.I1().i("Quest", selectedItem.d());
+                    boolean isQuestDone = activity.getSpotDatabase().hasCodename("Quest", selectedItem.getCode());
 
-                    activity.I1().a();
+                    activity.getSpotDatabase().close();
 
                     Bundle arguments = new Bundle();
-                    arguments.putString("Lable", selectedItem.n());
-                    arguments.putString("CodeName", selectedItem.d());
+                    arguments.putString("Lable", selectedItem.getName());
+                    arguments.putString("CodeName", selectedItem.getCode());
 
                     if (isQuestDone) {
-                        activity.L2(arguments);
+                        activity.openZoneTab(arguments);
                     } else {
                         // selectedItem stays set after this call, and dialogListener reads it when
                         // a dialog button is pressed.
-                        activity.V(selectedItem, dialogListener);
+                        activity.showQuestDialog(selectedItem, dialogListener);
                     }
                     break;
             }
@@ -1271,34 +1272,34 @@ public class ZooMapPager extends BasePagerAdapter  {
                 if (selectedItem == null)
                     break;
 
-                switch (selectedItem.r()) {
+                switch (selectedItem.getType()) {
                     case "Animal":
-                        CommonUtil.showToast(activity, selectedItem.n());
+                        CommonUtil.showToast(activity, selectedItem.getName());
                         break;
                     case "Convenient":
-                        activity.L(selectedItem);
+                        activity.showConvenientInfoDialog(selectedItem);
                         break;
                     case "Spot":
-                        activity.S(selectedItem);
+                        activity.showSpotInfoDialog(selectedItem);
                         break;
                     case "House":
-                        activity.R(selectedItem);
+                        activity.showZooHouseDialog(selectedItem);
                         break;
                     case "Tracking":
-                        activity.I1().j();
+                        activity.getSpotDatabase().openReadable();
 
-                        boolean isQuestDone = activity.I1().i("Quest", selectedItem.d());
+                        boolean isQuestDone = activity.getSpotDatabase().hasCodename("Quest", selectedItem.getCode());
 
-                        activity.I1().a();
+                        activity.getSpotDatabase().close();
 
                         Bundle arguments = new Bundle();
-                        arguments.putString("Lable", selectedItem.n());
-                        arguments.putString("CodeName", selectedItem.d());
+                        arguments.putString("Lable", selectedItem.getName());
+                        arguments.putString("CodeName", selectedItem.getCode());
 
                         if (isQuestDone) {
-                            activity.L2(arguments);
+                            activity.openZoneTab(arguments);
                         } else {
-                            activity.V(selectedItem, dialogListener);
+                            activity.showQuestDialog(selectedItem, dialogListener);
                         }
                         break;
                 }
@@ -1328,16 +1329,16 @@ public class ZooMapPager extends BasePagerAdapter  {
             switch (v.getId()) {
                 case R.id.btn_my_position:
 
-                    centerOnUser(mapView, dataSource, userLatLng);
+                    scrollToHotspot(mapView, dataSource, userLatLng);
 
                     break;
                 case R.id.btn_quest:
 
-                    activity.G1().e();
+                    activity.getPreferences().openReadable();
 
                     // The flag is stored as a string by questDialogListener through
                     // Boolean.toString, so it is compared with "true".
-                    if (activity.G1().d("Quest") && activity.G1().c("Quest").equals("true")) {
+                    if (activity.getPreferences().hasKey("Quest") && activity.getPreferences().getValue("Quest").equals("true")) {
                         selectedIndex = -1;
                         selectedSubIndex = -1;
                         questMode = false;
@@ -1348,10 +1349,10 @@ public class ZooMapPager extends BasePagerAdapter  {
                         highlightButton(0);
                         updateListState(true, gridAdapter);
                     } else {
-                        activity.X(questDialogListener);
+                        activity.showQuestIntroduceDialog(questDialogListener);
                     }
 
-                    activity.G1().a();
+                    activity.getPreferences().close();
 
                     break;
             }
@@ -1371,7 +1372,7 @@ public class ZooMapPager extends BasePagerAdapter  {
                     showBottomMenu();
                     break;
                 case R.id.layout_dialog:
-                    activity.f0();
+                    activity.dismissDialogIfShowing();
                     break;
 
                 case R.id.btn_zoo_bottom_00:
@@ -1385,10 +1386,10 @@ public class ZooMapPager extends BasePagerAdapter  {
                     updateListState(true, listAdapter);
                     break;
                 case R.id.btn_zoo_bottom_01:
-                    activity.e0(selectedIndex, bottomLayout, bottomClickListener);
+                    activity.showRoadDialog(selectedIndex, bottomLayout, bottomClickListener);
                     break;
                 case R.id.btn_zoo_bottom_02:
-                    activity.d0(selectedSubIndex, bottomLayout, bottomClickListener);
+                    activity.showConvenientDialog(selectedSubIndex, bottomLayout, bottomClickListener);
                     break;
 
                 // The first switch only sets the mode flags and indices. The blocks after it apply
@@ -1434,8 +1435,8 @@ public class ZooMapPager extends BasePagerAdapter  {
                 questMode = false;
                 setGroupVisible(0, spotStarts[selectedIndex], true);
                 highlightButton(R.id.btn_zoo_bottom_01);
-                activity.f0();
-                activity.Y(spotGroups.get(selectedIndex));
+                activity.dismissDialogIfShowing();
+                activity.showZooRoadDialog(spotGroups.get(selectedIndex));
                 updateListState(false, null);
             } else if (trackingMode) {
                 // The convenient buttons select indices 0-1 of houseStarts.
@@ -1443,7 +1444,7 @@ public class ZooMapPager extends BasePagerAdapter  {
                 trackingMode = false;
                 setGroupVisible(0, houseStarts[selectedSubIndex], true);
                 highlightButton(R.id.btn_zoo_bottom_02);
-                activity.f0();
+                activity.dismissDialogIfShowing();
                 updateListState(false, null);
             }
         }
@@ -1454,24 +1455,24 @@ public class ZooMapPager extends BasePagerAdapter  {
 
         @Override
         public void onClick(View v) {
-            activity.f0();
+            activity.dismissDialogIfShowing();
 
             // Either dialog button leads to the tracking group being shown. The two buttons differ
             // only in the flag stored for next time.
-            activity.G1().f();
+            activity.getPreferences().openWritableTransaction();
 
             switch (v.getId()) {
 
                 case R.id.btn_dialog_done:
-                    activity.G1().g("Quest", Boolean.toString(false));
+                    activity.getPreferences().saveValue("Quest", Boolean.toString(false));
                     break;
 
                 case R.id.btn_dialog_show:
-                    activity.G1().g("Quest", Boolean.toString(true));
+                    activity.getPreferences().saveValue("Quest", Boolean.toString(true));
                     break;
             }
 
-            activity.G1().b();
+            activity.getPreferences().commitAndClose();
             selectedIndex = -1;
             selectedSubIndex = -1;
             questMode = false;
@@ -1485,20 +1486,20 @@ public class ZooMapPager extends BasePagerAdapter  {
     private OnClickListener dialogListener = new OnClickListener() {
 
         public void onClick(View v) {
-            activity.f0();
+            activity.dismissDialogIfShowing();
 
             Bundle arguments = new Bundle();
             // selectedItem is the item from the last map click that opened this dialog.
-            arguments.putString("CodeName", selectedItem.d());
+            arguments.putString("CodeName", selectedItem.getCode());
 
             switch (v.getId()) {
 
                 case R.id.btn_dialog_hint:
-                    activity.K2(arguments);
+                    activity.openQuestTab(arguments);
                     break;
 
                 case R.id.btn_dialog_quest:
-                    activity.J2(arguments);
+                    activity.openTrackingTab(arguments);
                     break;
             }
         }
@@ -1598,9 +1599,9 @@ public class ZooMapPager extends BasePagerAdapter  {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            // loadFailed is shared by all three pages, so a failure on any page shows all three
+            // hasError is shared by all three pages, so a failure on any page shows all three
             // error images. hideTask clears the flag 500 ms later.
-            if (loadFailed) {
+            if (hasError) {
                 errorPage2.setVisibility(View.VISIBLE);
                 errorPage1.setVisibility(View.VISIBLE);
                 errorPage3.setVisibility(View.VISIBLE);
@@ -1610,22 +1611,22 @@ public class ZooMapPager extends BasePagerAdapter  {
                 errorPage3.setVisibility(View.GONE);
             }
 
-            if (loadFailed) {
+            if (hasError) {
                 handler.postDelayed(hideTask, 500);
             }
             // Once a page's start URL finishes, that WebView's cache, history and form data are
             // cleared, so its back history begins at the start page.
-            if (url.equals(dataSource.o())) {
+            if (url.equals(dataSource.getZooIntroduceUrl())) {
                 webViewPage2.clearCache(true);
                 webViewPage2.clearHistory();
                 webViewPage2.clearFormData();
             }
-            if (url.equals(dataSource.g())) {
+            if (url.equals(dataSource.getUseGuideUrl())) {
                 webViewPage1.clearCache(true);
                 webViewPage1.clearHistory();
                 webViewPage1.clearFormData();
             }
-            if (url.equals(dataSource.b())) {
+            if (url.equals(dataSource.getSessionUrl())) {
                 webViewPage3.clearCache(true);
                 webViewPage3.clearHistory();
                 webViewPage3.clearFormData();
@@ -1643,7 +1644,7 @@ public class ZooMapPager extends BasePagerAdapter  {
 
             super.onReceivedError(view, errorCode, description, failingUrl);
 
-            // Only the listed codes set loadFailed. Any other code leaves the flag as it was.
+            // Only the listed codes set hasError. Any other code leaves the flag as it was.
             switch (errorCode) {
                 case WebViewClient.ERROR_AUTHENTICATION: // 서버에서 사용자 인증 실패
                 case WebViewClient.ERROR_BAD_URL: // 잘못된 URL
@@ -1660,7 +1661,7 @@ public class ZooMapPager extends BasePagerAdapter  {
                 case WebViewClient.ERROR_UNKNOWN: // 일반 오류
                 case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME: // 지원되지 않는 인증 체계
                 case WebViewClient.ERROR_UNSUPPORTED_SCHEME: // URI가 지원되지 않는 방식
-                    loadFailed = true;
+                    hasError = true;
                     break;
             }
         }
