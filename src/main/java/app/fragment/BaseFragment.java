@@ -21,7 +21,7 @@ import com.tornelin.qualevel.R;
 
 import app.base.BaseDialogActivity;
 import app.util.LocaleUtil;
-import app.zoo.ZooItem;
+import v4.ZooItem;
 import qualevel.location.service.GpsPair;
 
 import java.lang.reflect.Field;
@@ -268,7 +268,7 @@ public abstract class BaseFragment extends Fragment {
             Bundle bundle = new Bundle();
             bundle.putString("screen_class", class_name);
             bundle.putString("screen_name", screen_name);
-            app2.getFirebaseAnalytics().a(
+            app2.getFirebaseAnalytics().logEvent(
                     "screen_view", bundle);
         }
     }
@@ -316,13 +316,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            if (LocaleUtil.isOpenTransition()) {
+            if (LocaleUtil.isForward()) {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_enter);
             } else {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_close_enter);
             }
         } else {
-            if (LocaleUtil.isOpenTransition()) {
+            if (LocaleUtil.isForward()) {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_exit);
             } else {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_close_exit);
@@ -418,7 +418,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     // No-op by default; subclasses override
-    public void onLocationChanged(double lon, double lat) {
+    public void onLocationChanged(double lat, double lng) {
 
     }
 

@@ -109,7 +109,7 @@ public class EncyclopediaDetailFragment extends BaseFragment
 		try
 		{
 			// Logging failures are only printed; setup continues.
-			AppLogger.d(getActivity(), "http://app.B012.sample.example/encyclopedia/information");
+			AppLogger.log(getActivity(), "http://app.B012.sample.example/encyclopedia/information");
 		}
 		catch( AppLoggingException ex )
 		{
@@ -159,13 +159,13 @@ public class EncyclopediaDetailFragment extends BaseFragment
 			@Override
 			public void run()
 			{
-				((Activity_Main)getActivity()).getStateStore().openRead();
+				((Activity_Main)getActivity()).getStateStore().openReadable();
 
-				int favoriteOption = ((((Activity_Main)getActivity()).getStateStore().isFavorite(animalCode, animalKind) == true)
+				int favoriteOption = ((((Activity_Main)getActivity()).getStateStore().hasIndex(animalKind, animalCode) == true)
 						? R.drawable.btn_spot_favorite_on : R.drawable.btn_spot_favorite_off);
 				favoriteButton.setBackgroundResource(favoriteOption);
 
-				((Activity_Main)getActivity()).getStateStore().closeRead();
+				((Activity_Main)getActivity()).getStateStore().close();
 				
 				buttonLayout.setVisibility(View.VISIBLE);
 				animalNameView.setText(animalName);
@@ -210,31 +210,31 @@ public class EncyclopediaDetailFragment extends BaseFragment
 					((Activity_Main)getActivity()).showShareDialog(animalName, shareUrl);
 					break;
 				case R.id.btn_favorite:
-					((Activity_Main)getActivity()).getStateStore().openWrite();
+					((Activity_Main)getActivity()).getStateStore().openWritableTransaction();
 
-					// The index is looked up before removal because removeFavorite takes the
-					// index, not the kind.
-					int maxSpotCount = ((Activity_Main)getActivity()).getStateStore().getFavoriteIndex(animalCode, animalKind);
-					boolean favoriteChannel = ((Activity_Main)getActivity()).getStateStore().isFavorite(animalCode, animalKind);
+					// The row id is looked up before removal because deleteRecord takes the
+					// kind and that id, not the code.
+					int maxSpotCount = ((Activity_Main)getActivity()).getStateStore().getIdByIndex(animalKind, animalCode);
+					boolean favoriteChannel = ((Activity_Main)getActivity()).getStateStore().hasIndex(animalKind, animalCode);
 					
 					// The button image changes only when the store reports that the add or remove
 					// succeeded.
 					if( favoriteChannel == true )
 					{
-						if( ((Activity_Main)getActivity()).getStateStore().removeFavorite(animalCode, maxSpotCount) )
+						if( ((Activity_Main)getActivity()).getStateStore().deleteRecord(animalKind, maxSpotCount) )
 						{
 							favoriteButton.setBackgroundResource(R.drawable.btn_spot_favorite_off);
 						}
 					}
 					else
 					{
-						if( ((Activity_Main)getActivity()).getStateStore().addFavorite(animalCode, animalKind, animalName, animalDetail, shareUrl) )
+						if( ((Activity_Main)getActivity()).getStateStore().saveRecord(animalKind, animalCode, animalName, animalDetail, shareUrl) )
 						{
 							favoriteButton.setBackgroundResource(R.drawable.btn_spot_favorite_on);
 						}
 					}
 					
-					((Activity_Main)getActivity()).getStateStore().closeWrite();
+					((Activity_Main)getActivity()).getStateStore().commitAndClose();
 
 					// After the store changes, a refreshable fragment in the stack reloads so that
 					// it shows the new favourite set.

@@ -76,7 +76,7 @@ public class EncyclopediaFragment extends BaseFragment
 		// The adapter is null when the view was never built, so there is nothing to clear.
 		if( pagerAdapter != null )
 		{
-			pagerAdapter.clear();
+			pagerAdapter.recycleViews();
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class EncyclopediaFragment extends BaseFragment
 		// Logging failures are only printed; the screen still builds.
 		try
 		{
-			AppLogger.d(getActivity(), "http://app.B012.sample.example/encyclopedia");
+			AppLogger.log(getActivity(), "http://app.B012.sample.example/encyclopedia");
 		}
 		catch( AppLoggingException ex )
 		{
@@ -284,8 +284,8 @@ public class EncyclopediaFragment extends BaseFragment
 			
 			// With subLabel "X" and tab text "Y", the label becomes "X  >  Y".
 			label = subLabel + "  >  " + title;
-			app2.setLabel(label);
-			screenTitle = app2.getTitle();
+			app2.replaceLastPage(label);
+			screenTitle = app2.getPagePath();
 			historyView.setText(screenTitle);
 		}
 	};
@@ -296,7 +296,7 @@ public class EncyclopediaFragment extends BaseFragment
 		// Before initViews the adapter is null and the base rule applies.
 		if( pagerAdapter != null )
 		{
-			return pagerAdapter.isBackEnabled();
+			return pagerAdapter.goBack();
 		}
 		else
 		{

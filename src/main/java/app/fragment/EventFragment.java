@@ -74,7 +74,7 @@ public class EventFragment extends BaseFragment
 		// The adapter is null when the view was never built, so there is nothing to clear.
 		if( pagerAdapter != null )
 		{
-			pagerAdapter.clear();
+			pagerAdapter.recycleViews();
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class EventFragment extends BaseFragment
 		// Logging failures are only printed; the screen still builds.
 		try
 		{
-			AppLogger.d(getActivity(), "http://app.B012.sample.example/event");
+			AppLogger.log(getActivity(), "http://app.B012.sample.example/event");
 		}
 		catch( AppLoggingException ex )
 		{
@@ -261,8 +261,8 @@ public class EventFragment extends BaseFragment
 		
 			// With subLabel "X" and tab text "Y", the label becomes "X  >  Y".
 			label = subLabel + "  >  " + title;
-			app2.setLabel(label);
-			screenTitle = app2.getTitle();
+			app2.replaceLastPage(label);
+			screenTitle = app2.getPagePath();
 			historyView.setText(screenTitle);
 		}
 	};
@@ -273,7 +273,7 @@ public class EventFragment extends BaseFragment
 		// Before initViews the adapter is null and the base rule applies.
 		if( pagerAdapter != null )
 		{
-			return pagerAdapter.isBackEnabled();
+			return pagerAdapter.goBack();
 		}
 		else
 		{

@@ -15,13 +15,13 @@ import java.util.ArrayList;
 
 import app.adapter.FavoriteExpandableAdapter;
 import app.json.MapJsonParser;
-import app.log.AppLogger;
-import app.log.AppLoggingException;
-import app.model.FavoriteItem;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
+import v4.FavoriteItem;
 import net.bratalio.util.logger.WitchesLog;
 import net.bratalio.util.widget.PinnedSectionListView;
 
-public class FavoriteFragment extends BaseFragment {
+public class FavoriteFragment extends BaseFragment implements RefreshableFragment {
 
     /*********** VARIABLES ***********/
     public PinnedSectionListView listView;
@@ -99,7 +99,7 @@ public class FavoriteFragment extends BaseFragment {
         newItems.add(new FavoriteItem("동물", "", "", "", ""));
         newItems.add(new FavoriteItem("식물", "", "", "", ""));
 
-        ((Activity_Main)getActivity()).getStateStore().open();
+        ((Activity_Main)getActivity()).getStateStore().openReadable();
 
         for (int i = 0; i < newItems.size(); i++) {
             ArrayList<FavoriteItem> children = new ArrayList<FavoriteItem>();
@@ -108,7 +108,7 @@ public class FavoriteFragment extends BaseFragment {
             // The group index picks the table, so this branch must stay in step with the order of
             // newItems above.
             if (i == 0) {
-                cursor = ((Activity_Main)getActivity()).getStateStore().query("animal");
+                cursor = ((Activity_Main)getActivity()).getStateStore().queryAll("animal");
                 while (cursor.moveToNext()) {
                     String code, name, imgSrc, link;
 
@@ -124,7 +124,7 @@ public class FavoriteFragment extends BaseFragment {
                     children.add(new FavoriteItem("동물", code, name, imgSrc, link));
                 }
             } else {
-                cursor = ((Activity_Main)getActivity()).getStateStore().query("plant");
+                cursor = ((Activity_Main)getActivity()).getStateStore().queryAll("plant");
                 while (cursor.moveToNext()) {
                     String code, name, imgSrc, link;
 
@@ -250,7 +250,7 @@ public class FavoriteFragment extends BaseFragment {
                 args.putString("Lable", getActivity().getResources().getString(R.string.str_btn_bottom_05));
                 args.putBoolean("GoBack", false);
 
-                ((Activity_Main) getActivity()).openTourTab(args);
+                ((Activity_Main) getActivity()).openEncyclopediaDetailTab(args);
 
             }
 

@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.log.AppLogger;
-import app.log.AppLoggingException;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
 
 import com.tornelin.qualevel.R;
 
@@ -198,7 +198,7 @@ public class FindRouteDaumMapFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            AppLogger.logPageView(getActivity(), "http://app.B012.qualevel.seoul.go.kr/route/information");
+            AppLogger.log(getActivity(), "http://app.B012.qualevel.seoul.go.kr/route/information");
         }
         catch (AppLoggingException e) {
             System.out.print("AppLoggingException");

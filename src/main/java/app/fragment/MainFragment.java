@@ -69,7 +69,7 @@ public class MainFragment extends BaseFragment {
 		super.onViewCreated(contentView, savedInstanceState);
 		
 		try {
-			AppLogger.d(getActivity(), "http://app.tracking.example/main");
+			AppLogger.log(getActivity(), "http://app.tracking.example/main");
 		} catch (AppLoggingException  e) {
 			System.out.print("AppLoggingException");
 			
@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment {
 			isActivityReady();
 			// Without link info every entry is ignored, including notice and search, which don't
 			// read it. The tab selection is then left untouched.
-			if(app2.getLinkInfo() == null) {
+			if(app2.getConfig() == null) {
 				return;
 			}
 			
@@ -122,11 +122,11 @@ public class MainFragment extends BaseFragment {
 			switch (view.getId()) {
 			case R.id.btn_dialog_00:
 				arguments = new Bundle();
-				arguments.putString("Url", app2.getLinkInfo().getTrafficUrl());
+				arguments.putString("Url", app2.getConfig().getTrafficUrl());
 				arguments.putString("Lable", getString(R.string.str_main_submenu_00));
 				arguments.putBoolean("GoBack", true);
 				try {
-					AppLogger.d(getActivity(), "http://app.tracking.example/traffic");
+					AppLogger.log(getActivity(), "http://app.tracking.example/traffic");
 				} catch (AppLoggingException  e) {
 					System.out.print("AppLoggingException");
 					
@@ -136,12 +136,12 @@ public class MainFragment extends BaseFragment {
 				break;
 			case R.id.btn_dialog_01:
 				arguments = new Bundle();
-				arguments.putString("Url", app2.getLinkInfo().getParkingUrl());
+				arguments.putString("Url", app2.getConfig().getParkingUrl());
 				arguments.putString("Lable", getString(R.string.str_main_submenu_01));
 				arguments.putBoolean("GoBack", true);
 				
 				try {
-					AppLogger.d(getActivity(), "http://app.tracking.example/parking");
+					AppLogger.log(getActivity(), "http://app.tracking.example/parking");
 				} catch (AppLoggingException  e) {
 					System.out.print("AppLoggingException");
 					
@@ -154,11 +154,11 @@ public class MainFragment extends BaseFragment {
 				return;
 			case R.id.btn_dialog_04:
 				arguments = new Bundle();
-				arguments.putString("Url", app2.getLinkInfo().getNewsUrl());
+				arguments.putString("Url", app2.getConfig().getNewsUrl());
 				arguments.putString("Lable", getString(R.string.str_main_submenu_04));
 				arguments.putBoolean("GoBack", true);
 				try {
-					AppLogger.d(getActivity(), "http://app.tracking.example/news");
+					AppLogger.log(getActivity(), "http://app.tracking.example/news");
 				} catch (AppLoggingException  e) {
 					System.out.print("AppLoggingException");
 					
@@ -167,7 +167,7 @@ public class MainFragment extends BaseFragment {
 				}	
 				break;
 			case R.id.btn_dialog_03:
-				((Activity_Main) getActivity()).openSearchTab(null);
+				((Activity_Main) getActivity()).openMapTab(null);
 				return;
 			default:
 				break;
@@ -182,7 +182,7 @@ public class MainFragment extends BaseFragment {
 	
 	private void initViews(View contentView) {
 		listView = (ListView) contentView.findViewById(R.id.lv_main_new);
-		listAdapter = new MainListAdapter(getActivity(), app2.getMainMenuItems());
+		listAdapter = new MainListAdapter(getActivity(), app2.getCategories());
 		listView.setAdapter(listAdapter);
 		submenuButton = (Button) contentView.findViewById(R.id.btn_submenu);
 		// Rows share the list height in five; measure after layout

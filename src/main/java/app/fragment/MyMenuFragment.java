@@ -47,7 +47,7 @@ public class MyMenuFragment extends BaseFragment {
 	public void onViewCreated(View contentView, Bundle savedInstanceState) {
 		super.onViewCreated(contentView, savedInstanceState);
 		try {
-			AppLogger.d(getActivity(), "http://app.tracking.example/mymenu");
+			AppLogger.log(getActivity(), "http://app.tracking.example/mymenu");
 		} catch (AppLoggingException  e) {
 			System.out.print("AppLoggingException");
 			
@@ -74,10 +74,10 @@ public class MyMenuFragment extends BaseFragment {
 				: R.drawable.btn_login);
 		facebookButton.setBackgroundResource(snsHelper.isLoginFacebook() ? R.drawable.btn_logout 
 				: R.drawable.btn_login);
-		((Activity_Main) getActivity()).getPreferences().beginRead();
+		((Activity_Main) getActivity()).getPreferences().openReadable();
 		// Only the exact string "true" checks the box; any other stored value leaves it unchecked.
-		notifyCheckBox.setChecked(((Activity_Main) getActivity()).getPreferences().getValue("Notify").equals("true"));
-		((Activity_Main) getActivity()).getPreferences().endRead();
+		notifyCheckBox.setChecked("true".equals(((Activity_Main) getActivity()).getPreferences().getValue("Notify")));
+		((Activity_Main) getActivity()).getPreferences().close();
 	}
 
 	@Override
@@ -101,9 +101,9 @@ public class MyMenuFragment extends BaseFragment {
 	private CompoundButton.OnCheckedChangeListener notifyChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			((Activity_Main) getActivity()).getPreferences().beginEdit();
-			((Activity_Main) getActivity()).getPreferences().putValue("Notify", Boolean.toString(isChecked));
-			((Activity_Main) getActivity()).getPreferences().commit();
+			((Activity_Main) getActivity()).getPreferences().openWritableTransaction();
+			((Activity_Main) getActivity()).getPreferences().saveValue("Notify", Boolean.toString(isChecked));
+			((Activity_Main) getActivity()).getPreferences().commitAndClose();
 			((Activity_Main) getActivity()).setNotificationsEnabled(isChecked);
 		}
 	};
@@ -132,7 +132,7 @@ public class MyMenuFragment extends BaseFragment {
 				}
 				break;
 			case R.id.btn_mymenu_favorite:
-				((Activity_Main) getActivity()).openThemeTab(null);
+				((Activity_Main) getActivity()).openFavoriteTab(null);
 				break;
 			case R.id.btn_mymenu_stamp:
 				((Activity_Main) getActivity()).openRouteTab(null);

@@ -18,8 +18,10 @@ import com.tornelin.qualevel.activity.Activity_Main;
 
 import qualevel.location.service.GpsPair;
 
-import j4.Logger;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,8 +127,8 @@ public class MyMenuStampFragment extends BaseFragment {
 
         // A logging failure is printed and ignored, so view setup still runs.
         try {
-            Logger.logUrl(getActivity(), "http://app.zoo-guide.example/mymenu/stamp");
-        } catch (j4.AppLoggingException e) {
+            AppLogger.log(getActivity(), "http://app.zoo-guide.example/mymenu/stamp");
+        } catch (AppLoggingException | UnsupportedEncodingException e) {
             System.out.print("AppLoggingException");
         }
 
@@ -173,7 +175,7 @@ public class MyMenuStampFragment extends BaseFragment {
 
 
 
-        mapConfig = app.getDataManager().getStampMapConfig();
+        mapConfig = app2.getUserInfo().getZooConfig();
         stampGroups = mapConfig.getStampGroups();
 
         // These options apply only to the map decode below; pins are decoded with defaults and
@@ -224,7 +226,7 @@ public class MyMenuStampFragment extends BaseFragment {
 
         // Both are posted, so they run only after initViews returns and mapView is in the layout;
         // centering runs 300 ms after the zoom.
-        scheduleTitleUpdate();
+        scheduleZoom();
 
         scheduleCenter();
 
@@ -247,10 +249,10 @@ public class MyMenuStampFragment extends BaseFragment {
                 for (ZooItem spot : spotList) {
                     // Only spots whose icon name contains "ic_pin_fp" get pins; the others are not
                     // added to the lookup maps either.
-                    if (spot.getIconName() != null && spot.getIconName().contains("ic_pin_fp") ) {
+                    if (spot.getImageName() != null && spot.getImageName().contains("ic_pin_fp") ) {
 
 
-                        pinArriveResId = getActivity().getResources().getIdentifier(spot.getIconName(), "drawable", packageName);
+                        pinArriveResId = getActivity().getResources().getIdentifier(spot.getImageName(), "drawable", packageName);
                         // A spot whose icon has no drawable is skipped entirely, so it is never in
                         // the lookup maps.
                         if (pinArriveResId == 0) {
@@ -260,13 +262,13 @@ public class MyMenuStampFragment extends BaseFragment {
                         if(bitmapManager.getBitmap(pinArriveResId) == null) {
                             // Original-size icons skip scaleBitmap; the decoded bitmap is cached
                             // under the icon's resource id.
-                            if(spot.isOriginalSize()){
-                                hashBitmapIndexMapForSearch.put(spot.getIconName(), BitmapFactory.decodeResource(getActivity().getResources(), pinArriveResId));
+                            if(spot.isScalable()){
+                                hashBitmapIndexMapForSearch.put(spot.getImageName(), BitmapFactory.decodeResource(getActivity().getResources(), pinArriveResId));
                             }
                             else {
-                                hashBitmapIndexMapForSearch.put(spot.getIconName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), pinArriveResId)));
+                                hashBitmapIndexMapForSearch.put(spot.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), pinArriveResId)));
                             }
-                            bitmapManager.setBitmap(pinArriveResId, hashBitmapIndexMapForSearch.get(spot.getIconName()));
+                            bitmapManager.setBitmap(pinArriveResId, hashBitmapIndexMapForSearch.get(spot.getImageName()));
                         }
 
                         // Stored map pixels win only when both are positive; a spot at x or y 0
@@ -274,28 +276,28 @@ public class MyMenuStampFragment extends BaseFragment {
                         if (spot.getMapX() > 0 && spot.getMapY() > 0) {
                             tempPoint = new Point(spot.getMapX(), spot.getMapY());
                         } else {
-                            temp = mapConfig.toMapPosition(spot.getLatitude(), spot.getLongitude());
+                            temp = mapConfig.toMapPoint(spot.getLatitude(), spot.getLongitude());
                             tempPoint = new Point((int) temp[0], (int) temp[1]);
                         }
 
 
                         // The name goes in as the object's tag and the id as its stamp name, so
                         // clicks and refreshVisibility find spots by id.
-                        addStampObject(spot.getName(), spot.getId(), tempPoint, pinGravity, bitmapManager.getBitmap(pinArriveResId), spot.isOriginalSize(), spot.isClickable());
-                        allstampMapForSearch.put(spot.getId(), spot);
+                        addStampObject(spot.getName(), spot.getCode(), tempPoint, pinGravity, bitmapManager.getBitmap(pinArriveResId), spot.isScalable(), spot.isClickable());
+                        allstampMapForSearch.put(spot.getCode(), spot);
                         // index of the "arrived" pin added right below
-                        allstampIndexMapForSearch.put(spot.getId(), objectIndex);
+                        allstampIndexMapForSearch.put(spot.getCode(), objectIndex);
 
 
 
                         // pinArriveResId is reused per spot; reset it so the second pin always
                         // uses the arrive icon.
                         pinArriveResId = getActivity().getResources().getIdentifier("ic_pin_fp_arrive", "drawable", packageName);
-                        boolean visited = ((Activity_Main) getActivity()).getSpotDatabase().contains("Spot", spot.getId());
+                        boolean visited = ((Activity_Main) getActivity()).getSpotDatabase().hasCodename("Spot", spot.getCode());
                         // Safe to unbox: the id was put into both maps just above.
-                        int spotIndex = allstampIndexMapForSearch.get(spot.getId());
+                        int spotIndex = allstampIndexMapForSearch.get(spot.getCode());
 
-                        addStampObject(spot.getName(), spot.getId(), tempPoint, pinGravity, bitmapManager.getBitmap(pinArriveResId), spot.isOriginalSize(), spot.isClickable());
+                        addStampObject(spot.getName(), spot.getCode(), tempPoint, pinGravity, bitmapManager.getBitmap(pinArriveResId), spot.isScalable(), spot.isClickable());
                         // Index 0 is the map image, so a stamp index of 0 is never shown.
                         if(visited && spotIndex>0){
                             mapView.setVisible(spotIndex, true);
@@ -304,7 +306,7 @@ public class MyMenuStampFragment extends BaseFragment {
                             mapView.setVisible(spotIndex, false);
                         }
 
-                        allstampMapForSearch.put(spot.getId(), spot);
+                        allstampMapForSearch.put(spot.getCode(), spot);
                     }
 
                 }
@@ -316,7 +318,7 @@ public class MyMenuStampFragment extends BaseFragment {
         }
 
 
-        ((Activity_Main) getActivity()).getSpotDatabase().closeReadable();
+        ((Activity_Main) getActivity()).getSpotDatabase().close();
 
         pinPositionResId    = R.drawable.ic_pin_position;
         positionBitmap      = bitmapManager.getMapBitmap(R.drawable.ic_pin_position);
@@ -340,7 +342,7 @@ public class MyMenuStampFragment extends BaseFragment {
         addPositionMarkers(-1000, -1000);
         commitMapGroup();
 
-        contentLayout.addView(mapView);
+        contentLayout.addView(mapView, 0);
 
     }
 
@@ -354,9 +356,9 @@ public class MyMenuStampFragment extends BaseFragment {
             }
             // Deleting every "Spot" row hides all arrive pins again on refresh.
             if (id == R.id.btn_stamp_clear) {
-                ((Activity_Main) getActivity()).getSpotDatabase().openWritable();
-                ((Activity_Main) getActivity()).getSpotDatabase().deleteAll("Spot");
-                ((Activity_Main) getActivity()).getSpotDatabase().closeWritable();
+                ((Activity_Main) getActivity()).getSpotDatabase().openWritableTransaction();
+                ((Activity_Main) getActivity()).getSpotDatabase().resetTable("Spot");
+                ((Activity_Main) getActivity()).getSpotDatabase().commitAndClose();
                 refreshVisibility();
                 return;
             }
@@ -380,13 +382,13 @@ public class MyMenuStampFragment extends BaseFragment {
             if(index != -1){
                 if (selectedStamp != null) {
                     CommonUtil.showToast(getActivity(), selectedStamp.getName());
-                    boolean isStamp = app.isStampEnabled();
+                    boolean isStamp = app2.isStampEnabled();
                     // The visit is written only when stamps are enabled; the value is
                     // Double.toString of the epoch millis, in exponent form.
                     if (isStamp) {
-                        ((Activity_Main) getActivity()).getSpotDatabase().openWritable();
-                        ((Activity_Main) getActivity()).getSpotDatabase().insert("Spot", selectedStamp.getId(), selectedStamp.getId(), Double.toString(System.currentTimeMillis()));
-                        ((Activity_Main) getActivity()).getSpotDatabase().closeWritable();
+                        ((Activity_Main) getActivity()).getSpotDatabase().openWritableTransaction();
+                        ((Activity_Main) getActivity()).getSpotDatabase().saveStamp("Spot", selectedStamp.getCode(), selectedStamp.getCode(), Double.toString(System.currentTimeMillis()));
+                        ((Activity_Main) getActivity()).getSpotDatabase().commitAndClose();
                         refreshVisibility();
                     }
                 }
@@ -409,11 +411,11 @@ public class MyMenuStampFragment extends BaseFragment {
 
                     if (selectedStamp != null) {
                         CommonUtil.showToast(getActivity(), selectedStamp.getName());
-                        boolean isStamp = app.isStampEnabled();
+                        boolean isStamp = app2.isStampEnabled();
                         if (isStamp) {
-                            ((Activity_Main) getActivity()).getSpotDatabase().openWritable();
-                            ((Activity_Main) getActivity()).getSpotDatabase().insert("Spot", selectedStamp.getId(), selectedStamp.getId(), Double.toString(System.currentTimeMillis()));
-                            ((Activity_Main) getActivity()).getSpotDatabase().closeWritable();
+                            ((Activity_Main) getActivity()).getSpotDatabase().openWritableTransaction();
+                            ((Activity_Main) getActivity()).getSpotDatabase().saveStamp("Spot", selectedStamp.getCode(), selectedStamp.getCode(), Double.toString(System.currentTimeMillis()));
+                            ((Activity_Main) getActivity()).getSpotDatabase().commitAndClose();
                             refreshVisibility();
                         }
                     }
@@ -579,7 +581,7 @@ public class MyMenuStampFragment extends BaseFragment {
     /**
      * Sets the zoom to half of maxZoom.
      */
-    public final void scheduleTitleUpdate() {
+    public final void scheduleZoom() {
         handler.post(zoomRunnable);
     }
 
@@ -593,7 +595,7 @@ public class MyMenuStampFragment extends BaseFragment {
     public void moveToPosition(float[] p) {
         if (p == null) return;
 
-        RectF extend = mapConfig.getExtent();
+        RectF extend = mapConfig.getMapLimits();
         if (extend != null && extend.contains(p[0], p[1])) {
             mapView.moveToCenter(p[0], p[1]);
 
@@ -623,11 +625,11 @@ public class MyMenuStampFragment extends BaseFragment {
             ZooItem allInfo = allstampMapForSearch.get(qinfo);
 
             if (allInfo != null) {
-                boolean visited = ((Activity_Main) getActivity()).getSpotDatabase().contains("Spot", allInfo.getId());
+                boolean visited = ((Activity_Main) getActivity()).getSpotDatabase().hasCodename("Spot", allInfo.getCode());
 
                 // Every id in allstampMapForSearch also has an index entry, so this never unboxes
                 // null.
-                int stampIndex = allstampIndexMapForSearch.get(allInfo.getId());
+                int stampIndex = allstampIndexMapForSearch.get(allInfo.getCode());
 
                 if(visited && stampIndex>0){
                     mapView.setVisible(stampIndex, true);
@@ -637,7 +639,7 @@ public class MyMenuStampFragment extends BaseFragment {
                 }
             }
         }
-        ((Activity_Main) getActivity()).getSpotDatabase().closeReadable();
+        ((Activity_Main) getActivity()).getSpotDatabase().close();
         mapView.invalidate();
     }
 
@@ -694,7 +696,7 @@ public class MyMenuStampFragment extends BaseFragment {
 
         // The position is a map pixel point; both markers are centred on it.
         if (positionObjectIndex > -1 && compassObjectIndex > -1) {
-            position = mapConfig.toMapPosition(lat, lng);
+            position = mapConfig.toMapPoint(lat, lng);
 
             mapView.updatePosition(positionObjectIndex, position[0] - positionBitmap.getWidth() / 2,
                     position[1] - positionBitmap.getHeight() / 2);

@@ -61,6 +61,8 @@ public class App_SeoulQualeVel extends Application {
 
 	public String mapsApiKey;
 
+	public boolean stampEnabled;
+
 	public App_SeoulQualeVel() {
 		this.initialized = false;
 		this.pageStack = new ArrayList<String>();
@@ -375,5 +377,10 @@ public class App_SeoulQualeVel extends Application {
 
 	public String getMapsApiKey() {
 		return mapsApiKey;
+	}
+
+	/** Switch for stamping a footprint-map spot by tapping its pin (off: stamps come from arrivals only). */
+	public boolean isStampEnabled() {
+		return stampEnabled;
 	}
 }
