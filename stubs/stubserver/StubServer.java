@@ -35,6 +35,8 @@ public class StubServer {
 		// endpoints: social sign-in (social issue)
 		SocialStub.register(server);
 		// endpoints: audio (utilities issue)
+		// endpoints: route map (screens issue)
+		RouteMapEndpoint.register(server);
 		server.start();
 		running = server;
 		return server;
