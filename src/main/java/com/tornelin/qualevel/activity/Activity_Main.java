@@ -32,46 +32,50 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tornelin.qualevel.BLEReceiver;
 import com.tornelin.qualevel.GPSReceiver;
 import com.tornelin.qualevel.R;
-import com.tornelin.qualevel.imageloader.core.assist.FailReason;
-import com.tornelin.qualevel.imageloader.core.listener.ImageLoadingListener;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tornelin.qualevel.mixare.MixareFragment;
 
 import app.base.BaseDialogActivity;
 import ble.BleScanCallback;
 import ble.BleScanner;
-import data.GalleryData;
-import data.GalleryItem;
-import data.MainItem;
-import data.MainSection;
-import data.MapConfig;
-import data.MapData;
-import data.RouteItem;
-import data.Spot;
-import data.StampGroup;
+import v4.GalleryData;
+import v4.GalleryItem;
+import v4.MainItem;
+import v4.MainSection;
+import v4.MapConfig;
+import v4.MapData;
+import v4.RouteItem;
+import v4.ZooItem;
+import v4.StampGroup;
 import app.database.ConfigDb;
 import app.database.FavoriteDb;
 import app.database.StampDb;
-import fragment.BaseFragment;
-import fragment.CameraFragment;
+import app.fragment.BaseFragment;
+import app.fragment.CameraFragment;
 import app.fragment.CampingFragment;
 import app.fragment.EncyclopediaDetailFragment;
 import app.fragment.EncyclopediaFragment;
 import app.fragment.EventFragment;
+import app.fragment.FavoriteFragment;
 import app.fragment.FacilitiesMapFragment;
 import app.fragment.FindRouteDaumMapFragment;
 import app.fragment.FindRouteFragment;
 import app.fragment.QualevelFragment;
-import fragment.HomeFragment;
 import app.fragment.MainFragment;
 import app.fragment.MyMenuFragment;
+import app.fragment.MyMenuStampFragment;
 import app.fragment.PlantFragment;
 import app.fragment.RouteArFragment;
-import fragment.SettingsFragment;
 import app.fragment.StampMapFragment;
 import app.fragment.ThemeFragment;
 import app.fragment.WebViewFragment;
@@ -84,7 +88,7 @@ import app.json.ProgressAsyncTask;
 import app.json.ServerCheckTask;
 import service.BeaconService;
 import util.AnalyticsTracker;
-import util.LocaleUtil;
+import app.util.LocaleUtil;
 
 import qualevel.location.service.GpsMessageValue;
 import qualevel.location.service.GpsPair;
@@ -241,9 +245,9 @@ public class Activity_Main extends BaseDialogActivity {
                 return;
             }
             // 권한을 가지고 있는지 확인하는 코드
-            if (v.getId() == R.id.btn_bottom_01 && (n.a_2.a(Activity_Main.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || n.a_2.a(Activity_Main.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                m.a_2.k(Activity_Main.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            if (v.getId() == R.id.btn_bottom_01 && (ContextCompat.checkSelfPermission(Activity_Main.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(Activity_Main.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                ActivityCompat.requestPermissions(Activity_Main.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 
             } else {
                 for (View view_select : bottomButtons) {
@@ -255,7 +259,7 @@ public class Activity_Main extends BaseDialogActivity {
                     case R.id.btn_bottom_01: openMainTab(null); break;
                     case R.id.btn_bottom_02: openCategoryTab(null); break;
                     case R.id.btn_bottom_03: openNearbyTab(null); break;
-                    case R.id.btn_bottom_04: openMapTab(null); break;
+                    case R.id.btn_bottom_04: openSettingsTab(null); break;
                 }
             }
         }
@@ -321,7 +325,7 @@ public class Activity_Main extends BaseDialogActivity {
      */
     public void showMainFragment(final Bundle data) {
         LocaleUtil.setNavigating(false);
-        currentFragment = HomeFragment.newInstance(data);
+        currentFragment = MainFragment.newInstance(data);
         addFragment(currentFragment);
     }
 
@@ -355,8 +359,8 @@ public class Activity_Main extends BaseDialogActivity {
 
     /**
      * Unlike most openers this does not call popAllFragments, so the screen stacks on the current
-     * history. The event, zone, quest, theme, qualevel, AR, camera and result openers do the
-     * same, and openInfoTab does too when resetHistory is false.
+     * history. The event, zone, quest, theme, qualevel, AR, route, favourite, camera and result
+     * openers do the same, and openInfoTab does too when resetHistory is false.
      */
     public void openAnimalTab(final Bundle data) {
         LocaleUtil.setNavigating(true);
@@ -387,7 +391,7 @@ public class Activity_Main extends BaseDialogActivity {
     public void openTrackingTab(final Bundle data) {
         popAllFragments();
         LocaleUtil.setNavigating(true);
-        currentFragment = ZooSpotFragment.newInstance(data);
+        currentFragment = CameraFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
@@ -406,8 +410,8 @@ public class Activity_Main extends BaseDialogActivity {
 
     public void openQuestTab(final Bundle data) {
         // When the home screen is current, the tab highlight is cleared first.
-        BaseFragment currentFrag = (BaseFragment) fragmentManager.c(R.id.layout_fragment);
-        if (currentFrag != null && currentFrag instanceof HomeFragment) {
+        BaseFragment currentFrag = (BaseFragment) fragmentManager.findFragmentById(R.id.layout_fragment);
+        if (currentFrag != null && currentFrag instanceof MainFragment) {
             clearTabSelection();
         }
         LocaleUtil.setNavigating(true);
@@ -438,7 +442,19 @@ public class Activity_Main extends BaseDialogActivity {
     public void openSettingsTab(final Bundle data) {
         popAllFragments();
         LocaleUtil.setNavigating(true);
-        currentFragment = SettingsFragment.newInstance(data);
+        currentFragment = MyMenuFragment.newInstance(data);
+        replaceFragment(currentFragment);
+    }
+
+    public void openRouteTab(final Bundle data) {
+        LocaleUtil.setNavigating(true);
+        currentFragment = MyMenuStampFragment.newInstance(data);
+        replaceFragment(currentFragment);
+    }
+
+    public void openFavoriteTab(final Bundle data) {
+        LocaleUtil.setNavigating(true);
+        currentFragment = FavoriteFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
@@ -472,17 +488,17 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public void openTabFromResult(final Bundle data) {
-        BaseFragment currentFrag = (BaseFragment) fragmentManager.c(R.id.layout_fragment);
-        if (currentFrag != null && currentFrag instanceof HomeFragment) {
+        BaseFragment currentFrag = (BaseFragment) fragmentManager.findFragmentById(R.id.layout_fragment);
+        if (currentFrag != null && currentFrag instanceof MainFragment) {
             clearTabSelection();
         }
         LocaleUtil.setNavigating(true);
-        currentFragment = MyMenuFragment.newInstance(data);
+        currentFragment = ZooSpotFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     @Override
-    public String getActivityLabel() {
+    public String getPageTitle() {
         return getString(R.string.label_activity_main);
     }
 
@@ -572,7 +588,7 @@ public class Activity_Main extends BaseDialogActivity {
                 if (isMainTabVisibleNow() == false) {
                     return false;
                 }
-                ArrayList<Spot> utilList = new ArrayList<>();
+                ArrayList<ZooItem> utilList = new ArrayList<>();
                 ArrayList<ContentValues> utilList2 = new ArrayList<>();
                 // houseKeys holds the parent code of each accepted Animal spot and the own code of
                 // every other spot, so only one result per house is kept.
@@ -628,7 +644,7 @@ public class Activity_Main extends BaseDialogActivity {
                             // upper case can match.
                             String elementKey = macAddress + String.format("_%02d", count);
                             WitchesLog.E("beaconCode == " + elementKey);
-                            Spot spot = app.getRecentPlace(elementKey);
+                            ZooItem spot = app.getRecentPlace(elementKey);
 
                             if (spot == null) {
                                 WitchesLog.E("2");
@@ -705,9 +721,9 @@ public class Activity_Main extends BaseDialogActivity {
                             gpsMessage.arrayBleMultiToTemp();
                             int nearbySize;
 
-                            ArrayList<Spot> nearbySpotList = new ArrayList<Spot>();
+                            ArrayList<ZooItem> nearbySpotList = new ArrayList<ZooItem>();
 
-                            for (Spot spot : utilList) {
+                            for (ZooItem spot : utilList) {
                                 WitchesLog.E("11");
                                 // Only inactive spots can raise an alert. If every matched spot is
                                 // already active, nothing is entered, yet beaconAlertActive stays
@@ -726,11 +742,11 @@ public class Activity_Main extends BaseDialogActivity {
                                 return false;
                             }
 
-                            Spot highSpot = null;
+                            ZooItem highSpot = null;
                             boolean findParent = true;
-                            final ArrayList<Spot> spots = new ArrayList<Spot>();
+                            final ArrayList<ZooItem> spots = new ArrayList<ZooItem>();
                             // 측위 된 개체 중에 Animal 이 아닌 개체가 존재하는가?
-                            for (Spot spot : nearbySpotList) {
+                            for (ZooItem spot : nearbySpotList) {
 
                                 WitchesLog.E("14");
                                 if (spot == null) {
@@ -754,7 +770,7 @@ public class Activity_Main extends BaseDialogActivity {
                             // Animal spots go with it.
                             if (findParent == false) {
                                 WitchesLog.E("19");
-                                for (Spot spot : nearbySpotList) {
+                                for (ZooItem spot : nearbySpotList) {
                                     if (spot == null) {
                                         WitchesLog.E("20");
                                         continue;
@@ -780,15 +796,15 @@ public class Activity_Main extends BaseDialogActivity {
                                     handleSpotEntered(true, highSpot.getCode(), highSpot, spots);
                                 } else {
                                     WitchesLog.E("24");
-                                    handleSpotEntered(true, highSpot.getCode(), highSpot, new ArrayList<Spot>());
+                                    handleSpotEntered(true, highSpot.getCode(), highSpot, new ArrayList<ZooItem>());
                                 }
                             }
                         }
 
                     } else {
                         WitchesLog.E("25");
-                        Spot spot = utilList.get(0);
-                        ArrayList<Spot> spots = new ArrayList<Spot>();
+                        ZooItem spot = utilList.get(0);
+                        ArrayList<ZooItem> spots = new ArrayList<ZooItem>();
 
                         if (spot != null) {
                             WitchesLog.E("26");
@@ -1028,9 +1044,9 @@ public class Activity_Main extends BaseDialogActivity {
         // The receiver exists only after the READ_PHONE_STATE check returned PERMISSION_GRANTED.
         // If it is granted later through request code 2, registration waits for the next onResume.
         if (registrationReceiver != null) {
-            c0.a_2.b(this).c(registrationReceiver, new IntentFilter("RegistrationReady"));
-            c0.a_2.b(this).c(registrationReceiver, new IntentFilter("RegistrationGenerating"));
-            c0.a_2.b(this).c(registrationReceiver, new IntentFilter("RegistrationComplete"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("RegistrationReady"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("RegistrationGenerating"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("RegistrationComplete"));
         }
         if (notifyEnabled == true) {
             startLocationUpdates();
@@ -1047,16 +1063,16 @@ public class Activity_Main extends BaseDialogActivity {
         if (blocked == true || beaconAlertActive == true || app == null || app.getPlaceCache().isEmpty()) {
             return;
         }
-        fragmentManager = j();
-        Fragment currentFragment = fragmentManager.c(R.id.layout_fragment);
+        fragmentManager = getSupportFragmentManager();
+        Fragment currentFragment = fragmentManager.findFragmentById(R.id.layout_fragment);
 
         double latitude;
         double longitude;
 
         ArrayList<GpsPair> gpsPairList;
-        Spot spot;
+        ZooItem spot;
         String stampName;
-        ArrayList<Spot> spots;
+        ArrayList<ZooItem> spots;
         ArrayList<GpsPair> utilGpsPairList;
 
         // Codes match those set in gpsCallback: 1005 for several spots, 1000 for one spot, 1010
@@ -1112,7 +1128,7 @@ public class Activity_Main extends BaseDialogActivity {
                             stampName = gpsPair.getStampName();
                             spot = app.getPlace(stampName);
                             if (spot != null) {
-                                handleSpotEntered(false, stampName, spot, new ArrayList<Spot>());
+                                handleSpotEntered(false, stampName, spot, new ArrayList<ZooItem>());
                             }
                         }
                     }else{
@@ -1120,7 +1136,7 @@ public class Activity_Main extends BaseDialogActivity {
                         stampName = gpsPair.getStampName();
                         spot = app.getPlace(stampName);
                         if (spot != null) {
-                            handleSpotEntered(false, stampName, spot, new ArrayList<Spot>());
+                            handleSpotEntered(false, stampName, spot, new ArrayList<ZooItem>());
                         }
                     }
                 }
@@ -1144,7 +1160,7 @@ public class Activity_Main extends BaseDialogActivity {
                         return;
                     }
 
-                    handleSpotEntered(false, stampName, spot, new ArrayList<Spot>());
+                    handleSpotEntered(false, stampName, spot, new ArrayList<ZooItem>());
                 }
                 break;
 
@@ -1201,7 +1217,7 @@ public class Activity_Main extends BaseDialogActivity {
     /*!
         근접 스팟 상태 변환, 리스트 저장, 알림 화면 호출
      */
-    public final void handleSpotEntered(boolean isBle, String stampName, Spot spot, ArrayList<Spot> subSpots) {
+    public final void handleSpotEntered(boolean isBle, String stampName, ZooItem spot, ArrayList<ZooItem> subSpots) {
         if (spot == null) {
             return;
         }
@@ -1209,11 +1225,11 @@ public class Activity_Main extends BaseDialogActivity {
         // The main spot is always marked active. Sub-spots are deduplicated through a HashSet,
         // which drops their order, and are marked active only for a House.
         spot.setActive(true);
-        HashSet<Spot> hs = new HashSet<Spot>(subSpots);
-        ArrayList<Spot> uniqueSpots = new ArrayList<Spot>(hs);
+        HashSet<ZooItem> hs = new HashSet<ZooItem>(subSpots);
+        ArrayList<ZooItem> uniqueSpots = new ArrayList<ZooItem>(hs);
 
         if (spot.getType().equals("House")) {
-            for (Spot sp : uniqueSpots)
+            for (ZooItem sp : uniqueSpots)
                 sp.setActive(true);
         }
 
@@ -1221,7 +1237,7 @@ public class Activity_Main extends BaseDialogActivity {
         // those spots can alert again later.
         clearConflictingSpots(spot);
 
-        app.putPlaceList(uniqueSpots);
+        app.setPlaceList(uniqueSpots);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -1233,8 +1249,8 @@ public class Activity_Main extends BaseDialogActivity {
         dismissDialogIfShowing();
         Intent spotIntent = null;
 
-        fragmentManager = j();
-        fragmentManager.c(R.id.layout_fragment);
+        fragmentManager = getSupportFragmentManager();
+        fragmentManager.findFragmentById(R.id.layout_fragment);
 
         switch (spot.getType()) {
             // A plain Spot only shows a toast and spotIntent stays null, so no vibration,
@@ -1247,10 +1263,10 @@ public class Activity_Main extends BaseDialogActivity {
             case "House":
                 WitchesLog.E("TYPE_HOUSE == " + stampName);
 
-                getSpotDatabase().openReadable();
+                getSpotDatabase().openWritableTransaction();
                 // The timestamp goes through Double.toString, so milliseconds are stored in
                 // E-notation; 1500000000000 becomes "1.5E12".
-                getSpotDatabase().saveRecord("Spot", spot.getCode(), spot.getCode(), Double.toString(System.currentTimeMillis()));
+                getSpotDatabase().saveStamp("Spot", spot.getCode(), spot.getCode(), Double.toString(System.currentTimeMillis()));
                 getSpotDatabase().commitAndClose();
 
                 spotIntent = new Intent(getApplicationContext(), Activity_NotificationArrive.class);
@@ -1288,13 +1304,13 @@ public class Activity_Main extends BaseDialogActivity {
         // The arrival screen opens only for House, Theme and Tracking, and only when stampName
         // resolves through getPlace.
         if (spotIntent != null && app.getPlace(stampName) != null) {
-            String spotCode = getSpotCode(stampName);
+            String spotCode = stripTextMarkers(stampName);
             // Registration info is sent only for a House whose spot code differs from the last one
             // sent. lastHouseCode starts as "GCMSpotCode", so the first House entry sends unless
             // getSpotCode returns that string.
             if (spot.getType().equals("House") && lastHouseCode.equals(spotCode) != true) {
                 lastHouseCode = spotCode;
-                analyticsTracker.sendRegistrationInfo(getScreenCode(), getSpotCode(stampName), getDeviceUuid(), getGcmToken(getPreferences()), getCurrentTimeString());
+                analyticsTracker.sendRegistrationInfo(getScreenCode(), stripTextMarkers(stampName), getDeviceUuid(), getGcmToken(getPreferences()), getCurrentTimeString());
             }
 
             vibrateDevice();
@@ -1316,7 +1332,7 @@ public class Activity_Main extends BaseDialogActivity {
         @param spot 근접한 스팟
 
      */
-    public final void clearConflictingSpots(Spot spot) {
+    public final void clearConflictingSpots(ZooItem spot) {
         if (spot == null) {
             return;
         }
@@ -1341,7 +1357,7 @@ public class Activity_Main extends BaseDialogActivity {
         @param houseSpot
 
      */
-    public final void clearConflictingHouses(Spot houseSpot) {
+    public final void clearConflictingHouses(ZooItem houseSpot) {
         if (houseSpot == null) {
             return;
         }
@@ -1350,7 +1366,7 @@ public class Activity_Main extends BaseDialogActivity {
         // Animal stays active only if its parent resolves to houseSpot's code, and an active House
         // only if it is houseSpot itself.
         for (String dbSpotKey : app.getPlaceCache().keySet()) {
-            Spot currentSpot;
+            ZooItem currentSpot;
             if (app.getPlace(dbSpotKey) == null || app.getLabelMap() == null || (app.getPlace(dbSpotKey).getType().equals("House") == false && app.getPlace(dbSpotKey).getType().equals("Animal") == false)) {
                 continue;
             }
@@ -1373,7 +1389,7 @@ public class Activity_Main extends BaseDialogActivity {
         }
 
         for (String dbSpotKey : app.getRecentPlaces().keySet()) {
-            Spot currentSpot;
+            ZooItem currentSpot;
             String houseKey;
 
             if (app.getRecentPlace(dbSpotKey) == null || app.getLabelMap() == null || (app.getRecentPlace(dbSpotKey).getType().equals("House") == false && app.getRecentPlace(dbSpotKey).getType().equals("Animal") == false)) {
@@ -1404,7 +1420,7 @@ public class Activity_Main extends BaseDialogActivity {
         @param houseSpot
 
      */
-    public final void clearConflictingThemes(Spot houseSpot) {
+    public final void clearConflictingThemes(ZooItem houseSpot) {
         if (houseSpot == null) {
             return;
         }
@@ -1412,7 +1428,7 @@ public class Activity_Main extends BaseDialogActivity {
         // Every other active Theme spot, compared by code, is deactivated in both tables. The
         // argument is the entered Theme spot despite its name.
         for (String dbSpotKey : app.getPlaceCache().keySet()) {
-            Spot currentSpot;
+            ZooItem currentSpot;
             if (app.getPlace(dbSpotKey) == null || app.getPlace(dbSpotKey).getType().equals("Theme") == false) {
                 continue;
             }
@@ -1426,7 +1442,7 @@ public class Activity_Main extends BaseDialogActivity {
         }
 
         for (String dbSpotKey : app.getRecentPlaces().keySet()) {
-            Spot currentSpot;
+            ZooItem currentSpot;
 
             if (app.getRecentPlace(dbSpotKey) == null || app.getLabelMap() == null || (app.getRecentPlace(dbSpotKey).getType().equals("Theme") == false)) {
                 continue;
@@ -1445,14 +1461,14 @@ public class Activity_Main extends BaseDialogActivity {
         @param houseSpot
 
      */
-    public final void clearConflictingTracking(Spot houseSpot) {
+    public final void clearConflictingTracking(ZooItem houseSpot) {
         if (houseSpot == null) {
             return;
         }
 
         // Every other active Tracking spot, compared by code, is deactivated in both tables.
         for (String dbSpotKey : app.getPlaceCache().keySet()) {
-            Spot currentSpot;
+            ZooItem currentSpot;
             if (app.getPlace(dbSpotKey) == null || app.getPlace(dbSpotKey).getType().equals("Tracking") == false) {
                 continue;
             }
@@ -1465,7 +1481,7 @@ public class Activity_Main extends BaseDialogActivity {
         }
 
         for (String dbSpotKey : app.getRecentPlaces().keySet()) {
-            Spot currentSpot;
+            ZooItem currentSpot;
 
             if (app.getRecentPlace(dbSpotKey) == null || app.getLabelMap() == null || (app.getRecentPlace(dbSpotKey).getType().equals("Tracking") == false)) {
                 continue;
@@ -1485,10 +1501,11 @@ public class Activity_Main extends BaseDialogActivity {
         // This needs the user info from loadMapData and the route list from loadHouseData;
         // onCreate calls both first.
         indexHouseSpotsAll(app.getUserInfo().getZooConfig());
-        indexHouseSpotsAll(app.getUserInfo().getEventConfig());
-        indexHouseSpotsAll(app.getUserInfo().getHouseConfig());
-        indexHouseSpotsAll(app.getUserInfo().getFacilityConfig());
+        indexHouseSpotsAll(app.getUserInfo().getThemeGardenConfig());
+        indexHouseSpotsAll(app.getUserInfo().getCampingConfig());
+        indexHouseSpotsAll(app.getUserInfo().getGrandParkConfig());
         indexSpotList(app.getRouteList());
+        indexHouseSpots();
     }
 
     public final void indexHouseSpotsAll(MapConfig config) {
@@ -1497,10 +1514,10 @@ public class Activity_Main extends BaseDialogActivity {
         ArrayList<StampGroup> extraGroups = new ArrayList<>();
         ArrayList<StampGroup> otherGroups = new ArrayList<>();
         if (config != null) {
-            groups = config.getGroups();
-            subGroups = config.getSubGroups();
-            extraGroups = config.getExtraGroups();
-            otherGroups = config.getOtherGroups();
+            groups = config.getConvenientGroups();
+            subGroups = config.getRoadGroups();
+            extraGroups = config.getStampGroups();
+            otherGroups = config.getTrackingGroups();
         }
         indexSpotList(groups);
         indexSpotList(subGroups);
@@ -1514,7 +1531,7 @@ public class Activity_Main extends BaseDialogActivity {
         // row holds at least 3 values (latitude, longitude, radius), as gpsPushTask and the 1010
         // case read them.
         for (StampGroup group : groups) {
-            for (Spot houseSpot : group.getSpots()) {
+            for (ZooItem houseSpot : group.getItems()) {
                 if (houseSpot.getType().equals("Tracking")) {
                     String[] CodeImgs = houseSpot.getImageUrls();
                     // The third image URL is preloaded only when more than 3 URLs exist, and
@@ -1565,12 +1582,12 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public final boolean isMainTabVisibleNow() {
-        fragmentManager = j();
-        Fragment currentFrag = fragmentManager.c(R.id.layout_fragment);
+        fragmentManager = getSupportFragmentManager();
+        Fragment currentFrag = fragmentManager.findFragmentById(R.id.layout_fragment);
 
-        // Arrival alerts are suppressed while no fragment is shown, or while the my-menu, quest
+        // Arrival alerts are suppressed while no fragment is shown, or while the spot detail, quest
         // hint, AR route or camera screen is on top.
-        return currentFrag != null && !(currentFrag instanceof MyMenuFragment) && !(currentFrag instanceof ZooQuestHintFragment)
+        return currentFrag != null && !(currentFrag instanceof ZooSpotFragment) && !(currentFrag instanceof ZooQuestHintFragment)
                 && !(currentFrag instanceof RouteArFragment) && !(currentFrag instanceof CameraFragment);
     }
 
@@ -1626,7 +1643,7 @@ public class Activity_Main extends BaseDialogActivity {
         super.onPause();
 
         if (registrationReceiver != null) {
-            c0.a_2.b(this).d(registrationReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         }
 
         exitHandler.removeMessages(Integer.MAX_VALUE);
@@ -1736,7 +1753,7 @@ public class Activity_Main extends BaseDialogActivity {
             if(app.getPlaceCache() != null && app.getPlaceCache().isEmpty() == false) {
                 int i = 0;
                 for (String dbSpotKey : app.getPlaceCache().keySet()) {
-                    final Spot spot = app.getPlace(dbSpotKey);
+                    final ZooItem spot = app.getPlace(dbSpotKey);
                     if (spot != null) {
                         // Each spot sends ten slots. Rows with fewer than 3 values and unused
                         // slots stay at 0. The radius is truncated to int, so 25.9 becomes 25.
@@ -1773,8 +1790,8 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public void registerRegistrationReceiver() {
-        if (n.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            m.a_2.k(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 2);
         } else {
             registrationReceiver = new BroadcastReceiver() {
 
@@ -1886,7 +1903,7 @@ public class Activity_Main extends BaseDialogActivity {
     public void clearTabSelection() {
         if (bottomButtons != null) {
             for (View tabButton : bottomButtons) {
-                bottomButtons[0].setSelected(false);
+                tabButton.setSelected(false);
             }
         }
     }
@@ -1957,15 +1974,15 @@ public class Activity_Main extends BaseDialogActivity {
 
         // Items from all three lists share one detail map keyed by code, so a later list
         // overwrites an earlier one on a duplicate code.
-        for (GalleryItem item : app.getGuide().getItemsA()) {
+        for (GalleryItem item : app.getGuide().getMovieItems()) {
             app.putPlaceDetail(item.getCode(), item);
         }
 
-        for (GalleryItem item : app.getGuide().getItemsB()) {
+        for (GalleryItem item : app.getGuide().getPictureItems()) {
             app.putPlaceDetail(item.getCode(), item);
         }
 
-        for (GalleryItem item : app.getGuide().getItemsC()) {
+        for (GalleryItem item : app.getGuide().getWebtoonItems()) {
             app.putPlaceDetail(item.getCode(), item);
         }
     }
@@ -1992,9 +2009,9 @@ public class Activity_Main extends BaseDialogActivity {
             app.setRouteList(sourceLayers);
         }
 
-        // indexHouseCodes runs before indexHouseSpots, and both read the route list just set.
+        // indexHouseCodes reads the route list just set; indexHouseSpots runs in loadAllDataSets,
+        // once the House spots are cached.
         indexHouseCodes();
-        indexHouseSpots();
     }
 
     public final void loadMainData(){
@@ -2017,7 +2034,7 @@ public class Activity_Main extends BaseDialogActivity {
                     sourceItems = loadMainFromAssets();
                 }
                 app.setConfig(sourceMap);
-                app.setMainList(sourceItems);
+                app.setCategories(sourceItems);
             } catch (JSONException e) {
                 System.out.print("JSONException");
             }
@@ -2025,7 +2042,7 @@ public class Activity_Main extends BaseDialogActivity {
             sourceMap = loadMainSubFromAssets();
             sourceItems = loadMainFromAssets();
             app.setConfig(sourceMap);
-            app.setMainList(sourceItems);
+            app.setCategories(sourceItems);
         }
     }
 
@@ -2052,40 +2069,40 @@ public class Activity_Main extends BaseDialogActivity {
 
     public final void indexHouseSpots() {
         HashMap<String, String> categories = new HashMap<>();
-        HashMap<String, Spot> houses = new HashMap<>();
+        HashMap<String, ZooItem> houses = new HashMap<>();
         ArrayList<StampGroup> layerList = app.getRouteList();
 
         if (layerList != null) {
             for (StampGroup layer : layerList) {
-                for (Spot houseSpot : layer.getSpots()) {
+                for (ZooItem houseSpot : layer.getItems()) {
 
-                    // Entries are keyed by parent code, so when several spots share a parent the
-                    // last one in layer order wins.
-                    houses.put(houseSpot.getParentCode(), houseSpot);
-                    categories.put(houseSpot.getParentCode(), layer.getName());
+                    // Entries are keyed by parent code: the label map gives the house's code and
+                    // places-by-name its House spot, as cached from the map data.
+                    houses.put(houseSpot.getParentCode(), app.getPlace(layer.code));
+                    categories.put(houseSpot.getParentCode(), layer.code);
                 }
             }
         }
         app.setPlacesByName(houses);
-        app.setPlacesByCategory(categories);
+        app.setLabelMap(categories);
     }
 
     // 그룹별로 부모 코드가 중복되지 않는 스팟 목록 생성
     public final void indexHouseCodes() {
-        HashMap<String, ArrayList<Spot>> houses = new HashMap<>();
+        HashMap<String, ArrayList<ZooItem>> houses = new HashMap<>();
         ArrayList<StampGroup> layerList = app.getRouteList();
 
         if (layerList != null) {
             for (StampGroup layer : layerList) {
-                ArrayList<Spot> animals = new ArrayList<>();
-                for (Spot houseSpot : layer.getSpots()) {
-                    // Within each layer only the first spot per parent code with a non-blank name
-                    // is kept. A blank-named spot is skipped without blocking a later one with the
-                    // same parent.
+                ArrayList<ZooItem> animals = new ArrayList<>();
+                for (ZooItem houseSpot : layer.getItems()) {
+                    // Within each layer only the first spot per code with a non-blank name is
+                    // kept. A blank-named spot is skipped without blocking a later one with the
+                    // same code.
                     boolean duple = false;
                     // 일치하는 경우 추가하지 않음
-                    for (Spot subSpot : animals) {
-                        if (subSpot.getParentCode().equals(houseSpot.getParentCode())) {
+                    for (ZooItem subSpot : animals) {
+                        if (subSpot.getCode().equals(houseSpot.getCode())) {
                             duple = true;
                             break;
                         }
@@ -2099,31 +2116,31 @@ public class Activity_Main extends BaseDialogActivity {
                     }
                 }
 
-                // Layers with no kept spots are left out, and two layers with the same name keep
+                // Layers with no kept spots are left out, and two layers with the same code keep
                 // only the later list.
                 if (animals.size() > 0)
-                    houses.put(layer.getName(), animals);
+                    houses.put(layer.code, animals);
             }
         }
 
-        app.setLabelMap(houses);
+        app.setPlacesByCategory(houses);
     }
 
     public final void indexEventSpots() {
-        HashMap<String, Spot> eventSpots = new HashMap<>();
+        HashMap<String, ZooItem> eventSpots = new HashMap<>();
         if(app.getUserInfo() != null) {
-            if (app.getUserInfo().getEventConfig() != null && app.getUserInfo().getEventConfig().getGroups() != null) {
-                for (StampGroup layer : app.getUserInfo().getEventConfig().getGroups()) {
-                    for (Spot houseSpot : layer.getSpots()) {
+            if (app.getUserInfo().getThemeGardenConfig() != null && app.getUserInfo().getThemeGardenConfig().getConvenientGroups() != null) {
+                for (StampGroup layer : app.getUserInfo().getThemeGardenConfig().getConvenientGroups()) {
+                    for (ZooItem houseSpot : layer.getItems()) {
                         eventSpots.put(houseSpot.getCode(), houseSpot);
                     }
                 }
             }
 
             // House groups are added after event groups, so on a shared code the House entry wins.
-            if (app.getUserInfo().getHouseConfig() != null && app.getUserInfo().getHouseConfig().getGroups() != null) {
-                for (StampGroup layer : app.getUserInfo().getHouseConfig().getGroups()) {
-                    for (Spot houseSpot : layer.getSpots()) {
+            if (app.getUserInfo().getCampingConfig() != null && app.getUserInfo().getCampingConfig().getConvenientGroups() != null) {
+                for (StampGroup layer : app.getUserInfo().getCampingConfig().getConvenientGroups()) {
+                    for (ZooItem houseSpot : layer.getItems()) {
                         eventSpots.put(houseSpot.getCode(), houseSpot);
                     }
                 }
@@ -2178,7 +2195,7 @@ public class Activity_Main extends BaseDialogActivity {
         MapData sourceMap = null;
         InputStream inputStream = null;
         try {
-            inputStream = getAssets().open(getString(R.string.file_main_data));
+            inputStream = getAssets().open(getString(R.string.file_map_data));
         } catch (IOException e) {
             System.out.println("IOException loadMainData");
         }
@@ -2303,7 +2320,7 @@ public class Activity_Main extends BaseDialogActivity {
 
                     // A missing IsQuest extra counts as true, and the bundle always carries true.
                     // With a stored Quest record for the code the success screen opens, otherwise
-                    // the hint screen.
+                    // the quest camera; a hint request opens the hint screen.
                     boolean isQuest = resultData.getBooleanExtra("IsQuest", true);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IsQuest", true);
@@ -2313,16 +2330,16 @@ public class Activity_Main extends BaseDialogActivity {
                     WitchesLog.E("Label == " + resultData.getStringExtra("Lable"));
                     WitchesLog.E("CodeName == " + resultData.getStringExtra("CodeName"));
                     if (isQuest == true) {
-                        getSpotDatabase().openWritableTransaction();
+                        getSpotDatabase().openReadable();
                         boolean hasKey = getSpotDatabase().hasCodename("Quest",  resultData.getStringExtra("CodeName"));
                         getSpotDatabase().close();
                         if (hasKey) {
                             openZoneTab(bundle);
                         } else {
-                            openQuestTab(bundle);
+                            openTrackingTab(bundle);
                         }
                     } else {
-                        openAnimalTab(bundle);
+                        openQuestTab(bundle);
                     }
                 }
                 break;
@@ -2335,10 +2352,10 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public final boolean isPlayServicesAvailable() {
-        int errorCode = h2.f_2.d(this);
+        int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (errorCode != 0) {
-            if (h2.f_2.i(errorCode)) {
-                h2.f_2.k(errorCode, this, 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+                GooglePlayServicesUtil.getErrorDialog(errorCode, this, 9000).show();
             }
             return false;
         }
@@ -2358,7 +2375,7 @@ public class Activity_Main extends BaseDialogActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = fragmentManager.c(R.id.layout_fragment);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.layout_fragment);
         if (fragment != null) {
             if (fragment instanceof BaseFragment) {
                 // Back is handled here only when the fragment reports isBackEnabled as false;
@@ -2366,24 +2383,24 @@ public class Activity_Main extends BaseDialogActivity {
                 if (((BaseFragment) fragment).isBackEnabled() == false) {
                     LocaleUtil.setNavigating(false);
 
-                    if (fragmentManager.e() > 0) {
-                        if (fragmentManager.e() == 1) {
-                            resetToFirstTab();
+                    if (fragmentManager.getBackStackEntryCount() > 0) {
+                        if (fragmentManager.getBackStackEntryCount() == 1) {
+                            selectBottomButton();
                         }
                         app.popPage();
-                        fragmentManager.h();
+                        fragmentManager.popBackStack();
                     } else {
                         exit();
                     }
                 }
             } else if (fragment instanceof ZooQuestHintFragment) {
                 LocaleUtil.setNavigating(false);
-                if (fragmentManager.e() > 0) {
-                    if (fragmentManager.e() == 1) {
-                        resetToFirstTab();
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    if (fragmentManager.getBackStackEntryCount() == 1) {
+                        selectBottomButton();
                     }
                     app.popPage();
-                    fragmentManager.h();
+                    fragmentManager.popBackStack();
                 }
             } else if (fragment instanceof MixareFragment) {
                 // Back from the AR view always returns to the main tab and clears the history.
@@ -2420,7 +2437,8 @@ public class Activity_Main extends BaseDialogActivity {
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
         // Order matters. loadMapData must run before loadAllDataSets. loadHouseData builds the
-        // route list, label map and places-by-name that the beacon and GPS code resolve through.
+        // route list, and loadAllDataSets the label map and places-by-name that the beacon and
+        // GPS code resolve through.
         // initSensors must run before startLocationUpdates registers the sensor listener.
         loadMainData();
 
@@ -2559,17 +2577,17 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public final void replaceFragment(Fragment newFragment) {
-        this.fragmentHelper = this.fragmentManager.a();
-        this.fragmentHelper.h(R.id.layout_fragment, newFragment);
-        this.fragmentHelper.d(null);
-        this.fragmentHelper.f();
+        this.fragmentHelper = this.fragmentManager.beginTransaction();
+        this.fragmentHelper.replace(R.id.layout_fragment, newFragment);
+        this.fragmentHelper.addToBackStack(null);
+        this.fragmentHelper.commit();
     }
 
     public final void addFragment(Fragment newFragment) {
-        this.fragmentHelper = this.fragmentManager.a();
-        this.fragmentHelper.b(R.id.layout_fragment, newFragment);
-        this.fragmentHelper.i(0);
-        this.fragmentHelper.f();
+        this.fragmentHelper = this.fragmentManager.beginTransaction();
+        this.fragmentHelper.add(R.id.layout_fragment, newFragment);
+        this.fragmentHelper.setTransition(0);
+        this.fragmentHelper.commit();
     }
 
     public final void bindTabClicks() {
