@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.base.BaseDialogActivity;
-import app.log.AppLogger;
-import app.log.AppLoggingException;
+import app.logging.AppLogger;
+import app.logging.AppLoggingException;
 import app.util.LocaleUtil;
 
 import com.tornelin.qualevel.App_SeoulQualeVel;
@@ -263,7 +263,7 @@ public class RouteArFragment extends MixareFragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            AppLogger.logPageView(getActivity(), "http://app.B012.qualevel.seoul.go.kr/route/ar");
+            AppLogger.log(getActivity(), "http://app.B012.qualevel.seoul.go.kr/route/ar");
         }
         catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
