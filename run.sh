@@ -1,10 +1,10 @@
 #!/bin/bash
-# Starts the stub server and the app under Robolectric (its host here); see README.md.
+# The start (see README.md): the host, Robolectric, starts the stub server and launches Activity_Intro; the download
+# chain runs against the stub server, the consent is given, and Activity_Main shows the main screen. It prints what the
+# screen shows and writes target/start-screen.png (drawn on x86, where Robolectric has its native graphics).
 set -e
 cd "$(dirname "$0")"
-mvn -q -B -DskipTests test-compile
-java -cp target/classes stubserver.StubServer src/main/assets &
-SERVER=$!
-trap 'kill $SERVER' EXIT
-sleep 1
-echo "The start is not joined yet: the screens come into the build with the start issue."
+graphics=()
+[ "$(uname -m)" = x86_64 ] && graphics=(-Drobolectric.graphicsMode=NATIVE)
+mvn -q -B test -Dtest=StartTest#introDownloadsThenMainShowsTheMenuRows "${graphics[@]}"
+echo "Screenshot: target/start-screen.png"

@@ -10,35 +10,29 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class StubServer {
 	public static final int PORT = 18080;
 
-	private static HttpServer running;
-
 	/** Starts the server once on localhost:port; the files under dataDir are served by their names. */
 	public static synchronized HttpServer start(int port, File dataDir) throws IOException {
+		// kept in the system properties, so that every class loader of a test run (Robolectric has several) finds it
+		String key = "stubserver." + port;
+		HttpServer running = (HttpServer) System.getProperties().get(key);
 		if (running != null) return running;
-		HttpServer server;
-		try {
-			server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		} catch (BindException e) {
-			return null; // already served, by another class loader of the same run or by the start script
-		}
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", ex -> serveFile(ex, dataDir));
 		server.createContext("/weblog", WebLogEndpoint::handle);
 		// endpoints: data (park data issue)
 		DataEndpoints.register(server, dataDir);
 		// endpoints: social sign-in (social issue)
 		SocialStub.register(server);
-		// endpoints: audio (utilities issue)
 		// endpoints: route map (screens issue)
 		RouteMapEndpoint.register(server);
 		server.start();
-		running = server;
+		System.getProperties().put(key, server);
 		return server;
 	}
 

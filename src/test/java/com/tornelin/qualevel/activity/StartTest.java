@@ -1,0 +1,110 @@
+package com.tornelin.qualevel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.tornelin.qualevel.App_SeoulQualeVel;
+import com.tornelin.qualevel.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.fragment.MainFragment;
+import stubserver.StubServer;
+
+/** The start as the host runs it (README): Intro, its downloads from the stub server, the consent, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.PlayServices.class)
+public class StartTest {
+	/** The host plays a device that has Play services. */
+	@Implements(GooglePlayServicesUtil.class)
+	public static class PlayServices {
+		@Implementation
+		protected static int isGooglePlayServicesAvailable(Context context) {
+			return ConnectionResult.SUCCESS;
+		}
+	}
+
+	@Test
+	public void introDownloadsThenMainShowsTheMenuRows() throws Exception {
+		Activity_Main main = start();
+		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+		assertTrue(shown instanceof MainFragment);
+		ListView rows = shown.getView().findViewById(R.id.lv_main_new);
+		App_SeoulQualeVel app = (App_SeoulQualeVel) main.getApplication();
+		assertTrue(app.getCategories().size() > 0);
+		assertEquals(app.getCategories().size(), rows.getAdapter().getCount());
+		System.out.println("Shown: " + shown.getClass().getSimpleName() + ", path \"" + app.getPagePath() + "\", "
+				+ rows.getAdapter().getCount() + " menu rows");
+		assertTrue(new File(app.getFilesDir(), main.getString(R.string.file_main_data)).exists());
+		screenshot(main, new File("target/start-screen.png"));
+	}
+
+	static void screenshot(Activity_Main main, File png) throws Exception {
+		View root = main.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Launches Activity_Intro, answers the consent dialog, follows its intent and returns the main screen. */
+	static Activity_Main start() throws Exception {
+		StubServer.start(StubServer.PORT, new File("src/main/assets"));
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Activity_Intro intro = Robolectric.buildActivity(Activity_Intro.class).setup().get();
+		Intent next = waitFor(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.cb_dialog_gps) != null) {
+				((CheckBox) dialog.findViewById(R.id.cb_dialog_gps)).setChecked(true);
+				dialog.findViewById(R.id.btn_dialog_yes).performClick();
+			}
+			return shadowOf(intro).getNextStartedActivity();
+		});
+		assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+		Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = check.get();
+			if (value != null) return value;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+}
