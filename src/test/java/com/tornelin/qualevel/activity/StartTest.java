@@ -26,6 +26,10 @@ import com.tornelin.qualevel.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -78,14 +82,63 @@ public class StartTest {
 		}
 	}
 
-	/** Launches Activity_Intro, answers the consent dialog, follows its intent and returns the main screen. */
+	@Test
+	public void aNewerStoreVersionShowsTheUpdateDialogWhoseCancelGoesToMain() throws Exception {
+		String store = "http://localhost:18080/store";
+		StubServer.start(StubServer.PORT, new File("src/main/assets"));
+		post(store, "id=com.tornelin.qualevel&version=9.0");
+		try {
+			boolean[] cancelled = {false};
+			Activity_Main main = start(dialog -> {
+				View cancel = dialog.findViewById(R.id.btn_dialog_cancel);
+				if (cancel != null) {
+					cancel.performClick();
+					cancelled[0] = true;
+				}
+			});
+			assertTrue(cancelled[0]);
+			assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment) instanceof MainFragment);
+		} finally {
+			post(store, "id=com.tornelin.qualevel&version=1.0");
+		}
+	}
+
+	@Test
+	public void aRejectedDownloadLeavesTheBundledData() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String name = app.getString(R.string.file_main_data);
+		StubServer.start(StubServer.PORT, new File("src/main/assets")).createContext("/" + name,
+				ex -> StubServer.send(ex, 200, "{\"result\": false, \"main_Data\": []}".getBytes("UTF-8"), "application/json"));
+		try {
+			Activity_Main main = start();
+			String bundled = new String(Files.readAllBytes(new File("src/main/assets", name).toPath()), "UTF-8");
+			assertEquals(bundled, new String(Files.readAllBytes(new File(app.getFilesDir(), name).toPath()), "UTF-8"));
+			assertTrue(((App_SeoulQualeVel) main.getApplication()).getCategories().size() > 0);
+		} finally {
+			StubServer.start(StubServer.PORT, null).removeContext("/" + name);
+		}
+	}
+
+	static void post(String url, String form) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setDoOutput(true);
+		con.getOutputStream().write(form.getBytes("UTF-8"));
+		assertEquals(200, con.getResponseCode());
+	}
+
 	static Activity_Main start() throws Exception {
+		return start(dialog -> { });
+	}
+
+	/** Launches Activity_Intro, answers its dialogs (the consent last), follows its intent and returns the main screen. */
+	static Activity_Main start(Consumer<Dialog> answer) throws Exception {
 		StubServer.start(StubServer.PORT, new File("src/main/assets"));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		Activity_Intro intro = Robolectric.buildActivity(Activity_Intro.class).setup().get();
 		Intent next = waitFor(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) answer.accept(dialog);
 			if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.cb_dialog_gps) != null) {
 				((CheckBox) dialog.findViewById(R.id.cb_dialog_gps)).setChecked(true);
 				dialog.findViewById(R.id.btn_dialog_yes).performClick();
