@@ -15,6 +15,7 @@ import com.tornelin.qualevel.activity.Activity_Main;
 
 import app.adapter.RouteListAdapter;
 import app.base.BaseDialogActivity;
+import app.json.MapJsonParser;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
 
@@ -69,10 +70,11 @@ public class FindRouteFragment extends BaseFragment {
 	}
 
 	private void initViews(View contentView) {
-		// The holder keeps the routes by their code name; without route data the list is empty.
+		// The holder keeps the routes by their code name (its copy loses the parser's order, so they
+		// are sorted by name again); without route data the list is empty.
 		ArrayList<RouteItem> routes = new ArrayList<RouteItem>();
 		if (app2.getPlacesByCode() != null) {
-			routes.addAll(app2.getPlacesByCode().values());
+			routes.addAll(MapJsonParser.sortRoutesByName(app2.getPlacesByCode()).values());
 		}
 		listView = (ListView) contentView.findViewById(R.id.lv_findroute);
 		listAdapter = new RouteListAdapter(getActivity(), routes);
