@@ -27,14 +27,22 @@ public class DataEndpoints {
 	public static final String DEFAULT_VERSION = "1.0";
 
 	public static final Map<String, String> publishedVersions = new HashMap<>();
-	public static final List<Map<String, String>> registrations = new ArrayList<>();
-	public static final List<Map<String, String>> beaconReports = new ArrayList<>();
+	public static final List<Map<String, String>> registrations = shared("stubserver.registrations");
+	public static final List<Map<String, String>> beaconReports = shared("stubserver.beaconReports");
+
+	/** Kept in the system properties like the server, so that every class loader of a test run sees the one list. */
+	@SuppressWarnings("unchecked")
+	static List<Map<String, String>> shared(String key) {
+		System.getProperties().putIfAbsent(key, new ArrayList<Map<String, String>>());
+		return (List<Map<String, String>>) System.getProperties().get(key);
+	}
 
 	public static void register(HttpServer server, File dataDir) {
 		server.createContext("/event", ex -> event(ex, dataDir));
 		server.createContext("/store", DataEndpoints::store);
+		// spot_CodeName may be empty: a new push token is registered with no spot
 		server.createContext("/register", ex -> collect(ex, registrations, "true", "false",
-				"device_type", "spot_CodeName", "uuid", "regi_id", "date"));
+				"device_type", "uuid", "regi_id", "date"));
 		server.createContext("/beacon", ex -> collect(ex, beaconReports, "success", "fail", "beaconMac", "beaconBattery"));
 	}
 

@@ -19,6 +19,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -936,20 +937,26 @@ public class Activity_Main extends BaseDialogActivity {
 
     //! 블루투스 관련 스캔(측위) 시작
     /*!
-        스캔 중지 후, 스캔 중이 아니면 블루투스 활성화 요청
+        스캔 중지 후 스캔 시작, 블루투스가 꺼져 있으면 활성화 요청
      */
     public void startBluetoothScan() {
-        // No scan is started here. After stopping any running scan, this only asks for the
-        // Bluetooth adapter to be enabled, with request code 200. It asks only when the scanner is
-        // idle and the user has not refused before, and onActivityResult handles the answer.
+        // After stopping any running scan, the scanner starts when Bluetooth is on. When it is
+        // off, the adapter is asked to be enabled with request code 200, and onActivityResult
+        // starts the scan on the answer. From Android 12 scanning and the enable request need
+        // BLUETOOTH_SCAN and BLUETOOTH_CONNECT, asked for with request code 3.
         stopBluetoothScan();
 
         BleScanner localBleScanner = this.bleScanner;
         if (localBleScanner != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 3);
+                return;
+            }
             // Once the user cancels the enable request, bluetoothEnableAllowed stays false. Only a
             // RESULT_OK for request 200 sets it back, so this method does not ask again during
             // this activity's life.
-            if ((!localBleScanner.isScanning()) && (!localBleScanner.isBusy()) && bluetoothEnableAllowed) {
+            if ((!localBleScanner.isScanning()) && (!localBleScanner.isBusy()) && (!localBleScanner.startScan()) && bluetoothEnableAllowed) {
 
                 Intent localIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
                 startActivityForResult(localIntent, 200);
@@ -1128,7 +1135,7 @@ public class Activity_Main extends BaseDialogActivity {
                             stampName = gpsPair.getStampName();
                             spot = app.getPlace(stampName);
                             if (spot != null) {
-                                handleSpotEntered(false, stampName, spot, new ArrayList<ZooItem>());
+                                handleSpotEntered(false, stampName, spot, getHouseAnimals(spot));
                             }
                         }
                     }else{
@@ -1136,7 +1143,7 @@ public class Activity_Main extends BaseDialogActivity {
                         stampName = gpsPair.getStampName();
                         spot = app.getPlace(stampName);
                         if (spot != null) {
-                            handleSpotEntered(false, stampName, spot, new ArrayList<ZooItem>());
+                            handleSpotEntered(false, stampName, spot, getHouseAnimals(spot));
                         }
                     }
                 }
@@ -1160,7 +1167,7 @@ public class Activity_Main extends BaseDialogActivity {
                         return;
                     }
 
-                    handleSpotEntered(false, stampName, spot, new ArrayList<ZooItem>());
+                    handleSpotEntered(false, stampName, spot, getHouseAnimals(spot));
                 }
                 break;
 
@@ -1319,6 +1326,12 @@ public class Activity_Main extends BaseDialogActivity {
             startActivityForResult(spotIntent, (spot.getType().equals("Tracking")) ? 202 : 201);
             overridePendingTransition(R.anim.anim_dialog_sheet_show, 0);
         }
+    }
+
+    //! 집 스팟의 동물 목록 (GPS 도착 시 알림 화면에 전달), 그 밖의 스팟은 빈 목록
+    public final ArrayList<ZooItem> getHouseAnimals(ZooItem spot) {
+        ArrayList<ZooItem> animals = app.getPlacesByCategory().get(spot.getCode());
+        return (animals != null) ? animals : new ArrayList<ZooItem>();
     }
 
     //! 진동 메소드
@@ -2544,6 +2557,12 @@ public class Activity_Main extends BaseDialogActivity {
                 };
             } else {
                 CommonUtil.showToast(getApplicationContext(), "푸른숲랜드 애플리케이션의 주소록 사용을 승인해 주세요.");
+            }
+        } else if (requestCode == 3) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                startBluetoothScan();
+            } else {
+                CommonUtil.showToast(getApplicationContext(), "푸른숲랜드 애플리케이션의 블루투스 사용을 승인해 주세요.");
             }
         } else if (requestCode == 99) {
             if (grantResults.length > 0 &&
