@@ -1,0 +1,264 @@
+package app.fragment;
+
+import static app.fragment.Screens.*;
+import static net.bratalio.sns.SnsTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.*;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.bratalio.audio.streamer.AudioStreamPlayer;
+import com.tornelin.qualevel.App_SeoulQualeVel;
+import com.tornelin.qualevel.R;
+import com.tornelin.qualevel.activity.StartTest;
+
+import java.lang.reflect.Field;
+
+import net.bratalio.sns.facebook.FacebookDialog;
+import net.bratalio.sns.twitter.TwitterDialog;
+import net.bratalio.util.widget.PinnedSectionListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import app.camping.pager.SpotDetailPagerAdapter;
+import app.database.ConfigDb;
+import app.database.FavoriteDb;
+import v4.ZooItem;
+
+/** The detail screens (encyclopedia, favourites, spot), the quest hint and success screens, and My menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartTest.PlayServices.class)
+public class DetailScreensTest {
+	static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	static boolean favorite(String kind, String code) {
+		FavoriteDb db = main.getStateStore().openReadable();
+		boolean found = db.hasIndex(kind, code);
+		db.close();
+		return found;
+	}
+
+	static String config(String key) {
+		ConfigDb db = main.getPreferences().openReadable();
+		String value = db.getValue(key);
+		db.close();
+		return value;
+	}
+
+	/** The page calls jscall.getAnimal with these five values. */
+	static void page(WebView web, String... animal) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("jscall");
+		bridge.getClass().getMethod("getAnimal", String.class, String.class,
+				String.class, String.class, String.class).invoke(bridge, (Object[]) animal);
+		idle();
+	}
+
+	/** The share dialog: Twitter (installed) posts; Facebook and KakaoTalk (not installed) go to their store pages. */
+	static void sharesTo(Button share, String name) {
+		PackageInfo twitter = new PackageInfo();
+		twitter.packageName = "com.twitter.android";
+		twitter.applicationInfo = new android.content.pm.ApplicationInfo();
+		twitter.applicationInfo.packageName = twitter.packageName;
+		shadowOf(main.getPackageManager()).installPackage(twitter);
+		int[] buttons = {R.id.btn_dialog_twitter, R.id.btn_dialog_facebook, R.id.btn_dialog_kakao};
+		String[] opens = {"twitter://post?message=" + name + "\n[" + name + "]", "market://details?id=com.facebook.katana",
+				"market://details?id=com.kakao.talk"};
+		for (int i = 0; i < buttons.length; i++) {
+			share.performClick();
+			ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
+			assertFalse(main.isDialogShowing());
+			assertTrue(Uri.decode(shadowOf(main).getNextStartedActivity().getDataString()).startsWith(opens[i]));
+		}
+	}
+
+	@Test
+	public void encyclopediaDetailBridgeShareFavouriteAndTheFavourites() throws Exception {
+		main();
+		// a plant favourite with the animal's row id: removing the animal leaves it
+		main.getStateStore().openWritableTransaction().saveRecord("plant", "F01", "소나무", "", "http://localhost:18080/p");
+		main.getStateStore().commitAndClose();
+		click(R.id.btn_bottom_02);
+		follow(((EncyclopediaFragment) shown()).pagerAdapter.firstWebView, "http://localhost:18080/zoo_animal_02?id=2");
+		EncyclopediaDetailFragment detail = shown();
+		page(detail.webView, "animal", "사자", "", "http://localhost:18080/zoo_animal_02?id=2", "A02");
+		assertEquals(View.VISIBLE, detail.buttonLayout.getVisibility());
+		assertEquals("사자", detail.animalNameView.getText().toString());
+		detail.favoriteButton.performClick();
+		assertTrue(favorite("animal", "A02"));
+		assertEquals(R.drawable.btn_spot_favorite_on, background(detail.favoriteButton));
+		sharesTo(detail.shareButton, "사자");
+
+		// the favourites under pinned section headers; a row opens its page
+		click(R.id.btn_bottom_04);
+		click(R.id.btn_mymenu_favorite);
+		PinnedSectionListView list = ((FavoriteFragment) shown()).listView;
+		assertEquals(4, list.getCount());
+		Field header = PinnedSectionListView.class.getDeclaredField("mHeaderView");
+		header.setAccessible(true);
+		assertEquals("동물", ((TextView) ((View) header.get(list)).findViewById(R.id.tv_list_section)).getText());
+		list.performItemClick(null, 1, 0);
+		detail = shown();
+		assertEquals("https://localhost:18080/zoo_animal_02?id=2", shadowOf(detail.webView).getLastLoadedUrl());
+		page(detail.webView, "animal", "사자", "", "https://localhost:18080/zoo_animal_02?id=2", "A02");
+		assertEquals(R.drawable.btn_spot_favorite_on, background(detail.favoriteButton));
+		detail.favoriteButton.performClick();
+		assertFalse(favorite("animal", "A02"));
+		assertTrue(favorite("plant", "F01"));
+		assertEquals(R.drawable.btn_spot_favorite_off, background(detail.favoriteButton));
+		main.openFavoriteTab(null);
+		assertEquals(3, ((FavoriteFragment) shown()).listView.getCount());
+	}
+
+	@Test
+	public void spotDetailCarouselAudioGuideAnimalsShareAndFavourite() throws Exception {
+		main();
+		App_SeoulQualeVel app = (App_SeoulQualeVel) main.getApplication();
+		ZooItem house = app.getPlace("SH01");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(house.getAudioUrl())),
+				new ShadowMediaPlayer.MediaInfo(3000, 100));
+		main.showZooHouseDialog(house);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_info).performClick();
+		ZooSpotFragment spot = shown();
+		SpotDetailPagerAdapter pages = (SpotDetailPagerAdapter) ((ViewPager) main.findViewById(R.id.layout_viewpager)).getAdapter();
+		assertEquals(house.getName(), pages.spotTitle.getText().toString());
+		assertEquals(house.getDescription(), pages.spotIntroduce.getText().toString());
+		pages.pager.setCurrentItem(pages.pager.getCurrentItem() + 1);
+		assertEquals(1, ((ImageView) pages.pageIndicator.getChildAt(1)).getDrawable().getLevel());
+
+		AudioStreamPlayer guide = app.getAudioStreamPlayer();
+		assertTrue(guide.isStart());
+		click(R.id.btn_switch_right);
+		assertTrue(guide.isPause());
+		ZooItem animal = pages.spinnerAdapter.getItem(1);
+		pages.spinner.setSelection(1);
+		idle();
+		assertEquals(animal.getName(), pages.animalNameView.getText().toString());
+		assertEquals(animal.getDescription(), shadowOf(pages.webView).getLastLoadedUrl());
+		page(pages.webView, "A02", animal.getName(), "", "http://localhost:18080/zoo_animal_02?id=2", "animal");
+		assertEquals(View.VISIBLE, pages.buttonLayout.getVisibility());
+		pages.favoriteButton.performClick();
+		assertTrue(favorite("animal", "A02"));
+		pages.favoriteButton.performClick();
+		assertFalse(favorite("animal", "A02"));
+		pages.shareButton.performClick();
+		assertNotNull(main.getDialog().findViewById(R.id.btn_dialog_kakao));
+		main.dismissDialogIfShowing();
+
+		click(R.id.btn_switch_left);
+		guide = app.getAudioStreamPlayer();
+		assertTrue(guide.isStart() && !guide.isPause());
+		idleFor(3500); // the guide ends; one second later the screen goes back
+		assertEquals(spot, shown());
+		idleFor(1000);
+		assertTrue(shown() instanceof MainFragment);
+	}
+
+	static ZooItem quest(boolean success) {
+		Bundle args = new Bundle();
+		args.putString("CodeName", "ST01");
+		args.putBoolean("IsQuest", true);
+		if (success) main.openZoneTab(args);
+		else main.openQuestTab(args);
+		shown();
+		return ((App_SeoulQualeVel) main.getApplication()).getPlace("ST01");
+	}
+
+	static String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void questHintShowsTheHintAndGoesBackToTheArrival() throws Exception {
+		main();
+		ZooItem target = quest(false);
+		assertEquals(target.getHint(), text(R.id.tv_content));
+		assertTrue(main.getImageLoader().getLoadingUriForView((ImageView) main.findViewById(R.id.iv_thumbnail))
+				.startsWith(target.getImageUrls()[3]));
+		main.onBackPressed();
+		Intent arrival = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertTrue(arrival.getComponent().getClassName().endsWith("Activity_NotificationArrive"));
+		assertEquals(target.getCode(), arrival.getStringExtra("CodeName"));
+	}
+
+	/** Leaving the success screen shows the completion dialog once every quest is stamped, the first time only. */
+	@Test
+	public void questSuccessChecksTheWholeQuestOnce() throws Exception {
+		main();
+		for (int visit = 0; visit < 3; visit++) {
+			String code = "ST0" + Math.min(visit + 1, 2);
+			main.getSpotDatabase().openWritableTransaction().saveStamp("Quest", code, code, "1");
+			main.getSpotDatabase().commitAndClose();
+			ZooItem target = quest(true);
+			assertEquals(target.getName(), text(R.id.tv_subtitle));
+			assertEquals(target.getDescription(), text(R.id.tv_content));
+			main.onBackPressed();
+			shown();
+			Dialog dialog = main.getDialog();
+			assertEquals(visit == 1, dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_dialog_done) != null);
+			assertEquals(Boolean.toString(visit > 0), config("QuestComplete"));
+			main.dismissDialogIfShowing();
+		}
+	}
+
+	@Test
+	public void myMenuNotificationSwitchBothWays() throws Exception {
+		main();
+		click(R.id.btn_bottom_04);
+		CheckBox notify = main.findViewById(R.id.cb_mymenu_notify);
+		assertTrue(notify.isChecked()); // the first run's default
+		for (boolean on : new boolean[] {false, true, false}) {
+			notify.performClick();
+			assertEquals(Boolean.toString(on), config("Notify"));
+			assertEquals(on, main.notifyEnabled);
+			assertEquals(on, main.locationStarted);
+		}
+		main.openSettingsTab(null);
+		shown();
+		assertFalse(((CheckBox) main.findViewById(R.id.cb_mymenu_notify)).isChecked());
+	}
+
+	/** Signs in through the network's page on the stub server, then out; the button shows the state. */
+	static void signsInAndOut(int id, Class<? extends Dialog> page, boolean redirected) throws Exception {
+		Button button = main.findViewById(id);
+		if (background(button) == R.drawable.btn_logout) button.performClick();
+		waitFor(() -> background(button) == R.drawable.btn_login);
+		button.performClick();
+		waitFor(() -> page.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		WebView web = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String callback = redirectOf(shadowOf(web).getLastLoadedUrl());
+		if (redirected) {
+			shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
+			shadowOf(web).getWebViewClient().onPageFinished(web, callback);
+		} else {
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
+		}
+		waitFor(() -> background(button) == R.drawable.btn_logout);
+		button.performClick();
+		waitFor(() -> background(button) == R.drawable.btn_login);
+	}
+
+	@Test
+	public void myMenuTwitterAndFacebookSignIn() throws Exception {
+		main();
+		click(R.id.btn_bottom_04);
+		signsInAndOut(R.id.btn_mymenu_twitter, TwitterDialog.class, true);
+		signsInAndOut(R.id.btn_mymenu_facebook, FacebookDialog.class, false);
+	}
+}
