@@ -168,6 +168,14 @@ public class DetailScreensTest {
 		assertEquals(spot, shown());
 		idleFor(1000);
 		assertTrue(shown() instanceof MainFragment);
+
+		// a theme spot: its page without the switch buttons
+		main.showZooHouseDialog(app.getPlace("SG0101"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_info).performClick();
+		shown();
+		assertEquals(app.getPlace("SG0101").getName(), text(R.id.tv_spot_title));
+		assertEquals(View.GONE, main.findViewById(R.id.btn_switch_left).getVisibility());
+		assertTrue(app.getAudioStreamPlayer().isStart());
 	}
 
 	static ZooItem quest(boolean success) {

@@ -126,7 +126,7 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	}	
 	
 	public final void loadSpotData() {
-		spot = app.getPlacesByName().get(spotKey);
+		spot = app.getPlace(spotKey);
 		spots = app.getPlacesByCategory().get(spotKey);
 		
 		if(spots != null) {
