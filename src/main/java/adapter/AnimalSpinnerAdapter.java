@@ -1,29 +1,27 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import app.adapter.BaseListAdapter;
 import v4.ZooItem;
 
 /**
  * Spinner of the animals of one house: each row shows the animal's name, and a position picks the
  * animal at that index of the list.
  */
-public class AnimalSpinnerAdapter extends BaseAdapter
+public class AnimalSpinnerAdapter extends BaseListAdapter
 {
 
 	public ArrayList<ZooItem> items;
-	public LayoutInflater inflater;
 
 	public AnimalSpinnerAdapter(Context c, ArrayList<ZooItem> al)
 	{
-		inflater = LayoutInflater.from(c);
+		super(c);
 		items = al;
 	}
 
