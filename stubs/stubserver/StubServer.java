@@ -23,7 +23,7 @@ public class StubServer {
 		HttpServer running = (HttpServer) System.getProperties().get(key);
 		if (running != null) return running;
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", ex -> serveFile(ex, dataDir));
+		server.createContext("/", ex -> SiteEndpoints.handle(ex, dataDir));
 		server.createContext("/weblog", WebLogEndpoint::handle);
 		// endpoints: data (park data issue)
 		DataEndpoints.register(server, dataDir);

@@ -46,7 +46,7 @@ public class DialogsTest {
 		((CheckBox) start.getDialog().findViewById(R.id.cb_dialog_event)).setChecked(true);
 		start.getDialog().findViewById(R.id.btn_dialog_done).performClick();
 		assertFalse(start.isDialogShowing());
-		assertEquals("https://park.example/event/autumn", shadowOf(start).getNextStartedActivity().getDataString());
+		assertEquals("http://localhost:18080/park/event/autumn", shadowOf(start).getNextStartedActivity().getDataString());
 		assertFalse(start.shouldShowEventDialog());
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.*;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bratalio.audio.streamer.AudioStreamPlayer;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
 import com.tornelin.qualevel.activity.StartTest;
@@ -197,8 +199,10 @@ public class DetailScreensTest {
 		main();
 		ZooItem target = quest(false);
 		assertEquals(target.getHint(), text(R.id.tv_content));
-		assertTrue(main.getImageLoader().getLoadingUriForView((ImageView) main.findViewById(R.id.iv_thumbnail))
-				.startsWith(target.getImageUrls()[3]));
+		ImageView thumbnail = main.findViewById(R.id.iv_thumbnail);
+		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		assertSame(MemoryCacheUtils.findCachedBitmapsForImageUri(target.getImageUrls()[3], main.getImageLoader().getMemoryCache()).get(0),
+				((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 		main.onBackPressed();
 		Intent arrival = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertTrue(arrival.getComponent().getClassName().endsWith("Activity_NotificationArrive"));

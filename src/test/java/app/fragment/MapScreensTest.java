@@ -74,7 +74,7 @@ public class MapScreensTest {
 		tap(map, "SP0201");
 		assertDialog(R.id.layout_dialog_thumbnail, "안내센터");
 		tap(map, "SP0202");
-		assertEquals("https://park.example/news", screen().getArguments().getString("Url"));
+		assertEquals("http://localhost:18080/news", screen().getArguments().getString("Url"));
 		assertTrue(screen() instanceof WebViewFragment);
 	}
 
@@ -84,7 +84,7 @@ public class MapScreensTest {
 		ScrollableView map = maps(screen()).get(0);
 		assertPlaced(map, maps.getGrandParkConfig(), maps.getGrandParkConfig().getStampGroups().get(0), true);
 		tap(map, "SP0103");
-		assertEquals("https://park.example/shuttle", screen().getArguments().getString("Url"));
+		assertEquals("http://localhost:18080/shuttle", screen().getArguments().getString("Url"));
 	}
 
 	@Test

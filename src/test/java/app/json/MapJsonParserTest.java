@@ -37,8 +37,8 @@ public class MapJsonParserTest {
 		assertEquals(6, rows.size());
 		assertEquals("Event", rows.get(5).getType());
 		assertEquals("2099-12-31", rows.get(5).getEndEvDay());
-		assertEquals("https://park.example/encyclopedia/plant", MapJsonParser.parseMainDataSub(main).getEncyclopediaSecondUrl());
-		assertEquals("https://park.example/education", MapJsonParser.parseMainDataSub(main).getEventSecondUrl());
+		assertEquals("http://localhost:18080/encyclopedia/plant", MapJsonParser.parseMainDataSub(main).getEncyclopediaSecondUrl());
+		assertEquals("http://localhost:18080/education", MapJsonParser.parseMainDataSub(main).getEventSecondUrl());
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class MapJsonParserTest {
 		assertEquals("사자", animals.get(0).getName());
 		assertEquals("Animal02", animals.get(0).getSubtitle());
 		assertEquals("AA02", animals.get(1).getCode());
-		assertEquals("https://park.example/encyclopedia/animal/african-lion", animals.get(1).getDescription());
+		assertEquals("http://localhost:18080/encyclopedia/animal/african-lion", animals.get(1).getDescription());
 		assertEquals("AA01", animals.get(2).getCode());
 		assertArrayEquals(new String[] {"D0:39:72:A4:00:11"}, animals.get(2).getAliases());
 	}

@@ -81,7 +81,7 @@ public class ServerTasksTest {
 	@Test
 	public void eventCheckGivesTheCurrentEventPage() throws Exception {
 		assertTrue(run(new ServerCheckTask(context), context.getString(R.string.url_event)));
-		assertEquals(List.of("https://park.example/event/autumn"), completed);
+		assertEquals(List.of("http://localhost:18080/park/event/autumn"), completed);
 	}
 
 	@Test

@@ -12,15 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
 
@@ -71,6 +74,24 @@ public class StartTest {
 				+ rows.getAdapter().getCount() + " menu rows");
 		assertTrue(new File(app.getFilesDir(), main.getString(R.string.file_main_data)).exists());
 		screenshot(main, new File("target/start-screen.png"));
+	}
+
+	@Test
+	public void theMenuRowIconsAreFetchedFromTheStubServerAndDecoded() throws Exception {
+		Activity_Main main = start();
+		ListView rows = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment).getView().findViewById(R.id.lv_main_new);
+		assertTrue(rows.getChildCount() > 0);
+		waitFor(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				// the load-failure picture is none (id 0), so a failed row keeps no drawable
+				if (!(((ImageView) rows.getChildAt(i).findViewById(R.id.iv_main_background)).getDrawable() instanceof BitmapDrawable)) return null;
+			}
+			return true;
+		});
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			String icon = ((App_SeoulQualeVel) main.getApplication()).getCategories().get(i).getBackground();
+			assertTrue(icon.startsWith("http://localhost:18080/") && ImageLoader.getInstance().getDiskCache().get(icon).exists());
+		}
 	}
 
 	static void screenshot(Activity_Main main, File png) throws Exception {
