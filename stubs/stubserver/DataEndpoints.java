@@ -98,6 +98,7 @@ public class DataEndpoints {
 		StubServer.send(ex, 200, (complete ? ok : no).getBytes(StandardCharsets.UTF_8), "text/plain");
 	}
 
+	/** Decodes a url-encoded form or query; every endpoint of the stub server reads its fields here. */
 	static Map<String, String> parseForm(String body) {
 		Map<String, String> form = new LinkedHashMap<>();
 		if (body == null || body.isEmpty()) return form;

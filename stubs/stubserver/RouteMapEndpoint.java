@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 public class RouteMapEndpoint {
@@ -19,7 +17,7 @@ public class RouteMapEndpoint {
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		Map<String, String> q = DataEndpoints.parseForm(ex.getRequestURI().getRawQuery());
 		String name = escape(q.getOrDefault("name", ""));
 		String lat = escape(q.getOrDefault("lat", ""));
 		String lng = escape(q.getOrDefault("lng", ""));
@@ -36,16 +34,6 @@ public class RouteMapEndpoint {
 				+ " document.getElementById('start').textContent = p.coords.latitude + ', ' + p.coords.longitude; });</script>"
 				+ "</body></html>";
 		StubServer.send(ex, 200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
-	}
-
-	static Map<String, String> query(String raw) throws IOException {
-		Map<String, String> map = new HashMap<>();
-		if (raw == null) return map;
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-		}
-		return map;
 	}
 
 	static String escape(String s) {

@@ -25,11 +25,11 @@ public class StubServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", ex -> serveFile(ex, dataDir));
 		server.createContext("/weblog", WebLogEndpoint::handle);
-		// endpoints: data (park data issue)
+		// the event check, store page, device registration and beacon upload
 		DataEndpoints.register(server, dataDir);
-		// endpoints: social sign-in (social issue)
+		// the social networks' sign-in, posts and timelines, and Kakao push
 		SocialStub.register(server);
-		// endpoints: route map (screens issue)
+		// the route web map
 		RouteMapEndpoint.register(server);
 		server.start();
 		System.getProperties().put(key, server);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the web-logging server: keeps every page hit it is sent and lists them back on GET /weblog/hits.
+ * Stand-in for the web-logging server: keeps every page hit it is sent.
  */
 package stubserver;
 
@@ -14,12 +14,6 @@ class WebLogEndpoint {
 
 	static void handle(HttpExchange ex) throws IOException {
 		String query = ex.getRequestURI().getRawQuery();
-		if (ex.getRequestURI().getPath().endsWith("/hits")) {
-			synchronized (hits) {
-				StubServer.send(ex, 200, String.join("\n", hits).getBytes("UTF-8"), "text/plain");
-			}
-			return;
-		}
 		synchronized (hits) {
 			hits.add(query == null ? "" : query);
 		}

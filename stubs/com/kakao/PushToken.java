@@ -1,13 +1,10 @@
 /*
- * Stand-in for the Kakao Android SDK's push token store: the device's push registration id, as
- * registered with the Kakao push server.
+ * Stand-in for the Kakao Android SDK's push token store. The app keeps no registration id of its
+ * own, so clearing it after a deregistration has nothing to remove.
  */
 package com.kakao;
 
 public class PushToken {
-    private static String registrationId;
-
     public static void clearRegistrationId() {
-        registrationId = null;
     }
 }

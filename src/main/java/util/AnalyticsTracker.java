@@ -15,7 +15,7 @@ import app.json.ProgressAsyncTask;
 public class AnalyticsTracker {
 	public final Context context;
 
-	public AnalyticsTracker(Context context) {
+	private AnalyticsTracker(Context context) {
 		this.context = context;
 	}
 

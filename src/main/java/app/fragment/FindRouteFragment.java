@@ -59,7 +59,7 @@ public class FindRouteFragment extends BaseFragment {
 	public void onViewCreated(View contentView, Bundle savedInstanceState) {
 		super.onViewCreated(contentView, savedInstanceState);
 		try {
-			AppLogger.log(getActivity(), "http://app.B012.qualevel.seoul.go.kr/route");
+			AppLogger.log(getActivity(), "http://app.example/route");
 		} catch (AppLoggingException e) {
 			System.out.print("AppLoggingException");
 		} catch (UnsupportedEncodingException e) {

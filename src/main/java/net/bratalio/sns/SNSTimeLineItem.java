@@ -7,18 +7,14 @@ public class SNSTimeLineItem {
 	private String mName;
 	private String mDate;
 	private String mText;
-	private String mSource;
-	private String mProfileImage;
 
 	/**
-	 * source is the attached picture's address where the network has one (Instagram), else "".
+	 * Keeps the name, date and text a timeline shows; the picture and profile image addresses passed are not kept.
 	 */
 	public SNSTimeLineItem(String name, String date, String text, String source, String profileImage) {
 		mName = name;
 		mDate = date;
 		mText = text;
-		mSource = source;
-		mProfileImage = profileImage;
 	}
 
 	public String getName() {
@@ -31,13 +27,5 @@ public class SNSTimeLineItem {
 
 	public String getText() {
 		return mText;
-	}
-
-	public String getSource() {
-		return mSource;
-	}
-
-	public String getProfileImage() {
-		return mProfileImage;
 	}
 }

@@ -28,7 +28,6 @@ public class Facebook {
 	private String mOAuthUrl;
 	private String mGraphUrl;
 	private String mAccessToken = null;
-	private long mAccessExpires = 0;
 
 	private Facebook(Context context) {
 		mOAuthUrl = context.getString(R.string.facebook_oauth_url);
@@ -47,13 +46,13 @@ public class Facebook {
 		return mAccessToken;
 	}
 
+	/** The token's lifetime is not kept: the token is used until logout or until the server refuses it. */
 	public void setAccessExpires(long time) {
-		mAccessExpires = time;
 	}
 
 	/**
-	 * Opens the login dialog. The token and its lifetime from the dialog's callback are stored here
-	 * before the listener hears of the completion.
+	 * Opens the login dialog. The token from the dialog's callback is stored here before the
+	 * listener hears of the completion.
 	 */
 	public void login(Activity activity, String[] permissions, final OnDialogListener listener) {
 		StringBuilder url = new StringBuilder(mOAuthUrl);
@@ -67,10 +66,6 @@ public class Facebook {
 			@Override
 			public void onComplete(Bundle values) {
 				setAccessToken(values.getString("access_token"));
-				String expiresIn = values.getString("expires_in");
-				if (expiresIn != null && !expiresIn.equals("0")) {
-					setAccessExpires(System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L);
-				}
 				listener.onComplete(values);
 			}
 
