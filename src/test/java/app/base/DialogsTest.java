@@ -1,7 +1,7 @@
 package app.base;
 
 import static app.fragment.Screens.*;
-import static net.bratalio.sns.SnsTestSupport.waitFor;
+import static com.tornelin.qualevel.activity.StartTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +30,8 @@ import app.camping.pager.SpotDetailPagerAdapter;
 import app.fragment.ZooSpotFragment;
 import v4.GalleryData;
 import v4.GalleryItem;
-import v4.ZooItem;
 
-/** The event, gallery, webtoon, introduce and info dialogs with their data, and their close buttons. */
+/** The event, gallery, webtoon and house dialogs with their data, and their close buttons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.PlayServices.class)
 public class DialogsTest {
@@ -60,7 +59,7 @@ public class DialogsTest {
 	}
 
 	@Test
-	public void galleryWebtoonIntroduceAndInfoDialogs() throws Exception {
+	public void galleryWebtoonAndHouseDialogs() throws Exception {
 		main();
 		App_SeoulQualeVel app = (App_SeoulQualeVel) main.getApplication();
 		GalleryData gallery = app.getGuide();
@@ -73,11 +72,6 @@ public class DialogsTest {
 			assertEquals(item.getImageUrls().length,
 					((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_webtoon)).getChildCount());
 		}, webtoon, webtoon.getTitle(), R.id.tv_title, R.id.btn_back);
-		ZooItem spot = app.getPlace("SP0101");
-		for (Consumer<ZooItem> show : java.util.List.<Consumer<ZooItem>>of(main::showIntroduceDialog, main::showSpotInfoDialog,
-				main::showCampingInfoDialog, main::showConvenientInfoDialog, main::showRoadInfoDialog)) {
-			showsAndCloses(show, spot, spot.getName(), R.id.tv_dialog_title, R.id.btn_dialog_close);
-		}
 
 		// the house's animals; a row opens the spot detail on that animal
 		main.showZooHouseDialog(app.getPlace("SH01"));

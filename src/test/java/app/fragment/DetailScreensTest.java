@@ -1,7 +1,6 @@
 package app.fragment;
 
 import static app.fragment.Screens.*;
-import static net.bratalio.sns.SnsTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +22,6 @@ import com.tornelin.qualevel.activity.StartTest;
 
 import java.lang.reflect.Field;
 
-import net.bratalio.sns.facebook.FacebookDialog;
-import net.bratalio.sns.twitter.TwitterDialog;
 import net.bratalio.util.widget.PinnedSectionListView;
 
 import org.junit.Test;
@@ -40,14 +37,10 @@ import app.database.ConfigDb;
 import app.database.FavoriteDb;
 import v4.ZooItem;
 
-/** The detail screens (encyclopedia, favourites, spot), the quest hint and success screens, and My menu. */
+/** The detail screens (encyclopedia, favourites, spot), the quest hint and success screens, and My menu's notification switch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.PlayServices.class)
 public class DetailScreensTest {
-	static int background(View view) {
-		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
 	static boolean favorite(String kind, String code) {
 		FavoriteDb db = main.getStateStore().openReadable();
 		boolean found = db.hasIndex(kind, code);
@@ -240,33 +233,5 @@ public class DetailScreensTest {
 		main.openSettingsTab(null);
 		shown();
 		assertFalse(((CheckBox) main.findViewById(R.id.cb_mymenu_notify)).isChecked());
-	}
-
-	/** Signs in through the network's page on the stub server, then out; the button shows the state. */
-	static void signsInAndOut(int id, Class<? extends Dialog> page, boolean redirected) throws Exception {
-		Button button = main.findViewById(id);
-		if (background(button) == R.drawable.btn_logout) button.performClick();
-		waitFor(() -> background(button) == R.drawable.btn_login);
-		button.performClick();
-		waitFor(() -> page.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		WebView web = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		String callback = redirectOf(shadowOf(web).getLastLoadedUrl());
-		if (redirected) {
-			shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
-			shadowOf(web).getWebViewClient().onPageFinished(web, callback);
-		} else {
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback);
-		}
-		waitFor(() -> background(button) == R.drawable.btn_logout);
-		button.performClick();
-		waitFor(() -> background(button) == R.drawable.btn_login);
-	}
-
-	@Test
-	public void myMenuTwitterAndFacebookSignIn() throws Exception {
-		main();
-		click(R.id.btn_bottom_04);
-		signsInAndOut(R.id.btn_mymenu_twitter, TwitterDialog.class, true);
-		signsInAndOut(R.id.btn_mymenu_facebook, FacebookDialog.class, false);
 	}
 }

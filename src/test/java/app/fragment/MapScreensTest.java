@@ -1,5 +1,6 @@
 package app.fragment;
 
+import static app.fragment.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
-import com.tornelin.qualevel.activity.Activity_Main;
 import com.tornelin.qualevel.activity.Activity_YouTube;
 import com.tornelin.qualevel.activity.StartTest;
 
@@ -33,7 +33,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,36 +54,34 @@ import v4.ZooItem;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StartTest.PlayServices.class, qualifiers = "w720dp-h1280dp-mdpi")
 public class MapScreensTest {
-	Activity_Main main;
 	MapData maps;
 
 	@Before
-	public void setUp() {
-		main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+	public void setUp() throws Exception {
+		main();
 		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		maps = ((App_SeoulQualeVel) main.getApplication()).getUserInfo();
-		idle();
 	}
 
 	@Test
 	public void facilitiesMapPlacesTheConvenientLayerAndOpensTheDialogOrTheLinkedPage() {
 		main.openMapTab(null);
-		ScrollableView map = maps(screen()).get(0);
+		ScrollableView map = maps(shown()).get(0);
 		assertPlaced(map, maps.getGrandParkConfig(), maps.getGrandParkConfig().getConvenientGroups().get(0), true);
 		tap(map, "SP0201");
 		assertDialog(R.id.layout_dialog_thumbnail, "안내센터");
 		tap(map, "SP0202");
-		assertEquals("https://park.example/news", screen().getArguments().getString("Url"));
-		assertTrue(screen() instanceof WebViewFragment);
+		assertEquals("https://park.example/news", shown().getArguments().getString("Url"));
+		assertTrue(shown() instanceof WebViewFragment);
 	}
 
 	@Test
 	public void transportMapPlacesTheSpotLayerAndOpensTheLinkOfAConvenientItem() {
 		main.openNoticeTab(null);
-		ScrollableView map = maps(screen()).get(0);
+		ScrollableView map = maps(shown()).get(0);
 		assertPlaced(map, maps.getGrandParkConfig(), maps.getGrandParkConfig().getStampGroups().get(0), true);
 		tap(map, "SP0103");
-		assertEquals("https://park.example/shuttle", screen().getArguments().getString("Url"));
+		assertEquals("https://park.example/shuttle", shown().getArguments().getString("Url"));
 	}
 
 	@Test
@@ -93,7 +90,7 @@ public class MapScreensTest {
 		main.getSpotDatabase().saveStamp("Spot", "SZ0102", "SZ0102", "1");
 		main.getSpotDatabase().commitAndClose();
 		main.openRouteTab(null);
-		MyMenuStampFragment f = (MyMenuStampFragment) screen();
+		MyMenuStampFragment f = shown();
 		ScrollableView map = maps(f).get(0);
 		assertPlaced(map, maps.getZooConfig(), maps.getZooConfig().getStampGroups().get(1), true);
 		assertFalse(arrivePin(map, "SZ0101").isVisible());
@@ -114,7 +111,7 @@ public class MapScreensTest {
 	@Test
 	public void campingMapPlacesItsFirstLayerOpensTheCampingDialogAndFollowsMe() {
 		main.openRecommendTab(null);
-		BaseFragment f = screen();
+		BaseFragment f = shown();
 		ScrollableView map = maps(f).get(0);
 		assertPlaced(map, maps.getCampingConfig(), maps.getCampingConfig().getStampGroups().get(0), true);
 		tap(map, "관리사무소");
@@ -125,7 +122,7 @@ public class MapScreensTest {
 	@Test
 	public void themeMapPlacesThemesAndHousesAndOpensTheirDialog() {
 		main.openThemeTab(null);
-		BaseFragment f = screen();
+		BaseFragment f = shown();
 		ScrollableView map = maps(f).get(0);
 		assertPlaced(map, maps.getThemeGardenConfig(), maps.getThemeGardenConfig().getStampGroups().get(0), true);
 		tap(map, "SG0101");
@@ -138,7 +135,7 @@ public class MapScreensTest {
 	@Test
 	public void parkMapsShowSpotsAndRoadsAndTheGalleryOpensItsDialogsAndThePlayer() throws Exception {
 		main.openQualevelTab(null);
-		BaseFragment f = screen();
+		BaseFragment f = shown();
 		MapPagerAdapter pager = (MapPagerAdapter) field(f, "adapter");
 		MapConfig park = maps.getGrandParkConfig();
 		assertPlaced(pager.introMapView, park, park.getStationGroups().get(0), true);
@@ -175,7 +172,7 @@ public class MapScreensTest {
 		main.getSpotDatabase().saveStamp("Quest", "호랑이를 찾아라", "ST01", "1");
 		main.getSpotDatabase().commitAndClose();
 		main.openAnimalTab(null);
-		BaseFragment f = screen();
+		BaseFragment f = shown();
 		View v = f.getView();
 		ScrollableView map = maps(f).get(0);
 		MapConfig zoo = maps.getZooConfig();
@@ -218,15 +215,15 @@ public class MapScreensTest {
 		assertMyPosition(f, map, zoo, v.findViewById(R.id.btn_my_position));
 		tap(map, "ST02");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_hint).performClick();
-		assertTrue(screen() instanceof ZooQuestHintFragment);
+		assertTrue(shown() instanceof ZooQuestHintFragment);
 		main.onBackPressed();
-		tap(maps(screen()).get(0), "ST01");
-		assertTrue(screen() instanceof ZooQuestSuccessFragment);
+		tap(maps(shown()).get(0), "ST01");
+		assertTrue(shown() instanceof ZooQuestSuccessFragment);
 		main.onBackPressed();
-		grid = screen().getView().findViewById(R.id.gv_zoo);
+		grid = shown().getView().findViewById(R.id.gv_zoo);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_list_animal).performClick();
-		assertTrue(screen() instanceof ZooSpotFragment);
-		assertEquals("SH01", screen().getArguments().getString("CodeHouse"));
+		assertTrue(shown() instanceof ZooSpotFragment);
+		assertEquals("SH01", shown().getArguments().getString("CodeHouse"));
 	}
 
 	int drawable(String name) {
@@ -234,16 +231,6 @@ public class MapScreensTest {
 	}
 
 	// -- helpers
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	BaseFragment screen() {
-		idle();
-		Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-		return (BaseFragment) f;
-	}
 
 	static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
@@ -307,12 +294,14 @@ public class MapScreensTest {
 		}
 	}
 
-	static Dialog assertDialog(int viewId, String title) {
+	/** The marker's dialog shows its title; its close button closes it. */
+	static void assertDialog(int viewId, String title) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		assertNotNull(d.findViewById(viewId));
 		assertEquals(title, ((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString());
-		return d;
+		d.findViewById(R.id.btn_dialog_close).performClick();
+		assertFalse(d.isShowing());
 	}
 
 	/** A GPS fix moves the pin, the bearing turns the compass, and "my position" centres the map on the pin. */

@@ -60,15 +60,14 @@ public class Screens {
 		return (T) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
 	}
 
-	/** The screen opened without running its work: the map screens are another issue's. */
-	public static Class<?> opened() {
-		main.getSupportFragmentManager().executePendingTransactions();
-		return main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment).getClass();
-	}
-
 	public static void click(int id) {
 		main.findViewById(id).performClick();
 		idle();
+	}
+
+	/** The drawable resource a view's background was made from. */
+	public static int background(View view) {
+		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
 	/** The web view's last page finishes loading, after the given error (0 = none). */

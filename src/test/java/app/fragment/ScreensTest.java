@@ -10,9 +10,13 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
 import com.tornelin.qualevel.activity.StartTest;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +46,17 @@ public class ScreensTest {
 		assertEquals(((App_SeoulQualeVel) main.getApplication()).getCategories().size(), rows.getCount());
 		idleFor(600); // the rows share the list's height in five
 		assertEquals((list.getHeight() - list.getPaddingTop() - list.getPaddingBottom()) / 5, rows.rowHeight);
-		Class<?>[] screens = {QualevelFragment.class, ZooFragment.class, CampingFragment.class, PlantFragment.class,
-				ThemeFragment.class, EventFragment.class};
-		assertEquals(screens.length, rows.getCount());
+		// each row opens the screen of its type
+		Map<String, Class<?>> screens = Map.of("Park", QualevelFragment.class, "Zoo", ZooFragment.class,
+				"Camping", CampingFragment.class, "Plant", PlantFragment.class, "Theme", ThemeFragment.class, "Event", EventFragment.class);
+		assertEquals(screens.size(), rows.getCount());
 		for (int i = 0; i < rows.getCount(); i++) {
 			View row = rows.getView(i, null, list);
 			assertEquals(rows.getItem(i).getTitle(), ((TextView) row.findViewById(R.id.tv_main_title)).getText());
 			row.findViewById(R.id.btn_main_menu).performClick();
-			assertEquals(screens[i], opened());
+			assertEquals(rows.getItem(i).getType(), screens.get(rows.getItem(i).getType()), shown().getClass());
 			main.openMainTab(null);
-			opened();
+			shown();
 		}
 	}
 
@@ -64,16 +69,15 @@ public class ScreensTest {
 		for (int i = 0; i < buttons.length; i++) {
 			main.findViewById(R.id.btn_submenu).performClick();
 			ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
-			Class<?> screen = opened();
+			Fragment screen = shown();
 			if (i < 3) {
-				WebViewFragment page = (WebViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-				assertEquals(opens[i], shadowOf(page.webView).getLastLoadedUrl());
-				assertTrue(page.goBack);
+				assertEquals(opens[i], shadowOf(((WebViewFragment) screen).webView).getLastLoadedUrl());
+				assertTrue(((WebViewFragment) screen).goBack);
 			} else {
-				assertEquals(opens[i], screen);
+				assertEquals(opens[i], screen.getClass());
 			}
 			main.openMainTab(null);
-			opened();
+			shown();
 		}
 	}
 
@@ -155,6 +159,8 @@ public class ScreensTest {
 		((ListView) main.findViewById(R.id.lv_findroute)).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_00).performClick();
 		FindRouteDaumMapFragment map = shown();
+		assertTrue(map.url.startsWith("http://localhost:18080/routemap?"));
+		assertTrue(map.url.contains("lat=37.427500&lng=127.017000"));
 		assertEquals(main.getString(R.string.str_btn_my_position), map.startLabel.getText().toString());
 		assertEquals(map.label, map.endLabel.getText().toString());
 		loadsFailsProgressesAndGoesBack(map.webView, map.progressBar, map.errorImage, map.url);

@@ -35,8 +35,6 @@ public class ServerTasksTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// the platform sets this on a device; the store page request sends it
-		if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
 		StubServer.start(StubServer.PORT, new File("src/main/assets"));
 	}
 

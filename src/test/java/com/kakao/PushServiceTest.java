@@ -1,6 +1,6 @@
 package com.kakao;
 
-import static net.bratalio.sns.SnsTestSupport.waitFor;
+import static com.tornelin.qualevel.activity.StartTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,8 +1,5 @@
 package net.bratalio.sns;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,27 +8,16 @@ import java.io.File;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Shared by the social tests: the stub server, waiting for the tasks, and the login dialogs' pages. */
+/** Shared by the social tests: the stub server and the login dialogs' pages. */
 public class SnsTestSupport {
 	public static void startServer() throws Exception {
 		try {
 			StubServer.start(18080, new File("src/main/assets"));
 		} catch (BindException alreadyRunning) {
 		}
-	}
-
-	/** Runs the main looper until the condition holds (the tasks work on background threads). */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) return;
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	public static WebView findWebView(View view) {

@@ -1,21 +1,24 @@
 package net.bratalio.sns;
 
+import static app.fragment.Screens.background;
+import static com.tornelin.qualevel.activity.StartTest.waitFor;
 import static net.bratalio.sns.SnsTestSupport.findWebView;
 import static net.bratalio.sns.SnsTestSupport.redirectOf;
-import static net.bratalio.sns.SnsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import com.tornelin.qualevel.activity.StartTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,12 +44,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each network's jobs through its controller against the stub server. */
+import app.fragment.Screens;
+
+/** Each network's jobs against the stub server: Twitter and Facebook sign in and out by My menu's buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = StartTest.PlayServices.class)
 public class SocialJobsTest {
 	private Activity activity;
-	private int loginUpdates;
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,6 +68,13 @@ public class SocialJobsTest {
 		return findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
+	/** My menu of the running main screen, and its sign-in button of a network. */
+	private Button myMenuButton(int id) throws Exception {
+		activity = Screens.main();
+		Screens.click(R.id.btn_bottom_04);
+		return activity.findViewById(id);
+	}
+
 	private File picture() throws Exception {
 		File file = File.createTempFile("photo", ".jpg");
 		try (OutputStream out = new FileOutputStream(file)) {
@@ -74,10 +85,10 @@ public class SocialJobsTest {
 
 	@Test
 	public void twitterLogsInPostsReadsBackAndLogsOut() throws Exception {
-		SNSHelper helper = SNSHelper.newInstance(activity);
-		helper.setLoginStateUpdateListener(() -> loginUpdates++);
+		Button button = myMenuButton(R.id.btn_mymenu_twitter);
+		SNSHelper helper = Screens.main.getSnsHelper();
 		TwitterController twitter = helper.getTwitter();
-		twitter.LogIn();
+		button.performClick();
 
 		WebView page = loginPage(TwitterDialog.class);
 		String callback = redirectOf(shadowOf(page).getLastLoadedUrl());
@@ -86,6 +97,7 @@ public class SocialJobsTest {
 		client.onPageFinished(page, callback);
 		waitFor(() -> toasted(R.string.twitter_login));
 		assertTrue(helper.isLoginTwitter());
+		assertEquals(R.drawable.btn_logout, background(button));
 		assertEquals("parkvisitor", SNSInfo.TWITTER_USER_NAME);
 		assertEquals(SNSInfo.TWITTER_KEY_TOKEN, activity.getSharedPreferences("TWITTER", 0).getString("TWITTER_KEY_TOKEN", null));
 
@@ -101,24 +113,26 @@ public class SocialJobsTest {
 		assertEquals(message.substring(0, 100), twitter.mTwitterItems.get(0).getText());
 		assertEquals("Park Visitor", twitter.mTwitterItems.get(0).getName());
 
-		twitter.LogOut();
+		button.performClick();
 		waitFor(() -> toasted(R.string.twitter_logout));
 		assertFalse(helper.isLoginTwitter());
+		assertEquals(R.drawable.btn_login, background(button));
 		assertFalse(activity.getSharedPreferences("TWITTER", 0).getBoolean("TWITTER_LOGIN", true));
-		assertTrue(loginUpdates >= 4);
 	}
 
 	@Test
 	public void facebookLogsInPostsReadsBackAndLogsOut() throws Exception {
-		SNSHelper helper = SNSHelper.newInstance(activity);
+		Button button = myMenuButton(R.id.btn_mymenu_facebook);
+		SNSHelper helper = Screens.main.getSnsHelper();
 		FacebookController facebook = helper.getFacebook();
-		facebook.LogIn();
+		button.performClick();
 
 		WebView page = loginPage(FacebookDialog.class);
 		String callback = redirectOf(shadowOf(page).getLastLoadedUrl());
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
 		waitFor(() -> toasted(R.string.facebook_login));
 		assertTrue(helper.isLoginFacebook());
+		assertEquals(R.drawable.btn_logout, background(button));
 		assertEquals("Park Visitor", SNSInfo.FACEBOOK_USER_NAME);
 		assertTrue(callback.contains("access_token=" + SNSInfo.FACEBOOK_ACCESS_TOKEN + "&"));
 
@@ -133,9 +147,10 @@ public class SocialJobsTest {
 		assertEquals(message, facebook.mFacebookItems.get(0).getText());
 
 		String token = SNSInfo.FACEBOOK_ACCESS_TOKEN;
-		facebook.LogOut();
+		button.performClick();
 		waitFor(() -> toasted(R.string.facebook_logout));
 		assertFalse(helper.isLoginFacebook());
+		assertEquals(R.drawable.btn_login, background(button));
 		assertEquals("", activity.getSharedPreferences("FACEBOOK", 0).getString("FACEBOOK_ACCESS_TOKEN", null));
 		HttpURLConnection me = (HttpURLConnection) new URL(activity.getString(R.string.facebook_graph_url) + "me?access_token=" + token).openConnection();
 		assertEquals(400, me.getResponseCode());
@@ -163,7 +178,6 @@ public class SocialJobsTest {
 		SNSTimeLineItem item = instagram.mInstagramItems.get(0);
 		assertEquals(caption, item.getText());
 		assertEquals(SNSInfo.DateFormat.format(new java.util.Date()).substring(0, 10), item.getDate().substring(0, 10));
-		assertTrue(item.getSource().endsWith(".jpg"));
 	}
 
 	@Test

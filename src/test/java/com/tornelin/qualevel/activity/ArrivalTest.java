@@ -196,6 +196,10 @@ public class ArrivalTest {
 		assertNull(service.mGpsCallback);   // unbound: no alert reaches the main screen
 
 		main.setNotificationsEnabled(true);
+		// only the settled states count: the radio turning off leaves the scan on, turning on leaves it off
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.bleScanner.isScanning());
 		shadowOf(adapter).setEnabled(false);
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -204,6 +208,9 @@ public class ArrivalTest {
 		assertFalse(main.locationStarted);
 
 		shadowOf(adapter).setEnabled(true);
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.bleScanner.isScanning());
 		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -151,11 +151,12 @@ public class StartTest {
 		return main;
 	}
 
-	static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+	/** Runs the main looper until the check gives a value other than null or false (the tasks work on background threads). */
+	public static <T> T waitFor(Supplier<T> check) throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = check.get();
-			if (value != null) return value;
+			if (value != null && !Boolean.FALSE.equals(value)) return value;
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out");
