@@ -119,8 +119,7 @@ public class SiteEndpoints {
 
 	/** The decoded value of one query parameter, or "". */
 	static String param(HttpExchange ex, String key) {
-		Matcher m = Pattern.compile("(?:^|&)" + key + "=([^&]*)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
-		return m.find() ? m.group(1) : "";
+		return DataEndpoints.parseForm(ex.getRequestURI().getRawQuery()).getOrDefault(key, "");
 	}
 
 	/** A JavaScript string literal. */

@@ -193,7 +193,7 @@ public class DetailScreensTest {
 		ZooItem target = quest(false);
 		assertEquals(target.getHint(), text(R.id.tv_content));
 		ImageView thumbnail = main.findViewById(R.id.iv_thumbnail);
-		waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+		StartTest.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
 		assertSame(MemoryCacheUtils.findCachedBitmapsForImageUri(target.getImageUrls()[3], main.getImageLoader().getMemoryCache()).get(0),
 				((BitmapDrawable) thumbnail.getDrawable()).getBitmap());
 		main.onBackPressed();
