@@ -177,8 +177,10 @@ public class FavoriteDb {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS tb_Favorite_animal");
-			db.execSQL("DROP TABLE IF EXISTS tb_Favorite_plant");
+			db.execSQL("DROP TABLE IF EXISTS create table tb_Favorite_animal (_id integer primary key autoincrement,"
+					+ " _index text, title text, image_url text, content_link text);");
+			db.execSQL("DROP TABLE IF EXISTS create table tb_Favorite_plant (_id integer primary key autoincrement,"
+					+ " _index text, title text, image_url text, content_link text);");
 			onCreate(db);
 		}
 

@@ -165,6 +165,8 @@ public class CameraFragment extends BaseFragment {
 			Bundle arguments = new Bundle();
 			arguments.putString("CodeName", codeName);
 			arguments.putString("Lable", label);
+			// the success screen takes the camera's place, so back leads where the camera was opened from
+			((Activity_Main) getActivity()).handleBackPress();
 			((Activity_Main) getActivity()).openZoneTab(arguments);
 		}
 	};

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -87,24 +88,24 @@ public class MapScreensTest {
 	@Test
 	public void stampMapPinsVisitedSpotsTapStampsAndClearResetsWithButtonsAboveTheMap() {
 		main.getSpotDatabase().openWritableTransaction();
-		main.getSpotDatabase().saveStamp("Spot", "SZ0102", "SZ0102", "1");
+		main.getSpotDatabase().saveStamp("Spot", "SH02", "SH02", "1");
 		main.getSpotDatabase().commitAndClose();
 		main.openRouteTab(null);
 		MyMenuStampFragment f = shown();
 		ScrollableView map = maps(f).get(0);
 		assertPlaced(map, maps.getZooConfig(), maps.getZooConfig().getStampGroups().get(1), true);
-		assertFalse(arrivePin(map, "SZ0101").isVisible());
-		assertTrue(arrivePin(map, "SZ0102").isVisible());
+		assertFalse(arrivePin(map, "SH01").isVisible());
+		assertTrue(arrivePin(map, "SH02").isVisible());
 		((App_SeoulQualeVel) main.getApplication()).stampEnabled = true;
-		tap(map, "SZ0101");
-		assertEquals("홍학 연못", ShadowToast.getTextOfLatestToast());
-		assertTrue(arrivePin(map, "SZ0101").isVisible());
+		tap(map, "SH01");
+		assertEquals("맹수사", ShadowToast.getTextOfLatestToast());
+		assertTrue(arrivePin(map, "SH01").isVisible());
 		// the map lies under the screen's buttons, so the clear button takes its taps
 		View clear = f.getView().findViewById(R.id.btn_stamp_clear);
 		assertEquals(0, ((ViewGroup) map.getParent()).indexOfChild(map));
 		assertTrue(clear.performClick());
-		assertFalse(arrivePin(map, "SZ0101").isVisible());
-		assertFalse(arrivePin(map, "SZ0102").isVisible());
+		assertFalse(arrivePin(map, "SH01").isVisible());
+		assertFalse(arrivePin(map, "SH02").isVisible());
 		assertMyPosition(f, map, maps.getZooConfig(), f.getView().findViewById(R.id.btn_my_position));
 	}
 
@@ -204,8 +205,8 @@ public class MapScreensTest {
 		v.findViewById(R.id.btn_zoo_bottom_02).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_zoo_convenient_01).performClick();
 		assertPlaced(map, zoo, zoo.getStampGroups().get(1), true);
-		tap(map, "SZ0101");
-		assertDialog(R.id.tv_dialog_phonenumber, "홍학 연못");
+		tap(map, "SZ0001");
+		assertDialog(R.id.tv_dialog_phonenumber, "동물원 쉼터");
 
 		// the quest introduction, then the tracking layer with the quest grid
 		v.findViewById(R.id.btn_quest).performClick();
@@ -243,7 +244,7 @@ public class MapScreensTest {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
 	}
 
-	static List<ScrollableView> maps(Fragment f) {
+	public static List<ScrollableView> maps(Fragment f) {
 		List<ScrollableView> out = new ArrayList<>();
 		find(f.getView(), ScrollableView.class, out);
 		return out;
@@ -260,16 +261,19 @@ public class MapScreensTest {
 	}
 
 	/** The visited pin drawn over a spot's footprint pin. */
-	static ScrollableView.ScaleObject arrivePin(ScrollableView map, String code) {
+	public static ScrollableView.ScaleObject arrivePin(ScrollableView map, String code) {
 		return map.getScaleObject().get(index(map, code) + 1);
 	}
 
 	/** Each item of the layer is a visible marker whose bottom centre sits on its map position (or its lat/long's). */
 	static void assertPlaced(ScrollableView map, MapConfig config, StampGroup layer, boolean visible) {
 		for (ZooItem item : layer.getItems()) {
+			// of the markers with its name (a house and its footprint share one), the one with its icon
+			Bitmap icon = BitmapManager.getInstance(main).getBitmap(
+					main.getResources().getIdentifier(item.getImageName(), "drawable", main.getPackageName()));
 			ScrollableView.ScaleObject m = null;
 			for (ScrollableView.ScaleObject o : map.getScaleObject())
-				if (m == null && (item.getCode().equals(o.getStampName()) || item.getName().equals(o.getStampName()))) m = o;
+				if ((m == null || m.mBitmap != icon) && (item.getCode().equals(o.getStampName()) || item.getName().equals(o.getStampName()))) m = o;
 			assertNotNull(item.getName(), m);
 			float[] at = item.getMapX() > 0 ? new float[] { item.getMapX(), item.getMapY() } : config.toMapPoint(item.getLatitude(), item.getLongitude());
 			assertEquals(item.getName(), (int) at[0], m.mTmpPts[0] + m.mBitmap.getWidth() / 2, 1);

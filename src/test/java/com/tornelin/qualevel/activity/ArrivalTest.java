@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import app.beacon.ADRecordParserTest;
 import app.fragment.CameraFragment;
+import app.fragment.MapScreensTest;
 import app.fragment.ZooQuestHintFragment;
 import app.fragment.ZooSpotFragment;
 import qualevel.location.service.QualeVelLocationService;
@@ -128,6 +129,11 @@ public class ArrivalTest {
 		assertTrue(animalRows(dialog) > 0);
 		fix(37.4248, 127.0207);   // still there: no second alert
 		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		// the stamp map lights the house's footprint pin
+		main.openRouteTab(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment stampMap = main.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
+		assertTrue(MapScreensTest.arrivePin(MapScreensTest.maps(stampMap).get(0), "SH01").isVisible());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.tornelin.qualevel.activity;
 
 import static app.fragment.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,7 @@ public class ScreenMapTest {
 
 	@Test
 	public void theQuestCameraStoresThePictureStampsTheQuestAndOpensTheSuccessScreen() {
+		Fragment opener = shown();
 		answerQuest();
 		Fragment camera = shown();
 		assertEquals(CameraFragment.class, camera.getClass());
@@ -115,6 +117,9 @@ public class ScreenMapTest {
 		Fragment success = shown();
 		assertEquals(ZooQuestSuccessFragment.class, success.getClass());
 		assertEquals("ST01", success.getArguments().getString("CodeName"));
+		// the success screen took the camera's place: back leads where the camera was opened from
+		main.onBackPressed();
+		assertSame(opener, shown());
 		// the quest is done now: the same answer goes straight to the success screen
 		main.popAllFragments();
 		answerQuest();
