@@ -23,6 +23,11 @@ import com.tornelin.qualevel.R;
 import com.tornelin.qualevel.activity.StartTest;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.bratalio.util.widget.PinnedSectionListView;
 
@@ -37,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.camping.pager.SpotDetailPagerAdapter;
 import app.database.ConfigDb;
 import app.database.FavoriteDb;
+import v4.FavoriteItem;
 import v4.ZooItem;
 
 /** The detail screens (encyclopedia, favourites, spot), the quest hint and success screens, and My menu's notification switch. */
@@ -63,6 +69,18 @@ public class DetailScreensTest {
 		bridge.getClass().getMethod("getAnimal", String.class, String.class,
 				String.class, String.class, String.class).invoke(bridge, (Object[]) animal);
 		idle();
+	}
+
+	/** The five values of the jscall.getAnimal call in the page the web view was asked to load, fetched from the site. */
+	static String[] served(WebView web) throws Exception {
+		String url = shadowOf(web).getLastLoadedUrl();
+		String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher call = Pattern.compile("jscall\\.getAnimal\\((.*?)\\);").matcher(html);
+		assertTrue(html, call.find());
+		ArrayList<String> values = new ArrayList<>();
+		Matcher value = Pattern.compile("'((?:\\\\.|[^'])*)'|location\\.href").matcher(call.group(1));
+		while (value.find()) values.add(value.group(1) == null ? url : value.group(1).replace("\\x3c", "<").replaceAll("\\\\(.)", "$1"));
+		return values.toArray(new String[0]);
 	}
 
 	/** The share dialog: Twitter (installed) posts; Facebook and KakaoTalk (not installed) go to their store pages. */
@@ -141,17 +159,26 @@ public class DetailScreensTest {
 		assertTrue(guide.isStart());
 		click(R.id.btn_switch_right);
 		assertTrue(guide.isPause());
-		ZooItem animal = pages.spinnerAdapter.getItem(1);
-		pages.spinner.setSelection(1);
-		idle();
-		assertEquals(animal.getName(), pages.animalNameView.getText().toString());
-		assertEquals(animal.getDescription(), shadowOf(pages.webView).getLastLoadedUrl());
-		page(pages.webView, "A02", animal.getName(), "", "http://localhost:18080/zoo_animal_02?id=2", "animal");
-		assertEquals(View.VISIBLE, pages.buttonLayout.getVisibility());
+		// each house animal's page comes from the site and hands the spot bridge its values
+		ArrayList<String> names = new ArrayList<>();
+		String[] values = null;
+		for (int i = 0; i < 2; i++) {
+			ZooItem animal = pages.spinnerAdapter.getItem(i);
+			pages.spinner.setSelection(i);
+			idle();
+			assertEquals(animal.getName(), pages.animalNameView.getText().toString());
+			assertEquals(animal.getDescription(), shadowOf(pages.webView).getLastLoadedUrl());
+			values = served(pages.webView);
+			page(pages.webView, values);
+			assertEquals(View.VISIBLE, pages.buttonLayout.getVisibility());
+			assertEquals(R.drawable.btn_spot_favorite_off, background(pages.favoriteButton));
+			pages.favoriteButton.performClick();
+			assertTrue(favorite("animal", values[4]));
+			names.add(animal.getName());
+		}
 		pages.favoriteButton.performClick();
-		assertTrue(favorite("animal", "A02"));
+		assertFalse(favorite("animal", values[4]));
 		pages.favoriteButton.performClick();
-		assertFalse(favorite("animal", "A02"));
 		pages.shareButton.performClick();
 		assertNotNull(main.getDialog().findViewById(R.id.btn_dialog_kakao));
 		main.dismissDialogIfShowing();
@@ -171,6 +198,10 @@ public class DetailScreensTest {
 		assertEquals(app.getPlace("SG0101").getName(), text(R.id.tv_spot_title));
 		assertEquals(View.GONE, main.findViewById(R.id.btn_switch_left).getVisibility());
 		assertTrue(app.getAudioStreamPlayer().isStart());
+		main.openFavoriteTab(null);
+		ArrayList<String> listed = new ArrayList<>();
+		for (FavoriteItem item : ((FavoriteFragment) shown()).sections.get(0)) listed.add(item.getName());
+		assertTrue(listed.containsAll(names) && listed.size() == 2);
 	}
 
 	static ZooItem quest(boolean success) {

@@ -78,7 +78,7 @@ public class MapJsonParserTest {
 		assertEquals("사자", animals.get(0).getName());
 		assertEquals("Animal02", animals.get(0).getSubtitle());
 		assertEquals("AA02", animals.get(1).getCode());
-		assertEquals("http://localhost:18080/encyclopedia/animal/african-lion", animals.get(1).getDescription());
+		assertEquals("http://localhost:18080/encyclopedia/zoo_animal_02?code=A02", animals.get(1).getDescription());
 		assertEquals("AA01", animals.get(2).getCode());
 		assertArrayEquals(new String[] {"D0:39:72:A4:00:11"}, animals.get(2).getAliases());
 	}

@@ -341,7 +341,7 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	
 	public class SpotJsBridge {
 		@JavascriptInterface
-		public void getAnimal(String animalId, String animalName, String animalCategory, String shareUrl, String favoriteKey) {
+		public void getAnimal(String favoriteKey, String animalName, String animalCategory, String shareUrl, String animalId) {
 			SpotDetailPagerAdapter.this.animalId = animalId;
 			SpotDetailPagerAdapter.this.animalName = animalName;
 			SpotDetailPagerAdapter.this.animalCategory = animalCategory;
