@@ -158,8 +158,8 @@ public class ADRecordParser {
 
     // Each AD structure: one length byte (covering type and data), one type byte, then the data.
     public boolean parseStructure(byte[] bytes) {
-        // rc turns false only when a flags, 0x03, 0x06, service data or manufacturer record fails
-        // to parse. An exception thrown in the loop leaves it unchanged.
+        // rc turns false when a flags, 0x03, service data or manufacturer record fails to parse,
+        // or when an exception thrown in the loop ends the scan.
         boolean rc = true;
         try {
             ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
@@ -184,8 +184,7 @@ public class ADRecordParser {
                 byte[] data = new byte[length];
 
                 // If fewer bytes remain than the length claims, this throws. The catch below logs
-                // it and stops the scan. Records parsed so far stay in values, and rc keeps
-                // whatever value it had.
+                // it, stops the scan and sets rc false. Records parsed so far stay in values.
                 byteBuffer.get(data);
 
                 // A break inside this switch only leaves the switch. After a failed record rc is
@@ -230,9 +229,7 @@ public class ADRecordParser {
                         break;
 
                     case (byte) 0x06: // GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS
-                        // As with 0x03, only the first two data bytes are kept, swapped, and the
-                        // rest of the record is dropped.
-                        if (!putLittleEndian("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS", data)) rc = false;
+                        values.put("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS", DeviceUtils.toHex(data));
                         break;
 
                     case (byte) 0x07: // GAP_KEY_COMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS
@@ -383,6 +380,7 @@ public class ADRecordParser {
         } catch (Exception e) {
             BeaconLog.log("ERR", "[ADRecordParser][structParser] strMacAddress[" + macAddress + "] e.getLocalizedMessage[" + e.getLocalizedMessage() + "]");
             BeaconLog.logException(e);
+            rc = false;
         }
 
         return rc;

@@ -79,9 +79,10 @@ public class BeaconLog {
 			String fileName = "sampleBeacon.log";
 			File logFile = new File(dir, fileName);
 
-			FileOutputStream fos = new FileOutputStream(logFile, true);
+			FileOutputStream fos = null;
 
 			if (logWriter == null) {
+				fos = new FileOutputStream(logFile, true);
 				logWriter = new OutputStreamWriter(fos, Charset.forName("EUC-KR"));
 			}
 
@@ -99,7 +100,7 @@ public class BeaconLog {
 			if (fileLength > 4 * 1024 * 1024) {
 				logWriter.close();
 				logWriter = null;
-				fos.close();
+				if (fos != null) fos.close();
 
 				logFile.renameTo(new File(dir, "sampleBeacon_Bak.log"));
 

@@ -19,7 +19,7 @@ public class DeviceUtils {
     	tmSerial = Build.SERIAL;
 
     	androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-    	UUID deviceUuid = new UUID(androidId.hashCode(), (long) tmDevice.hashCode() << 32 | tmSerial.hashCode());
+    	UUID deviceUuid = new UUID(androidId.hashCode(), (long) tmDevice.hashCode() << 32 | (tmSerial.hashCode() & 0xFFFFFFFFL));
 
     	return deviceUuid.toString();
     }

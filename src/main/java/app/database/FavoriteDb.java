@@ -134,8 +134,8 @@ public class FavoriteDb {
 			v.put("title", _title);
 			v.put("image_url", _image);
 			v.put("content_link", _link);
-			int row = database.update(tableName(category), v, "title=?",
-					new String[] { _title });
+			int row = database.update(tableName(category), v, "_index=?",
+					new String[] { String.valueOf(_index) });
 			if (row > -1)
 				return true;
 			else
@@ -177,10 +177,8 @@ public class FavoriteDb {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS create table tb_Favorite_animal (_id integer primary key autoincrement,"
-					+ " _index text, title text, image_url text, content_link text);");
-			db.execSQL("DROP TABLE IF EXISTS create table tb_Favorite_plant (_id integer primary key autoincrement,"
-					+ " _index text, title text, image_url text, content_link text);");
+			db.execSQL("DROP TABLE IF EXISTS tb_Favorite_animal");
+			db.execSQL("DROP TABLE IF EXISTS tb_Favorite_plant");
 			onCreate(db);
 		}
 

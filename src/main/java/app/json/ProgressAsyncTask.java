@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.widget.TextView;
 
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
@@ -84,6 +85,9 @@ public class ProgressAsyncTask extends AsyncTask<String, Integer, Boolean> {
 			if (showDialogOnFailure == true) {
 				// 에러 메시지를 보여준다.
 				progressDialog = createDialog();
+				TextView message = new TextView(context);
+				message.setText(R.string.async_error_occured);
+				progressDialog.setContentView(message);
 				progressDialog.show();
 			}
 			else if (showToastOnFailure == true) {

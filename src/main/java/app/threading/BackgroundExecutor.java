@@ -139,20 +139,24 @@ public class BackgroundExecutor {
      * @param timeout timeout in milliseconds
      * @return result of the task
      * @throws InterruptedException if execution timed out
+     * @throws RuntimeException wrapping what the task threw
      */
     public <T> T callWithTimeout(final Callable<T> task, final int timeout) throws InterruptedException {
         // Called from the executor's own thread, this always times out, because the task queues
-        // behind the caller. An exception from task is swallowed and the result is null.
+        // behind the caller. An exception from task reaches the caller wrapped in a RuntimeException.
         final ReentrantLock lock = new ReentrantLock();
         final Condition condition = lock.newCondition();
         final AtomicReference<T> result = new AtomicReference<>();
+        final AtomicReference<Exception> error = new AtomicReference<>();
         final AtomicBoolean waiting = new AtomicBoolean(true);
         post(new Runnable() {
             @Override
             public void run() {
                 try {
                     result.set(task.call());
-                } catch (Exception ignored) {}
+                } catch (Exception e) {
+                    error.set(e);
+                }
                 lock.lock();
                 try {
                     waiting.set(false);
@@ -167,8 +171,10 @@ public class BackgroundExecutor {
         try {
             // The task may finish before this lock is taken. Checking the flag first means a
             // signal sent earlier is not waited for again.
-            if (!waiting.get())
+            if (!waiting.get()) {
+                if (error.get() != null) throw new RuntimeException(error.get());
                 return result.get();
+            }
             long awaitTime = TimeUnit.MILLISECONDS.toNanos(timeout);
             while (true) {
                 try {
@@ -176,8 +182,10 @@ public class BackgroundExecutor {
                     // loop with less time left. A timeout of 200 gives 200000000 ns.
                     awaitTime = condition.awaitNanos(awaitTime);
                 } catch (InterruptedException ignored) {}
-                if (!waiting.get())
+                if (!waiting.get()) {
+                    if (error.get() != null) throw new RuntimeException(error.get());
                     return result.get();
+                }
                 if (awaitTime <= 0)
                     break;
             }

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs the callable on the executor's thread and posts its result to the callback through the handler. An
- * exception from the callable gives a null result, as in callWithTimeout.
+ * exception from the callable gives a null result.
  */
 public class CallableTask<T> implements Runnable {
     private final Callable<T> task;

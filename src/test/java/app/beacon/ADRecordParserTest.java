@@ -65,4 +65,13 @@ public class ADRecordParserTest {
         assertEquals(false, v.has("UUID"));
         assertEquals(-1, v.getInt("MAJOR"));
     }
+
+    @Test
+    public void keepsAWhole128BitServiceUuidOfAnIncompleteList() throws Exception {
+        ADRecordParser parser = new ADRecordParser("AA:BB:CC:DD:EE:03");
+        assertTrue(parser.parseStructure(bytes(0x11, 0x06,
+                0x9E, 0xCA, 0xDC, 0x24, 0x0E, 0xE5, 0xA9, 0xE0, 0x93, 0xF3, 0xA3, 0xB5, 0x01, 0x00, 0x40, 0x6E)));
+        assertEquals("9ECADC240EE5A9E093F3A3B50100406E",
+                parser.values.getString("GAP_KEY_INCOMPLETE_LIST_OF_128_BIT_SERVICE_CLASS_UUIDS"));
+    }
 }

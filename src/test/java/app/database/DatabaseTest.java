@@ -70,6 +70,29 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void savingAKnownIndexUnderANewTitleUpdatesThatRecord() {
+		FavoriteDb favorites = new FavoriteDb(context).openWritableTransaction();
+		assertTrue(favorites.saveRecord("animal", "A05", "사자", "lion.jpg", null));
+		assertTrue(favorites.saveRecord("animal", "A05", "아프리카 사자", "lion2.jpg", null));
+		Cursor animals = favorites.database.rawQuery("select title, image_url from tb_Favorite_animal where _index='A05'", null);
+		assertTrue(animals.moveToFirst());
+		assertEquals(1, animals.getCount());
+		assertEquals("아프리카 사자", animals.getString(0));
+		assertEquals("lion2.jpg", animals.getString(1));
+		animals.close();
+		favorites.commitAndClose();
+	}
+
+	@Test
+	public void favoriteUpgradeRecreatesBothTables() {
+		FavoriteDb favorites = new FavoriteDb(context).openReadable();
+		favorites.helper.onUpgrade(favorites.database, 1, 2);
+		assertEquals(0, favorites.queryAll("animal").getCount());
+		assertEquals(0, favorites.queryAll("plant").getCount());
+		favorites.close();
+	}
+
+	@Test
 	public void stampsAreKeptPerCategoryByCodeAndOneCategoryCanBeReset() {
 		StampDb stamps = new StampDb(context).openWritableTransaction();
 		assertTrue(stamps.saveStamp("Spot", "SH01", "SH01", "1"));

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import stubserver.DataEndpoints;
 import stubserver.StubServer;
@@ -74,6 +75,15 @@ public class ServerTasksTest {
 		assertFalse(run(new ConfigDownloadTask(context, name, true), context.getString(R.string.url_base) + "rejected_" + name));
 		assertEquals(new String(Files.readAllBytes(new File("src/main/assets", name).toPath()), "UTF-8"), local(name));
 		assertEquals(List.of(name), completed);
+	}
+
+	@Test
+	public void failedTaskShowsTheErrorMessageInItsDialog() throws Exception {
+		ProgressAsyncTask task = new ServerCheckTask(context);
+		task.setShowProgress(false);
+		assertFalse(task.executeParallel(context.getString(R.string.url_base) + "missing").get(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(context.getString(R.string.async_error_occured), ShadowView.innerText(task.progressDialog.getWindow().getDecorView()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package app.threading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,5 +27,16 @@ public class BackgroundExecutorTest {
 		}
 		assertEquals("worker", result.get());
 		assertEquals(Integer.valueOf(5), executor.callWithTimeout(() -> 5, 5000));
+	}
+
+	@Test
+	public void callWithTimeoutPassesOnWhatTheTaskThrew() throws Exception {
+		BackgroundExecutor executor = new BackgroundExecutor("worker", 0, 1000);
+		try {
+			executor.callWithTimeout(() -> { throw new java.io.IOException("no data"); }, 5000);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("no data", e.getCause().getMessage());
+		}
 	}
 }

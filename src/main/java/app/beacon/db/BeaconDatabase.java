@@ -161,6 +161,7 @@ public class BeaconDatabase {
 
             // 캐쉬 사이즈 설정
             Cursor c = database.rawQuery("PRAGMA cache_size=5000", null);
+            c.moveToFirst();
             c.close();
 
             database.setTransactionSuccessful();
