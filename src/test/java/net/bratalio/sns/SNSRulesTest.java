@@ -3,6 +3,8 @@ package net.bratalio.sns;
 import static net.bratalio.sns.SnsTestSupport.findWebView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +15,15 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.util.List;
+
 import net.bratalio.sns.facebook.FacebookDialog;
+import net.bratalio.sns.instagram.Instagram;
+import net.bratalio.sns.instagram.InstagramController;
 import net.bratalio.sns.instagram.InstagramDialog;
 import net.bratalio.sns.twitter.TwitterDialog;
 
+import org.apache.http.NameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +81,53 @@ public class SNSRulesTest {
 		client.onPageStarted(page, "http://m.naver.com?oauth_verifier=V1&oauth_token=T1", null);
 		client.onPageFinished(page, "http://m.naver.com?oauth_verifier=V1&oauth_token=T1");
 		assertEquals("complete {OauthToken=T1, OauthVerifier=V1}", event);
+	}
+
+	@Test
+	public void twitterCallbackWithoutTokenAndVerifierIsAnError() {
+		for (String url : new String[] {"http://m.naver.com?denied=T1", "http://m.naver.com"}) {
+			TwitterDialog dialog = new TwitterDialog(activity, "http://localhost:18080/login", recorder);
+			WebViewClient client = clientOf(dialog);
+			client.onPageStarted(page, url, null);
+			client.onPageFinished(page, url);
+			assertEquals("error " + url, event);
+			assertFalse(dialog.mProgressDialog.isShowing() || dialog.isShowing());
+		}
+	}
+
+	/** A login dialog that closes on its callback or on a load error takes its progress dialog with it. */
+	@Test
+	public void loginDialogsCloseTheirProgressDialogWhenTheyClose() {
+		TwitterDialog twitter = new TwitterDialog(activity, "http://localhost:18080/login", recorder);
+		WebViewClient client = clientOf(twitter);
+		client.onPageStarted(page, "http://m.naver.com?oauth_token=T1&oauth_verifier=V1", null);
+		client.onReceivedError(page, -2, "host lookup", "http://m.naver.com?oauth_token=T1&oauth_verifier=V1");
+		assertFalse(twitter.mProgressDialog.isShowing());
+
+		InstagramDialog instagram = new InstagramDialog(activity, "http://localhost:18080/login", "http://m.naver.com", recorder);
+		client = clientOf(instagram);
+		client.onPageStarted(page, "http://localhost:18080/login", null);
+		client.shouldOverrideUrlLoading(page, "http://m.naver.com?code=C1");
+		assertFalse(instagram.mProgressDialog.isShowing());
+
+		FacebookDialog facebook = new FacebookDialog(activity, "http://localhost:18080/login?display=touch", recorder);
+		client = clientOf(facebook);
+		client.onPageStarted(page, "http://localhost:18080/login?display=touch", null);
+		client.shouldOverrideUrlLoading(page, "fbconnect://success#access_token=T1&expires_in=60");
+		assertFalse(facebook.mProgressDialog.isShowing());
+	}
+
+	@Test
+	public void instagramFeedKeepsAPostWithoutCaption() {
+		InstagramController controller = new InstagramController(activity);
+		SNSInfo.InstagramInstance = new Instagram() {
+			@Override public String createRequest(String method, String url, List<NameValuePair> params) {
+				return "{\"data\":[{\"created_time\":\"1500000000\",\"caption\":null,\"images\":{\"low_resolution\":{\"url\":\"p.jpg\"}},"
+					+ "\"user\":{\"full_name\":\"Park Visitor\",\"profile_picture\":\"u.jpg\"}}]}";
+			}
+		};
+		assertTrue(controller.new Async_Instagram_TimeLine(activity).doInBackground());
+		assertEquals("", controller.mInstagramItems.get(0).getText());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static net.bratalio.sns.SnsTestSupport.redirectOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,14 +27,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.bratalio.sns.facebook.FacebookController;
 import net.bratalio.sns.facebook.FacebookDialog;
+import net.bratalio.sns.instagram.Instagram;
 import net.bratalio.sns.instagram.InstagramController;
 import net.bratalio.sns.instagram.InstagramDialog;
 import net.bratalio.sns.twitter.TwitterController;
 import net.bratalio.sns.twitter.TwitterDialog;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -178,6 +183,17 @@ public class SocialJobsTest {
 		SNSTimeLineItem item = instagram.mInstagramItems.get(0);
 		assertEquals(caption, item.getText());
 		assertEquals(SNSInfo.DateFormat.format(new java.util.Date()).substring(0, 10), item.getDate().substring(0, 10));
+
+		// values with a space, '&' or Korean go out whole, by post and by get; a request before any sign-in reaches the server
+		String text = "cubs & cats \uC0AC\uC790 " + System.nanoTime();
+		SNSInfo.InstagramInstance.createRequest("POST", "/media/upload", new ArrayList<>(List.of(new BasicNameValuePair("caption", text))));
+		assertTrue(SNSInfo.InstagramInstance.createRequest("GET", "/users/self/feed", new ArrayList<>(List.of(new BasicNameValuePair("q", text)))).contains(text));
+		try {
+			new Instagram().get(activity.getString(R.string.instagram_api_base_url) + "/users/self/feed", null);
+			fail();
+		} catch (Exception e) {
+			assertEquals("Bad Request", e.getMessage());
+		}
 	}
 
 	@Test

@@ -107,6 +107,7 @@ public class FacebookDialog extends Dialog{
 			// The listener is called without a null check, so the constructor must receive a
 			// non-null one. The dialog closes after any load error.
 			mListener.onSNSDialogError(new SNSDialogError(description, errorCode, failingUrl));
+			mProgressDialog.dismiss();
 			dismiss();
         }
 		
@@ -131,11 +132,13 @@ public class FacebookDialog extends Dialog{
 					mListener.onSNSError(new SNSError(error));
 				}
 				
+				mProgressDialog.dismiss();
 				FacebookDialog.this.dismiss();
 				return true;
 			} 
 			else if (url.startsWith("fbconnect://cancel")) {
 				mListener.onCancel();
+				mProgressDialog.dismiss();
 				FacebookDialog.this.dismiss();
 				return true;
 			} 

@@ -3,6 +3,7 @@ package net.bratalio.sns.instagram;
 import android.content.Context;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class Instagram
 	public static String INSTAGEAM_API_BASE_URL;
 
 	private String mClientId = "";
-	private String mAccessToken;
+	private String mAccessToken = "";
 	private String mRedirectUri = "http://m.naver.com";
 	/**
 	 * Built once when the object is created, from mClientId and mRedirectUri as they are then.
@@ -130,11 +131,11 @@ public class Instagram
 					StringBuilder builder = new StringBuilder();
 					for (int i = 0, size = parameters.size(); i < size; i++)
 					{
-						// Every entry must be a BasicNameValuePair, or the cast fails. Values go
-						// in without URL encoding. For example, [count=10, access_token=T] gives
+						// Every entry must be a BasicNameValuePair, or the cast fails. Values are
+						// URL-encoded as UTF-8. For example, [count=10, access_token=T] gives
 						// "?count=10&access_token=T".
 						BasicNameValuePair p = (BasicNameValuePair) parameters.get(i);
-						builder.append(p.getName() + "=" + p.getValue() + (i == size - 1 ? "" : "&"));
+						builder.append(p.getName() + "=" + URLEncoder.encode(p.getValue(), "UTF-8") + (i == size - 1 ? "" : "&"));
 					}
 					String paramString = builder.toString();
 					// If the URL already has a query string, the parameters are joined with '&'
@@ -252,7 +253,7 @@ public class Instagram
 
 				DefaultHttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(url);
-				post.setEntity(new UrlEncodedFormEntity(params));
+				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 				HttpResponse response = client.execute(post);
 				HttpEntity entity = response.getEntity();

@@ -290,14 +290,13 @@ public class InstagramController
 							JSONObject image = data.getJSONObject(i).getJSONObject("images");
 							JSONObject low_resolution = image.getJSONObject("low_resolution");
 							JSONObject user = data.getJSONObject(i).getJSONObject("user");
-							// getJSONObject throws when an entry has no caption object. That ends
-							// the whole fetch with false.
-							JSONObject caption = data.getJSONObject(i).getJSONObject("caption");
+							// A post without a caption has a null caption; its text is then empty.
+							JSONObject caption = data.getJSONObject(i).optJSONObject("caption");
 
 							UserName = user.getString("full_name");
 							Date = data.getJSONObject(i).getString("created_time");
 							Date = SNSInfo.DateFormat.format(new java.util.Date(Long.parseLong(Date) * 1000L));
-							text = caption.getString("text");
+							text = caption != null ? caption.getString("text") : "";
 							thumnail = low_resolution.getString("url");
 							profile_picture = user.getString("profile_picture");
 

@@ -77,6 +77,7 @@ public class InstagramDialog extends Dialog
 			super.onReceivedError(webView, errorCode, description, failingUrl);
 			// A page load error is reported first, then the dialog closes.
 			mListener.onSNSError(new SNSError(description));
+			mProgressDialog.dismiss();
 			InstagramDialog.this.dismiss();
 		}
 
@@ -109,6 +110,7 @@ public class InstagramDialog extends Dialog
 					// gives "access_denied".
 					mListener.onSNSError(new SNSError(parts[parts.length - 1]));
 				}
+				mProgressDialog.dismiss();
 				InstagramDialog.this.dismiss();
 
 				return true;

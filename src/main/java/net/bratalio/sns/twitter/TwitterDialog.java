@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import net.bratalio.sns.OnDialogListener;
 import net.bratalio.sns.R;
 import net.bratalio.sns.SNSDialogError;
+import net.bratalio.sns.SNSError;
 
 /**
  * JavaScript is enabled on the login WebView, so the lint warning is suppressed for the class.
@@ -121,10 +122,10 @@ public class TwitterDialog extends Dialog {
             // "&", and only the first two parameters are checked.
             if ( url != null && url.startsWith( "http://m.naver.com" ))
             {
-                String[] strVerifier =
-                    url.split( "\\?" )[1].split( "&" );
-                
                 try {
+                    String[] strVerifier =
+                        url.split( "\\?" )[1].split( "&" );
+                    
                     String oauth_token = "";
                     String oauth_verifier = "";
                     
@@ -136,8 +137,8 @@ public class TwitterDialog extends Dialog {
                     else if ( strVerifier[1].startsWith( "oauth_token" ) )
                         oauth_token = strVerifier[1].split( "=" )[1];
 
-                    // A parameter that is not found is passed on as an empty string. With a single
-                    // parameter, the [1] lookup throws and nothing is reported.
+                    // A parameter that is not found is passed on as an empty string. With no query or a
+                    // single parameter (e.g. a denial), the lookup throws and an error is reported.
                     if ( strVerifier[0].startsWith( "oauth_verifier" ) )
                         oauth_verifier = strVerifier[0].split( "=" )[1];
                     else if ( strVerifier[1].startsWith( "oauth_verifier" ) )
@@ -157,6 +158,9 @@ public class TwitterDialog extends Dialog {
                 }
                 catch (ArrayIndexOutOfBoundsException e) {
                     System.out.println( "ArrayIndexOutOfBoundsException occured" );
+                    mListener.onSNSError( new SNSError(url) );
+                    mProgressDialog.dismiss();
+                    dismiss();
                 }
                 catch (Exception e) {
                     System.out.println( "Exception occured" );
@@ -183,6 +187,7 @@ public class TwitterDialog extends Dialog {
             super.onReceivedError( view, errorCode, description, failingUrl );
             // Load errors go to the listener as SNSDialogError, and then the dialog closes.
             mListener.onSNSDialogError( new SNSDialogError(description, errorCode, failingUrl) );
+            mProgressDialog.dismiss();
             dismiss();
         }
 
