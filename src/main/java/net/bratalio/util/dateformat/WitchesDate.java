@@ -10,7 +10,7 @@ import java.util.Date;
 public class WitchesDate {
 
 	
-	private static final String PATTERN_LONG = "yyyy-MM-dd, kk:mm";
+	private static final String PATTERN_LONG = "yyyy-MM-dd, HH:mm";
 	private static final String PATTERN_SHORT = "yyyy-MM-dd";
 	
 	public static final int DATE_PATTERN_LONG = 0;

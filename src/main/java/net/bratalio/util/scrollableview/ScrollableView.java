@@ -275,6 +275,7 @@ public class ScrollableView extends View
 			else{
 				paint.setColorFilter(nonClickFilter_);
 			}
+			paint.setAlpha(255);
 			
 			Matrix animatedMatrix = null;
 			if(animation != null && animation.hasEnded() == false)
@@ -283,8 +284,8 @@ public class ScrollableView extends View
 				isDrawable = animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), mTransform);
 				if((mTransform.getTransformationType() & Transformation.TYPE_ALPHA) == Transformation.TYPE_ALPHA)
 				{
-					// Alpha is set on the shared mPaint and is not reset in this method, so it
-					// stays on the paint for later draws.
+					// Alpha is set on the shared mPaint; each draw sets it back to 255 first, so
+					// it reaches only this object.
 					paint.setAlpha((int) (mTransform.getAlpha() * 255));
 				}
 				if((mTransform.getTransformationType() & Transformation.TYPE_MATRIX) == Transformation.TYPE_MATRIX)
@@ -725,7 +726,7 @@ public class ScrollableView extends View
 	private boolean checkRectAreaIsTransparent(RectF hitRect, float x, float y, ScaleObject object)
 	{
 		boolean isClickAble = false;
-		if(hitRect.contains(x, y))
+		if(hitRect.contains(x, y) && !object.getAddedBitmap().isRecycled())
 		{
 			float w,h;
 			float top = hitRect.top;
@@ -733,8 +734,10 @@ public class ScrollableView extends View
 			w = x - left;
 			h = y - top;				
 			boolean isScaled = object.isScalable() || object.isRateScalable();
-			w = isScaled ? w / getCurrentScale() : w;
-			h = isScaled ? h / getCurrentScale() : h;
+			// Rate-scaled objects are drawn at s + (1 - s) / mRate, as in getScaledBound.
+			float scale = object.isScalable() ? getCurrentScale() : getScaleValueX() + (1 - getScaleValueX()) / object.mRate;
+			w = isScaled ? w / scale : w;
+			h = isScaled ? h / scale : h;
 			
 			int objectW = object.getAddedBitmap().getWidth();
 			int objectH = object.getAddedBitmap().getHeight();
@@ -846,7 +849,8 @@ public class ScrollableView extends View
 	
 	private void moveToCenter(float[] oriPts)
 	{
-		mApply.mapPoints(oriPts);
+		// moveTo starts from the snapshot mSaved, so the point is measured there too.
+		mSaved.mapPoints(oriPts);
 		moveTo(mScreenWidth / 2 - oriPts[0], mScreenHeight / 2 - oriPts[1]);
 		
 		store();
@@ -1136,6 +1140,12 @@ public class ScrollableView extends View
 	@Override
 	public void setTag(int index, Object object)
 	{
+		// A resource id (package byte 2 or above) is View's own keyed tag, not an object index.
+		if((index >>> 24) >= 2)
+		{
+			super.setTag(index, object);
+			return;
+		}
 		ScaleObject obj = mObjList.get(index);
 		if(obj == null)
 			return;
@@ -1193,6 +1203,8 @@ public class ScrollableView extends View
 	@Override
 	public Object getTag(int position)
 	{
+		if((position >>> 24) >= 2)
+			return super.getTag(position);
 		ScaleObject obj = mObjList.get(position);
 		if(obj == null)
 			return null;
@@ -1202,18 +1214,15 @@ public class ScrollableView extends View
 
 	private boolean[] mDebugState = new boolean[DEBUG_LEVEL];
 	
-	/**
-	 * init runs only in the one- and two-argument constructors.
-	 */
 	public ScrollableView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		init();
 	}
 
 	public ScrollableView(Context context, AttributeSet attrs)
 	{
 		this(context, attrs, 0);
-		init();
 	}
 
 	public ScrollableView(Context context)
@@ -1254,7 +1263,8 @@ public class ScrollableView extends View
 			union(bound, objBound);
 		}
 		
-		mBoundRect = bound;
+		// With no include bound the bound is empty, as setBounds leaves it.
+		mBoundRect = bound == null ? new RectF() : bound;
 		
 		return new RectF(mBoundRect);
 	}
@@ -1313,6 +1323,7 @@ public class ScrollableView extends View
 		float xx = mObjList.get(index).mBitmap.getWidth()/2;
 		float yy = mObjList.get(index).mBitmap.getHeight()/2;
 		mObjList.get(index).setPoint(mObjList.get(index).getX() - (x) + xx, mObjList.get(index).getY() - y + yy);
+		mObjList.get(index).setTmpPoint();
 		resetPoint(mObjList.get(index));
 		
 		postInvalidate();
@@ -1418,7 +1429,8 @@ public class ScrollableView extends View
 	{
 		mCurrentScale = scale;
 		limitScaleRange();
-		scaleTo(scale, x, y);
+		// scaleTo takes a factor; the requested zoom is absolute.
+		scaleTo(scale / getScaleValueX(), x, y);
 	}
 	/*
 	 * 화면에 맞추지 않고 스크린상의 적정 배율을 기본으로 초기화 할 수 있다.
@@ -1658,7 +1670,7 @@ public class ScrollableView extends View
 	public void setCurrentZoom(float scale) {
 		mCurrentScale = scale;
 		limitScaleRange();
-		scaleTo(scale, 0, 0);
+		scaleTo(scale / getScaleValueX(), 0, 0);
 	}
 	
 	public void setMaxZoom(final float f) {
@@ -1704,7 +1716,7 @@ public class ScrollableView extends View
 		this.mMinScale = Math.max((float) mScreenWidth / mOriginalBoundRect.width(), (float) mScreenHeight / mOriginalBoundRect.height());
 		this.limitScaleRange();
 		// Pivots on the point from setMapCenter, which is (0,0) until that is called.
-		scaleTo(mCurrentScale, this.mapCenterX, this.mapCenterY);
+		scaleTo(mCurrentScale / getScaleValueX(), this.mapCenterX, this.mapCenterY);
 	}
 	
 	public void setState(int index, boolean bool)

@@ -31,13 +31,14 @@ public class CImageView extends ImageView {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void setBackground(Drawable background) {
-		// Every call wraps again, so passing an already wrapped drawable nests another layer.
-		super.setBackground(new SAutoBgButtonBackgroundDrawable(background));
+		// Every call wraps again, so passing an already wrapped drawable nests another layer. Null
+		// clears the background unwrapped.
+		super.setBackground(background == null ? null : new SAutoBgButtonBackgroundDrawable(background));
 	}
 
 	@Override
 	public void setBackgroundDrawable(Drawable background) {
-		super.setBackgroundDrawable(new SAutoBgButtonBackgroundDrawable(background));
+		super.setBackgroundDrawable(background == null ? null : new SAutoBgButtonBackgroundDrawable(background));
 	}
 
 	/**
@@ -48,7 +49,7 @@ public class CImageView extends ImageView {
 	 */
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		super.setImageDrawable(new SAutoBgButtonBackgroundDrawable(drawable));
+		super.setImageDrawable(drawable == null ? null : new SAutoBgButtonBackgroundDrawable(drawable));
 	}
 
 	//为背景实现点击变色功能

@@ -2,6 +2,7 @@ package net.bratalio.util.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,5 +36,15 @@ public class CViewPager extends ViewPager {
 
         this.enabled = enabled;
 
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return enabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return enabled && super.onTouchEvent(ev);
     }
 }

@@ -161,9 +161,8 @@ public class CircleIndicator extends LinearLayout {
 				for (int i = 0; i < mChildCount; i++) {
 					ImageView image = (ImageView) getChildAt(i);
 
-					// Maps a looped position to its dot: mItemSize 4 and position 9 highlight dot
-					// 1. mItemSize 0 throws ArithmeticException.
-					if (position % mItemSize == i)
+					// Maps a looped position to its dot: 4 dots and position 9 highlight dot 1.
+					if (position % mChildCount == i)
 						image.setImageLevel(1);
 					else
 						image.setImageLevel(0);

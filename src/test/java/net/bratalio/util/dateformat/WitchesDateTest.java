@@ -16,5 +16,7 @@ public class WitchesDateTest {
 		assertEquals("2015-03-07, 09:05", WitchesDate.getSimpleDateFormatted(date, WitchesDate.DATE_PATTERN_LONG));
 		assertEquals("2015-03-07", WitchesDate.getSimpleDateFormatted(date.getTime(), WitchesDate.DATE_PATTERN_SHORT));
 		assertEquals("2015-03-07, 09:05", WitchesDate.getSimpleDateFormatted(String.valueOf(date.getTime()), WitchesDate.DATE_PATTERN_LONG));
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		assertEquals("2015-03-07, 00:05", WitchesDate.getSimpleDateFormatted(calendar.getTime(), WitchesDate.DATE_PATTERN_LONG));
 	}
 }

@@ -12,10 +12,15 @@ public final class ObjectRepository implements Serializable {
 
 	public static Object readObject(String file)
 			throws IOException, ClassNotFoundException {
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-		Object returnObject = in.readObject();
-		in.close();
-		return returnObject;
+		FileInputStream fileIn = new FileInputStream(file);
+		try {
+			ObjectInputStream in = new ObjectInputStream(fileIn);
+			Object returnObject = in.readObject();
+			in.close();
+			return returnObject;
+		} finally {
+			fileIn.close();
+		}
 	}
 	
 	public static void saveObject(Object mObject, String file)
