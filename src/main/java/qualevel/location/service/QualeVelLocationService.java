@@ -177,13 +177,13 @@ public class QualeVelLocationService extends Service {
                     if (mInList.size() > 0) {
                         // 영역에 진입한 경우
                         if (mInList.size() > 1) {
-                            mGpsCallback.proximityAlertInMulti(mInList);
+                            callback.proximityAlertInMulti(mInList);
                         } else {
                             if (nearest != null) {
                                 // A single hit is reported only on entry, not on every fix while
                                 // it stays in range.
                                 if (!nearest.isInRange()) {
-                                    mGpsCallback.proximityAlertIn(nearest.mIndex, nearest.mStampName);
+                                    callback.proximityAlertIn(nearest.mIndex, nearest.mStampName);
                                     nearest.setInRange(true);
                                     setAlloutRangeWitout(nearest);
                                 }
@@ -191,7 +191,7 @@ public class QualeVelLocationService extends Service {
                         }
                     } else {
                         // 영역에서 벗어난 경우
-                        mGpsCallback.proximityAlertNone();
+                        callback.proximityAlertNone();
                     }
 
                     // With nothing in range every flag is cleared, so the next entry is reported
@@ -255,6 +255,10 @@ public class QualeVelLocationService extends Service {
 
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List taskList = am.getRunningTasks(1);
+        // Newer platforms may hand back no task at all; then the home screen is not known to be on top.
+        if (taskList.isEmpty()) {
+            return ret;
+        }
 
         String cmpName = ((ActivityManager.RunningTaskInfo) taskList.get(0)).topActivity.getClassName();
         for (ResolveInfo info : list) {

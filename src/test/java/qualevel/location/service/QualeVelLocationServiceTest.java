@@ -82,4 +82,28 @@ public class QualeVelLocationServiceTest {
         fix(lm, 37.6, 127.1007);     // on E's edge, just past F's
         assertEquals(List.of("pos", "in A", "pos", "pos", "multi A B", "pos", "none", "pos", "in E"), calls);
     }
+
+    /** A fix with no client while no running task is known, then a client that leaves while its fix is processed. */
+    @Test
+    public void fixesWithNoClientOrALeavingClientKeepTheServiceRunning() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        QualeVelLocationService service = Robolectric.setupService(QualeVelLocationService.class);
+        IQualeVelLocationService binder = IQualeVelLocationService.Stub.asInterface(service.onBind(new Intent()));
+        binder.registGpsList("pkg", new ArrayList<>(List.of(spot(0, "A", 37.5, 127.0, 50))));
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        fix(lm, 37.5, 127.0);        // in A with no client
+        binder.registerCallback(new IGpsCallback.Stub() {
+            public void positionChanged(double latitude, double longitude) throws android.os.RemoteException {
+                calls.add("pos");
+                binder.unregisterCallback();
+            }
+            public void proximityAlertIn(int index, String name) { calls.add("in " + name); }
+            public void proximityAlertInMulti(List<GpsPair> inList) { }
+            public void proximityAlertNone() { }
+        });
+        fix(lm, 37.5, 127.0);        // the client leaves during this fix, which still ends with its alert
+        assertEquals(List.of("pos", "in A"), calls);
+    }
 }

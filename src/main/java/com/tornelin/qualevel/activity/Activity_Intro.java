@@ -485,9 +485,8 @@ public class Activity_Intro extends BaseDialogActivity {
      */
     public final boolean isNewerVersion(String storeVersion)
     {
-        // versionName strings are compared with String.compareTo, character by character. For
-        // "1.2.0" against "1.1.9", the first difference is '2' > '1', so the store version counts
-        // as newer. Equal strings give 0, which means no update.
+        // versionName strings are compared part by part as numbers, so "1.10.0" counts as newer
+        // than "1.9.0"; a missing part counts as 0. Equal versions give 0, which means no update.
         boolean isUpdate = false;
 
         try
@@ -497,7 +496,14 @@ public class Activity_Intro extends BaseDialogActivity {
             String version = info.versionName;
 
             // 구글 플레이의 버전과 자신의 앱 버전 비교
-            int versionResult = storeVersion.compareTo(version);
+            String[] storeParts = storeVersion.split("\\.");
+            String[] parts = version.split("\\.");
+            int versionResult = 0;
+            for (int i = 0; versionResult == 0 && i < Math.max(storeParts.length, parts.length); i++)
+            {
+                versionResult = Integer.compare(i < storeParts.length ? Integer.parseInt(storeParts[i]) : 0,
+                        i < parts.length ? Integer.parseInt(parts[i]) : 0);
+            }
             if (versionResult > 0)
             {
                 // 자신의 앱 버전이 구글플레이의 버전보다 작을 경우
@@ -506,6 +512,10 @@ public class Activity_Intro extends BaseDialogActivity {
         } catch (PackageManager.NameNotFoundException e)
         {
             System.out.print("NameNotFoundException");
+            isUpdate = false;
+        } catch (NumberFormatException e)
+        {
+            // A version part that is not a number gives no update.
             isUpdate = false;
         }
 

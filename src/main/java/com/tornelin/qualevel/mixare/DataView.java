@@ -193,15 +193,15 @@ public class DataView {
 					+ 90;
 			// pick one of the 12 arrow images, 30 degrees each
 			iNorthAngleFuzzy = Math.abs((iNorthAngle + 15) / 30) % 12;
-			// Java integer division truncates toward zero, so negative angles are mirrored by
-			// taking the distance from 12.
+			// Java integer division truncates toward zero, so a negative angle (at least -270 here)
+			// is taken as the same direction plus 360.
 			if (iNorthAngle < 0) {
-				iNorthAngleFuzzy = Math.abs(iNorthAngleFuzzy - 12);
+				iNorthAngleFuzzy = ((iNorthAngle + 360 + 15) / 30) % 12;
 			}
 
 			canvas.save();
 			canvas.translate(x, y);
-			// The mirroring above can yield 12, which is drawn with image 0.
+			// Both forms above give 0 to 11; image 0 is the fallback for any other index.
 			arrow[(iNorthAngleFuzzy <= 11) ? iNorthAngleFuzzy : 0].draw(canvas);
 			canvas.restore();
 			// Title and distance are drawn 2.6 and 1.3 text heights below the arrow centre.
@@ -417,8 +417,10 @@ public class DataView {
 			}
 			pm.draw(dw);
 		}
-		// set the mNextLStatus
-		this.state.mNextLStatus = MixState.PROCESSING;
+		// set the mNextLStatus; a restart asked for while frozen stays pending until unfrozen
+		if (this.state.mNextLStatus != MixState.NOT_STARTED) {
+			this.state.mNextLStatus = MixState.PROCESSING;
+		}
 	}
 
 	public MixContext getContext() {

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import app.beacon.ADRecordParserTest;
 import app.fragment.CameraFragment;
@@ -177,6 +178,22 @@ public class ArrivalTest {
 		assertTrue(answer("SH01", 201, R.id.btn_dialog_audio) instanceof ZooSpotFragment);
 		assertTrue(answer("ST01", 202, R.id.btn_dialog_quest) instanceof CameraFragment);
 		assertTrue(answer("ST01", 202, R.id.btn_dialog_hint) instanceof ZooQuestHintFragment);
+	}
+
+	@Test
+	public void theQuestButtonAsksForTheCameraAndStartsTheQuestOnceItIsGranted() {
+		shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+		ZooItem spot = holder.getPlace("ST01");
+		main.handleSpotEntered(false, "ST01", spot, main.getHouseAnimals(spot));
+		Activity_NotificationArrive dialog = arrival(shadowOf(main).getNextStartedActivityForResult(), 202, "ST01");
+		dialog.findViewById(R.id.btn_dialog_quest).performClick();
+		assertFalse(dialog.isFinishing());
+		PermissionsRequest asked = shadowOf(dialog).getLastRequestedPermission();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		dialog.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertTrue(dialog.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+		assertTrue(shadowOf(dialog).getResultIntent().getBooleanExtra("IsQuest", false));
 	}
 
 	@Test

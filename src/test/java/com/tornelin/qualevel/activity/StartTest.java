@@ -1,6 +1,7 @@
 package com.tornelin.qualevel.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -122,6 +123,14 @@ public class StartTest {
 		} finally {
 			post(store, "id=com.tornelin.qualevel&version=1.0");
 		}
+	}
+
+	@Test
+	public void storeVersionsCompareByNumberPerPart() {
+		Activity_Intro intro = Robolectric.buildActivity(Activity_Intro.class).get();
+		shadowOf(intro.getPackageManager()).getInternalMutablePackageInfo(intro.getPackageName()).versionName = "1.9.0";
+		assertTrue(intro.isNewerVersion("1.10.0"));
+		assertFalse(intro.isNewerVersion("1.9"));
 	}
 
 	@Test

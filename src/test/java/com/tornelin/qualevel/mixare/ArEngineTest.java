@@ -9,6 +9,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.location.Location;
 import android.view.MotionEvent;
@@ -24,7 +27,9 @@ import com.tornelin.qualevel.mixare.render.Camera;
 import com.tornelin.qualevel.mixare.util.MixState;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import net.bratalio.util.gps.GpsUtils;
 
@@ -177,5 +182,48 @@ public class ArEngineTest {
 		fragment.augScreen.draw(canvas);
 		assertEquals("RA", fragment.getTarget());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aRestartAskedForWhileFrozenLoadsTheDataOnceUnfrozen() throws Exception {
+		stubserver.StubServer.start(18080, new File("src/main/assets"));
+		Application app = RuntimeEnvironment.getApplication();
+		open(app.getString(com.tornelin.qualevel.R.string.url_base) + app.getString(com.tornelin.qualevel.R.string.file_route_data), LAT, LON);
+		fragment.dataView.init(480, 800);
+		fragment.dataView.setFrozen(true);
+		fragment.dataView.doStart();
+		fragment.augScreen.draw(canvas);
+		fragment.dataView.setFrozen(false);
+		DataHandler markers = fragment.dataView.getDataHandler();
+		for (int i = 0; i < 250 && markers.getMarkerCount() < 3; i++) {
+			fragment.augScreen.draw(canvas);
+			Thread.sleep(20);
+		}
+		assertEquals(3, markers.getMarkerCount());
+	}
+
+	@Test
+	public void theArrowPointsAtATargetOnTheLeft() {
+		open("", LAT, LON);
+		fragment.dataView.getDataHandler().addMarkers(Arrays.<Marker>asList(marker("S1", -100, 0, 10)));
+		fragment.setTarget("S1");
+		// upright in portrait with north to the right: the camera faces west, so the target due south is on the left
+		fragment.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { 0, 9.81f, 0 }).build());
+		fragment.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
+				.setValues(new float[] { 20, -40, 0 }).build());
+		List<Bitmap> drawn = new ArrayList<>();
+		fragment.augScreen.draw(new Canvas(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {   // BitmapDrawable, native graphics
+				drawn.add(bitmap);
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {   // BitmapDrawable, legacy graphics
+				drawn.add(bitmap);
+			}
+		});
+		assertTrue(drawn.contains(((BitmapDrawable) fragment.getResources().getDrawable(R.drawable.arrow_09, null)).getBitmap()));
 	}
 }
