@@ -663,7 +663,7 @@ public class Activity_Main extends BaseDialogActivity {
                                 for (String houseKey : houseKeys) {
                                     WitchesLog.E("3");
                                     if (spot.getType().equals("Animal") == true) {
-                                        if (spot.getName().equals("Animal") == true) {
+                                        if (houseKey.equals(spot.getParentCode()) == true) {
                                             WitchesLog.E("4-1");
                                             isDuple = true;
                                             break;
@@ -823,7 +823,9 @@ public class Activity_Main extends BaseDialogActivity {
                                 spot = app.getPlacesByName().get(parentCode);
                             }
                             WitchesLog.E("29");
-                            handleSpotEntered(true, spot.getCode(), spot, spots);
+                            if (spot != null) {
+                                handleSpotEntered(true, spot.getCode(), spot, spots);
+                            }
                         }
                     }
                 } else {
@@ -1196,11 +1198,11 @@ public class Activity_Main extends BaseDialogActivity {
                     boolean[] hitGps = new boolean[spotLocation.length];
                     // A spot turns inactive only when the user is farther than radius plus 100 m
                     // from every coordinate row. With a radius of 50 the limit is 150 m, so being
-                    // 200 m away counts as out of range. A row longer than 3 values leaves its
+                    // 200 m away counts as out of range. A row shorter than 3 values leaves its
                     // slot false and keeps the spot active. A distance of -1 from distanceMeters
                     // never exceeds the limit either.
                     for (int i = 0; i < spot.getCoordinates().length; ++i) {
-                        if (spot.getCoordinates()[i].length <= 3) {
+                        if (spot.getCoordinates()[i].length >= 3) {
                             hitRange = spot.getCoordinates()[i][2] + 100;   //!< 좌표 허용 범위 + 100
                             hitGps[i] = hitRange < distanceMeters(spot.getCoordinates()[i][0], spot.getCoordinates()[i][1], latitude, longitude);
                         }
@@ -1938,8 +1940,8 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public final void loadMapData(){
-        // A stored file takes priority, and the bundled asset is used when the file is missing or
-        // parses to null. On malformed JSON neither is set and the previous user info remains.
+        // A stored file takes priority, and the bundled asset is used when the file is missing,
+        // parses to null or holds malformed JSON.
         File mapFile = new File(CommonUtil.initFilePath(getApplicationContext(), getString(R.string.file_map_data), false));
         if (mapFile.exists()) {
             try {
@@ -1956,6 +1958,7 @@ public class Activity_Main extends BaseDialogActivity {
 
             } catch (JSONException e) {
                 System.out.print("JSONException");
+                app.setUserInfo(loadMapFromAssets());
             }
         } else {
             MapData sourceMap = loadMapFromAssets();
@@ -1979,6 +1982,7 @@ public class Activity_Main extends BaseDialogActivity {
                 app.setGuide(sourceItems);
             } catch (JSONException e) {
                 System.out.print("JSONException");
+                app.setGuide(loadGalleryFromAssets());
             }
         } else {
             sourceItems = loadGalleryFromAssets();
@@ -2015,6 +2019,7 @@ public class Activity_Main extends BaseDialogActivity {
 
             } catch (JSONException e) {
                 System.out.print("JSONException");
+                app.setRouteList(loadHouseFromAssets());
             }
 
         } else {
@@ -2050,6 +2055,8 @@ public class Activity_Main extends BaseDialogActivity {
                 app.setCategories(sourceItems);
             } catch (JSONException e) {
                 System.out.print("JSONException");
+                app.setConfig(loadMainSubFromAssets());
+                app.setCategories(loadMainFromAssets());
             }
         } else {
             sourceMap = loadMainSubFromAssets();
@@ -2073,6 +2080,7 @@ public class Activity_Main extends BaseDialogActivity {
                 app.setPlacesByCode(routeMap);
             } catch (JSONException e) {
                 System.out.print("JSONException");
+                app.setPlacesByCode(loadRouteFromAssets());
             }
         } else {
             routeMap = loadRouteFromAssets();
@@ -2499,6 +2507,10 @@ public class Activity_Main extends BaseDialogActivity {
                 unregisterReceiver(bleReceiver);
             }
         }
+
+        // onPause leaves the location updates running when no scan runs, and the scan always.
+        stopLocationUpdates();
+        stopBluetoothScan();
     }
 
     @SuppressWarnings("unchecked")

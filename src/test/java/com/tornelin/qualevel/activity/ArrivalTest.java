@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import com.tornelin.qualevel.R;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -223,5 +226,43 @@ public class ArrivalTest {
 		assertTrue(main.bleScanner.isScanning());
 		fix(37.4248, 127.0207);
 		assertTrue(stamped("SH01"));
+	}
+
+	@Test
+	public void aSingleAnimalBeaconWhoseHouseIsUnknownEntersNothing() {
+		HashMap<String, String> houses = holder.getLabelMap();
+		houses.remove(holder.getRecentPlace("D0:39:72:A4:00:11_00").getParentCode());   // its house is not in the house data
+		holder.setLabelMap(houses);
+		shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+				new ScanResult(adapter.getRemoteDevice("D0:39:72:A4:00:11"), ScanRecord.parseFromBytes(BEACON), -60, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void anActiveSpotTurnsInactiveAwayFromItsFullCoordinateRowsOnly() {
+		ZooItem house = holder.getPlace("SH01");
+		house.setActive(true);
+		house.coordinates = new double[][] { { 37.425, 127.021 } };   // no radius: not judged
+		fix(37.435, 127.021);   // about 1.1 km north
+		assertTrue(house.isActive());
+		house.coordinates = new double[][] { { 37.425, 127.021, 40, 0 } };
+		fix(37.435, 127.021);
+		assertFalse(house.isActive());
+	}
+
+	@Test
+	public void destroyingTheMainScreenReleasesTheLocationUpdatesAndTheScan() {
+		shadowOf(adapter).setEnabled(false);   // no scan: pausing leaves the location updates running
+		ActivityController<Activity_Main> noScan = Robolectric.buildActivity(Activity_Main.class).setup();
+		assertTrue(noScan.get().polling);
+		noScan.pause().stop().destroy();
+		assertNull(service.mGpsCallback);
+		assertFalse(noScan.get().pollHandler.hasMessages(0));
+		assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(noScan.get().sensorListener));
+		shadowOf(adapter).setEnabled(true);
+		ActivityController<Activity_Main> scanning = Robolectric.buildActivity(Activity_Main.class).setup();
+		scanning.pause().stop().destroy();
+		assertFalse(scanning.get().bleScanner.isScanning());
 	}
 }

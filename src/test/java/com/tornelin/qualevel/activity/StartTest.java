@@ -140,6 +140,24 @@ public class StartTest {
 		}
 	}
 
+	@Test
+	public void malformedStoredDataFilesFallBackToTheBundledData() throws Exception {
+		StubServer.start(StubServer.PORT, new File("src/main/assets"));
+		Application app = RuntimeEnvironment.getApplication();
+		for (int name : new int[] { R.string.file_main_data, R.string.file_map_data, R.string.file_house_data,
+				R.string.file_gallery_data, R.string.file_route_data }) {
+			Files.write(new File(app.getFilesDir(), app.getString(name)).toPath(), "{\"result\": tr".getBytes("UTF-8"));
+		}
+		Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+		App_SeoulQualeVel holder = (App_SeoulQualeVel) main.getApplication();
+		assertTrue(holder.getCategories().size() > 0);
+		assertNotNull(holder.getConfig());
+		assertNotNull(holder.getUserInfo());
+		assertTrue(holder.getRouteList().size() > 0);
+		assertTrue(holder.getGuide().getMovieItems().size() > 0);
+		assertTrue(holder.getPlacesByCode().size() > 0);
+	}
+
 	static void post(String url, String form) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		con.setDoOutput(true);
