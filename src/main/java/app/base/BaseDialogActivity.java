@@ -1177,7 +1177,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 		btnClose.setOnClickListener(dialogButtonClickListener);
 
-		if(!(selectedItem.getImageUrls() == null || selectedItem.getImageUrls().length <= 1))
+		if(!(selectedItem.getImageUrls() == null || selectedItem.getImageUrls().length == 0))
 		{
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 

@@ -159,6 +159,10 @@ public class EncyclopediaDetailFragment extends BaseFragment
 			@Override
 			public void run()
 			{
+				// The screen may have been left since the post; then nothing is shown.
+				if( getActivity() == null )
+					return;
+
 				((Activity_Main)getActivity()).getStateStore().openReadable();
 
 				int favoriteOption = ((((Activity_Main)getActivity()).getStateStore().hasIndex(animalKind, animalCode) == true)

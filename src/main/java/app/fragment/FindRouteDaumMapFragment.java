@@ -384,9 +384,11 @@ public class FindRouteDaumMapFragment extends BaseFragment {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			// Every origin is granted location without asking. retain=false means the grant is not
-			// remembered.
-			callback.invoke(origin, true, false);
+			// Only the route map page's own origin is granted location; any other origin is
+			// refused. retain=false means the answer is not remembered.
+			Uri page = Uri.parse(url), asking = Uri.parse(origin);
+			callback.invoke(origin, page.getScheme() != null && page.getScheme().equalsIgnoreCase(asking.getScheme())
+					&& page.getAuthority() != null && page.getAuthority().equalsIgnoreCase(asking.getAuthority()), false);
 		}
 	}
 

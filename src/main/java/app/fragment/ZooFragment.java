@@ -244,8 +244,8 @@ public class ZooFragment extends BaseFragment {
             handleBack();
             return true;
         }
-        if (this.pagerAdapter != null) {
-            return this.pagerAdapter.handleBackPress();
+        if ((this.pagerAdapter != null) && this.pagerAdapter.handleBackPress()) {
+            return true;
         }
         return super.isBackEnabled();
     }

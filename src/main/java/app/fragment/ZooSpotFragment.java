@@ -62,7 +62,10 @@ public class ZooSpotFragment extends BaseFragment {
         this.leftButton.setSelected(this.tabIndex == 0);
         this.rightButton.setSelected(this.tabIndex == 1);
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
-        if (this.tabIndex == 0) startPlayer();
+        if (this.tabIndex == 0) {
+            this.autoPlayPending = true;
+            startPlayer();
+        }
         postTitleUpdate();
     }
 

@@ -67,11 +67,14 @@ public class DialogsTest {
 		View row = new GalleryListAdapter(main, gallery.getPictureItems()).getView(0, null, new ListView(main));
 		assertEquals(picture.getTitle(), ((TextView) row.findViewById(R.id.tv_list_title)).getText());
 		showsAndCloses(main::showGalleryDialog, picture, picture.getTitle(), R.id.tv_title, R.id.btn_back);
-		showsAndCloses(item -> {
-			main.showWebtoonDialog(item);
-			assertEquals(item.getImageUrls().length,
-					((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_webtoon)).getChildCount());
-		}, webtoon, webtoon.getTitle(), R.id.tv_title, R.id.btn_back);
+		// a webtoon of several images, and one of a single image
+		GalleryItem single = new GalleryItem(-1, "Webtoon", "한 컷", "G9", "", "", "", "", new String[] {webtoon.getImageUrls()[0]}, "");
+		for (GalleryItem toon : new GalleryItem[] {webtoon, single})
+			showsAndCloses(item -> {
+				main.showWebtoonDialog(item);
+				assertEquals(item.getImageUrls().length,
+						((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_webtoon)).getChildCount());
+			}, toon, toon.getTitle(), R.id.tv_title, R.id.btn_back);
 
 		// the house's animals; a row opens the spot detail on that animal
 		main.showZooHouseDialog(app.getPlace("SH01"));

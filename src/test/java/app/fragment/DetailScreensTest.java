@@ -65,10 +65,14 @@ public class DetailScreensTest {
 
 	/** The page calls jscall.getAnimal with these five values. */
 	static void page(WebView web, String... animal) throws Exception {
+		jscall(web, animal);
+		idle();
+	}
+
+	static void jscall(WebView web, String... animal) throws Exception {
 		Object bridge = shadowOf(web).getJavascriptInterface("jscall");
 		bridge.getClass().getMethod("getAnimal", String.class, String.class,
 				String.class, String.class, String.class).invoke(bridge, (Object[]) animal);
-		idle();
 	}
 
 	/** The five values of the jscall.getAnimal call in the page the web view was asked to load, fetched from the site. */
@@ -137,6 +141,10 @@ public class DetailScreensTest {
 		assertEquals(R.drawable.btn_spot_favorite_off, background(detail.favoriteButton));
 		main.openFavoriteTab(null);
 		assertEquals(3, ((FavoriteFragment) shown()).listView.getCount());
+		// the page under the favourites reports its animal late, as the user goes home
+		jscall(detail.webView, "animal", "사자", "", "https://localhost:18080/zoo_animal_02?id=2", "A02");
+		click(R.id.btn_bottom_00);
+		assertTrue(shown() instanceof MainFragment);
 	}
 
 	@Test
@@ -183,8 +191,8 @@ public class DetailScreensTest {
 		assertNotNull(main.getDialog().findViewById(R.id.btn_dialog_kakao));
 		main.dismissDialogIfShowing();
 
-		click(R.id.btn_switch_left);
-		guide = app.getAudioStreamPlayer();
+		click(R.id.btn_switch_left); // the paused guide resumes
+		assertSame(guide, app.getAudioStreamPlayer());
 		assertTrue(guide.isStart() && !guide.isPause());
 		idleFor(3500); // the guide ends; one second later the screen goes back
 		assertEquals(spot, shown());

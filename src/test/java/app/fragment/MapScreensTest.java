@@ -193,6 +193,10 @@ public class MapScreensTest {
 
 		tap(map, "SZ2001");
 		assertDialog(R.id.layout_dialog_thumbnail, "수유실");
+		tap(map, "SZ2001"); // back closes an open dialog and stays on the map
+		main.onBackPressed();
+		assertFalse(main.isDialogShowing());
+		assertSame(f, shown());
 		tap(map, "SH01");
 		assertDialog(R.id.btn_dialog_info, "맹수사");
 		tap(map, "SZ2002");

@@ -16,6 +16,7 @@ import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
 import com.tornelin.qualevel.activity.StartTest;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -164,5 +165,10 @@ public class ScreensTest {
 		assertEquals(main.getString(R.string.str_btn_my_position), map.startLabel.getText().toString());
 		assertEquals(map.label, map.endLabel.getText().toString());
 		loadsFailsProgressesAndGoesBack(map.webView, map.progressBar, map.errorImage, map.url);
+		// location goes to the map page's own site only, not to a page reached from it
+		Map<String, Boolean> granted = new HashMap<>();
+		for (String origin : new String[] {"http://localhost:18080/", "http://maps.example/"})
+			shadowOf(map.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> granted.put(o, allow));
+		assertEquals(Map.of("http://localhost:18080/", true, "http://maps.example/", false), granted);
 	}
 }
