@@ -204,6 +204,20 @@ public class DetailScreensTest {
 		assertTrue(listed.containsAll(names) && listed.size() == 2);
 	}
 
+	@Test
+	public void spotDetailOpensAReservationLinkOnItsSecurePage() throws Exception {
+		main();
+		ZooItem house = ((App_SeoulQualeVel) main.getApplication()).getPlace("SH01");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(house.getAudioUrl())),
+				new ShadowMediaPlayer.MediaInfo(3000, 100));
+		main.showZooHouseDialog(house);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_info).performClick();
+		shown();
+		WebView page = ((SpotDetailPagerAdapter) ((ViewPager) main.findViewById(R.id.layout_viewpager)).getAdapter()).webView;
+		follow(page, "https://yeyak.seoul.go.kr/reservation/view.web?id=S1502061413437872620");
+		assertEquals("https://yeyak.seoul.go.kr/mobile/detailView.web?id=S150206141343787262", page.getUrl());
+	}
+
 	static ZooItem quest(boolean success) {
 		Bundle args = new Bundle();
 		args.putString("CodeName", "ST01");

@@ -17,10 +17,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
@@ -39,7 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.camping.pager.CampingPagerAdapter;
 import app.camping.pager.MapPagerAdapter;
+import app.camping.pager.MapPagerAdapter2;
 import app.camping.pager.PictureGalleryPagerAdapter;
 import app.zoo.list.ZooHouseListAdapter;
 import app.zoo.list.ZooQuestListAdapter;
@@ -225,6 +230,59 @@ public class MapScreensTest {
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.btn_list_animal).performClick();
 		assertTrue(shown() instanceof ZooSpotFragment);
 		assertEquals("SH01", shown().getArguments().getString("CodeHouse"));
+	}
+
+	/** The screen opened with its pager keeping one page on each side, so a page is made when the user swipes near it. */
+	static ViewPager onePageEachSide(Runnable open) {
+		open.run();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ViewPager pager = main.findViewById(R.id.layout_viewpager);
+		pager.setOffscreenPageLimit(1);
+		idle();
+		return pager;
+	}
+
+	static void swipe(ViewPager pager, int... items) {
+		for (int item : items) pager.setCurrentItem(item, false);
+		idle();
+	}
+
+	static void loads(WebView web, int error) {
+		finish(web, error);
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+	}
+
+	@Test
+	public void mapPagersFinishWebPagesBeforeLaterPagesAreMadeAndMakeTheMapPageAgain() throws Exception {
+		ViewPager pager = onePageEachSide(() -> main.openThemeTab(null));
+		MapPagerAdapter2 theme = (MapPagerAdapter2) pager.getAdapter();
+		swipe(pager, 1);
+		loads(theme.webView1, WebViewClient.ERROR_HOST_LOOKUP);
+		assertEquals(View.VISIBLE, theme.errorIcon1.getVisibility());
+		assertEquals(View.GONE, theme.progressBar1.getVisibility());
+		swipe(pager, 4, 0);
+		assertSame(theme.mapContainer, theme.mapView.getParent());
+
+		pager = onePageEachSide(() -> main.openRecommendTab(null));
+		CampingPagerAdapter camping = (CampingPagerAdapter) pager.getAdapter();
+		swipe(pager, 1);
+		loads(camping.webViewPage1, WebViewClient.ERROR_HOST_LOOKUP);
+		assertEquals(View.VISIBLE, camping.errorPage1.getVisibility());
+		assertEquals(View.GONE, camping.progressPage1.getVisibility());
+		swipe(pager, 3, 0);
+		assertSame(camping.contentLayout, camping.mapView.getParent());
+
+		// a fix before the road page is made; both map pages made again
+		pager = onePageEachSide(() -> main.openQualevelTab(null));
+		MapPagerAdapter park = (MapPagerAdapter) pager.getAdapter();
+		assertMyPosition(shown(), park.introMapView, maps.getGrandParkConfig(), park.introButton);
+		swipe(pager, 2, 0, 2);
+		assertSame(park.introContent, park.introMapView.getParent());
+		assertSame(park.roadContent, park.roadMapView.getParent());
+
+		pager = onePageEachSide(() -> main.openAnimalTab(null));
+		swipe(pager, 3, 0);
+		assertEquals(1, maps(shown()).size());
 	}
 
 	int drawable(String name) {

@@ -153,6 +153,54 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void plantPagesShowTheirOwnErrorImageAndProgress() throws Exception {
+		main();
+		main.openGuideTab(null);
+		app.camping.pager.WebPagerAdapter pages = ((PlantFragment) shown()).controller;
+		finish(pages.webViewPage2, WebViewClient.ERROR_HOST_LOOKUP);
+		assertEquals(View.VISIBLE, pages.errorPage2.getVisibility());
+		assertEquals(View.GONE, pages.errorPage1.getVisibility());
+		idleFor(600);
+		finish(pages.webViewPage0, 0);
+		assertEquals(View.VISIBLE, pages.errorPage2.getVisibility());
+		// page 3 loads while page 0 is shown and finishes
+		shadowOf(pages.webViewPage3).getWebChromeClient().onProgressChanged(pages.webViewPage3, 40);
+		shadowOf(pages.webViewPage0).getWebChromeClient().onProgressChanged(pages.webViewPage0, 100);
+		assertEquals(40, pages.progressPage3.getProgress());
+		assertEquals(View.VISIBLE, pages.progressPage3.getVisibility());
+		assertEquals(View.GONE, pages.progressPage0.getVisibility());
+	}
+
+	@Test
+	public void zooWebPageGoesBackOnItsOwnPage() throws Exception {
+		main();
+		main.openAnimalTab(null);
+		Object pages = MapScreensTest.field(shown(), "pagerAdapter");
+		click(R.id.btn_tab_01);
+		loadsFailsProgressesAndGoesBack((WebView) MapScreensTest.field(pages, "webViewPage1"), (View) MapScreensTest.field(pages, "progressPage1"),
+				(View) MapScreensTest.field(pages, "errorPage1"), ((App_SeoulQualeVel) main.getApplication()).getUserInfo().getZooConfig().getUseGuideUrl());
+	}
+
+	@Test
+	public void pagerReservationLinksStayOnHttps() throws Exception {
+		main();
+		String link = "https://yeyak.seoul.go.kr/reservation/view.web?id=S1502061413437872620";
+		String detail = "https://yeyak.seoul.go.kr/mobile/detailView.web?id=S150206141343787262";
+		main.openGuideTab(null);
+		WebView plant = ((PlantFragment) shown()).controller.webViewPage0;
+		follow(plant, link);
+		assertEquals(detail, plant.getUrl());
+		main.openEventTab(null);
+		WebView event = ((EventFragment) shown()).pagerAdapter.firstWebView;
+		follow(event, link);
+		assertEquals(detail, event.getUrl());
+		main.openThemeTab(null);
+		WebView theme = ((ThemeFragment) shown()).controller.webView1;
+		follow(theme, link.replace("yeyak.seoul.go.kr", "booking.example"));
+		assertEquals(detail.replace("yeyak.seoul.go.kr", "booking.example"), theme.getUrl());
+	}
+
+	@Test
 	public void routeMapShowsStartAndEnd() throws Exception {
 		main();
 		click(R.id.btn_bottom_03);

@@ -5,6 +5,7 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -13,6 +14,7 @@ import com.tornelin.qualevel.activity.Activity_Main;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -29,6 +31,8 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     public App_SeoulQualeVel app;
     public Context context;
     public boolean hasError = false;
+    /** The web views whose current load reported an error; each page shows its own error image. */
+    public HashSet<WebView> failedViews = new HashSet<WebView>();
     public Handler handler = new Handler();
     public String packageName;
     /** Stamp name of the map object last tapped on a map page. */

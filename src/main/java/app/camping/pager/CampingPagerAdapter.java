@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -288,6 +289,10 @@ public class CampingPagerAdapter extends BasePagerAdapter {
      */
     public final void setupMapPage(View maplayout) {
         contentLayout = (FrameLayout) maplayout.findViewById(R.id.layout_content);
+        // The map view is built once, so a map page made again takes it from the page it was on.
+        if (mapView.getParent() != null) {
+            ((ViewGroup) mapView.getParent()).removeView(mapView);
+        }
         contentLayout.addView(mapView);
         // groupStartIndexes[0] is group 1, so the map opens showing only the first place group.
         // This relies on initMap having found at least one place group.
@@ -759,35 +764,30 @@ public class CampingPagerAdapter extends BasePagerAdapter {
     public class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
+            // Each page's bar follows its own web view, and 100 hides only that bar.
             // progress1
-            if (viewPager.getCurrentItem() == 1) {
+            if (view == webViewPage1) {
                 if (newProgress < 100) {
                     progressPage1.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
                     progressPage1.setVisibility(View.GONE);
-                    progressPage2.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
                 }
                 progressPage1.setProgress(newProgress);
             }
             // progress2
-            if (viewPager.getCurrentItem() == 2) {
+            if (view == webViewPage2) {
                 if (newProgress < 100) {
                     progressPage2.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage1.setVisibility(View.GONE);
                     progressPage2.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
                 }
                 progressPage2.setProgress(newProgress);
             }
             // progress3
-            if (viewPager.getCurrentItem() == 3) {
+            if (view == webViewPage3) {
                 if (newProgress < 100) {
                     progressPage3.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage1.setVisibility(View.GONE);
-                    progressPage2.setVisibility(View.GONE);
                     progressPage3.setVisibility(View.GONE);
                 }
                 progressPage3.setProgress(newProgress);
@@ -801,20 +801,16 @@ public class CampingPagerAdapter extends BasePagerAdapter {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // hasError is set only by onReceivedError for the listed codes. The error image is
-            // then shown on all three pages, not just the one that failed.
-            if (hasError) {
-                errorPage2.setVisibility(View.VISIBLE);
-                errorPage1.setVisibility(View.VISIBLE);
-                errorPage3.setVisibility(View.VISIBLE);
+            // onReceivedError records a failed load for the listed codes. Only the page whose load
+            // finished shows or hides its error image, by its own load.
+            ImageView errorPage = view == webViewPage1 ? errorPage1 : view == webViewPage2 ? errorPage2 : errorPage3;
+            if (failedViews.remove(view)) {
+                errorPage.setVisibility(View.VISIBLE);
             } else {
-                errorPage2.setVisibility(View.GONE);
-                errorPage1.setVisibility(View.GONE);
-                errorPage3.setVisibility(View.GONE);
+                errorPage.setVisibility(View.GONE);
             }
             if (hasError) {
-                // The flag is cleared 500 ms later so the next successful load hides the error
-                // images again.
+                // The flag is cleared 500 ms later so the next load starts without it.
                 handler.postDelayed(resetRunnable, 500);
             }
             // 페이지2
@@ -881,6 +877,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
                 case ERROR_UNSUPPORTED_AUTH_SCHEME:
                 case ERROR_UNSUPPORTED_SCHEME:
                     hasError = true;
+                    failedViews.add(view);
                     break;
             }
         }

@@ -55,8 +55,8 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
     }
 
     /**
-     * pager decides which page's widgets are touched on back presses and progress updates, so it
-     * must be the ViewPager this adapter is attached to.
+     * pager decides which page's WebView goes back on back presses, so it must be the ViewPager
+     * this adapter is attached to.
      */
     public EncyclopediaPagerAdapter(Context context, ViewPager pager) {
         super(context);
@@ -194,17 +194,15 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // hasError is shared, so a failure on either page shows both icons. 0 is VISIBLE and 8
-            // is GONE.
-            if (EncyclopediaPagerAdapter.this.hasError) {
-                EncyclopediaPagerAdapter.this.firstErrorIcon.setVisibility(0);
-                EncyclopediaPagerAdapter.this.secondErrorIcon.setVisibility(0);
+            // Only the page whose load finished shows or hides its icon, by its own load. 0 is
+            // VISIBLE and 8 is GONE.
+            ImageView errorIcon = view == EncyclopediaPagerAdapter.this.firstWebView ? EncyclopediaPagerAdapter.this.firstErrorIcon : EncyclopediaPagerAdapter.this.secondErrorIcon;
+            if (EncyclopediaPagerAdapter.this.failedViews.remove(view)) {
+                errorIcon.setVisibility(0);
             } else {
-                EncyclopediaPagerAdapter.this.firstErrorIcon.setVisibility(8);
-                EncyclopediaPagerAdapter.this.secondErrorIcon.setVisibility(8);
+                errorIcon.setVisibility(8);
             }
-            // The flag clears 500 ms later, so the next finished load hides the icons unless it
-            // records a new error.
+            // The shared flag clears 500 ms later.
             if (EncyclopediaPagerAdapter.this.hasError) {
                 EncyclopediaPagerAdapter.this.pageHandler.postDelayed(EncyclopediaPagerAdapter.this.resetErrorTask, 500L);
             }
@@ -244,6 +242,7 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
                 case -2:
                 case -1:
                     EncyclopediaPagerAdapter.this.hasError = true;
+                    EncyclopediaPagerAdapter.this.failedViews.add(view);
                     return;
                 default:
                     return;
@@ -276,22 +275,20 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
     public class EncyclopediaChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int progress) {
-            // Progress goes to the bar of the currently selected page, whichever WebView reports
-            // it. A load on the unselected page moves the selected page's bar.
-            if (EncyclopediaPagerAdapter.this.pager.getCurrentItem() == 0) {
+            // Progress goes to the bar of the page whose WebView reports it, and 100 hides only
+            // that bar.
+            if (view == EncyclopediaPagerAdapter.this.firstWebView) {
                 if (progress < 100) {
                     EncyclopediaPagerAdapter.this.firstProgress.setVisibility(0);
                 } else if (progress == 100) {
                     EncyclopediaPagerAdapter.this.firstProgress.setVisibility(8);
-                    EncyclopediaPagerAdapter.this.secondProgress.setVisibility(8);
                 }
                 EncyclopediaPagerAdapter.this.firstProgress.setProgress(progress);
             }
-            if (EncyclopediaPagerAdapter.this.pager.getCurrentItem() == 1) {
+            if (view == EncyclopediaPagerAdapter.this.secondWebView) {
                 if (progress < 100) {
                     EncyclopediaPagerAdapter.this.secondProgress.setVisibility(0);
                 } else if (progress == 100) {
-                    EncyclopediaPagerAdapter.this.firstProgress.setVisibility(8);
                     EncyclopediaPagerAdapter.this.secondProgress.setVisibility(8);
                 }
                 EncyclopediaPagerAdapter.this.secondProgress.setProgress(progress);

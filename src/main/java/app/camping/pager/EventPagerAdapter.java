@@ -61,7 +61,7 @@ public class EventPagerAdapter extends BasePagerAdapter {
 
     /**
      * fragment is accepted but not kept. pager must be the ViewPager this adapter is attached to,
-     * since it picks the page for back presses and progress.
+     * since it picks the page for back presses.
      */
     public EventPagerAdapter(Context context, EventFragment fragment, ViewPager pager) {
         super(context);
@@ -197,15 +197,14 @@ public class EventPagerAdapter extends BasePagerAdapter {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // The shared flag drives both icons, so an error on either page shows both.
-            if (EventPagerAdapter.this.hasError) {
-                EventPagerAdapter.this.firstErrorIcon.setVisibility(0);
-                EventPagerAdapter.this.secondErrorIcon.setVisibility(0);
+            // Only the page whose load finished shows or hides its icon, by its own load.
+            ImageView errorIcon = view == EventPagerAdapter.this.firstWebView ? EventPagerAdapter.this.firstErrorIcon : EventPagerAdapter.this.secondErrorIcon;
+            if (EventPagerAdapter.this.failedViews.remove(view)) {
+                errorIcon.setVisibility(0);
             } else {
-                EventPagerAdapter.this.firstErrorIcon.setVisibility(8);
-                EventPagerAdapter.this.secondErrorIcon.setVisibility(8);
+                errorIcon.setVisibility(8);
             }
-            // Reset after 500 ms so a later clean load hides the icons again.
+            // The shared flag is reset after 500 ms.
             if (EventPagerAdapter.this.hasError) {
                 EventPagerAdapter.this.pageHandler.postDelayed(EventPagerAdapter.this.resetErrorTask, 500L);
             }
@@ -245,6 +244,7 @@ public class EventPagerAdapter extends BasePagerAdapter {
                 case -2:
                 case -1:
                     EventPagerAdapter.this.hasError = true;
+                    EventPagerAdapter.this.failedViews.add(view);
                     return;
                 default:
                     return;
@@ -253,10 +253,10 @@ public class EventPagerAdapter extends BasePagerAdapter {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Reservation links in both http and https form are rewritten to the plain-http mobile
-            // detail path. One fixed token anywhere in such a URL also loses its last character.
+            // Reservation links are rewritten to the mobile detail path, https staying https. One
+            // fixed token anywhere in such a URL also loses its last character.
             if (url.contains("https://yeyak.seoul.go.kr/reservation/view") || url.contains("http://yeyak.seoul.go.kr/reservation/view")) {
-                url = url.replace("S1502061413437872620", "S150206141343787262").replace("https://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView").replace("http://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
+                url = url.replace("S1502061413437872620", "S150206141343787262").replace("https://yeyak.seoul.go.kr/reservation/view", "https://yeyak.seoul.go.kr/mobile/detailView").replace("http://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
             }
             // Every intercepted navigation sends one log hit. Logging failures are printed and
             // ignored, so the page still loads.
@@ -277,21 +277,19 @@ public class EventPagerAdapter extends BasePagerAdapter {
     public class EventChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int progress) {
-            // Progress updates the selected page's bar, whichever WebView reports it.
-            if (EventPagerAdapter.this.pager.getCurrentItem() == 0) {
+            // Progress updates the bar of the page whose WebView reports it; 100 hides only that bar.
+            if (view == EventPagerAdapter.this.firstWebView) {
                 if (progress < 100) {
                     EventPagerAdapter.this.firstProgress.setVisibility(0);
                 } else if (progress == 100) {
                     EventPagerAdapter.this.firstProgress.setVisibility(8);
-                    EventPagerAdapter.this.secondProgress.setVisibility(8);
                 }
                 EventPagerAdapter.this.firstProgress.setProgress(progress);
             }
-            if (EventPagerAdapter.this.pager.getCurrentItem() == 1) {
+            if (view == EventPagerAdapter.this.secondWebView) {
                 if (progress < 100) {
                     EventPagerAdapter.this.secondProgress.setVisibility(0);
                 } else if (progress == 100) {
-                    EventPagerAdapter.this.firstProgress.setVisibility(8);
                     EventPagerAdapter.this.secondProgress.setVisibility(8);
                 }
                 EventPagerAdapter.this.secondProgress.setProgress(progress);

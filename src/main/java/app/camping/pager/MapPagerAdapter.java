@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebBackForwardList;
@@ -197,6 +198,10 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	public final void bindIntroPage( View view ) {
 
 		introContent = (FrameLayout) view.findViewById(R.id.layout_content);
+		// Each map view is built once, so a map page made again takes it from the page it was on.
+		if (introMapView.getParent() != null) {
+			((ViewGroup) introMapView.getParent()).removeView(introMapView);
+		}
 		introContent.addView(introMapView);
 
 		// Hides the road groups from fourthGroupIds[0] onward and shows the earlier groups on the
@@ -211,6 +216,9 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 		// 즐거운길 컨텐츠
 		roadContent = (FrameLayout) view.findViewById(R.id.layout_content);
+		if (roadMapView.getParent() != null) {
+			((ViewGroup) roadMapView.getParent()).removeView(roadMapView);
+		}
 		roadContent.addView(roadMapView);
 
 		// 즐거운길 버튼들
@@ -1116,14 +1124,19 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				roadMapView.invalidate();
 
 				// Both my-position buttons follow the intro button's state and change only when
-				// the position crosses the map bounds.
+				// the position crosses the map bounds. The road button exists once the road page
+				// has been made.
 				if ((mapBounds.contains(mapPosition[0], mapPosition[1]) == true) && (introButton.getVisibility() != View.VISIBLE)) { // 맵바운딩
 					introButton.setVisibility(View.VISIBLE);
-					roadButton.setVisibility(View.VISIBLE);
+					if (roadButton != null) {
+						roadButton.setVisibility(View.VISIBLE);
+					}
 				}
 				else if ((mapBounds.contains(mapPosition[0], mapPosition[1]) == false) && (introButton.getVisibility() == View.VISIBLE)) { // 맵바운딩
 					introButton.setVisibility(View.GONE);
-					roadButton.setVisibility(View.GONE);
+					if (roadButton != null) {
+						roadButton.setVisibility(View.GONE);
+					}
 				}
 			}
 		}

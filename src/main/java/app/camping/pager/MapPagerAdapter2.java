@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -126,8 +127,8 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 	
 	@Override
 	public int getCount() {		
-		// Page 0 is the map and pages 1 to 4 are web views. handleBackPressed and the progress
-		// handling rely on this numbering.
+		// Page 0 is the map and pages 1 to 4 are web views. handleBackPressed relies on this
+		// numbering.
 		return 5;
 	}
 
@@ -818,6 +819,8 @@ public final void setupFourthWebView(View v){
 
 public final void attachMapToLayout(View v){
 	mapContainer = (FrameLayout)v.findViewById(R.id.layout_content);
+	// The map view is built once, so a map page made again takes it from the page it was on.
+	if(mapView.getParent() != null) ((ViewGroup)mapView.getParent()).removeView(mapView);
 	mapContainer.addView(mapView);	
 	// Starts with the first spot group visible and every other spot group hidden.
 	setGroupVisibility(0,pageIndexes[0],true);		
@@ -843,18 +846,13 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		@Override
 		public void onPageFinished(WebView paramWebView, String paramString) {
 			super.onPageFinished(paramWebView, paramString);
-			if (hasError) {
-				errorIcon4.setVisibility(View.VISIBLE);
-				errorIcon2.setVisibility(View.VISIBLE);
-				errorIcon1.setVisibility(View.VISIBLE);
-				errorIcon3.setVisibility(View.VISIBLE);
-				
+			// Only the page whose load finished shows or hides its error icon, by its own load.
+			ImageView errorIcon = paramWebView == webView1 ? errorIcon1 : paramWebView == webView2 ? errorIcon2
+					: paramWebView == webView3 ? errorIcon3 : errorIcon4;
+			if (failedViews.remove(paramWebView)) {
+				errorIcon.setVisibility(View.VISIBLE);
 			} else {
-				errorIcon4.setVisibility(View.GONE);
-				errorIcon2.setVisibility(View.GONE);	
-				errorIcon1.setVisibility(View.GONE);
-				errorIcon3.setVisibility(View.GONE);
-				
+				errorIcon.setVisibility(View.GONE);
 			}
 
 			if (hasError) {
@@ -915,6 +913,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 			case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
 			case WebViewClient.ERROR_AUTHENTICATION:
 				hasError = true;
+				failedViews.add(paramWebView);
 				break;
 
 			}
@@ -925,7 +924,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.contains("https://booking.example/reservation/view") || url.contains("http://booking.example/reservation/view")) {
 				String string = url.replace("S1502061413437872620", "S150206141343787262");
-				string = string.replace("https://booking.example/reservation/view", "http://booking.example/mobile/detailView");
+				string = string.replace("https://booking.example/reservation/view", "https://booking.example/mobile/detailView");
 				string = string.replace("http://booking.example/reservation/view", "http://booking.example/mobile/detailView");
 				view.loadUrl(string);
 			} else {
@@ -943,57 +942,47 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		@Override
 		public void onProgressChanged(WebView paramWebView, int paramInt) {
 			
-			if(pager.getCurrentItem() == 1){				
+			// The bar belongs to the page whose web view reported the progress, and at 100 only that
+			// bar is hidden.
+			if(paramWebView == webView1){				
 			
 				if (paramInt < 100) {
 					progressBar1.setVisibility(View.VISIBLE);
 				} else if (paramInt == 100) {
 					progressBar1.setVisibility(View.GONE);
-					progressBar2.setVisibility(View.GONE);
-					progressBar3.setVisibility(View.GONE);
-					progressBar4.setVisibility(View.GONE);
 				}
 			
 				progressBar1.setProgress(paramInt);
 			}
 			
-			if(pager.getCurrentItem() == 2){
+			if(paramWebView == webView2){
 			
 				if (paramInt < 100) {
 					progressBar2.setVisibility(View.VISIBLE);
 				} else if (paramInt == 100) {
-					progressBar1.setVisibility(View.GONE);
 					progressBar2.setVisibility(View.GONE);
-					progressBar3.setVisibility(View.GONE);
-					progressBar4.setVisibility(View.GONE);
 				}
 			
 				progressBar2.setProgress(paramInt);
 			}
 			
-			if(pager.getCurrentItem() == 3){
+			if(paramWebView == webView3){
 				
 				if (paramInt < 100) {
 					progressBar3.setVisibility(View.VISIBLE);
 				} else if (paramInt == 100) {
-					progressBar1.setVisibility(View.GONE);
-					progressBar2.setVisibility(View.GONE);
 					progressBar3.setVisibility(View.GONE);
-					progressBar4.setVisibility(View.GONE);
 				}
 			
 				progressBar3.setProgress(paramInt);
 			}
 			
 			
-			if(pager.getCurrentItem() ==4){
+			if(paramWebView == webView4){
 				
 				if (paramInt < 100) {
 					progressBar4.setVisibility(View.VISIBLE);
 				} else if (paramInt == 100) {
-					progressBar1.setVisibility(View.GONE);
-					progressBar2.setVisibility(View.GONE);
-					progressBar3.setVisibility(View.GONE);
 					progressBar4.setVisibility(View.GONE);
 				}
 			

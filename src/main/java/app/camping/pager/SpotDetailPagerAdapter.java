@@ -316,12 +316,13 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 			if(url.contains("https://yeyak.seoul.go.kr/reservation/view") ||
 					url.contains("http://yeyak.seoul.go.kr/reservation/view")) {
 				url = url.replace("S1502061413437872620", "S150206141343787262");
-				url = url.replace("https://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
+				url = url.replace("https://yeyak.seoul.go.kr/reservation/view", "https://yeyak.seoul.go.kr/mobile/detailView");
 				url = url.replace("http://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
 			}
 			WitchesLog.E(url);
 			
-			if(url.contains("zoo_animal_02")||url.contains("flora_plants02")) {
+			// site pages and the rewritten reservation page load here; other links are not followed
+			if(url.contains("zoo_animal_02")||url.contains("flora_plants02")||url.contains("yeyak.seoul.go.kr/mobile/detailView")) {
 				view.loadUrl(url);
 			} 
 			return true;

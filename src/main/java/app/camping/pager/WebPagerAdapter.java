@@ -83,68 +83,48 @@ public class WebPagerAdapter extends BasePagerAdapter {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
 
-            // The bar that gets updated belongs to the pager's current page, whichever WebView
-            // reported the progress. At 100 every bar is hidden.
-            if (pager.getCurrentItem() == 0) {
+            // The bar that gets updated belongs to the page whose WebView reported the progress. At
+            // 100 only that bar is hidden.
+            if (view == webViewPage0) {
                 if (newProgress < 100) {
                     progressPage0.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
                     progressPage0.setVisibility(View.GONE);
-                    progressPage1.setVisibility(View.GONE);
-                    progressPage2.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
-                    progressPage4.setVisibility(View.GONE);
                 }
                 progressPage0.setProgress(newProgress);
             }
 
-            if (pager.getCurrentItem() == 1) {
+            if (view == webViewPage1) {
                 if (newProgress < 100) {
                     progressPage1.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage0.setVisibility(View.GONE);
                     progressPage1.setVisibility(View.GONE);
-                    progressPage2.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
-                    progressPage4.setVisibility(View.GONE);
                 }
                 progressPage1.setProgress(newProgress);
             }
 
-            if (pager.getCurrentItem() == 2) {
+            if (view == webViewPage2) {
                 if (newProgress < 100) {
                     progressPage2.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage0.setVisibility(View.GONE);
-                    progressPage1.setVisibility(View.GONE);
                     progressPage2.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
-                    progressPage4.setVisibility(View.GONE);
                 }
                 progressPage2.setProgress(newProgress);
             }
 
-            if (pager.getCurrentItem() == 3) {
+            if (view == webViewPage3) {
                 if (newProgress < 100) {
                     progressPage3.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage0.setVisibility(View.GONE);
-                    progressPage1.setVisibility(View.GONE);
-                    progressPage2.setVisibility(View.GONE);
                     progressPage3.setVisibility(View.GONE);
-                    progressPage4.setVisibility(View.GONE);
                 }
                 progressPage3.setProgress(newProgress);
             }
 
-            if (pager.getCurrentItem() == 4) {
+            if (view == webViewPage4) {
                 if (newProgress < 100) {
                     progressPage4.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage0.setVisibility(View.GONE);
-                    progressPage1.setVisibility(View.GONE);
-                    progressPage2.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
                     progressPage4.setVisibility(View.GONE);
                 }
                 progressPage4.setProgress(newProgress);
@@ -158,19 +138,13 @@ public class WebPagerAdapter extends BasePagerAdapter {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // One flag drives the error image on all five pages at once.
-            if (hasError) {
-                errorPage0.setVisibility(View.VISIBLE);
-                errorPage2.setVisibility(View.VISIBLE);
-                errorPage1.setVisibility(View.VISIBLE);
-                errorPage3.setVisibility(View.VISIBLE);
-                errorPage4.setVisibility(View.VISIBLE);
+            // Only the page whose load finished shows or hides its error image, by its own load.
+            ImageView errorPage = view == webViewPage0 ? errorPage0 : view == webViewPage1 ? errorPage1
+                    : view == webViewPage2 ? errorPage2 : view == webViewPage3 ? errorPage3 : errorPage4;
+            if (failedViews.remove(view)) {
+                errorPage.setVisibility(View.VISIBLE);
             } else {
-                errorPage0.setVisibility(View.GONE);
-                errorPage2.setVisibility(View.GONE);
-                errorPage1.setVisibility(View.GONE);
-                errorPage3.setVisibility(View.GONE);
-                errorPage4.setVisibility(View.GONE);
+                errorPage.setVisibility(View.GONE);
             }
             if (hasError) {
                 // This relies on onReceivedError for a load arriving before that load's
@@ -239,6 +213,7 @@ public class WebPagerAdapter extends BasePagerAdapter {
                 case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
                 case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
                     hasError = true;
+                    failedViews.add(view);
                     break;
             }
         }
@@ -247,11 +222,11 @@ public class WebPagerAdapter extends BasePagerAdapter {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // The identifier literal is swapped first, then the reservation path is rewritten.
-            // Both the https and the http form end up on the http mobile path.
+            // The https form stays on https, and the http form goes to the http mobile path.
             String uri = url;
             if (url.contains("https://yeyak.seoul.go.kr/reservation/view")) {
                 uri = url.replace("S1502061413437872620", "S150206141343787262");
-                uri = uri.replace("https://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
+                uri = uri.replace("https://yeyak.seoul.go.kr/reservation/view", "https://yeyak.seoul.go.kr/mobile/detailView");
                 uri = uri.replace("http://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
             } else if (url.contains("http://yeyak.seoul.go.kr/reservation/view")) {
                 uri = url.replace("S1502061413437872620", "S150206141343787262");

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.animation.Animation;
@@ -193,7 +194,7 @@ public class ZooMapPager extends BasePagerAdapter  {
 
         String preFixByBack;
 
-        if (pager.getCurrentItem() == 1 && webViewPage2.canGoBack()) {
+        if (pager.getCurrentItem() == 2 && webViewPage2.canGoBack()) {
 
             WebBackForwardList mWebBackForwardList = webViewPage2.copyBackForwardList();
 
@@ -210,7 +211,7 @@ public class ZooMapPager extends BasePagerAdapter  {
 
             webViewPage2.goBack();
             return true;
-        } else if (pager.getCurrentItem() == 2 && webViewPage1.canGoBack()) {
+        } else if (pager.getCurrentItem() == 1 && webViewPage1.canGoBack()) {
 
             WebBackForwardList mWebBackForwardList = webViewPage1.copyBackForwardList();
 
@@ -741,6 +742,10 @@ public class ZooMapPager extends BasePagerAdapter  {
     private void setupMapPage(View view) {
 
         contentLayout = view.findViewById(R.id.layout_content);
+        // The map view is built once, so a map page made again takes it from the page it was on.
+        if (mapView.getParent() != null) {
+            ((ViewGroup) mapView.getParent()).removeView(mapView);
+        }
         contentLayout.addView(mapView);
 
         // bottomVisible starts true, so the first convenient group is shown when the page opens.
@@ -1558,34 +1563,27 @@ public class ZooMapPager extends BasePagerAdapter  {
     class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            // The bar is chosen by the pager's current item, not by the view reporting progress.
-            // Reaching 100 hides all three bars.
-            if (pager.getCurrentItem() == 1) {
+            // The bar is chosen by the view reporting progress. Reaching 100 hides only that bar.
+            if (view == webViewPage2) {
                 if (newProgress < 100) {
                     progressPage2.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
                     progressPage2.setVisibility(View.GONE);
-                    progressPage1.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
                 }
                 progressPage2.setProgress(newProgress);
             }
-            if (pager.getCurrentItem() == 2) {
+            if (view == webViewPage1) {
                 if (newProgress < 100) {
                     progressPage1.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage2.setVisibility(View.GONE);
                     progressPage1.setVisibility(View.GONE);
-                    progressPage3.setVisibility(View.GONE);
                 }
                 progressPage1.setProgress(newProgress);
             }
-            if (pager.getCurrentItem() == 3) {
+            if (view == webViewPage3) {
                 if (newProgress < 100) {
                     progressPage3.setVisibility(View.VISIBLE);
                 } else if (newProgress == 100) {
-                    progressPage2.setVisibility(View.GONE);
-                    progressPage1.setVisibility(View.GONE);
                     progressPage3.setVisibility(View.GONE);
                 }
                 progressPage3.setProgress(newProgress);
@@ -1599,16 +1597,13 @@ public class ZooMapPager extends BasePagerAdapter  {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            // hasError is shared by all three pages, so a failure on any page shows all three
-            // error images. hideTask clears the flag 500 ms later.
-            if (hasError) {
-                errorPage2.setVisibility(View.VISIBLE);
-                errorPage1.setVisibility(View.VISIBLE);
-                errorPage3.setVisibility(View.VISIBLE);
+            // Only the page whose load finished shows or hides its error image, by its own load.
+            // hideTask clears the shared hasError flag 500 ms later.
+            ImageView errorPage = view == webViewPage1 ? errorPage1 : view == webViewPage2 ? errorPage2 : errorPage3;
+            if (failedViews.remove(view)) {
+                errorPage.setVisibility(View.VISIBLE);
             } else {
-                errorPage2.setVisibility(View.GONE);
-                errorPage1.setVisibility(View.GONE);
-                errorPage3.setVisibility(View.GONE);
+                errorPage.setVisibility(View.GONE);
             }
 
             if (hasError) {
@@ -1662,6 +1657,7 @@ public class ZooMapPager extends BasePagerAdapter  {
                 case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME: // 지원되지 않는 인증 체계
                 case WebViewClient.ERROR_UNSUPPORTED_SCHEME: // URI가 지원되지 않는 방식
                     hasError = true;
+                    failedViews.add(view);
                     break;
             }
         }
