@@ -275,6 +275,8 @@ public class MapScreensTest {
 		// a fix before the road page is made; both map pages made again
 		pager = onePageEachSide(() -> main.openQualevelTab(null));
 		MapPagerAdapter park = (MapPagerAdapter) pager.getAdapter();
+		((BaseFragment) shown()).onLocationChanged(0, 0);
+		assertEquals(View.GONE, park.introButton.getVisibility());
 		assertMyPosition(shown(), park.introMapView, maps.getGrandParkConfig(), park.introButton);
 		swipe(pager, 2, 0, 2);
 		assertSame(park.introContent, park.introMapView.getParent());
