@@ -206,7 +206,7 @@ public class WebViewFragment extends BaseFragment {
 
 				
 				url = url.replace("S1502061413437872620", "S150206141343787262");
-				url = url.replace("https://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
+				url = url.replace("https://yeyak.seoul.go.kr/reservation/view", "https://yeyak.seoul.go.kr/mobile/detailView");
 				url = url.replace("http://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
 			}
 			
@@ -263,7 +263,7 @@ public class WebViewFragment extends BaseFragment {
 
 				
 				url = url.replace("S1502061413437872620", "S150206141343787262");
-				url = url.replace("https://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
+				url = url.replace("https://yeyak.seoul.go.kr/reservation/view", "https://yeyak.seoul.go.kr/mobile/detailView");
 				url = url.replace("http://yeyak.seoul.go.kr/reservation/view", "http://yeyak.seoul.go.kr/mobile/detailView");
 			}
 			

@@ -112,7 +112,7 @@ public class ScreensTest {
 		WebViewFragment page = shown();
 		assertEquals(main.getString(R.string.str_main_submenu_01), page.titleView.getText().toString());
 		follow(page.webView, "https://yeyak.seoul.go.kr/reservation/view.web?id=S1502061413437872620");
-		assertEquals("http://yeyak.seoul.go.kr/mobile/detailView.web?id=S150206141343787262", page.webView.getUrl());
+		assertEquals("https://yeyak.seoul.go.kr/mobile/detailView.web?id=S150206141343787262", page.webView.getUrl());
 		follow(page.webView, links().getParkingUrl());
 		loadsFailsProgressesAndGoesBack(page.webView, page.progressBar, page.errorImage, links().getParkingUrl());
 	}
