@@ -52,6 +52,18 @@ public abstract class BasePagerAdapter extends PagerAdapter {
         this.app = (App_SeoulQualeVel) c.getApplicationContext();
     }
 
+    /** A map view is built once, so a page made again takes it from the page it was on. */
+    public static void takeFromParent(View view) {
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** Shows the error image of the page whose load finished if that load failed, and hides it otherwise. */
+    public void showLoadError(WebView view, View errorImage) {
+        errorImage.setVisibility(failedViews.remove(view) ? View.VISIBLE : View.GONE);
+    }
+
     /**
      * Every page a subclass builds is kept here, so recycleViews can let go of it.
      */

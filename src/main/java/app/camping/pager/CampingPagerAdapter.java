@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -289,10 +288,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
      */
     public final void setupMapPage(View maplayout) {
         contentLayout = (FrameLayout) maplayout.findViewById(R.id.layout_content);
-        // The map view is built once, so a map page made again takes it from the page it was on.
-        if (mapView.getParent() != null) {
-            ((ViewGroup) mapView.getParent()).removeView(mapView);
-        }
+        takeFromParent(mapView);
         contentLayout.addView(mapView);
         // groupStartIndexes[0] is group 1, so the map opens showing only the first place group.
         // This relies on initMap having found at least one place group.
@@ -803,12 +799,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
             super.onPageFinished(view, url);
             // onReceivedError records a failed load for the listed codes. Only the page whose load
             // finished shows or hides its error image, by its own load.
-            ImageView errorPage = view == webViewPage1 ? errorPage1 : view == webViewPage2 ? errorPage2 : errorPage3;
-            if (failedViews.remove(view)) {
-                errorPage.setVisibility(View.VISIBLE);
-            } else {
-                errorPage.setVisibility(View.GONE);
-            }
+            showLoadError(view, view == webViewPage1 ? errorPage1 : view == webViewPage2 ? errorPage2 : errorPage3);
             if (hasError) {
                 // The flag is cleared 500 ms later so the next load starts without it.
                 handler.postDelayed(resetRunnable, 500);

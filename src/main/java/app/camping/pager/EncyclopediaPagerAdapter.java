@@ -194,14 +194,8 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Only the page whose load finished shows or hides its icon, by its own load. 0 is
-            // VISIBLE and 8 is GONE.
-            ImageView errorIcon = view == EncyclopediaPagerAdapter.this.firstWebView ? EncyclopediaPagerAdapter.this.firstErrorIcon : EncyclopediaPagerAdapter.this.secondErrorIcon;
-            if (EncyclopediaPagerAdapter.this.failedViews.remove(view)) {
-                errorIcon.setVisibility(0);
-            } else {
-                errorIcon.setVisibility(8);
-            }
+            // Only the page whose load finished shows or hides its icon, by its own load.
+            showLoadError(view, view == EncyclopediaPagerAdapter.this.firstWebView ? EncyclopediaPagerAdapter.this.firstErrorIcon : EncyclopediaPagerAdapter.this.secondErrorIcon);
             // The shared flag clears 500 ms later.
             if (EncyclopediaPagerAdapter.this.hasError) {
                 EncyclopediaPagerAdapter.this.pageHandler.postDelayed(EncyclopediaPagerAdapter.this.resetErrorTask, 500L);

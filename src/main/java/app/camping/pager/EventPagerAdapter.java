@@ -198,12 +198,7 @@ public class EventPagerAdapter extends BasePagerAdapter {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // Only the page whose load finished shows or hides its icon, by its own load.
-            ImageView errorIcon = view == EventPagerAdapter.this.firstWebView ? EventPagerAdapter.this.firstErrorIcon : EventPagerAdapter.this.secondErrorIcon;
-            if (EventPagerAdapter.this.failedViews.remove(view)) {
-                errorIcon.setVisibility(0);
-            } else {
-                errorIcon.setVisibility(8);
-            }
+            showLoadError(view, view == EventPagerAdapter.this.firstWebView ? EventPagerAdapter.this.firstErrorIcon : EventPagerAdapter.this.secondErrorIcon);
             // The shared flag is reset after 500 ms.
             if (EventPagerAdapter.this.hasError) {
                 EventPagerAdapter.this.pageHandler.postDelayed(EventPagerAdapter.this.resetErrorTask, 500L);

@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebBackForwardList;
@@ -198,10 +197,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	public final void bindIntroPage( View view ) {
 
 		introContent = (FrameLayout) view.findViewById(R.id.layout_content);
-		// Each map view is built once, so a map page made again takes it from the page it was on.
-		if (introMapView.getParent() != null) {
-			((ViewGroup) introMapView.getParent()).removeView(introMapView);
-		}
+		takeFromParent(introMapView);
 		introContent.addView(introMapView);
 
 		// Hides the road groups from fourthGroupIds[0] onward and shows the earlier groups on the
@@ -216,9 +212,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 		// 즐거운길 컨텐츠
 		roadContent = (FrameLayout) view.findViewById(R.id.layout_content);
-		if (roadMapView.getParent() != null) {
-			((ViewGroup) roadMapView.getParent()).removeView(roadMapView);
-		}
+		takeFromParent(roadMapView);
 		roadContent.addView(roadMapView);
 
 		// 즐거운길 버튼들

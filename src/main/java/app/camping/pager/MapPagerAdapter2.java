@@ -10,7 +10,6 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -819,8 +818,7 @@ public final void setupFourthWebView(View v){
 
 public final void attachMapToLayout(View v){
 	mapContainer = (FrameLayout)v.findViewById(R.id.layout_content);
-	// The map view is built once, so a map page made again takes it from the page it was on.
-	if(mapView.getParent() != null) ((ViewGroup)mapView.getParent()).removeView(mapView);
+	takeFromParent(mapView);
 	mapContainer.addView(mapView);	
 	// Starts with the first spot group visible and every other spot group hidden.
 	setGroupVisibility(0,pageIndexes[0],true);		
@@ -847,13 +845,8 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		public void onPageFinished(WebView paramWebView, String paramString) {
 			super.onPageFinished(paramWebView, paramString);
 			// Only the page whose load finished shows or hides its error icon, by its own load.
-			ImageView errorIcon = paramWebView == webView1 ? errorIcon1 : paramWebView == webView2 ? errorIcon2
-					: paramWebView == webView3 ? errorIcon3 : errorIcon4;
-			if (failedViews.remove(paramWebView)) {
-				errorIcon.setVisibility(View.VISIBLE);
-			} else {
-				errorIcon.setVisibility(View.GONE);
-			}
+			showLoadError(paramWebView, paramWebView == webView1 ? errorIcon1 : paramWebView == webView2 ? errorIcon2
+					: paramWebView == webView3 ? errorIcon3 : errorIcon4);
 
 			if (hasError) {
 				

@@ -139,13 +139,8 @@ public class WebPagerAdapter extends BasePagerAdapter {
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // Only the page whose load finished shows or hides its error image, by its own load.
-            ImageView errorPage = view == webViewPage0 ? errorPage0 : view == webViewPage1 ? errorPage1
-                    : view == webViewPage2 ? errorPage2 : view == webViewPage3 ? errorPage3 : errorPage4;
-            if (failedViews.remove(view)) {
-                errorPage.setVisibility(View.VISIBLE);
-            } else {
-                errorPage.setVisibility(View.GONE);
-            }
+            showLoadError(view, view == webViewPage0 ? errorPage0 : view == webViewPage1 ? errorPage1
+                    : view == webViewPage2 ? errorPage2 : view == webViewPage3 ? errorPage3 : errorPage4);
             if (hasError) {
                 // This relies on onReceivedError for a load arriving before that load's
                 // onPageFinished. The flag is cleared 500 ms later so the next load starts without

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.animation.Animation;
@@ -742,10 +741,7 @@ public class ZooMapPager extends BasePagerAdapter  {
     private void setupMapPage(View view) {
 
         contentLayout = view.findViewById(R.id.layout_content);
-        // The map view is built once, so a map page made again takes it from the page it was on.
-        if (mapView.getParent() != null) {
-            ((ViewGroup) mapView.getParent()).removeView(mapView);
-        }
+        takeFromParent(mapView);
         contentLayout.addView(mapView);
 
         // bottomVisible starts true, so the first convenient group is shown when the page opens.
@@ -1599,12 +1595,7 @@ public class ZooMapPager extends BasePagerAdapter  {
 
             // Only the page whose load finished shows or hides its error image, by its own load.
             // hideTask clears the shared hasError flag 500 ms later.
-            ImageView errorPage = view == webViewPage1 ? errorPage1 : view == webViewPage2 ? errorPage2 : errorPage3;
-            if (failedViews.remove(view)) {
-                errorPage.setVisibility(View.VISIBLE);
-            } else {
-                errorPage.setVisibility(View.GONE);
-            }
+            showLoadError(view, view == webViewPage1 ? errorPage1 : view == webViewPage2 ? errorPage2 : errorPage3);
 
             if (hasError) {
                 handler.postDelayed(hideTask, 500);
