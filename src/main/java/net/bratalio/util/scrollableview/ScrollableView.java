@@ -33,7 +33,7 @@ public class ScrollableView extends View
 	
 	private float mLimitDragDistanceHeight;
 	private float mLimitDragDistanceWidth;
-	private GestureDetector mGesutreDetector;
+	private GestureDetector mGestureDetector;
 	
 	private ArrayList<DataObjMultiClick> containsRectObjectList;
 	
@@ -78,7 +78,7 @@ public class ScrollableView extends View
 		
 		public boolean isScalable() { return mSizeScale; }
 		public boolean isRateScalable() {return mRateScale;}
-		public void setRate(float r) { mRate = r;  }
+		public void setRate(float rate) { mRate = rate;  }
 		public void setBitmap(Bitmap b)
 		{ 
 			mBitmap = b; 
@@ -99,14 +99,14 @@ public class ScrollableView extends View
 		{ 
 			return mState;  
 		}
-		public boolean setState(boolean s)
+		public boolean setState(boolean state)
 		{ 
-			mState = s; 
+			mState = state; 
 			return mState; 
 		}
-		public void setDegrees(float d)
+		public void setDegrees(float degrees)
 		{
-			mDegrees = d;		
+			mDegrees = degrees;		
 		}
 		public void setPoint(float x, float y)
 		{
@@ -755,27 +755,27 @@ public class ScrollableView extends View
 				else
 				{
 					// 투명한 픽셀이면 같은 행과 같은 열에 불투명한 픽셀이 모두 있는지 확인한다.
-					boolean rayWhenAreaExistFlag = false;
-					for(int relY = 0; relY < objectW; relY++)
+					boolean rowWhenAreaExistFlag = false;
+					for(int relX = 0; relX < objectW; relX++)
 					{
-						if(object.getAddedBitmap().getPixel(relY, _h) != 0)
+						if(object.getAddedBitmap().getPixel(relX, _h) != 0)
 						{
-							rayWhenAreaExistFlag = true;
+							rowWhenAreaExistFlag = true;
 							break;
 						}
 					}
 					
 					boolean colWhenAreaExistFlag = false;
-					for(int relX = 0; relX < objectH; relX++)
+					for(int relY = 0; relY < objectH; relY++)
 					{
-						if(object.getAddedBitmap().getPixel(_w, relX) != 0)
+						if(object.getAddedBitmap().getPixel(_w, relY) != 0)
 						{
 							colWhenAreaExistFlag = true;
 							break;
 						}
 					}
 					
-					isClickAble = rayWhenAreaExistFlag && colWhenAreaExistFlag;
+					isClickAble = rowWhenAreaExistFlag && colWhenAreaExistFlag;
 					
 				}
 			}
@@ -800,7 +800,7 @@ public class ScrollableView extends View
 	private Matrix 	  mSaved               = new Matrix();
 	
 	private int       mFitMode             = FIT_NONE;
-	private boolean   mOnSizeChagedAllowFitMode = true;
+	private boolean   mOnSizeChangedAllowFitMode = true;
 	private Paint     mPaint               = new Paint();
 
 	private int mapCenterX;
@@ -898,12 +898,12 @@ public class ScrollableView extends View
 	public void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
 		super.onSizeChanged(w, h, oldw, oldh);
-		Log.d("kj", "onSizeChanged : " + mOnSizeChagedAllowFitMode );
+		Log.d("kj", "onSizeChanged : " + mOnSizeChangedAllowFitMode );
 		// Only the first size change sets up matrices and fit. Nothing in this class sets the flag
 		// back to true.
-		if(mOnSizeChagedAllowFitMode)
+		if(mOnSizeChangedAllowFitMode)
 		{
-			mOnSizeChagedAllowFitMode = false;
+			mOnSizeChangedAllowFitMode = false;
 			
 			mScreenWidth = w;
 			mScreenHeight = h;
@@ -993,7 +993,7 @@ public class ScrollableView extends View
 		// While a pinch runs, the gesture detector gets no events, so scrolling cannot fight
 		// scaling. The scale detector only sees events the gesture detector did not consume.
 		if(mScaleBegin == false)
-			result = mGesutreDetector.onTouchEvent(event);
+			result = mGestureDetector.onTouchEvent(event);
 		
 		if(result)
 			return result;
@@ -1162,8 +1162,8 @@ public class ScrollableView extends View
 		return mInfo.mOffsetY;
 	}
 	
-	public void setStampName(int index, String mapTime){
-		mObjList.get(index).stampName  = mapTime;
+	public void setStampName(int index, String stampName){
+		mObjList.get(index).stampName  = stampName;
 	}
 	
 	public String getStampName(int index){
@@ -1236,7 +1236,7 @@ public class ScrollableView extends View
 		for(int i=0;i<DEBUG_LEVEL;i++)mDebugState[i] = false;
 		
 		mScaleGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener() );
-		mGesutreDetector = new GestureDetector(getContext(), new GestureListener());
+		mGestureDetector = new GestureDetector(getContext(), new GestureListener());
 		
 		mObjList = new ArrayList<ScaleObject>();
 		containsRectObjectList = new ArrayList<DataObjMultiClick>();
@@ -1335,18 +1335,18 @@ public class ScrollableView extends View
 	 * of its original box. For example, with width 40 and scale 2, x = tmpX - 10 + 20. Vertically
 	 * the object is centred when pointIsCenter is set and bottom-anchored otherwise.
 	 */
-	private void resetPoint(ScaleObject temp){
-		if(temp.pointIsCenter){
-			temp.setPoint(temp.mTmpPts[0] - (1 / mCurrentScale) 
-					* temp.mBitmap.getWidth() / 2 + temp.mBitmap.getWidth() / 2, 
-					temp.mTmpPts[1] - (1 / mCurrentScale) 
-					* temp.mBitmap.getHeight() / 2 + temp.mBitmap.getHeight() / 2);
+	private void resetPoint(ScaleObject object){
+		if(object.pointIsCenter){
+			object.setPoint(object.mTmpPts[0] - (1 / mCurrentScale) 
+					* object.mBitmap.getWidth() / 2 + object.mBitmap.getWidth() / 2, 
+					object.mTmpPts[1] - (1 / mCurrentScale) 
+					* object.mBitmap.getHeight() / 2 + object.mBitmap.getHeight() / 2);
 		}
 		else{
-			temp.setPoint(temp.mTmpPts[0] - (1 / mCurrentScale) 
-					* temp.mBitmap.getWidth() / 2 + temp.mBitmap.getWidth() / 2, 
-					temp.mTmpPts[1] - (1 / mCurrentScale) 
-					* temp.mBitmap.getHeight() + temp.mBitmap.getHeight());
+			object.setPoint(object.mTmpPts[0] - (1 / mCurrentScale) 
+					* object.mBitmap.getWidth() / 2 + object.mBitmap.getWidth() / 2, 
+					object.mTmpPts[1] - (1 / mCurrentScale) 
+					* object.mBitmap.getHeight() + object.mBitmap.getHeight());
 		}
 	}
 	
@@ -1360,10 +1360,10 @@ public class ScrollableView extends View
 	}
 	
 	/**
-	 * scale becomes the x coordinate and mapTop becomes the rate of the new object.
+	 * (startX, startY) becomes the point and rate the rate of the new object.
 	 */
-	public void addRateScaleObject(Bitmap b, float scale, float startY, float mapTop) {
-		addScaleObject(b, new PointF(scale, startY), mapTop, false, true);
+	public void addRateScaleObject(Bitmap b, float startX, float startY, float rate) {
+		addScaleObject(b, new PointF(startX, startY), rate, false, true);
 	}
 	
 	public void addScaleObject(Bitmap b, PointF point, float rate, boolean scalable, boolean scaleRate) {
@@ -1373,35 +1373,35 @@ public class ScrollableView extends View
 		mObjList.add(scaleObject);
 	}
 	
-	public void addScaleNonBitmapObject(int x, int y, int width, int height, boolean radian, boolean isRate)
+	public void addScaleNonBitmapObject(int x, int y, int width, int height, boolean scalable, boolean isRate)
 	{
-		addScaleObject(x, y, width, height, radian, isRate);
+		addScaleObject(x, y, width, height, scalable, isRate);
 	}
 	
-	public void addScaleObject(int x, int y, int bitmapWidth, int bitmapHeight, boolean radian, boolean isRate)
+	public void addScaleObject(int x, int y, int bitmapWidth, int bitmapHeight, boolean scalable, boolean isRate)
 	{
-		ScaleObject scaleObject = new ScaleObject(bitmapWidth, bitmapHeight, radian, isRate);
+		ScaleObject scaleObject = new ScaleObject(bitmapWidth, bitmapHeight, scalable, isRate);
 		scaleObject.setPoint(x, y);
 		scaleObject.setTmpPoint();
 		mObjList.add(scaleObject);
 	}
 	
-	public void addScaleObject(Bitmap b, PointF point, boolean radian)
+	public void addScaleObject(Bitmap b, PointF point, boolean scalable)
 	{
-		ScaleObject scaleObject = new ScaleObject(b, radian, false);
+		ScaleObject scaleObject = new ScaleObject(b, scalable, false);
 		scaleObject.setPoint(point.x, point.y);
 		scaleObject.setTmpPoint();
 		mObjList.add(scaleObject);
 	}
 	
-	public void addScaleObject(Bitmap b, float x, float y, boolean radian)
+	public void addScaleObject(Bitmap b, float x, float y, boolean scalable)
 	{
-		addScaleObject(b, new PointF(x, y), radian);
+		addScaleObject(b, new PointF(x, y), scalable);
 	}
 	
-	public void addScaleCenterObject(Bitmap b, float startX, float startY, boolean degrees)
+	public void addScaleCenterObject(Bitmap b, float startX, float startY, boolean scalable)
 	{
-		addScaleObject(b, new PointF(startX - b.getWidth()/2, startY - b.getHeight()/2), degrees);
+		addScaleObject(b, new PointF(startX - b.getWidth()/2, startY - b.getHeight()/2), scalable);
 	}
 	
 	public void addScaleObject(Bitmap b)
@@ -1409,15 +1409,15 @@ public class ScrollableView extends View
 		addScaleObject(b, true);
 	}
 	
-	public void addScaleObject(Bitmap b, boolean radian)
+	public void addScaleObject(Bitmap b, boolean scalable)
 	{
-		ScaleObject scaleObject = new ScaleObject(b, radian, false);		
+		ScaleObject scaleObject = new ScaleObject(b, scalable, false);		
 		mObjList.add(scaleObject);
 	}
 	
-	public void addScaleObject(Bitmap b, PointF point, boolean useMargin, float width, float top)
+	public void addScaleObject(Bitmap b, PointF point, boolean scalable, float width, float top)
 	{
-		ScaleObject scaleObject = new ScaleObject(b, useMargin, false);
+		ScaleObject scaleObject = new ScaleObject(b, scalable, false);
 		scaleObject.setPoint(point.x, point.y);
 		scaleObject.setTmpPoint();
 		mObjList.add(scaleObject);
@@ -1458,7 +1458,7 @@ public class ScrollableView extends View
 	 */
 	public void fitInside() {
 		// Using min makes the whole content fit; the example above gives 0.5.
-		mMinScale = Math.min((float) mScreenWidth / (float) mOriginalBoundRect.width(), (float) mScreenHeight / (float) mOriginalBoundRect.height());
+		mMinScale = Math.min((float) mScreenWidth / mOriginalBoundRect.width(), (float) mScreenHeight / mOriginalBoundRect.height());
 		this.limitScaleRange();
 		mCurrentScale = mMinScale;
 	}
@@ -1663,8 +1663,8 @@ public class ScrollableView extends View
 	/**
 	 * Takes effect only if called before the first onSizeChanged.
 	 */
-	public void startWithFitMode(int fitInsde) {
-		this.mFitMode = fitInsde;
+	public void startWithFitMode(int fitMode) {
+		this.mFitMode = fitMode;
 	}
 	
 	public void setCurrentZoom(float scale) {
@@ -1673,31 +1673,31 @@ public class ScrollableView extends View
 		scaleTo(scale / getScaleValueX(), 0, 0);
 	}
 	
-	public void setMaxZoom(final float f) {
-		if(mCurrentScale > f) {
-			// The new maximum is stored at once, so the delayed scaleTo clamps against it. f is
+	public void setMaxZoom(final float maxZoom) {
+		if(mCurrentScale > maxZoom) {
+			// The new maximum is stored at once, so the delayed scaleTo clamps against it. maxZoom is
 			// applied as a factor to the matrix scale. Handler() needs a Looper on the calling
 			// thread.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					scaleTo(f, mScreenWidth / 2, mScreenHeight / 2);
+					scaleTo(maxZoom, mScreenWidth / 2, mScreenHeight / 2);
 				}
 			}, 300);
 		}
-		mMaxScale = f;
+		mMaxScale = maxZoom;
 	}
 	
-	public void setMinZoom(final float f) {
-		if(mCurrentScale < f) {
+	public void setMinZoom(final float minZoom) {
+		if(mCurrentScale < minZoom) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					scaleTo(f, mScreenWidth / 2, mScreenHeight / 2);
+					scaleTo(minZoom, mScreenWidth / 2, mScreenHeight / 2);
 				}
 			}, 300);
 		}
-		mMinScale = f;
+		mMinScale = minZoom;
 	}
 
 	/**
