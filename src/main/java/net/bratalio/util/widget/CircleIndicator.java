@@ -113,15 +113,15 @@ public class CircleIndicator extends LinearLayout {
                     listener.onPageSelected(position);
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 if(listener != null)
-                    listener.onPageScrolled(arg0,arg1,arg2);
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 if(listener != null)
-                    listener.onPageScrollStateChanged(arg0);
+                    listener.onPageScrollStateChanged(state);
             }
         });
     }
@@ -172,14 +172,14 @@ public class CircleIndicator extends LinearLayout {
 					listener.onPageSelected(position);
 			}
 
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				if (listener != null)
-					listener.onPageScrolled(arg0, arg1, arg2);
+					listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				if (listener != null)
-					listener.onPageScrollStateChanged(arg0);
+					listener.onPageScrollStateChanged(state);
 			}
 		});
 	}
