@@ -79,8 +79,8 @@ public class DES {
 	}
 	
 	public static Key getKey() throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
-		if ( key().length() == 24 ) return getKey2(key());
-		return getKey1(key()); // DES
+		if ( key().length() == 24 ) return getDESedeKey(key());
+		return getDESKey(key()); // DES
 	}
 	
     /**
@@ -91,7 +91,7 @@ public class DES {
      * @throws NoSuchAlgorithmException
      * @throws InvalidKeySpecException
      */
-	public static Key getKey1(String rawKeyData) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
+	public static Key getDESKey(String rawKeyData) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
 
 		DESKeySpec keySpec = new DESKeySpec(rawKeyData.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
@@ -107,7 +107,7 @@ public class DES {
      * @throws NoSuchAlgorithmException
      * @throws InvalidKeySpecException
      */
-	public static Key getKey2(String rawKeyData) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
+	public static Key getDESedeKey(String rawKeyData) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException {
 
 		DESedeKeySpec keySpec = new DESedeKeySpec(rawKeyData.getBytes());
 		SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
