@@ -59,8 +59,7 @@ public class BitmapManager {
 		}
 		// Null when nothing is registered under resId in the POI map. Map images are looked up
 		// separately.
-		Bitmap reval = mHashPOI.get(resId);
-		return reval;
+		return mHashPOI.get(resId);
 	}
 
 	/**
@@ -73,8 +72,7 @@ public class BitmapManager {
 		if (mHashMap == null) {
 			mHashMap = new HashMap<Integer, Bitmap>();
 		}
-		Bitmap reval = mHashMap.get(resId);
-		return reval;
+		return mHashMap.get(resId);
 	}
 
 	/**

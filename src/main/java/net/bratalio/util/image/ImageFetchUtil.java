@@ -65,7 +65,7 @@ public class ImageFetchUtil {
 			// Only the _w and _h dimensions reach the fetcher, so fetched images are sized to
 			// them.
 			mImageFetcher = new ImageFetcher(context,mImageThumbSize_Width,mImageThumbSize_Height);
-			mImageFetcher.addImageCacheA(cacheParams); 
+			mImageFetcher.addImageCache(cacheParams); 
 		}
 	}
 	/**
@@ -99,19 +99,19 @@ public class ImageFetchUtil {
 		mImageRepository.setImageBitmap(path, target);
 	}
 	
-	public void loadResourseImageFetcher(int resourse, boolean loadFromCache, ImageView target){
+	public void loadResourceImageFetcher(int resource, boolean loadFromCache, ImageView target){
 		if(target==null)return;
 		
 		// The resource id is passed on without any check.
-		mImageFetcher.loadBitmap(resourse, loadFromCache, target);
+		mImageFetcher.loadBitmap(resource, loadFromCache, target);
 	}
 	
-	public void loadSDImageFetcher(String Sacpath, ImageView target){
+	public void loadSDImageFetcher(String path, ImageView target){
 		if(target==null)return;
 		
-		if(Sacpath==null||Sacpath.trim().equals(""))return; 
+		if(path==null||path.trim().equals(""))return; 
 		
-		File imageFile = new File(Sacpath);
+		File imageFile = new File(path);
 		// A missing file returns early and leaves the target unchanged.
 		if (!imageFile.exists())return;
 

@@ -58,7 +58,7 @@ public class ImageFetchUtilTest {
 		// The fetcher scales down to the thumbnail size (100dp) by powers of two; the repository keeps the full image.
 		Bitmap fetched = load(v -> util.loadHttpImageFetcher(url, v), 200, 150);
 		Bitmap repository = load(v -> animals.loadImage(url, v), 400, 300);
-		Bitmap resource = load(v -> util.loadResourseImageFetcher(android.R.drawable.btn_star_big_on, true, v), -1, -1);
+		Bitmap resource = load(v -> util.loadResourceImageFetcher(android.R.drawable.btn_star_big_on, true, v), -1, -1);
 		Bitmap sd = load(v -> util.loadSDImageFetcher(file.getPath(), v), 200, 150);
 		Bitmap sdRepository = load(v -> util.loadSDImageRepository(file.getPath(), v), 400, 300);
 
@@ -66,7 +66,7 @@ public class ImageFetchUtilTest {
 		server.removeContext(path);
 		assertSame(fetched, shown(v -> util.loadHttpImageFetcher(url, v)));
 		assertSame(repository, shown(v -> animals.loadImage(url, v)));
-		assertSame(resource, shown(v -> util.loadResourseImageFetcher(android.R.drawable.btn_star_big_on, true, v)));
+		assertSame(resource, shown(v -> util.loadResourceImageFetcher(android.R.drawable.btn_star_big_on, true, v)));
 		assertSame(sd, shown(v -> util.loadSDImageFetcher(file.getPath(), v)));
 		assertSame(sdRepository, shown(v -> util.loadSDImageRepository(file.getPath(), v)));
 

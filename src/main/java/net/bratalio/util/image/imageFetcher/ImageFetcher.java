@@ -34,7 +34,7 @@ public class ImageFetcher {
 		mImageHeight = imageHeight;
 	}
 
-	public void addImageCacheA(ImageCache.ImageCacheParams cacheParams) {
+	public void addImageCache(ImageCache.ImageCacheParams cacheParams) {
 		mImageCache = new ImageCache(cacheParams);
 	}
 
