@@ -91,15 +91,15 @@ public class GpsUtils {
 				mLocationManager = (LocationManager) context
 						.getSystemService(Context.LOCATION_SERVICE);
 
-			Criteria c = new Criteria();
-			c.setAccuracy(Criteria.ACCURACY_FINE);
+			Criteria criteria = new Criteria();
+			criteria.setAccuracy(Criteria.ACCURACY_FINE);
 
-			c.setAltitudeRequired(false);
-			c.setBearingRequired(false);// 방위
-			c.setSpeedRequired(true);
-			c.setCostAllowed(true);
+			criteria.setAltitudeRequired(false);
+			criteria.setBearingRequired(false);// 방위
+			criteria.setSpeedRequired(true);
+			criteria.setCostAllowed(true);
 			// Only enabled providers are considered, so null means none is switched on.
-			String bestProvider = mLocationManager.getBestProvider(c, true);
+			String bestProvider = mLocationManager.getBestProvider(criteria, true);
 
 			if (bestProvider == null) {
 				Toast.makeText(context, "GPS이용불가능, GPS설정을 확인하세요.",
