@@ -55,7 +55,7 @@ public class TwitterController {
     private ImageUpload twitImageUpload = null;
 
     // 로그인 상태 변화를 알려주기 위한 리스너
-    private OnLoginStateUpdateListener mLoginStateUpdateListene = null;
+    private OnLoginStateUpdateListener mLoginStateUpdateListener = null;
     
     /***************************************************************************
      * 2. 일반 메소드
@@ -67,7 +67,7 @@ public class TwitterController {
         loadProperties();
         // This sets a process-wide system property, so below API level 8 it turns off keep-alive
         // for every HTTP connection in the app, not only Twitter's.
-        if ( Build.VERSION.SDK_INT < 8 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ) {
             System.setProperty("http.keepAlive", "false");
         }
     }
@@ -83,9 +83,9 @@ public class TwitterController {
     
     // OAuth 정보를 앱 내부에 저장하기 위해 사용. 그 값을 가져옴
     private void loadProperties () {
-        // Mode 0 is MODE_PRIVATE. Missing keys default to false and empty strings, so on first run
+        // Missing keys default to false and empty strings, so on first run
         // the user reads as logged out with no tokens.
-        SharedPreferences pref = mActivity.getSharedPreferences( "TWITTER", 0 );
+        SharedPreferences pref = mActivity.getSharedPreferences( "TWITTER", Context.MODE_PRIVATE );
 
         SNSInfo.isLoginTwitter = ( pref.getBoolean("TWITTER_LOGIN", false) );
         SNSInfo.TWITTER_USER_NAME = ( pref.getString("TWITTER_USER_NAME", "") );
@@ -97,7 +97,7 @@ public class TwitterController {
     private void saveProperties () {
         // This writes the same four keys that loadProperties reads. Renaming a key on one side
         // only would lose the login after a restart.
-        SharedPreferences pref = mActivity.getSharedPreferences( "TWITTER", 0 );
+        SharedPreferences pref = mActivity.getSharedPreferences( "TWITTER", Context.MODE_PRIVATE );
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putBoolean( "TWITTER_LOGIN", SNSInfo.isLoginTwitter );
@@ -114,10 +114,10 @@ public class TwitterController {
     public void setLoginStateUpdateListener( OnLoginStateUpdateListener listener ) {
         // The listener is called right away so the caller can show the current state. Passing null
         // removes notifications.
-        mLoginStateUpdateListene = listener;
+        mLoginStateUpdateListener = listener;
 
-        if ( mLoginStateUpdateListene != null ) {
-            mLoginStateUpdateListene.OnLoginStateUpdate();
+        if ( mLoginStateUpdateListener != null ) {
+            mLoginStateUpdateListener.OnLoginStateUpdate();
         }
     }
     
@@ -158,8 +158,7 @@ public class TwitterController {
         // Only the one value passed in is set on this builder.
         ConfigurationBuilder builder = new ConfigurationBuilder();
         builder.setMediaProviderAPIKey( strAuthToken );
-        Configuration configuration = builder.build();
-        return configuration;
+        return builder.build();
     }
 
     // 트위터 서버 주소를 설정(string resource)에서 읽어 지정함
@@ -537,8 +536,8 @@ public class TwitterController {
             }
             
             // The listener is notified on failure as well as on success.
-            if ( mLoginStateUpdateListene != null ) {
-                mLoginStateUpdateListene.OnLoginStateUpdate();
+            if ( mLoginStateUpdateListener != null ) {
+                mLoginStateUpdateListener.OnLoginStateUpdate();
             }
         }
         
@@ -591,8 +590,8 @@ public class TwitterController {
                 Toast.makeText( mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT ).show();
             }
             
-            if ( mLoginStateUpdateListene != null ) {
-                mLoginStateUpdateListene.OnLoginStateUpdate();
+            if ( mLoginStateUpdateListener != null ) {
+                mLoginStateUpdateListener.OnLoginStateUpdate();
             }
         }
 
@@ -608,7 +607,7 @@ public class TwitterController {
         /**
          * Holds the TwitterException message for onPostExecute. It stays null for any other exception.
          */
-        public String mTag;
+        public String mErrorMessage;
 
         public Async_Twitter_Post (Context c, String strMessage)
         {
@@ -663,7 +662,7 @@ public class TwitterController {
             }
             catch (TwitterException ex) {
                 // 오류 메시지는 onPostExecute에서 표시함
-                mTag = ex.getMessage();
+                mErrorMessage = ex.getMessage();
                 return false;
             }
             catch (Exception e) {
@@ -684,10 +683,10 @@ public class TwitterController {
                 
                 // A duplicate post is recognised only by this text in the error message. If the
                 // wording changes, it shows as a generic error with the message appended.
-                if ( mTag != null && mTag.contains("Status is a duplicate") )
+                if ( mErrorMessage != null && mErrorMessage.contains("Status is a duplicate") )
                     Toast.makeText( mContext, mContext.getString(R.string.sns_multiple_content), Toast.LENGTH_SHORT ).show();
-                else if ( mTag != null && ! mTag.isEmpty() )
-                    Toast.makeText( mContext, mContext.getString(R.string.sns_error)+" - "+mTag, Toast.LENGTH_SHORT ).show();
+                else if ( mErrorMessage != null && ! mErrorMessage.isEmpty() )
+                    Toast.makeText( mContext, mContext.getString(R.string.sns_error)+" - "+mErrorMessage, Toast.LENGTH_SHORT ).show();
                 else
                     Toast.makeText( mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT ).show();
                 

@@ -66,11 +66,10 @@ public class TwitterDialog extends Dialog {
      * Uses the top of the visible display frame as the status bar height.
      */
     private int getStatusBarSize () {
-        Rect rectgle = new Rect();
+        Rect rect = new Rect();
         Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame( rectgle );
-        int StatusBarHeight = rectgle.top;
-        return StatusBarHeight;
+        window.getDecorView().getWindowVisibleDisplayFrame( rect );
+        return rect.top;
     }
     
     // WebView를 설정
@@ -89,8 +88,8 @@ public class TwitterDialog extends Dialog {
      * 다이얼로그가 생성될 때 호출됨
      */
     @Override
-    public void onCreate (Bundle savedInstanceStats) {
-        super.onCreate( savedInstanceStats );
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
         mProgressDialog = createProgressDialog();
         mProgressDialog.setCancelable( false );
         
