@@ -35,7 +35,7 @@ public class FacebookController {
 	public ArrayList<SNSTimeLineItem> mFacebookItems = new ArrayList<SNSTimeLineItem>();
 	
 	private Activity mActivity = null;	
-	private OnLoginStateUpdateListener mLoginStateUpdateListene = null;
+	private OnLoginStateUpdateListener mLoginStateUpdateListener = null;
 	
 	/**
 	 * Each new controller replaces the shared SNSInfo.FacebookInstance and reloads the saved login
@@ -69,11 +69,11 @@ public class FacebookController {
 	}
 	
 	/**
-	 * Mode 0 is MODE_PRIVATE. With nothing stored, the user is logged out and the token is the
+	 * With nothing stored, the user is logged out and the token is the
 	 * empty string, which is still handed to the instance.
 	 */
 	private void loadProperties() {
-		SharedPreferences pref = mActivity.getSharedPreferences("FACEBOOK", 0);
+		SharedPreferences pref = mActivity.getSharedPreferences("FACEBOOK", Context.MODE_PRIVATE);
 		SNSInfo.isLoginFacebook = pref.getBoolean("FACEBOOK_LOGIN", false);
 		SNSInfo.FACEBOOK_USER_NAME = pref.getString("FACEBOOK_USER_NAME", "");
 		SNSInfo.FACEBOOK_ACCESS_TOKEN = pref.getString("FACEBOOK_ACCESS_TOKEN", "");	
@@ -85,7 +85,7 @@ public class FacebookController {
 	 * the UI thread after logout.
 	 */
 	private void saveProperties() {
-		SharedPreferences pref = mActivity.getSharedPreferences("FACEBOOK", 0);
+		SharedPreferences pref = mActivity.getSharedPreferences("FACEBOOK", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("FACEBOOK_LOGIN", SNSInfo.isLoginFacebook);
 		editor.putString("FACEBOOK_USER_NAME", SNSInfo.FACEBOOK_USER_NAME);
@@ -169,8 +169,8 @@ public class FacebookController {
         	}
         	
         	// The listener is notified whether or not the login succeeded.
-        	if(mLoginStateUpdateListene != null) {
-	    		mLoginStateUpdateListene.OnLoginStateUpdate();
+        	if(mLoginStateUpdateListener != null) {
+	    		mLoginStateUpdateListener.OnLoginStateUpdate();
 	    	}
         }
 	}
@@ -257,8 +257,8 @@ public class FacebookController {
 	    		Toast.makeText(mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT).show();
 	    	}
         	
-        	if(mLoginStateUpdateListene != null) {
-	    		mLoginStateUpdateListene.OnLoginStateUpdate();
+        	if(mLoginStateUpdateListener != null) {
+	    		mLoginStateUpdateListener.OnLoginStateUpdate();
 	    	}
         }
 	}
@@ -333,7 +333,7 @@ public class FacebookController {
 	}
 	
 	public class Async_Facebook_Post extends AsyncSns {
-		public String mTag;
+		public String mResponse;
 		
 		public Async_Facebook_Post(Context context, String message) {
 			super(context, message, null, null, null);
@@ -371,29 +371,29 @@ public class FacebookController {
 	    	    	if(mFile.exists() && mFile.length() > 10) {
 	    	    		byte[] data = MessagePostHelper.getBytesFromFile(mFile);
 		    	    	parameters.putByteArray(mImagePath, data);
-		    	    	mTag = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
+		    	    	mResponse = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
 	    	    	}
 	    	    	else {
-	    	    		mTag = SNSInfo.FacebookInstance.request("me/feed", parameters, "POST");
+	    	    		mResponse = SNSInfo.FacebookInstance.request("me/feed", parameters, "POST");
 	    	    	}
 	    	    }
 	    	    else if (mImageBitmap != null) {
 	    	    	byte[] data = MessagePostHelper.getBytesFromBitmap(mImageBitmap);
 	    	    	parameters.putByteArray("picture.jpg", data);
-	    	    	mTag = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
+	    	    	mResponse = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
 	    	    }
 	    	    else if (mImageFile != null) {	    	    	
 	    	    	if(mImageFile.exists() && mImageFile.length() > 10) {
 		    	    	byte[] data = MessagePostHelper.getBytesFromFile(mImageFile);
 		    	    	parameters.putByteArray(mImageFile.getName(), data);
-		    	    	mTag = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
+		    	    	mResponse = SNSInfo.FacebookInstance.request("me/photos", parameters, "POST");
 	    	    	}
 	    	    	else {
-	    	    		mTag = SNSInfo.FacebookInstance.request("me/feed", parameters, "POST");
+	    	    		mResponse = SNSInfo.FacebookInstance.request("me/feed", parameters, "POST");
 	    	    	}
 	    	    }
 	    	    else {
-	    	    	mTag = SNSInfo.FacebookInstance.request("me/feed", parameters, "POST");
+	    	    	mResponse = SNSInfo.FacebookInstance.request("me/feed", parameters, "POST");
 	    	    }
             }
             catch (IOException e) {
@@ -418,21 +418,21 @@ public class FacebookController {
         	if (success) {	    		
         		// success only means no exception was thrown. The server's reply is treated as an
         		// error whenever it contains "error".
-        		if(mTag != null && mTag.contains("error")) {
+        		if(mResponse != null && mResponse.contains("error")) {
         			// error message
-        			mTag = SNSUtils.getErrorMessage(mTag);
+        			mResponse = SNSUtils.getErrorMessage(mResponse);
         			
         			// These branches match on the wording of the server's error text. Any other
         			// non-empty error is shown verbatim.
-        			if(mTag.contains("Try posting something different") || mTag.contains("Duplicate status message")) {
+        			if(mResponse.contains("Try posting something different") || mResponse.contains("Duplicate status message")) {
         				Toast.makeText(mContext, mContext.getString(R.string.sns_multiple_content), Toast.LENGTH_SHORT).show();;
         			}
-        			else if(mTag.contains("Application request limit reached")) {
+        			else if(mResponse.contains("Application request limit reached")) {
         				Toast.makeText(mContext, mContext.getString(R.string.sns_error) + " - " + mContext.getString(R.string.sns_limited_content), Toast.LENGTH_SHORT).show();;
         			}
         			else {
-        				if(!mTag.isEmpty()) {
-        					Toast.makeText(mContext, mContext.getString(R.string.sns_error) + " - " + mTag, Toast.LENGTH_SHORT).show();;
+        				if(!mResponse.isEmpty()) {
+        					Toast.makeText(mContext, mContext.getString(R.string.sns_error) + " - " + mResponse, Toast.LENGTH_SHORT).show();;
 	        			}
 	        			else {
 	        				Toast.makeText(mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT).show();;
@@ -481,9 +481,9 @@ public class FacebookController {
 	 * Fires the listener right away so the caller can show the current login state.
 	 */
 	public void setLoginStateUpdateListener(OnLoginStateUpdateListener listener) {
-		mLoginStateUpdateListene = listener;
-		if(mLoginStateUpdateListene != null) {
-			mLoginStateUpdateListene.OnLoginStateUpdate();
+		mLoginStateUpdateListener = listener;
+		if(mLoginStateUpdateListener != null) {
+			mLoginStateUpdateListener.OnLoginStateUpdate();
 		}
 	}
 
