@@ -29,9 +29,9 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class Instagram
 {
-	public static String INSTAGEAM_AUTH_URL;
-	public static String INSTAGEAM_ACCESS_TOKEN_URL;
-	public static String INSTAGEAM_API_BASE_URL;
+	public static String INSTAGRAM_AUTH_URL;
+	public static String INSTAGRAM_ACCESS_TOKEN_URL;
+	public static String INSTAGRAM_API_BASE_URL;
 
 	private String mClientId = "";
 	private String mAccessToken = "";
@@ -40,7 +40,7 @@ public class Instagram
 	 * Built once when the object is created, from mClientId and mRedirectUri as they are then.
 	 * Later changes to either field do not reach this URL.
 	 */
-	private String mAuthUrl = INSTAGEAM_AUTH_URL + "client_id=" + mClientId + "&redirect_uri=" + mRedirectUri + "&response_type=code";
+	private String mAuthUrl = INSTAGRAM_AUTH_URL + "client_id=" + mClientId + "&redirect_uri=" + mRedirectUri + "&response_type=code";
 	private InstagramDialog mDialog;
 	private static Instagram instagram = null;
 
@@ -50,9 +50,9 @@ public class Instagram
 	 */
 	public static Instagram initInstance(Context context)
 	{
-		INSTAGEAM_AUTH_URL = context.getString(R.string.instagram_auth_url);
-		INSTAGEAM_ACCESS_TOKEN_URL = context.getString(R.string.instagram_access_token_url);
-		INSTAGEAM_API_BASE_URL = context.getString(R.string.instagram_api_base_url);
+		INSTAGRAM_AUTH_URL = context.getString(R.string.instagram_auth_url);
+		INSTAGRAM_ACCESS_TOKEN_URL = context.getString(R.string.instagram_access_token_url);
+		INSTAGRAM_API_BASE_URL = context.getString(R.string.instagram_api_base_url);
 		if (instagram != null)
 		{
 			return instagram;
@@ -65,7 +65,7 @@ public class Instagram
 
 	private String requestGet(String path, List<NameValuePair> parameters)
 	{
-		String url = INSTAGEAM_API_BASE_URL;
+		String url = INSTAGRAM_API_BASE_URL;
 		if (path.indexOf("/") != 0)
 		{
 			path = "/" + path;
@@ -75,7 +75,7 @@ public class Instagram
 
 	private String requestPost(String path, List<NameValuePair> parameters)
 	{
-		String url = INSTAGEAM_API_BASE_URL;
+		String url = INSTAGRAM_API_BASE_URL;
 		if (path.indexOf("/") != 0)
 		{
 			path = "/" + path;

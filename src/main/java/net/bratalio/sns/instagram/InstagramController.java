@@ -37,7 +37,7 @@ public class InstagramController
 	public final static String TAG = "TAG_INSTAGRAM";
 	public ArrayList<SNSTimeLineItem> mInstagramItems = new ArrayList<SNSTimeLineItem>();
 	private Activity mActivity = null;
-	private OnLoginStateUpdateListener mLoginStateUpdateListene = null;
+	private OnLoginStateUpdateListener mLoginStateUpdateListener = null;
 
 	public InstagramController(Activity activity)
 	{
@@ -155,12 +155,12 @@ public class InstagramController
 	 * The listener is called at once so the UI matches the current state without waiting for a
 	 * change.
 	 */
-	public void setLoginStateUpdateListener(OnLoginStateUpdateListener l)
+	public void setLoginStateUpdateListener(OnLoginStateUpdateListener listener)
 	{
-		mLoginStateUpdateListene = l;
-		if (l != null)
+		mLoginStateUpdateListener = listener;
+		if (listener != null)
 		{
-			l.OnLoginStateUpdate();
+			listener.OnLoginStateUpdate();
 		}
 	}
 
@@ -242,9 +242,9 @@ public class InstagramController
 				Toast.makeText(mContext, mContext.getString(R.string.sns_error_occurred), Toast.LENGTH_SHORT).show();
 			}
 
-			if (mLoginStateUpdateListene != null)
+			if (mLoginStateUpdateListener != null)
 			{
-				mLoginStateUpdateListene.OnLoginStateUpdate();
+				mLoginStateUpdateListener.OnLoginStateUpdate();
 			}
 		}
 	}
@@ -278,8 +278,8 @@ public class InstagramController
 					JSONArray data = root.getJSONArray("data");
 					int length = data.length();
 
-					String UserName;
-					String Date;
+					String userName;
+					String date;
 					String text;
 					String thumnail;
 					String profile_picture;
@@ -293,17 +293,17 @@ public class InstagramController
 							// A post without a caption has a null caption; its text is then empty.
 							JSONObject caption = data.getJSONObject(i).optJSONObject("caption");
 
-							UserName = user.getString("full_name");
-							Date = data.getJSONObject(i).getString("created_time");
-							Date = SNSInfo.DateFormat.format(new java.util.Date(Long.parseLong(Date) * 1000L));
+							userName = user.getString("full_name");
+							date = data.getJSONObject(i).getString("created_time");
+							date = SNSInfo.DateFormat.format(new java.util.Date(Long.parseLong(date) * 1000L));
 							text = caption != null ? caption.getString("text") : "";
 							thumnail = low_resolution.getString("url");
 							profile_picture = user.getString("profile_picture");
 
-							SNSTimeLineItem item = new SNSTimeLineItem(UserName, Date, text, thumnail, profile_picture);
+							SNSTimeLineItem item = new SNSTimeLineItem(userName, date, text, thumnail, profile_picture);
 							mInstagramItems.add(item);
 
-							Log.e("TAG", UserName + ", " + Date + ", " + text + ", " + profile_picture);
+							Log.e("TAG", userName + ", " + date + ", " + text + ", " + profile_picture);
 						}
 					}
 				}
@@ -355,11 +355,10 @@ public class InstagramController
 
 				// post throws on any status other than 200. That is caught below, so the login
 				// flag is not set.
-				String req = SNSInfo.InstagramInstance.post(Instagram.INSTAGEAM_ACCESS_TOKEN_URL, mList);
+				String response = SNSInfo.InstagramInstance.post(Instagram.INSTAGRAM_ACCESS_TOKEN_URL, mList);
 				JSONTokener tokener;
 				JSONObject object;
 				JSONObject user;
-				String response = req;
 
 				if (!response.equals(""))
 				{
@@ -403,9 +402,9 @@ public class InstagramController
 			}
 
 			// Notified on both success and failure, so the UI can refresh either way.
-			if (mLoginStateUpdateListene != null)
+			if (mLoginStateUpdateListener != null)
 			{
-				mLoginStateUpdateListene.OnLoginStateUpdate();
+				mLoginStateUpdateListener.OnLoginStateUpdate();
 			}
 		}
 	}

@@ -156,8 +156,8 @@ public class InstagramDialog extends Dialog
 		mContent.setBackgroundColor(Color.WHITE);
 
 		setUpWebView();
-		getWindow().setLayout(-1, -1 - getStatusBarSize());
-		addContentView(mContent, new FrameLayout.LayoutParams(-1, -1));
+		getWindow().setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT - getStatusBarSize());
+		addContentView(mContent, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	@SuppressWarnings("deprecation")
