@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 public class SwipeDisableViewPager extends ViewPager {
 
     /**
-     * Swiping is off by default and stays off until isSwipeEnable(true) is called.
+     * Swiping is off by default and stays off until setSwipeEnable(true) is called.
      */
     private boolean isSwipeEnable = false;
 
@@ -21,7 +21,7 @@ public class SwipeDisableViewPager extends ViewPager {
 
     }
 
-    public void isSwipeEnable(boolean isSwipeEnable) {
+    public void setSwipeEnable(boolean isSwipeEnable) {
         this.isSwipeEnable = isSwipeEnable;
     }
 
