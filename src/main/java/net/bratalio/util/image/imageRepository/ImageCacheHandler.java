@@ -199,9 +199,9 @@ public class ImageCacheHandler {
 	
 	public static BitmapDownloaderTask getBitmapDownloaderTask(ImageView mImageView) {
 	    if (mImageView != null) {
-	        Drawable mDDrawable = mImageView.getDrawable();
-	        if (mDDrawable instanceof DownloaderBitmapDrawable) {
-	            DownloaderBitmapDrawable downloaderBitmapDrawable = (DownloaderBitmapDrawable) mDDrawable;
+	        Drawable drawable = mImageView.getDrawable();
+	        if (drawable instanceof DownloaderBitmapDrawable) {
+	            DownloaderBitmapDrawable downloaderBitmapDrawable = (DownloaderBitmapDrawable) drawable;
 	            return downloaderBitmapDrawable.getBitmapDownloaderTask();
 	        }
 	    }
@@ -210,9 +210,9 @@ public class ImageCacheHandler {
 	
 	public static BitmapDownloaderTaskSD getBitmapDownloaderTaskSD(ImageView mImageView) {
 	    if (mImageView != null) {
-	        Drawable mDDrawable = mImageView.getDrawable();
-	        if (mDDrawable instanceof DownloaderBitmapDrawableSD) {
-	        	DownloaderBitmapDrawableSD downloaderBitmapDrawableSD = (DownloaderBitmapDrawableSD) mDDrawable;
+	        Drawable drawable = mImageView.getDrawable();
+	        if (drawable instanceof DownloaderBitmapDrawableSD) {
+	        	DownloaderBitmapDrawableSD downloaderBitmapDrawableSD = (DownloaderBitmapDrawableSD) drawable;
 	            return downloaderBitmapDrawableSD.getBitmapDownloaderTaskSD();
 	        }
 	    }
