@@ -25,9 +25,9 @@ public class FirebaseAnalyticsConnector implements AnalyticsConnector {
     public static volatile AnalyticsConnector instance = null;
     public final Measurement measurement;
 	
-	public FirebaseAnalyticsConnector(Measurement measurement2) {
-		Preconditions.checkNotNull(measurement2);
-		measurement = measurement2;
+	public FirebaseAnalyticsConnector(Measurement measurement) {
+		Preconditions.checkNotNull(measurement);
+		this.measurement = measurement;
 		new ConcurrentHashMap<>();
 	}
 	
@@ -45,7 +45,7 @@ public class FirebaseAnalyticsConnector implements AnalyticsConnector {
 						// waits for an in-progress getInstance to assign instance before reading
 						// it.
 						subscriber.subscribe(DataCollectionState.class, Runnable::run, event -> {
-							boolean enabled = ((DataCollectionState) event.getPayload()).enabled;
+							boolean enabled = event.getPayload().enabled;
 							synchronized (FirebaseAnalyticsConnector.class) {
 								((FirebaseAnalyticsConnector) Preconditions.checkNotNull(instance)).measurement.setDataCollectionEnabled(enabled);
 							}
@@ -62,32 +62,31 @@ public class FirebaseAnalyticsConnector implements AnalyticsConnector {
 	}
 	
 	@Override
-	public void setUserProperty(String str, String str2, Object obj) {
+	public void setUserProperty(String origin, String name, Object value) {
         // Properties failing the origin or name check are dropped without any signal.
-        if (!EventValidator.isValidOrigin(str) || !EventValidator.isValidName(str, str2)) {
+        if (!EventValidator.isValidOrigin(origin) || !EventValidator.isValidName(origin, name)) {
 		} else {
-			this.measurement.setUserProperty(str, str2, obj);
+			this.measurement.setUserProperty(origin, name, value);
 		}
     }
 	
 	@Override
-	public void logEvent(String str, String str2, Bundle bundle) {
-		Bundle bundle2 = bundle;
+	public void logEvent(String origin, String name, Bundle params) {
 		// A null bundle becomes empty so validation and trimming always have one to work on.
-		if (bundle2 == null) {
-            bundle2 = new Bundle();
+		if (params == null) {
+            params = new Bundle();
         }
-        if (!EventValidator.isValidOrigin(str)) {
+        if (!EventValidator.isValidOrigin(origin)) {
             return;
         }
-        if (!EventValidator.isValidParams(str2, bundle2)) {
+        if (!EventValidator.isValidParams(name, params)) {
             return;
         }
 		// Any failed check drops the event silently; trimming runs only after all checks pass.
-		if (!EventValidator.isWithinLimits(str, str2, bundle2)) {
+		if (!EventValidator.isWithinLimits(origin, name, params)) {
 			return;
 		}
-		EventValidator.trimParams(str, str2, bundle2);
-		this.measurement.logEvent(str, str2, bundle2);
+		EventValidator.trimParams(origin, name, params);
+		this.measurement.logEvent(origin, name, params);
     }
 }
