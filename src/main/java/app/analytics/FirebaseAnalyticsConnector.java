@@ -7,11 +7,11 @@ import app.measurement.MeasurementFactory;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.events.Subscriber;
 
-import app.datacollection.DataCollectionState;
+import com.google.firebase.DataCollectionDefaultChange;
 
 import app.measurement.api.Measurement;
 
@@ -44,7 +44,7 @@ public class FirebaseAnalyticsConnector implements AnalyticsConnector {
 						// The handler runs on the publishing thread and locks the class, so it
 						// waits for an in-progress getInstance to assign instance before reading
 						// it.
-						subscriber.subscribe(DataCollectionState.class, Runnable::run, event -> {
+						subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
 							boolean enabled = event.getPayload().enabled;
 							synchronized (FirebaseAnalyticsConnector.class) {
 								((FirebaseAnalyticsConnector) Preconditions.checkNotNull(instance)).measurement.setDataCollectionEnabled(enabled);

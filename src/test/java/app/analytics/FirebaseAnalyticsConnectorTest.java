@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import app.datacollection.DataCollectionState;
+import com.google.firebase.DataCollectionDefaultChange;
 import app.events.Event;
 import app.events.EventHandler;
 import app.events.Subscriber;
@@ -59,7 +59,7 @@ public class FirebaseAnalyticsConnectorTest {
 		assertEquals(null, analytics.userProperties.get("2nd_level"));
 		assertEquals("3", analytics.userProperties.get("level"));
 
-		handlers.get(0).handle(new Event<>(new DataCollectionState(false)));
+		handlers.get(0).handle(new Event<>(new DataCollectionDefaultChange(false)));
 		connector.logEvent("fcm", "notification_open", null);
 		assertEquals(logged + 1, analytics.events.size());
 	}
