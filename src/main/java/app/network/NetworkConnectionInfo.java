@@ -3,21 +3,21 @@ package app.network;
 /**
  * Immutable value holding a network type and a mobile subtype; either may be null.
  */
-public final class NetworkConnectionInfo extends NetworkInfo2 {
-    public final NetworkInfo2.NetworkType networkType;
-    public final NetworkInfo2.MobileSubtype mobileSubtype;
+public final class NetworkConnectionInfo extends NetworkInfo {
+    public final NetworkInfo.NetworkType networkType;
+    public final NetworkInfo.MobileSubtype mobileSubtype;
 
-    /* synthetic */ public NetworkConnectionInfo(NetworkInfo2.NetworkType networkType, NetworkInfo2.MobileSubtype mobileSubtype, Marker marker) {
+    /* synthetic */ public NetworkConnectionInfo(NetworkInfo.NetworkType networkType, NetworkInfo.MobileSubtype mobileSubtype, Marker marker) {
         this(networkType, mobileSubtype);
     }
 
     @Override
-    public NetworkInfo2.MobileSubtype getMobileSubtype() {
+    public NetworkInfo.MobileSubtype getMobileSubtype() {
         return this.mobileSubtype;
     }
 
     @Override
-    public NetworkInfo2.NetworkType getNetworkType() {
+    public NetworkInfo.NetworkType getNetworkType() {
         return this.networkType;
     }
 
@@ -26,15 +26,15 @@ public final class NetworkConnectionInfo extends NetworkInfo2 {
         if (other == this) {
             return true;
         }
-        // Compares through the NetworkInfo2 getters, so any NetworkInfo2 with equal fields counts
+        // Compares through the NetworkInfo getters, so any NetworkInfo with equal fields counts
         // as equal. A null field matches only null.
-        if (!(other instanceof NetworkInfo2)) {
+        if (!(other instanceof NetworkInfo)) {
             return false;
         }
-        NetworkInfo2 info = (NetworkInfo2) other;
-        NetworkInfo2.NetworkType networkType = this.networkType;
+        NetworkInfo info = (NetworkInfo) other;
+        NetworkInfo.NetworkType networkType = this.networkType;
         if (networkType != null ? networkType.equals(info.getNetworkType()) : info.getNetworkType() == null) {
-            NetworkInfo2.MobileSubtype mobileSubtype = this.mobileSubtype;
+            NetworkInfo.MobileSubtype mobileSubtype = this.mobileSubtype;
             if (mobileSubtype == null) {
                 if (info.getMobileSubtype() == null) {
                     return true;
@@ -48,10 +48,10 @@ public final class NetworkConnectionInfo extends NetworkInfo2 {
 
     @Override
     public int hashCode() {
-        NetworkInfo2.NetworkType networkType = this.networkType;
+        NetworkInfo.NetworkType networkType = this.networkType;
         int i = 0;
         int hashCode = networkType == null ? 0 : networkType.hashCode();
-        NetworkInfo2.MobileSubtype mobileSubtype = this.mobileSubtype;
+        NetworkInfo.MobileSubtype mobileSubtype = this.mobileSubtype;
         if (mobileSubtype != null) {
             i = mobileSubtype.hashCode();
         }
@@ -65,29 +65,29 @@ public final class NetworkConnectionInfo extends NetworkInfo2 {
         return "NetworkConnectionInfo{networkType=" + this.networkType + ", mobileSubtype=" + this.mobileSubtype + "}";
     }
 
-    public NetworkConnectionInfo(NetworkInfo2.NetworkType networkType, NetworkInfo2.MobileSubtype mobileSubtype) {
+    public NetworkConnectionInfo(NetworkInfo.NetworkType networkType, NetworkInfo.MobileSubtype mobileSubtype) {
         this.networkType = networkType;
         this.mobileSubtype = mobileSubtype;
     }
 
-    public static final class Builder extends NetworkInfo2.Builder {
-        public NetworkInfo2.NetworkType networkType;
-        public NetworkInfo2.MobileSubtype mobileSubtype;
+    public static final class Builder extends NetworkInfo.Builder {
+        public NetworkInfo.NetworkType networkType;
+        public NetworkInfo.MobileSubtype mobileSubtype;
 
         @Override
-        public NetworkInfo2.Builder setNetworkType(NetworkInfo2.NetworkType networkType2) {
-            this.networkType = networkType2;
+        public NetworkInfo.Builder setNetworkType(NetworkInfo.NetworkType networkType) {
+            this.networkType = networkType;
             return this;
         }
 
         @Override
-        public NetworkInfo2.Builder setMobileSubtype(NetworkInfo2.MobileSubtype mobileSubtype2) {
-            this.mobileSubtype = mobileSubtype2;
+        public NetworkInfo.Builder setMobileSubtype(NetworkInfo.MobileSubtype mobileSubtype) {
+            this.mobileSubtype = mobileSubtype;
             return this;
         }
 
         @Override
-        public NetworkInfo2 build() {
+        public NetworkInfo build() {
             return new NetworkConnectionInfo(this.networkType, this.mobileSubtype, null);
         }
     }

@@ -10,7 +10,7 @@ public abstract class SessionInfo {
         return new AutoValue_SessionInfo.Builder();
     }
 	
-	public abstract Location2 getLocation();
+	public abstract Location getLocation();
 	
 	public abstract long getStartTime();
 	public abstract long getEndTime();
@@ -23,7 +23,7 @@ public abstract class SessionInfo {
     public abstract static class Builder {
         public abstract SessionInfo build();
 
-        public abstract Builder setLocation(Location2 location);
+        public abstract Builder setLocation(Location location);
 
         public abstract Builder setStartTime(long startTime);
 

@@ -3,5 +3,5 @@ package app.network;
 /**
  * A value a SessionInfo holds; SessionInfo's callers give it no members.
  */
-public final class Location2 {
+public final class Location {
 }

@@ -4,7 +4,7 @@ package app.network;
  * The network a device is on: its type and, on mobile networks, the radio subtype. The constants keep the order of
  * Android's ConnectivityManager.TYPE_* and TelephonyManager.NETWORK_TYPE_* numbers, so ordinal() is that number.
  */
-public abstract class NetworkInfo2 {
+public abstract class NetworkInfo {
     public abstract NetworkType getNetworkType();
 
     public abstract MobileSubtype getMobileSubtype();
@@ -23,6 +23,6 @@ public abstract class NetworkInfo2 {
 
         public abstract Builder setMobileSubtype(MobileSubtype mobileSubtype);
 
-        public abstract NetworkInfo2 build();
+        public abstract NetworkInfo build();
     }
 }
