@@ -1,4 +1,4 @@
-package app.beacon2;
+package app.beacon;
 
 import static org.junit.Assert.assertTrue;
 

@@ -1,4 +1,4 @@
-package app.beacon2;
+package app.beacon;
 
 public interface StateListener {
 	/**

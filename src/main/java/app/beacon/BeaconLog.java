@@ -1,4 +1,4 @@
-package app.beacon2;
+package app.beacon;
 
 import android.os.Environment;
 import android.util.Log;
