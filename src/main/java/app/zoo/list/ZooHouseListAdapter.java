@@ -28,9 +28,9 @@ public class ZooHouseListAdapter
 extends BaseListAdapter {
     public ArrayList<ZooItem> items;
 
-    public ZooHouseListAdapter(Context context, ArrayList<ZooItem> arrayList) {
+    public ZooHouseListAdapter(Context context, ArrayList<ZooItem> list) {
         super(context);
-        this.setItems(arrayList);
+        this.setItems(list);
     }
 
     /**
@@ -60,8 +60,8 @@ extends BaseListAdapter {
     /**
      * Stores the caller's list itself; later changes to it show only after notifyDataSetChanged.
      */
-    public void setItems(ArrayList<ZooItem> arrayList) {
-        this.items = arrayList;
+    public void setItems(ArrayList<ZooItem> list) {
+        this.items = list;
     }
 
     @Override
@@ -160,13 +160,13 @@ extends BaseListAdapter {
             this.position = position;
             // Places are looked up by the item code. A missing entry becomes an empty list, so the
             // visibility checks and the click handler never see null.
-            this.items = (ArrayList) ZooHouseListAdapter.getApplication(ZooHouseListAdapter.this).getPlacesByCategory().get(this.getOuter().getItem(position).getCode());
+            this.items = ZooHouseListAdapter.getApplication(ZooHouseListAdapter.this).getPlacesByCategory().get(this.getOuter().getItem(position).getCode());
             if (this.items == null) {
                 this.items = new ArrayList<>();
             }
-            // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two layouts shows.
-            this.animalLayout.setVisibility(this.items.isEmpty() ? 8 : 0);
-            this.noAnimalLayout.setVisibility(this.items.isEmpty() ? 0 : 8);
+            // Exactly one of the two layouts shows.
+            this.animalLayout.setVisibility(this.items.isEmpty() ? View.GONE : View.VISIBLE);
+            this.noAnimalLayout.setVisibility(this.items.isEmpty() ? View.VISIBLE : View.GONE);
             this.infoButton.setOnClickListener(this.clickListener);
             this.animalButton.setOnClickListener(this.clickListener);
             this.infoNoAnimalButton.setOnClickListener(this.clickListener);

@@ -41,9 +41,9 @@ extends BaseListAdapter {
     /**
      * Only items passing filterItems are kept; the argument list itself is not stored.
      */
-    public ZooQuestListAdapter(Context context, ArrayList<ZooItem> arrayList) {
+    public ZooQuestListAdapter(Context context, ArrayList<ZooItem> list) {
         super(context);
-        this.filterItems(arrayList);
+        this.filterItems(list);
     }
 
     /**
@@ -92,8 +92,8 @@ extends BaseListAdapter {
         // A code missing from questStates counts as false.
         boolean questState = this.questStates.get(this.getItem(position).getCode()) != null ? this.questStates.get(this.getItem(position).getCode()) : false;
         if (questState) {
-            QuestViewHolder.getQuestLayout(viewHolder).setVisibility(8);
-            QuestViewHolder.getInfoLayout(viewHolder).setVisibility(0);
+            QuestViewHolder.getQuestLayout(viewHolder).setVisibility(View.GONE);
+            QuestViewHolder.getInfoLayout(viewHolder).setVisibility(View.VISIBLE);
             viewHolder.setTitle(this.getItem(position).getName());
             // Marked items use the second quest text as thumbnail, unmarked ones the first. A null
             // or shorter array requests no thumbnail.
@@ -101,8 +101,8 @@ extends BaseListAdapter {
                 viewHolder.loadThumbnail(this.getItem(position).getImageUrls()[1]);
             }
         } else {
-            QuestViewHolder.getQuestLayout(viewHolder).setVisibility(0);
-            QuestViewHolder.getInfoLayout(viewHolder).setVisibility(8);
+            QuestViewHolder.getQuestLayout(viewHolder).setVisibility(View.VISIBLE);
+            QuestViewHolder.getInfoLayout(viewHolder).setVisibility(View.GONE);
             viewHolder.setTitle(this.context.getResources().getString(R.string.str_zoospot_quest_question));
             if (this.getItem(position).getImageUrls() != null && this.getItem(position).getImageUrls().length >= 1) {
                 viewHolder.loadThumbnail(this.getItem(position).getImageUrls()[0]);
@@ -164,9 +164,9 @@ extends BaseListAdapter {
                 bundle.putString("CodeName", QuestViewHolder.this.getOuter().getItem(QuestViewHolder.this.position).getCode());
                 switch (view.getId()) {
                     case R.id.btn_list_quest: {
-                        // 0 is PERMISSION_GRANTED. Without camera permission this click only
-                        // requests it, with request code 1, and opens nothing.
-                        if (PermissionChecker.checkSelfPermission(QuestViewHolder.getContext(QuestViewHolder.this), "android.permission.CAMERA") != 0) {
+                        // Without camera permission this click only requests it, with request
+                        // code 1, and opens nothing.
+                        if (PermissionChecker.checkSelfPermission(QuestViewHolder.getContext(QuestViewHolder.this), "android.permission.CAMERA") != PermissionChecker.PERMISSION_GRANTED) {
                             // The holder's context must be a BaseDialogActivity, or this cast
                             // throws.
                             ActivityCompat.requestPermissions((BaseDialogActivity)QuestViewHolder.getContext(QuestViewHolder.this), new String[]{"android.permission.CAMERA"}, 1);
