@@ -69,7 +69,7 @@ public class ConfigDownloadTask extends ProgressAsyncTask
 
 			conn.connect();
 
-			if (conn.getResponseCode() == 200) { // 정상 Response진행
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 정상 Response진행
 				InputStream is = conn.getInputStream(); // Server Response
 				String responseData = CommonUtil.inputStreamToString(is);
 
