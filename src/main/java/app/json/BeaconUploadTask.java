@@ -79,16 +79,16 @@ public class BeaconUploadTask extends ProgressAsyncTask
 
 			// get data
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			StringBuilder sb2 = new StringBuilder();
-			sb2.append("");
-			String str;
+			StringBuilder response = new StringBuilder();
+			response.append("");
+			String line;
 			// A "\n" is added after every line, and trim removes the trailing one. The body must
 			// be exactly "success" apart from surrounding whitespace.
-			while ((str = in.readLine()) != null)
+			while ((line = in.readLine()) != null)
 			{
-				sb2.append(str + "\n");
+				response.append(line + "\n");
 			}
-			String result = sb2.toString();
+			String result = response.toString();
 			if(result.trim().equals("success")) {
 				return true;
 			} else {

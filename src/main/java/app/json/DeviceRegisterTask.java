@@ -85,15 +85,15 @@ public class DeviceRegisterTask extends ProgressAsyncTask
 
 			// get data
 			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-			StringBuilder sb2 = new StringBuilder();
-			sb2.append("");
-			String str;
-			while ((str = in.readLine()) != null)
+			StringBuilder response = new StringBuilder();
+			response.append("");
+			String line;
+			while ((line = in.readLine()) != null)
 			{
-				sb2.append(str);
-				sb2.append("\n");
+				response.append(line);
+				response.append("\n");
 			}
-			String result = sb2.toString();
+			String result = response.toString();
 			// The full response body is logged at error level on every call.
 			WitchesLog.E("result == " + result);
 			// After trimming, the body must match "true" exactly, so "TRUE" or a JSON body counts
