@@ -56,12 +56,12 @@ public class FavoriteDb {
 											  "select * from tb_Favorite_plant where ";
 	}
 	
-	public boolean hasIndex(String category, String _title) {
+	public boolean hasIndex(String category, String _index) {
 		// a null index is matched as the text "null"
 		cursor = database
 				.rawQuery(
 						selectByIndexQuery(category) + "_index=?",
-						new String[] { String.valueOf(_title) });
+						new String[] { String.valueOf(_index) });
 
 		int num = cursor.getCount();
 		if (cursor != null)
@@ -77,9 +77,9 @@ public class FavoriteDb {
 	 * When several rows share the index, the loop keeps the last row's _id. Returns 0 when nothing
 	 * matched; autoincrement ids start at 1, so 0 never names a real row.
 	 */
-	public int getIdByIndex(String category, String _titie) {
+	public int getIdByIndex(String category, String _index) {
 		cursor = database.rawQuery(selectByIndexQuery(category) +
-								   "_index=?", new String[] { String.valueOf(_titie) });
+								   "_index=?", new String[] { String.valueOf(_index) });
 		int id = 0;
 		String indexKey = null;
 		if (cursor != null) {
