@@ -10,29 +10,28 @@ public class StringSplitter {
      * adjacent separators.
      */
     public static String[] split(String s, String pattern) {
-        String[] arrayOfString = null;
+        String[] result = null;
         int i = s.indexOf(pattern);
         int j = 0;
 
         if (i == -1) {
-            arrayOfString = new String[1];
-            arrayOfString[0] = s;
+            result = new String[1];
+            result[0] = s;
         } else {
-            List localList = new ArrayList();
+            List pieces = new ArrayList();
             while (i != -1) {
-                String str = s.substring(j, i);
-                localList.add(str);
+                pieces.add(s.substring(j, i));
                 j = i + pattern.length();
                 i = s.indexOf(pattern, j);
             }
             // A trailing separator adds no empty piece: "a,b," gives [a, b], while ",a" still
             // gives ["", a].
             if (j != s.length()) {
-                localList.add(s.substring(j));
+                pieces.add(s.substring(j));
             }
-            arrayOfString = (String[]) localList.toArray(new String[localList.size()]);
+            result = (String[]) pieces.toArray(new String[pieces.size()]);
         }
-        return arrayOfString;
+        return result;
     }
 
 }
