@@ -13,29 +13,29 @@ public final class ConverterCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Fields are read until the parcel position reaches this bound, and ensureAtEnd then
         // checks that reading stopped exactly there.
-        int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        int i = 0;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int version = 0;
         StringToIntConverter stringToIntConverter = null;
         // Field 1 is the int, field 2 the nested StringToIntConverter, and any other id is
         // skipped.
-        while (parcel.dataPosition() < validateObjectHeader) {
-            int readHeader = SafeParcelReader.readHeader(parcel);
-            int fieldId = SafeParcelReader.getFieldId(readHeader);
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                i = SafeParcelReader.readInt(parcel, readHeader);
+                version = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 2) {
-                SafeParcelReader.skipUnknownField(parcel, readHeader);
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                stringToIntConverter = SafeParcelReader.createParcelable(parcel, readHeader, StringToIntConverter.CREATOR);
+                stringToIntConverter = SafeParcelReader.createParcelable(parcel, header, StringToIntConverter.CREATOR);
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Absent fields keep their defaults, 0 and null. The public factory sets the version itself.
         return zaa.zaa(stringToIntConverter);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zaa[i];
+    public final Object[] newArray(int size) {
+        return new zaa[size];
     }
 }
