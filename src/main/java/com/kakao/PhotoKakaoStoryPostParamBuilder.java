@@ -12,8 +12,8 @@ public class PhotoKakaoStoryPostParamBuilder extends BasicKakaoStoryPostParamBui
      * Each URL is appended in array order, and duplicates are kept.
      */
     public PhotoKakaoStoryPostParamBuilder(String[] imageUrls) {
-        for (String str : imageUrls) {
-            this.imageURLs.put(str);
+        for (String imageUrl : imageUrls) {
+            this.imageURLs.put(imageUrl);
         }
     }
 
@@ -24,15 +24,15 @@ public class PhotoKakaoStoryPostParamBuilder extends BasicKakaoStoryPostParamBui
         if (this.imageURLs.length() == 0) {
             throw new KakaoParameterException(KakaoParameterException.ERROR_CODE.CORE_PARAMETER_MISSING, "addImageURL(String) is required.");
         }
-        Bundle build = super.build();
+        Bundle params = super.build();
         if (this.content != null) {
-            build.putString("content", this.content);
+            params.putString("content", this.content);
         }
         if (this.imageURLs.length() != 0) {
             // All URLs go as one JSON array string, e.g. ["a.jpg","b.jpg"].
-            build.putString("image_url_list", this.imageURLs.toString());
+            params.putString("image_url_list", this.imageURLs.toString());
         }
-        return build;
+        return params;
     }
 
     public PhotoKakaoStoryPostParamBuilder setContent(String content) {
