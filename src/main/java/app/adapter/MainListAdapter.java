@@ -100,8 +100,8 @@ public class MainListAdapter extends BaseListAdapter
 		ArrayList<MainItem> filtered = new ArrayList<MainItem>();
 		for (MainItem item : mainItems)
 		{
-			// Items that are not events always pass, and f() must not be null. An event passes
-			// only when both d() and c() are present and today falls within them.
+			// Items that are not events always pass, and getType() must not be null. An event passes
+			// only when both getStartEvDay() and getEndEvDay() are present and today falls within them.
 			if (!item.getType().equals("Event"))
 			{
 				filtered.add(item);
