@@ -7,7 +7,7 @@ public final class NetworkConnectionInfo extends NetworkInfo {
     public final NetworkInfo.NetworkType networkType;
     public final NetworkInfo.MobileSubtype mobileSubtype;
 
-    /* synthetic */ public NetworkConnectionInfo(NetworkInfo.NetworkType networkType, NetworkInfo.MobileSubtype mobileSubtype, Marker marker) {
+    public NetworkConnectionInfo(NetworkInfo.NetworkType networkType, NetworkInfo.MobileSubtype mobileSubtype, Marker marker) {
         this(networkType, mobileSubtype);
     }
 

@@ -204,19 +204,19 @@ extends BaseListAdapter {
             this.infoButton = (Button)view.findViewById(R.id.btn_list_info);
         }
 
-        public static /* synthetic */ LinearLayout getQuestLayout(QuestViewHolder questViewHolder) {
+        public static LinearLayout getQuestLayout(QuestViewHolder questViewHolder) {
             return questViewHolder.questLayout;
         }
 
-        public static /* synthetic */ LinearLayout getInfoLayout(QuestViewHolder questViewHolder) {
+        public static LinearLayout getInfoLayout(QuestViewHolder questViewHolder) {
             return questViewHolder.infoLayout;
         }
 
-        public static /* synthetic */ int getPosition(QuestViewHolder questViewHolder) {
+        public static int getPosition(QuestViewHolder questViewHolder) {
             return questViewHolder.position;
         }
 
-        public static /* synthetic */ Context getContext(QuestViewHolder questViewHolder) {
+        public static Context getContext(QuestViewHolder questViewHolder) {
             return questViewHolder.context;
         }
 
