@@ -92,11 +92,11 @@ public class MapJsonParser {
         Collections.sort(entries, routeComparator);
         // The map is declared as HashMap but built as a LinkedHashMap, so iteration follows the
         // sorted name order. Copying the result into a plain HashMap loses that order.
-        HashMap<String, RouteItem> routeHashSet = new LinkedHashMap<String, RouteItem>();
+        HashMap<String, RouteItem> sortedRoutes = new LinkedHashMap<String, RouteItem>();
         for(Map.Entry<String, RouteItem> entry : entries){
-            routeHashSet.put(entry.getKey(), entry.getValue());
+            sortedRoutes.put(entry.getKey(), entry.getValue());
         }
-        return routeHashSet;
+        return sortedRoutes;
     }
 
     /**
