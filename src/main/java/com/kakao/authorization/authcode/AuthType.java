@@ -22,14 +22,14 @@ public enum AuthType {
      * This maps a stored number back to its constant. Any other number returns null rather than
      * throwing.
      */
-    public static AuthType valueOf(int n) {
-        if (n == KAKAO_TALK.getNumber()) {
+    public static AuthType valueOf(int number) {
+        if (number == KAKAO_TALK.getNumber()) {
             return KAKAO_TALK;
         }
-        if (n == KAKAO_STORY.getNumber()) {
+        if (number == KAKAO_STORY.getNumber()) {
             return KAKAO_STORY;
         }
-        if (n == KAKAO_ACCOUNT.getNumber()) {
+        if (number == KAKAO_ACCOUNT.getNumber()) {
             return KAKAO_ACCOUNT;
         }
         return null;
