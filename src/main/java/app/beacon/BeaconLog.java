@@ -27,8 +27,8 @@ public class BeaconLog {
 
 		try {
 			log("ERR", "[" + ex.getLocalizedMessage() + "] " + ex.toString());
-		} catch (Exception ex2) {
-			ex2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Logs at most 16 frames: the loop breaks after logging index 15.
 		for (int i = 0; i < ex.getStackTrace().length; i++) {
