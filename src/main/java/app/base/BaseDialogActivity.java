@@ -62,7 +62,7 @@ import app.logging.AppLogger;
 import app.logging.AppLoggingException;
 
 import androidx.core.app.ActivityCompat;
-import app.util.NavigationDirection;
+import app.util.LocaleUtil;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
@@ -348,14 +348,14 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 
 	/**
-	 * The app page stack is trimmed and NavigationDirection is switched off even when there are no
+	 * The app page stack is trimmed and LocaleUtil is switched off even when there are no
 	 * fragments. An IllegalStateException is printed and ignored, leaving the fragments as they
 	 * were.
 	 */
 	public void popAllFragments()
 	{
 		app.trimPageStack();
-		NavigationDirection.setNavigating(false);
+		LocaleUtil.setNavigating(false);
 
 		if(isFragmentStackEmpty())
 			return;
@@ -375,7 +375,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	 * and the fragment are popped. It does nothing when there are no fragments.
 	 */
 	public void handleBackPress(){
-		NavigationDirection.setNavigating(false);
+		LocaleUtil.setNavigating(false);
 		if(isFragmentStackEmpty()){
 			return;
 		}else{

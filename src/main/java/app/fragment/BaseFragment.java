@@ -20,7 +20,7 @@ import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
 
 import app.base.BaseDialogActivity;
-import app.util.NavigationDirection;
+import app.util.LocaleUtil;
 import v4.ZooItem;
 import qualevel.location.service.GpsPair;
 
@@ -311,18 +311,18 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The direction comes only from NavigationDirection.isForward; transit and nextAnim are ignored.
+     * The direction comes only from LocaleUtil.isOpenTransition; transit and nextAnim are ignored.
      */
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter) {
-            if (NavigationDirection.isForward()) {
+            if (LocaleUtil.isForward()) {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_enter);
             } else {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_close_enter);
             }
         } else {
-            if (NavigationDirection.isForward()) {
+            if (LocaleUtil.isForward()) {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_exit);
             } else {
                 return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_close_exit);

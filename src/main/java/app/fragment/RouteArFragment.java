@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.base.BaseDialogActivity;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import app.util.NavigationDirection;
+import app.util.LocaleUtil;
 
 import com.tornelin.qualevel.App_SeoulQualeVel;
 import com.tornelin.qualevel.R;
@@ -241,9 +241,9 @@ public class RouteArFragment extends MixareFragment {
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         // Forward navigation uses the open slides and backward uses the close slides, each split
         // by enter or exit.
-        if(enter && NavigationDirection.isForward()){ return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_enter); }
-        else if(!enter && NavigationDirection.isForward()){ return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_exit); }
-        else if(enter && !NavigationDirection.isForward()){ return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_close_enter); }
+        if(enter && LocaleUtil.isForward()){ return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_enter); }
+        else if(!enter && LocaleUtil.isForward()){ return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_open_exit); }
+        else if(enter && !LocaleUtil.isForward()){ return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_close_enter); }
         else{ return AnimationUtils.loadAnimation(getActivity(), R.anim.anim_slide_close_exit); }
     }
 

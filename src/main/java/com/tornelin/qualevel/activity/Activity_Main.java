@@ -89,7 +89,7 @@ import app.json.ProgressAsyncTask;
 import app.json.ServerCheckTask;
 import service.BeaconService;
 import util.AnalyticsTracker;
-import app.util.NavigationDirection;
+import app.util.LocaleUtil;
 
 import qualevel.location.service.GpsMessageValue;
 import qualevel.location.service.GpsPair;
@@ -325,35 +325,35 @@ public class Activity_Main extends BaseDialogActivity {
      * setNavigating is false here and in onBackPressed, and true in every other opener.
      */
     public void showMainFragment(final Bundle data) {
-        NavigationDirection.setNavigating(false);
+        LocaleUtil.setNavigating(false);
         currentFragment = MainFragment.newInstance(data);
         addFragment(currentFragment);
     }
 
     public void openMainTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = MainFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openCategoryTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = EncyclopediaFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openNearbyTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = FindRouteFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openMapTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = FacilitiesMapFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
@@ -364,47 +364,47 @@ public class Activity_Main extends BaseDialogActivity {
      * openers do the same, and openInfoTab does too when resetHistory is false.
      */
     public void openAnimalTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = ZooFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openRecommendTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = CampingFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openGuideTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = PlantFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openEventTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = EventFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openTrackingTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = CameraFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openSearchTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = FindRouteDaumMapFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openZoneTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = ZooQuestSuccessFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
@@ -415,7 +415,7 @@ public class Activity_Main extends BaseDialogActivity {
         if (currentFrag != null && currentFrag instanceof MainFragment) {
             clearTabSelection();
         }
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = ZooQuestHintFragment.newInstance(data);
         // data must not be null here, since CodeName is read from it.
         app.getPlace(data.getString("CodeName"));
@@ -423,45 +423,45 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public void openThemeTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = ThemeFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openQualevelTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = QualevelFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openArTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = RouteArFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openSettingsTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = MyMenuFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openRouteTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = MyMenuStampFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openFavoriteTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = FavoriteFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openNoticeTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = StampMapFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
@@ -470,20 +470,20 @@ public class Activity_Main extends BaseDialogActivity {
         if (resetHistory) {
             popAllFragments();
         }
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = WebViewFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openEncyclopediaDetailTab(final Bundle data) {
         popAllFragments();
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = EncyclopediaDetailFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
 
     public void openCameraTab(final Bundle data) {
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = CameraFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
@@ -493,7 +493,7 @@ public class Activity_Main extends BaseDialogActivity {
         if (currentFrag != null && currentFrag instanceof MainFragment) {
             clearTabSelection();
         }
-        NavigationDirection.setNavigating(true);
+        LocaleUtil.setNavigating(true);
         currentFragment = ZooSpotFragment.newInstance(data);
         replaceFragment(currentFragment);
     }
@@ -2402,7 +2402,7 @@ public class Activity_Main extends BaseDialogActivity {
                 // Back is handled here only when the fragment reports isBackEnabled as false;
                 // otherwise nothing happens in this method.
                 if (((BaseFragment) fragment).isBackEnabled() == false) {
-                    NavigationDirection.setNavigating(false);
+                    LocaleUtil.setNavigating(false);
 
                     if (fragmentManager.getBackStackEntryCount() > 0) {
                         if (fragmentManager.getBackStackEntryCount() == 1) {
@@ -2415,7 +2415,7 @@ public class Activity_Main extends BaseDialogActivity {
                     }
                 }
             } else if (fragment instanceof ZooQuestHintFragment) {
-                NavigationDirection.setNavigating(false);
+                LocaleUtil.setNavigating(false);
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     if (fragmentManager.getBackStackEntryCount() == 1) {
                         selectBottomButton();
@@ -2425,7 +2425,7 @@ public class Activity_Main extends BaseDialogActivity {
                 }
             } else if (fragment instanceof MixareFragment) {
                 // Back from the AR view always returns to the main tab and clears the history.
-                NavigationDirection.setNavigating(false);
+                LocaleUtil.setNavigating(false);
                 popAllFragments();
                 openMainTab(null);
             }
