@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.beacon.db.BeaconDbManager;
-import app.beacon.BeaconLog;
+import app.beacon2.BeaconLog;
 
 /**
  * Scans for BLE advertisements. Every advertisement heard is kept as an ItemDevice; each scan

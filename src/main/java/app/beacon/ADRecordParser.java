@@ -3,6 +3,9 @@ package app.beacon;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import app.beacon2.BeaconLog;
+import app.beacon2.DeviceUtils;
+
 import org.json.JSONObject;
 
 /**

@@ -1,5 +1,7 @@
 package app.beacon;
 
+import app.beacon2.BeaconLog;
+
 /**
  * Reads the Flags AD record (type 0x01): bits 0-4 of its first byte.
  */

@@ -2,6 +2,9 @@ package app.beacon;
 
 import java.util.Arrays;
 
+import app.beacon2.BeaconLog;
+import app.beacon2.DeviceUtils;
+
 /**
  * Reads the Manufacturer Specific Data AD record (type 0xFF): a little-endian company id, then the
  * company's own bytes. An iBeacon carries 02 15, a 16-byte proximity UUID, big-endian major and

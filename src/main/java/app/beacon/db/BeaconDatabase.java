@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 
-import app.beacon.BeaconLog;
+import app.beacon2.BeaconLog;
 
 /**
  * Opens the fixed "BeaconCollect.sqlite" file under the app's database directory and makes sure

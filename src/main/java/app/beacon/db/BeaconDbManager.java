@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import app.beacon.BeaconLog;
+import app.beacon2.BeaconLog;
 
 /**
  * Wraps the SQLiteDatabase obtained from BeaconDatabase. Each operation runs in its own

@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.beacon.ADRecordParser;
-import app.beacon.DeviceUtils;
+import app.beacon2.DeviceUtils;
 
 /**
  * One advertisement heard in a BLE scan: the device address, the RSSI it was heard at, the raw

@@ -1,4 +1,4 @@
-package app.beacon;
+package app.beacon2;
 
 import android.os.Environment;
 import android.util.Log;
