@@ -34,7 +34,7 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public abstract class BaseFragment extends Fragment {
 
-    public App_SeoulQualeVel app2 = null;
+    public App_SeoulQualeVel app = null;
 
 
 
@@ -192,8 +192,8 @@ public abstract class BaseFragment extends Fragment {
 
         this.packageName = getActivity().getPackageName();
 
-        this.app2 = ((App_SeoulQualeVel) getActivity().getApplication());
-        app2.pushPage(label);
+        this.app = ((App_SeoulQualeVel) getActivity().getApplication());
+        app.pushPage(label);
 
         this.layoutInflater = getActivity().getLayoutInflater();
 
@@ -254,7 +254,7 @@ public abstract class BaseFragment extends Fragment {
         titleUpdater = new Runnable() {
             public void run() {
                 if (historyView != null) {
-                    screenTitle = app2.getPagePath();
+                    screenTitle = app.getPagePath();
                     historyView.setText(screenTitle);
                     // A TextView marquee scrolls only while selected.
                     historyView.setSelected(true);
@@ -264,11 +264,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void sendScreenView(String class_name, String screen_name) {
-        if (app2.getFirebaseAnalytics() != null) {
+        if (app.getFirebaseAnalytics() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("screen_class", class_name);
             bundle.putString("screen_name", screen_name);
-            app2.getFirebaseAnalytics().logEvent(
+            app.getFirebaseAnalytics().logEvent(
                     "screen_view", bundle);
         }
     }

@@ -71,7 +71,7 @@ public class CameraFragment extends BaseFragment {
 	}
 
 	private void initViews(View contentView) {
-		questItem = app2.getPlace(codeName);
+		questItem = app.getPlace(codeName);
 		previewView = (SurfaceView) contentView.findViewById(R.id.sv_camera);
 		markView = (ImageView) contentView.findViewById(R.id.iv_camera_mark);
 		captureButton = (Button) contentView.findViewById(R.id.btn_camera_capture);

@@ -61,8 +61,8 @@ public class CampingFragment extends BaseFragment {
                 }
             }
             label = subLabel + "  >  " + tabTitle;
-            app2.replaceLastPage(label);
-            screenTitle = app2.getPagePath();
+            app.replaceLastPage(label);
+            screenTitle = app.getPagePath();
             historyView.setText(screenTitle);
         }
     };

@@ -284,8 +284,8 @@ public class EncyclopediaFragment extends BaseFragment
 			
 			// With subLabel "X" and tab text "Y", the label becomes "X  >  Y".
 			label = subLabel + "  >  " + title;
-			app2.replaceLastPage(label);
-			screenTitle = app2.getPagePath();
+			app.replaceLastPage(label);
+			screenTitle = app.getPagePath();
 			historyView.setText(screenTitle);
 		}
 	};

@@ -357,7 +357,7 @@ public class FacilitiesMapFragment extends BaseFragment
         // 1080 px gives 1.5, 1440 px gives 2.0, 480 px gives 0.7.
         maxZoom = ((float) Math.round((screenWidth / targetWidth) * 10.0f)) / 10.0f;
         scale = ((float) Math.round((screenWidth / targetWidth) * 10.0f)) / 10.0f;
-        dataSource = app2.getUserInfo().getGrandParkConfig();
+        dataSource = app.getUserInfo().getGrandParkConfig();
         groups = dataSource.getConvenientGroups();
 
         // The map base is decoded as RGB_565: two bytes per pixel and no alpha, half the memory of

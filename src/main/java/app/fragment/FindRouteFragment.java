@@ -73,8 +73,8 @@ public class FindRouteFragment extends BaseFragment {
 		// The holder keeps the routes by their code name (its copy loses the parser's order, so they
 		// are sorted by name again); without route data the list is empty.
 		ArrayList<RouteItem> routes = new ArrayList<RouteItem>();
-		if (app2.getPlacesByCode() != null) {
-			routes.addAll(MapJsonParser.sortRoutesByName(app2.getPlacesByCode()).values());
+		if (app.getPlacesByCode() != null) {
+			routes.addAll(MapJsonParser.sortRoutesByName(app.getPlacesByCode()).values());
 		}
 		listView = (ListView) contentView.findViewById(R.id.lv_findroute);
 		listAdapter = new RouteListAdapter(getActivity(), routes);

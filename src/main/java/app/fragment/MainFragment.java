@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment {
 			isActivityReady();
 			// Without link info every entry is ignored, including notice and search, which don't
 			// read it. The tab selection is then left untouched.
-			if(app2.getConfig() == null) {
+			if(app.getConfig() == null) {
 				return;
 			}
 			
@@ -122,7 +122,7 @@ public class MainFragment extends BaseFragment {
 			switch (view.getId()) {
 			case R.id.btn_dialog_00:
 				arguments = new Bundle();
-				arguments.putString("Url", app2.getConfig().getTrafficUrl());
+				arguments.putString("Url", app.getConfig().getTrafficUrl());
 				arguments.putString("Lable", getString(R.string.str_main_submenu_00));
 				arguments.putBoolean("GoBack", true);
 				try {
@@ -136,7 +136,7 @@ public class MainFragment extends BaseFragment {
 				break;
 			case R.id.btn_dialog_01:
 				arguments = new Bundle();
-				arguments.putString("Url", app2.getConfig().getParkingUrl());
+				arguments.putString("Url", app.getConfig().getParkingUrl());
 				arguments.putString("Lable", getString(R.string.str_main_submenu_01));
 				arguments.putBoolean("GoBack", true);
 				
@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment {
 				return;
 			case R.id.btn_dialog_04:
 				arguments = new Bundle();
-				arguments.putString("Url", app2.getConfig().getNewsUrl());
+				arguments.putString("Url", app.getConfig().getNewsUrl());
 				arguments.putString("Lable", getString(R.string.str_main_submenu_04));
 				arguments.putBoolean("GoBack", true);
 				try {
@@ -182,7 +182,7 @@ public class MainFragment extends BaseFragment {
 	
 	private void initViews(View contentView) {
 		listView = (ListView) contentView.findViewById(R.id.lv_main_new);
-		listAdapter = new MainListAdapter(getActivity(), app2.getCategories());
+		listAdapter = new MainListAdapter(getActivity(), app.getCategories());
 		listView.setAdapter(listAdapter);
 		submenuButton = (Button) contentView.findViewById(R.id.btn_submenu);
 		// Rows share the list height in five; measure after layout

@@ -175,7 +175,7 @@ public class MyMenuStampFragment extends BaseFragment {
 
 
 
-        mapConfig = app2.getUserInfo().getZooConfig();
+        mapConfig = app.getUserInfo().getZooConfig();
         stampGroups = mapConfig.getStampGroups();
 
         // These options apply only to the map decode below; pins are decoded with defaults and
@@ -382,7 +382,7 @@ public class MyMenuStampFragment extends BaseFragment {
             if(index != -1){
                 if (selectedStamp != null) {
                     CommonUtil.showToast(getActivity(), selectedStamp.getName());
-                    boolean isStamp = app2.isStampEnabled();
+                    boolean isStamp = app.isStampEnabled();
                     // The visit is written only when stamps are enabled; the value is
                     // Double.toString of the epoch millis, in exponent form.
                     if (isStamp) {
@@ -411,7 +411,7 @@ public class MyMenuStampFragment extends BaseFragment {
 
                     if (selectedStamp != null) {
                         CommonUtil.showToast(getActivity(), selectedStamp.getName());
-                        boolean isStamp = app2.isStampEnabled();
+                        boolean isStamp = app.isStampEnabled();
                         if (isStamp) {
                             ((Activity_Main) getActivity()).getSpotDatabase().openWritableTransaction();
                             ((Activity_Main) getActivity()).getSpotDatabase().saveStamp("Spot", selectedStamp.getCode(), selectedStamp.getCode(), Double.toString(System.currentTimeMillis()));

@@ -155,8 +155,8 @@ public class QualevelFragment extends BaseFragment {
 			}
 			
 			label = subLabel + "  >  " + subLabelSub;
-			app2.replaceLastPage(label);
-			screenTitle = app2.getPagePath();
+			app.replaceLastPage(label);
+			screenTitle = app.getPagePath();
 			historyView.setText(screenTitle);
 		}
 	};
@@ -167,7 +167,7 @@ public class QualevelFragment extends BaseFragment {
 		public void onClick(View v) {
 			isActivityReady();
 			// No toast is shown until route data has routes.
-			if(app2.getPlacesByCode() == null) {
+			if(app.getPlacesByCode() == null) {
 				return;
 			}
 			switch (v.getId()) {

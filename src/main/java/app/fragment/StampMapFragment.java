@@ -79,7 +79,7 @@ public class StampMapFragment extends BaseFragment {
 		maxZoom = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f);
 		scale = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f); 
 
-		mapData = app2.getUserInfo().getGrandParkConfig();
+		mapData = app.getUserInfo().getGrandParkConfig();
 		sections = mapData.getStampGroups();
 
 		decodeOptions = new BitmapFactory.Options();

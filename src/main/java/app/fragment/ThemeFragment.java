@@ -80,9 +80,9 @@ public class ThemeFragment extends BaseFragment {
             // -- 라벨과 결과 문자열로 새 타이틀을 설정하고 히스토리 뷰를 갱신한다 --
             label = subLabel + "  >  " + result;
 
-            app2.replaceLastPage(label);
+            app.replaceLastPage(label);
 
-            screenTitle = app2.getPagePath();
+            screenTitle = app.getPagePath();
 
             historyView.setText(screenTitle);
         }

@@ -129,8 +129,8 @@ public class ZooFragment extends BaseFragment {
                 }
             }
             ZooFragment.this.label = (ZooFragment.this.subLabel + "  >  " + str);
-            ZooFragment.this.app2.replaceLastPage(ZooFragment.this.label);
-            ZooFragment.this.screenTitle = ZooFragment.this.app2.getPagePath();
+            ZooFragment.this.app.replaceLastPage(ZooFragment.this.label);
+            ZooFragment.this.screenTitle = ZooFragment.this.app.getPagePath();
             ZooFragment.this.historyView.setText(ZooFragment.this.screenTitle);
         }
     };

@@ -42,7 +42,7 @@ public class ZooQuestHintFragment extends BaseFragment {
         // screen.
         this.hintShown = getBooleanArg("IsQuest");
 
-        this.zooItem = this.app2.getPlace(this.codeName);
+        this.zooItem = this.app.getPlace(this.codeName);
         this.subtitleView = ((TextView) view.findViewById(R.id.tv_subtitle));
         this.contentView = ((TextView) view.findViewById(R.id.tv_content));
         this.thumbnailView = ((ImageView) view.findViewById(R.id.iv_thumbnail));

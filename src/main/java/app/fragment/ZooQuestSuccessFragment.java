@@ -44,7 +44,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        this.zooItem = this.app2.getPlace(this.codeName);
+        this.zooItem = this.app.getPlace(this.codeName);
         this.subtitleView = ((TextView) view.findViewById(R.id.tv_subtitle));
         this.contentView = ((TextView) view.findViewById(R.id.tv_content));
         this.thumbnailView = ((ImageView) view.findViewById(R.id.iv_thumbnail));
@@ -69,7 +69,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
         ((Activity_Main) getActivity()).getPreferences().commitAndClose();
 
         // The quest is complete once every stamp of the first group has been collected
-        this.targetCount = ((StampGroup) this.app2.getUserInfo().getZooConfig().getTrackingGroups().get(0)).getItems().size();
+        this.targetCount = ((StampGroup) this.app.getUserInfo().getZooConfig().getTrackingGroups().get(0)).getItems().size();
 
         ((Activity_Main) getActivity()).getSpotDatabase().openReadable();
         // The number of "Quest" entries in the spot database is compared with the stamp count when

@@ -111,14 +111,14 @@ public class ZooSpotFragment extends BaseFragment {
         if (this.pagerAdapter.getSpot() == null) {
             return;
         }
-        if (this.app2.getAudioStreamPlayer() != null) {
-            this.app2.getAudioStreamPlayer().interrupt();
+        if (this.app.getAudioStreamPlayer() != null) {
+            this.app.getAudioStreamPlayer().interrupt();
         }
         AudioStreamPlayer asp = new AudioStreamPlayer(getActivity());
         asp.setOnAudioStreamInterface(this.audioStreamListener);
         asp.setUrlString(this.pagerAdapter.getSpot().getAudioUrl());
         asp.play();
-        this.app2.setAudioStreamPlayer(asp);
+        this.app.setAudioStreamPlayer(asp);
     }
 
     private void postTitleUpdate() {
@@ -132,8 +132,8 @@ public class ZooSpotFragment extends BaseFragment {
             // neither is.
             String str = (ZooSpotFragment.this.leftButton.isSelected() ? ZooSpotFragment.this.leftButton : ZooSpotFragment.this.rightButton).getText().toString();
             ZooSpotFragment.this.label = (ZooSpotFragment.this.subLabel + "  >  " + str);
-            ZooSpotFragment.this.app2.replaceLastPage(ZooSpotFragment.this.label);
-            ZooSpotFragment.this.screenTitle = ZooSpotFragment.this.app2.getPagePath();
+            ZooSpotFragment.this.app.replaceLastPage(ZooSpotFragment.this.label);
+            ZooSpotFragment.this.screenTitle = ZooSpotFragment.this.app.getPagePath();
             ZooSpotFragment.this.historyView.setText(ZooSpotFragment.this.screenTitle);
         }
     };
@@ -174,16 +174,16 @@ public class ZooSpotFragment extends BaseFragment {
             if (position == 0) {
                 // Starts a new stream on the first visit, or when no player exists or it has not
                 // started. Otherwise a paused player is resumed.
-                if ((!ZooSpotFragment.this.autoPlayPending) || (ZooSpotFragment.this.app2.getAudioStreamPlayer() == null) || (!ZooSpotFragment.this.app2.getAudioStreamPlayer().isStart())) {
+                if ((!ZooSpotFragment.this.autoPlayPending) || (ZooSpotFragment.this.app.getAudioStreamPlayer() == null) || (!ZooSpotFragment.this.app.getAudioStreamPlayer().isStart())) {
                     ZooSpotFragment.this.autoPlayPending = true;
                     ZooSpotFragment.this.startPlayer();
-                } else if (ZooSpotFragment.this.app2.getAudioStreamPlayer().isPause()) {
-                    ZooSpotFragment.this.app2.getAudioStreamPlayer().resume();
+                } else if (ZooSpotFragment.this.app.getAudioStreamPlayer().isPause()) {
+                    ZooSpotFragment.this.app.getAudioStreamPlayer().resume();
                 }
             } else if (position == 1) {
                 // Pauses only a player that has started and is not already paused.
-                if ((ZooSpotFragment.this.app2.getAudioStreamPlayer() != null) && (ZooSpotFragment.this.app2.getAudioStreamPlayer().isStart()) && (!ZooSpotFragment.this.app2.getAudioStreamPlayer().isPause())) {
-                    ZooSpotFragment.this.app2.getAudioStreamPlayer().pause();
+                if ((ZooSpotFragment.this.app.getAudioStreamPlayer() != null) && (ZooSpotFragment.this.app.getAudioStreamPlayer().isStart()) && (!ZooSpotFragment.this.app.getAudioStreamPlayer().isPause())) {
+                    ZooSpotFragment.this.app.getAudioStreamPlayer().pause();
                 }
             }
         }
@@ -258,8 +258,8 @@ public class ZooSpotFragment extends BaseFragment {
         // Removes a pending back press so it cannot run after destroy, and stops the shared
         // player.
         this.handler.removeCallbacks(this.replayTask);
-        if (this.app2.getAudioStreamPlayer() != null) {
-            this.app2.getAudioStreamPlayer().interrupt();
+        if (this.app.getAudioStreamPlayer() != null) {
+            this.app.getAudioStreamPlayer().interrupt();
         }
         if (this.pagerAdapter != null) {
             this.pagerAdapter.releaseImages();
