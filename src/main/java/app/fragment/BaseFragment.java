@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment {
 
     public FrameLayout historyLayout = null;
 
-    public FrameLayout contentLayout3 = null;
+    public FrameLayout contentLayout = null;
 
     public TextView titleView = null;
 
@@ -206,12 +206,12 @@ public abstract class BaseFragment extends Fragment {
 
         titleBarLayout = (FrameLayout) baseView.findViewById(R.id.layout_titlebar);
         historyLayout = (FrameLayout) baseView.findViewById(R.id.layout_history);
-        contentLayout3 = (FrameLayout) baseView.findViewById(R.id.layout_content);
+        contentLayout = (FrameLayout) baseView.findViewById(R.id.layout_content);
 
 
         attachContent(titleBarContainer, titleBarLayout);
         attachContent(historyContainer, historyLayout);
-        attachContent(contentContainer, contentLayout3);
+        attachContent(contentContainer, contentLayout);
 
 
         // Setup TitleBar

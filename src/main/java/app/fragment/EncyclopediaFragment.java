@@ -28,7 +28,7 @@ public class EncyclopediaFragment extends BaseFragment
 	public ViewPager viewPager;
 	public Button[] tabButtons;
 
-	public Handler handler3 = new Handler();
+	public Handler handler = new Handler();
 	public EncyclopediaPagerAdapter pagerAdapter;
 	public FixedSpeedScroller fixedScroller;
 	public Field scrollerField;
@@ -263,7 +263,7 @@ public class EncyclopediaFragment extends BaseFragment
 	{
 		// The handler was created on the thread that built the fragment, so the title update runs
 		// there after the current callback returns.
-		handler3.post(titleRunnable);
+		handler.post(titleRunnable);
 	}
 	
 	public Runnable titleRunnable = new Runnable()

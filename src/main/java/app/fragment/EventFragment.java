@@ -29,7 +29,7 @@ public class EventFragment extends BaseFragment
 	public LinearLayout tabLayout;
 	public Button[] tabButtons;
 	
-	public Handler handler4 = new Handler();
+	public Handler handler = new Handler();
 	public EventPagerAdapter pagerAdapter;
 	public FixedSpeedScroller fixedScroller;
 	public Field scrollerField;
@@ -240,7 +240,7 @@ public class EventFragment extends BaseFragment
 	{
 		// Posted to the handler created with the fragment, so it runs after the click handler
 		// returns.
-		handler4.post(titleRunnable);
+		handler.post(titleRunnable);
 	}
 	
 	public Runnable titleRunnable = new Runnable()

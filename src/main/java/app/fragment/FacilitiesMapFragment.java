@@ -45,7 +45,7 @@ public class FacilitiesMapFragment extends BaseFragment
     public BitmapFactory.Options decodeOptions;
     public HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
     public Bitmap mapBitmap;
-    public FrameLayout contentLayout2;
+    public FrameLayout contentLayout;
     public ZooItem selectedItem = null;
     public MapConfig dataSource = null;
     public ArrayList<StampGroup> groups = null;
@@ -63,7 +63,7 @@ public class FacilitiesMapFragment extends BaseFragment
      * Bound to the looper of the thread that creates the fragment. The runnables touch mapView, so
      * that must be the main thread.
      */
-    public Handler handler5 = new Handler();
+    public Handler handler = new Handler();
 
     public FacilitiesMapFragment()
     {
@@ -473,16 +473,16 @@ public class FacilitiesMapFragment extends BaseFragment
         }
         // The content layout must contain a FrameLayout with id layout_content. The map view is
         // attached only after all stamps are added.
-        contentLayout2 = (FrameLayout) view.findViewById(R.id.layout_content);
-        contentLayout2.addView(mapView);
+        contentLayout = (FrameLayout) view.findViewById(R.id.layout_content);
+        contentLayout.addView(mapView);
     }
 
     public final void centerMapDelayed() {
-        handler5.postDelayed(centerRunnable, 300L);
+        handler.postDelayed(centerRunnable, 300L);
     }
 
     public final void postZoomReset() {
-        handler5.post(zoomRunnable);
+        handler.post(zoomRunnable);
     }
 
     public final void bindClickListener() {

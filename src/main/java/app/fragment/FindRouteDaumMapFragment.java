@@ -45,7 +45,7 @@ public class FindRouteDaumMapFragment extends BaseFragment {
     public TextView endLabel = null;
     public double screenDiagonal = 0.0; // 화면 대각선.
 
-    public Handler handler6;
+    public Handler handler;
     public Runnable hideErrorTask;
 
     public int topMargin = 0;
@@ -113,7 +113,7 @@ public class FindRouteDaumMapFragment extends BaseFragment {
         startLabel.setText(routeStart);
         endLabel.setText(routeEnd);
 
-        handler6 = new Handler();
+        handler = new Handler();
         // Only clears the flag. The error image itself changes at the next onPageFinished.
         hideErrorTask = new Runnable() {
             @Override
@@ -409,7 +409,7 @@ public class FindRouteDaumMapFragment extends BaseFragment {
 	}
 
 	public static Handler getHandler(FindRouteDaumMapFragment frag) {
-		return frag.handler6;
+		return frag.handler;
     }
 
 	public static ProgressBar getProgressBar(FindRouteDaumMapFragment frag) {

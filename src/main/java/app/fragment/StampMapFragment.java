@@ -203,10 +203,10 @@ public class StampMapFragment extends BaseFragment {
 		contentLayout.addView(scrollView);
 	}
 	
-	public Handler handler12 = new Handler();
+	public Handler handler = new Handler();
 	public final void scheduleCenter() {
 
-		handler12.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -219,7 +219,7 @@ public class StampMapFragment extends BaseFragment {
 	}
 
 	public final void scheduleZoom() {
-		handler12.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {

@@ -51,7 +51,7 @@ public class WebViewFragment extends BaseFragment {
     	progressBar = (ProgressBar) root.findViewById( R.id.pregress_webview);
     	errorImage = (ImageView) root.findViewById( R.id.iv_error);
     	
-		handler13 = new Handler();
+		handler = new Handler();
 		hideErrorRunnable = new Runnable() {
 			
 			@Override
@@ -95,7 +95,7 @@ public class WebViewFragment extends BaseFragment {
         webView.loadUrl( url);
     }
 
-    public Handler handler13;
+    public Handler handler;
 
     public Runnable hideErrorRunnable;
     
@@ -117,7 +117,7 @@ public class WebViewFragment extends BaseFragment {
         	}
 			
          	if( errorShown ) {
-        		handler13.postDelayed( hideErrorRunnable, 500);
+        		handler.postDelayed( hideErrorRunnable, 500);
          	}
          	
          	if( url.equals( WebViewFragment.this.url)) {
