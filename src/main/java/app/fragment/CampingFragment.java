@@ -95,7 +95,7 @@ public class CampingFragment extends BaseFragment {
         // A logging failure is only printed, and view setup continues.
         try {
             AppLogger.log(getActivity(), "http://app.B012.leisure.example/camping");
-        } catch (AppLoggingException e1) {
+        } catch (AppLoggingException e) {
             System.out.print("AppLoggingException");
         } catch (UnsupportedEncodingException e) {
             System.out.print("UnsupportedEncodingException");
@@ -204,15 +204,15 @@ public class CampingFragment extends BaseFragment {
      */
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     };
 
@@ -228,9 +228,9 @@ public class CampingFragment extends BaseFragment {
     }
 
     @Override
-    public void onLocationChanged(double lon, double lat) {
+    public void onLocationChanged(double lat, double lng) {
         if (pagerAdapter != null) {
-            pagerAdapter.updateMyPosition(lon, lat);
+            pagerAdapter.updateMyPosition(lat, lng);
         }
     }
 

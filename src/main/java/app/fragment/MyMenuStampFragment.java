@@ -669,16 +669,16 @@ public class MyMenuStampFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(float f) {
+    public void onValueChanged(float degree) {
         // Ignored until the markers exist; the value goes straight to the compass object.
         if (compassObjectIndex > -1) {
-            mapView.updateImage(compassObjectIndex, f);
+            mapView.updateImage(compassObjectIndex, degree);
             mapView.postInvalidate();
         }
     }
 
     @Override
-    public void onStateChanged(v4.ZooItem route) {
+    public void onStateChanged(v4.ZooItem zooItem) {
     }
 
     @Override

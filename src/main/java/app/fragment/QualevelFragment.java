@@ -192,19 +192,19 @@ public class QualevelFragment extends BaseFragment {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only page 2 opens the bottom panel. Selecting another page does not close it here.
-			if (arg0 == 2) {
+			if (position == 2) {
 				adapter.showBottomPanel();
 			}
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 	
@@ -299,9 +299,9 @@ public class QualevelFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onRouteUpdated(ArrayList<GpsPair> arr) {
+	public void onRouteUpdated(ArrayList<GpsPair> route) {
 		if(adapter != null) {
-			adapter.onLocationsUpdated(arr);
+			adapter.onLocationsUpdated(route);
 		}
 	}
 }

@@ -315,14 +315,14 @@ public class StampMapFragment extends BaseFragment {
 	public ScrollableView.OnClickObjectListener clickListener = new ScrollableView.OnClickObjectListener() {
 
 		@Override
-		public void onClick(int i, ScrollInfo scrollInfo, MotionEvent event) {
+		public void onClick(int index, ScrollInfo scrollInfo, MotionEvent event) {
 			
 			stampName = scrollInfo.getStampName();
 			selectedItem = itemsByName.get(stampName);
 			
 			Bundle bundle = null;
 			
-			if( stampName != null && i != -1 ) {
+			if( stampName != null && index != -1 ) {
 
 				if( selectedItem != null ) {
 					

@@ -167,7 +167,7 @@ public class ZooFragment extends BaseFragment {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             return;
         }
 
@@ -198,16 +198,16 @@ public class ZooFragment extends BaseFragment {
      * The adapter exists only after initViews, so callbacks that arrive earlier are dropped.
      */
     @Override
-    public void onValueChanged(float f) {
+    public void onValueChanged(float degree) {
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.updateFadeImage(f);
+            this.pagerAdapter.updateFadeImage(degree);
         }
     }
 
     @Override
-    public void onLocationChanged(double d, double d1) {
+    public void onLocationChanged(double lat, double lng) {
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.updateMyLocation(d, d1);
+            this.pagerAdapter.updateMyLocation(lat, lng);
         }
     }
 
