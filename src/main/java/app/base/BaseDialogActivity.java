@@ -655,7 +655,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		dismissDialogIfShowing();
 
 		selectedItem = place;
-		animalList = (ArrayList<ZooItem>) app.getPlacesByCategory().get(selectedItem.getCode());
+		animalList = app.getPlacesByCategory().get(selectedItem.getCode());
 
 		if(animalList == null)
 			animalList = new ArrayList<ZooItem>();
@@ -903,7 +903,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 				ComponentName fbComponentName = new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias");
 				Sharingintent.addCategory(Intent.CATEGORY_LAUNCHER);
-				Sharingintent.setFlags(2113536);
+				Sharingintent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 				Sharingintent.setComponent(fbComponentName);
 				startActivity(Sharingintent);
 			}
@@ -967,7 +967,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	{
 		List<ApplicationInfo> packages;
 		PackageManager pm = getPackageManager();
-		packages = pm.getInstalledApplications(128);
+		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
 		for(ApplicationInfo packageInfo : packages)
 		{
@@ -1682,11 +1682,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		}
 		else
 		{
-			String mark0 = "S";
-			String mark1 = "A";
-
-			result = code.replace(mark0, "");
-			result = result.replace(mark1, "");
+			result = code.replace("S", "");
+			result = result.replace("A", "");
 		}
 
 		return result;

@@ -10,8 +10,7 @@ import androidx.fragment.app.Fragment;
 public class EmptyFragment extends BaseFragment {
 
     public static Fragment newInstance(Bundle args) {
-        EmptyFragment sampleFragment = new EmptyFragment();
-        return sampleFragment;
+        return new EmptyFragment();
     }
 
     @Override

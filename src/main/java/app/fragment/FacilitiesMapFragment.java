@@ -3,10 +3,10 @@ package app.fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,7 +56,7 @@ public class FacilitiesMapFragment extends BaseFragment
     public Point stampPoint;
     public int index = -1;
     public int stampIndex = 0;
-    public int gravity = 81;
+    public int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     public String stampName;
     public float[] coords = new float[2];
     /**
@@ -73,9 +73,8 @@ public class FacilitiesMapFragment extends BaseFragment
     {
         public void onClick(int index, ScrollInfo info, MotionEvent e)
         {
-            FacilitiesMapFragment self = FacilitiesMapFragment.this;
-            self.stampName = info.getStampName();
-            FacilitiesMapFragment.this.selectedItem = (ZooItem)FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
+            FacilitiesMapFragment.this.stampName = info.getStampName();
+            FacilitiesMapFragment.this.selectedItem = FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
             Bundle bundle = null;
 
             if (FacilitiesMapFragment.this.stampName != null && index != -1) {
@@ -114,7 +113,6 @@ public class FacilitiesMapFragment extends BaseFragment
 
         public void onClickMulti(ArrayList<DataObjMultiClick> dataObjs, MotionEvent e)
         {
-            ArrayList<Integer> vec = new ArrayList();
             Bundle bundle = null;
             for (DataObjMultiClick dataObj : dataObjs) {
                 FacilitiesMapFragment.this.stampName = dataObj.getQinfo().getStampName();
@@ -123,12 +121,11 @@ public class FacilitiesMapFragment extends BaseFragment
                 if (FacilitiesMapFragment.this.stampName == null || index == -1) {
                     continue;
                 }
-                FacilitiesMapFragment.this.selectedItem = (ZooItem)FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
+                FacilitiesMapFragment.this.selectedItem = FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
                 if (FacilitiesMapFragment.this.selectedItem == null) {
                     continue;
                 }
-                String str = FacilitiesMapFragment.this.selectedItem.getType();
-                switch (str) {
+                switch (FacilitiesMapFragment.this.selectedItem.getType()) {
                     case "Convenient":
                         if (FacilitiesMapFragment.this.selectedItem.getDescription() != null &&
                                 !FacilitiesMapFragment.this.selectedItem.getDescription().isEmpty()) {
@@ -296,7 +293,6 @@ public class FacilitiesMapFragment extends BaseFragment
 
     public void addBitmapStamp(Bitmap bitmap) {
         if (bitmap != null) {
-            RectF rectf = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
             mapView.addScaleObject(bitmap);
             mapView.setIncludeBound(stampIndex, true);
             currentGroup.add(stampIndex);
@@ -374,7 +370,7 @@ public class FacilitiesMapFragment extends BaseFragment
         mapView.startWithFitMode(0);
         index = 0;
         mapResId = getActivity().getResources().getIdentifier(dataSource.getMapImageName(), "drawable", packageName);
-        mapBitmap = (Bitmap) bitmapManager.getMapBitmap(mapResId);
+        mapBitmap = bitmapManager.getMapBitmap(mapResId);
         if (mapBitmap == null) {
             mapBitmap = BitmapFactory.decodeResource(getActivity().getResources(), mapResId, decodeOptions);
             bitmapManager.setMapBitmap(mapResId, mapBitmap);
@@ -401,7 +397,7 @@ public class FacilitiesMapFragment extends BaseFragment
                 groupStartIndexes[i] = index++;
                 // Each group takes two passes: items of type "None" get stamp indexes first, and
                 // all other types come after them.
-                for (ZooItem item : ((StampGroup) groups.get(i)).getItems()) {
+                for (ZooItem item : groups.get(i).getItems()) {
                     if (item.getType().equals("None")) {
                         itemResId = getActivity().getResources().getIdentifier(item.getImageName(), "drawable", packageName);
                         // getIdentifier returns 0 when no drawable has that name. Such items get
@@ -417,7 +413,7 @@ public class FacilitiesMapFragment extends BaseFragment
                                 } else {
                                     bitmapCache.put(item.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), itemResId)));
                                 }
-                                bitmapManager.setBitmap(itemResId, (Bitmap) bitmapCache.get(item.getImageName()));
+                                bitmapManager.setBitmap(itemResId, bitmapCache.get(item.getImageName()));
                             }
                             // A non-positive mapX or mapY means no map position is set. The
                             // location coordinates are then converted with toMapPoint and
@@ -437,7 +433,7 @@ public class FacilitiesMapFragment extends BaseFragment
 
                     }
                 }
-                for (ZooItem item2 : ((StampGroup) groups.get(i)).getItems()) {
+                for (ZooItem item2 : groups.get(i).getItems()) {
                     if (item2.getType().equals("None")) {
 
                     } else {
@@ -451,7 +447,7 @@ public class FacilitiesMapFragment extends BaseFragment
 
                                     bitmapCache.put(item2.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), itemResId)));
                                 }
-                                bitmapManager.setBitmap(itemResId, (Bitmap) bitmapCache.get(item2.getImageName()));
+                                bitmapManager.setBitmap(itemResId, bitmapCache.get(item2.getImageName()));
                             }
                             if (item2.getMapX() <= 0 || item2.getMapY() <= 0) {
                                 coords = dataSource.toMapPoint(item2.getLatitude(), item2.getLongitude());

@@ -148,7 +148,7 @@ public class FavoriteFragment extends BaseFragment implements RefreshableFragmen
             }
 
             // 정렬을 해주고
-            children = (ArrayList<FavoriteItem>) MapJsonParser.sortAreas(children);
+            children = MapJsonParser.sortAreas(children);
 
             newSections.add(children);
         }

@@ -169,8 +169,7 @@ public class MyMenuStampFragment extends BaseFragment {
         // Same rounded ratio, used to resize pin icons; 1080 px gives 1.5, 720 px gives 1.0 (no
         // resize).
         float rawPixcelScale = screenWidthPx / referenceWidth;
-        float round2 = Math.round(rawPixcelScale * 10.0f) / 10.0f;
-        pixcelScale = round2;
+        pixcelScale = Math.round(rawPixcelScale * 10.0f) / 10.0f;
 
 
 

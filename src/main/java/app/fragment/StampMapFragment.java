@@ -3,10 +3,10 @@ package app.fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -55,8 +55,7 @@ public class StampMapFragment extends BaseFragment {
 	public BitmapFactory.Options decodeOptions;
 
 	public Bitmap mapBitmap;
-	// gravity 81 = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
-	public int mapResId, objectIndex = -1, objectCount, iconResId, gravity = 81;
+	public int mapResId, objectIndex = -1, objectCount, iconResId, gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 	public Point iconPoint;
 
 	public float [] locationPoint = new float[2];
@@ -76,8 +75,8 @@ public class StampMapFragment extends BaseFragment {
 		getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		screenWidth = displayMetrics.widthPixels;
-		maxZoom = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f);
-		scale = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f); 
+		maxZoom = Math.round((screenWidth / designWidth) * 10.0f)/10.0f;
+		scale = Math.round((screenWidth / designWidth) * 10.0f)/10.0f; 
 
 		mapData = app.getUserInfo().getGrandParkConfig();
 		sections = mapData.getStampGroups();
@@ -248,8 +247,6 @@ public class StampMapFragment extends BaseFragment {
 	public void addMapBitmap(Bitmap mapBitmap) {
 		if (mapBitmap == null)
 			return;
-		RectF mapRect = new RectF(0, 0, mapBitmap.getWidth(),
-				mapBitmap.getHeight());
 		scrollView.addScaleObject(mapBitmap);
 		scrollView.setIncludeBound(objectCount, true);
 		currentGroup.add(objectCount++);
@@ -353,7 +350,6 @@ public class StampMapFragment extends BaseFragment {
 		@Override
 		public void onClickMulti(ArrayList<DataObjMultiClick> list, MotionEvent event) {
 
-			ArrayList<Integer> clicked = new ArrayList<Integer>();
 			Bundle bundle = null;
 			
 			for( DataObjMultiClick obj : list ) {

@@ -91,7 +91,7 @@ public class ZooFragment extends BaseFragment {
         // numbered from 00 upward.
         this.tabButtons = new Button[this.tabLayout.getChildCount()];
         for (int i = 0; i < this.tabButtons.length; i++) {
-            String btnIdStr = "btn_tab_" + String.format("%02d", new Object[]{Integer.valueOf(i)});
+            String btnIdStr = "btn_tab_" + String.format("%02d", i);
             int btnId = getResources().getIdentifier(btnIdStr, "id", this.packageName);
             this.tabButtons[i] = ((Button) view.findViewById(btnId));
         }

@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import app.base.BaseDialogActivity;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import v4.StampGroup;
 import v4.ZooItem;
 
 /**
@@ -26,7 +25,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
      * Starts at Integer.MAX_VALUE so the count check in onDestroy cannot match before initViews
      * loads the real target.
      */
-    private int targetCount = 2147483647;
+    private int targetCount = Integer.MAX_VALUE;
     private int currentCount = 0;
 
     private ZooItem zooItem;
@@ -69,7 +68,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
         ((Activity_Main) getActivity()).getPreferences().commitAndClose();
 
         // The quest is complete once every stamp of the first group has been collected
-        this.targetCount = ((StampGroup) this.app.getUserInfo().getZooConfig().getTrackingGroups().get(0)).getItems().size();
+        this.targetCount = this.app.getUserInfo().getZooConfig().getTrackingGroups().get(0).getItems().size();
 
         ((Activity_Main) getActivity()).getSpotDatabase().openReadable();
         // The number of "Quest" entries in the spot database is compared with the stamp count when
