@@ -218,14 +218,14 @@ public class EncyclopediaDetailFragment extends BaseFragment
 
 					// The row id is looked up before removal because deleteRecord takes the
 					// kind and that id, not the code.
-					int maxSpotCount = ((Activity_Main)getActivity()).getStateStore().getIdByIndex(animalKind, animalCode);
-					boolean favoriteChannel = ((Activity_Main)getActivity()).getStateStore().hasIndex(animalKind, animalCode);
+					int rowId = ((Activity_Main)getActivity()).getStateStore().getIdByIndex(animalKind, animalCode);
+					boolean isFavorite = ((Activity_Main)getActivity()).getStateStore().hasIndex(animalKind, animalCode);
 					
 					// The button image changes only when the store reports that the add or remove
 					// succeeded.
-					if( favoriteChannel == true )
+					if( isFavorite == true )
 					{
-						if( ((Activity_Main)getActivity()).getStateStore().deleteRecord(animalKind, maxSpotCount) )
+						if( ((Activity_Main)getActivity()).getStateStore().deleteRecord(animalKind, rowId) )
 						{
 							favoriteButton.setBackgroundResource(R.drawable.btn_spot_favorite_off);
 						}
@@ -355,9 +355,9 @@ public class EncyclopediaDetailFragment extends BaseFragment
 
 			if( errorShown == true )
 			{
-				// 0x1f4 is 500 ms; a load that finishes within that time still shows the error
+				// A load that finishes within 500 ms still shows the error
 				// image.
-				errorHandler.postDelayed(resetErrorRunnable, 0x1f4);
+				errorHandler.postDelayed(resetErrorRunnable, 500);
 			}
 
 			// Runs only for the detail page itself, not for about:blank. Clearing history then

@@ -242,11 +242,11 @@ public class FacilitiesMapFragment extends BaseFragment
         int srcWidth = bmp.getWidth();
         int srcHeight = bmp.getHeight();
         int destWidth = (int) (((float) bmp.getWidth()) * scale);
-        int deshHeight = (int) (((float) bmp.getHeight()) * scale);
-        if (srcWidth == destWidth && srcHeight == deshHeight) {
+        int destHeight = (int) (((float) bmp.getHeight()) * scale);
+        if (srcWidth == destWidth && srcHeight == destHeight) {
             return bmp;
         }
-        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, destWidth, deshHeight, true);
+        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, destWidth, destHeight, true);
         bmp.recycle();
         return scaledBmp;
     }
@@ -433,30 +433,30 @@ public class FacilitiesMapFragment extends BaseFragment
 
                     }
                 }
-                for (ZooItem item2 : groups.get(i).getItems()) {
-                    if (item2.getType().equals("None")) {
+                for (ZooItem item : groups.get(i).getItems()) {
+                    if (item.getType().equals("None")) {
 
                     } else {
-                        itemResId = getActivity().getResources().getIdentifier(item2.getImageName(), "drawable", packageName);
+                        itemResId = getActivity().getResources().getIdentifier(item.getImageName(), "drawable", packageName);
                         if (itemResId == 0) {
                         } else {
                             if (bitmapManager.getBitmap(itemResId) == null) {
-                                if (item2.isScalable()) {
-                                    bitmapCache.put(item2.getImageName(), BitmapFactory.decodeResource(getActivity().getResources(), itemResId));
+                                if (item.isScalable()) {
+                                    bitmapCache.put(item.getImageName(), BitmapFactory.decodeResource(getActivity().getResources(), itemResId));
                                 } else {
 
-                                    bitmapCache.put(item2.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), itemResId)));
+                                    bitmapCache.put(item.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), itemResId)));
                                 }
-                                bitmapManager.setBitmap(itemResId, bitmapCache.get(item2.getImageName()));
+                                bitmapManager.setBitmap(itemResId, bitmapCache.get(item.getImageName()));
                             }
-                            if (item2.getMapX() <= 0 || item2.getMapY() <= 0) {
-                                coords = dataSource.toMapPoint(item2.getLatitude(), item2.getLongitude());
+                            if (item.getMapX() <= 0 || item.getMapY() <= 0) {
+                                coords = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                                 stampPoint = new Point((int) coords[0], (int) coords[1]);
                             } else {
-                                stampPoint = new Point(item2.getMapX(), item2.getMapY());
+                                stampPoint = new Point(item.getMapX(), item.getMapY());
                             }
-                            addStamp(item2.getName(), item2.getCode(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item2.isScalable(), item2.isClickable());
-                            itemsByName.put(item2.getCode(), item2);
+                            addStamp(item.getName(), item.getCode(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item.isScalable(), item.isClickable());
+                            itemsByName.put(item.getCode(), item);
                         }
                     }
                 }

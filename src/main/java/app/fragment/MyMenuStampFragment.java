@@ -478,11 +478,11 @@ public class MyMenuStampFragment extends BaseFragment {
      * Appends one clickable pin at the next index and records it in currentGroup; indices must
      * stay in sync with objectIndex.
      */
-    public void addStampObject(String id, String stampName, Point origin, int gravity, Bitmap spotBitmap, boolean visible, boolean clickEnable) {
+    public void addStampObject(String id, String stampName, Point origin, int gravity, Bitmap spotBitmap, boolean scalable, boolean clickEnable) {
         Point p = computeOrigin(origin, spotBitmap.getWidth(), spotBitmap.getHeight(), gravity);
         // When the flag is true, the pin is shifted down by half its height, e.g. origin y 140
         // with a 60 px icon draws at 170.
-        mapView.addScaleObject(spotBitmap, p.x, (visible?(p.y + spotBitmap.getHeight()/2):p.y) , visible);
+        mapView.addScaleObject(spotBitmap, p.x, (scalable?(p.y + spotBitmap.getHeight()/2):p.y) , scalable);
         mapView.setClickable(objectIndex, clickEnable);
         mapView.setTag(objectIndex, id);
         mapView.setStampName(objectIndex, stampName);

@@ -146,15 +146,15 @@ public class QualevelFragment extends BaseFragment {
 	private Runnable titleUpdater = new Runnable() {
 		@Override
 		public void run() {
-			String subLabelSub = "";
+			String tabText = "";
 			for (Button tabButton : tabButtons) {
 				if (tabButton.isSelected()) {
-					subLabelSub = tabButton.getText().toString();
+					tabText = tabButton.getText().toString();
 					break;
 				}
 			}
 			
-			label = subLabel + "  >  " + subLabelSub;
+			label = subLabel + "  >  " + tabText;
 			app.replaceLastPage(label);
 			screenTitle = app.getPagePath();
 			historyView.setText(screenTitle);

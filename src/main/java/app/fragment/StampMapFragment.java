@@ -44,8 +44,8 @@ public class StampMapFragment extends BaseFragment {
 	public MapConfig mapData = null;
 	public ArrayList<StampGroup> sections = null;
 	public ArrayList<Integer> currentGroup;
-	public ArrayList<ArrayList<Integer>> listGroups = new ArrayList<ArrayList<Integer>>();
-	public ArrayList<ArrayList<Integer>> groupHistory = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> mapGroups = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> stampGroups = new ArrayList<ArrayList<Integer>>();
 	public int[] groupIndexes;
 	public HashMap<String, ZooItem> itemsByName = new HashMap<String, ZooItem>(30);
 	
@@ -237,11 +237,11 @@ public class StampMapFragment extends BaseFragment {
 
 	// Must be called after using addMapBitmap or addStamp
 	public void commitGroup() {
-		groupHistory.add(currentGroup);
+		stampGroups.add(currentGroup);
 	}
 
 	public void commitMapGroup() {
-		listGroups.add(currentGroup);
+		mapGroups.add(currentGroup);
 	}
 		
 	public void addMapBitmap(Bitmap mapBitmap) {
@@ -253,7 +253,7 @@ public class StampMapFragment extends BaseFragment {
 	}
 
 	public void addStamp(String tag, String stampName,
-			Point centerPoint, int gravity, Bitmap bitmap, boolean mirror,
+			Point centerPoint, int gravity, Bitmap bitmap, boolean scalable,
 			boolean clickable) {
 
 		if (bitmap == null)
@@ -264,8 +264,8 @@ public class StampMapFragment extends BaseFragment {
 		scrollView.addScaleObject(
 				bitmap, 
 				location.x, 
-				(mirror? location.y + (bitmap.getHeight()/2) : location.y ), 
-				mirror
+				(scalable? location.y + (bitmap.getHeight()/2) : location.y ), 
+				scalable
 				);
 		
 		scrollView.setClickable(objectCount, clickable);

@@ -50,8 +50,8 @@ public class ZooFragment extends BaseFragment {
      * last, so it reads that selection.
      */
     private void bindTabs() {
-        for (final Button batBtn : tabButtons) {
-            batBtn.setOnClickListener(this.tabClickListener);
+        for (final Button tabButton : tabButtons) {
+            tabButton.setOnClickListener(this.tabClickListener);
         }
         this.tabButtons[0].setSelected(true);
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
@@ -121,14 +121,14 @@ public class ZooFragment extends BaseFragment {
     private Runnable titleUpdateTask = new Runnable() {
         @Override
         public void run() {
-            String str = "";
+            String tabText = "";
             for (int i = 0; i < ZooFragment.this.tabButtons.length; i++) {
                 if (ZooFragment.this.tabButtons[i].isSelected()) {
-                    str = ZooFragment.this.tabButtons[i].getText().toString();
+                    tabText = ZooFragment.this.tabButtons[i].getText().toString();
                     break;
                 }
             }
-            ZooFragment.this.label = (ZooFragment.this.subLabel + "  >  " + str);
+            ZooFragment.this.label = (ZooFragment.this.subLabel + "  >  " + tabText);
             ZooFragment.this.app.replaceLastPage(ZooFragment.this.label);
             ZooFragment.this.screenTitle = ZooFragment.this.app.getPagePath();
             ZooFragment.this.historyView.setText(ZooFragment.this.screenTitle);

@@ -22,7 +22,7 @@ import v4.ZooItem;
 public class ZooQuestHintFragment extends BaseFragment {
 
     private ZooItem zooItem;
-    private boolean hintShown = false;
+    private boolean questMode = false;
 
     private TextView subtitleView;
     private TextView contentView;
@@ -40,7 +40,7 @@ public class ZooQuestHintFragment extends BaseFragment {
         this.titleView.setText(getResources().getString(R.string.str_zoospot_quest_hint));
         // The "IsQuest" argument decides whether leaving this screen opens the notification
         // screen.
-        this.hintShown = getBooleanArg("IsQuest");
+        this.questMode = getBooleanArg("IsQuest");
 
         this.zooItem = this.app.getPlace(this.codeName);
         this.subtitleView = ((TextView) view.findViewById(R.id.tv_subtitle));
@@ -63,7 +63,7 @@ public class ZooQuestHintFragment extends BaseFragment {
      */
     @Override
     public boolean isBackEnabled() {
-        if (this.hintShown) {
+        if (this.questMode) {
             Intent autoIntent = new Intent(getActivity(), Activity_NotificationArrive.class);
             autoIntent.putExtra("IsBLE", false);
             autoIntent.putExtra("Lable", this.zooItem.getName());

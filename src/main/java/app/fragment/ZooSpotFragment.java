@@ -28,12 +28,12 @@ import app.logging.AppLoggingException;
 public class ZooSpotFragment extends BaseFragment {
 
     /**
-     * autoPlayPending is set when page 0 first starts the player; after that a started player is
-     * resumed instead of restarted. playerBusy is never reset, so at most one back press is
+     * playStarted is set when page 0 first starts the player; after that a started player is
+     * resumed instead of restarted. completionHandled is never reset, so at most one back press is
      * scheduled per fragment.
      */
-    private boolean autoPlayPending = false;
-    private boolean playerBusy = false;
+    private boolean playStarted = false;
+    private boolean completionHandled = false;
 
     private Button leftButton;
     private Button rightButton;
@@ -63,7 +63,7 @@ public class ZooSpotFragment extends BaseFragment {
         this.rightButton.setSelected(this.tabIndex == 1);
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
         if (this.tabIndex == 0) {
-            this.autoPlayPending = true;
+            this.playStarted = true;
             startPlayer();
         }
         postTitleUpdate();
@@ -130,8 +130,8 @@ public class ZooSpotFragment extends BaseFragment {
         public void run() {
             // The right button's text is used whenever the left one is not selected, even if
             // neither is.
-            String str = (ZooSpotFragment.this.leftButton.isSelected() ? ZooSpotFragment.this.leftButton : ZooSpotFragment.this.rightButton).getText().toString();
-            ZooSpotFragment.this.label = (ZooSpotFragment.this.subLabel + "  >  " + str);
+            String tabText = (ZooSpotFragment.this.leftButton.isSelected() ? ZooSpotFragment.this.leftButton : ZooSpotFragment.this.rightButton).getText().toString();
+            ZooSpotFragment.this.label = (ZooSpotFragment.this.subLabel + "  >  " + tabText);
             ZooSpotFragment.this.app.replaceLastPage(ZooSpotFragment.this.label);
             ZooSpotFragment.this.screenTitle = ZooSpotFragment.this.app.getPagePath();
             ZooSpotFragment.this.historyView.setText(ZooSpotFragment.this.screenTitle);
@@ -174,8 +174,8 @@ public class ZooSpotFragment extends BaseFragment {
             if (position == 0) {
                 // Starts a new stream on the first visit, or when no player exists or it has not
                 // started. Otherwise a paused player is resumed.
-                if ((!ZooSpotFragment.this.autoPlayPending) || (ZooSpotFragment.this.app.getAudioStreamPlayer() == null) || (!ZooSpotFragment.this.app.getAudioStreamPlayer().isStart())) {
-                    ZooSpotFragment.this.autoPlayPending = true;
+                if ((!ZooSpotFragment.this.playStarted) || (ZooSpotFragment.this.app.getAudioStreamPlayer() == null) || (!ZooSpotFragment.this.app.getAudioStreamPlayer().isStart())) {
+                    ZooSpotFragment.this.playStarted = true;
                     ZooSpotFragment.this.startPlayer();
                 } else if (ZooSpotFragment.this.app.getAudioStreamPlayer().isPause()) {
                     ZooSpotFragment.this.app.getAudioStreamPlayer().resume();
@@ -192,7 +192,7 @@ public class ZooSpotFragment extends BaseFragment {
     /**
      * Triggers the activity's back handling, which leaves this screen once playback ends.
      */
-    private Runnable replayTask = new Runnable() {
+    private Runnable backPressTask = new Runnable() {
         @Override
         public void run() {
             ((BaseDialogActivity) ZooSpotFragment.this.getActivity()).handleBackPress();
@@ -209,11 +209,11 @@ public class ZooSpotFragment extends BaseFragment {
         public void onAudioPlayerCompletion()
         {
             // Only the first completion schedules the back press, one second (1000 ms) later.
-            if (ZooSpotFragment.this.playerBusy) {
+            if (ZooSpotFragment.this.completionHandled) {
                 return;
             }
-            ZooSpotFragment.this.playerBusy = true;
-            ZooSpotFragment.this.handler.postDelayed(ZooSpotFragment.this.replayTask, 1000L);
+            ZooSpotFragment.this.completionHandled = true;
+            ZooSpotFragment.this.handler.postDelayed(ZooSpotFragment.this.backPressTask, 1000L);
         }
 
         @Override
@@ -257,7 +257,7 @@ public class ZooSpotFragment extends BaseFragment {
         super.onDestroy();
         // Removes a pending back press so it cannot run after destroy, and stops the shared
         // player.
-        this.handler.removeCallbacks(this.replayTask);
+        this.handler.removeCallbacks(this.backPressTask);
         if (this.app.getAudioStreamPlayer() != null) {
             this.app.getAudioStreamPlayer().interrupt();
         }
