@@ -96,7 +96,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	public App_SeoulQualeVel app = null;
 	public SNSHelper snsHelper	= null;
 	public FragmentManager fragmentManager;
-	public FragmentTransaction fragmentHelper;
+	public FragmentTransaction fragmentTransaction;
 	public Fragment currentFragment;
 
 	public boolean isLandscapeMode = false;
@@ -769,7 +769,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	 * "Lion" with content "Hi" gives the message "[Lion]\nHi". The buttons then send
 	 * "Lion\n[Lion]\nHi", because they prefix the title again.
 	 */
-	public final void showShareDialogFull(String title, String content, String listBytesFilePath, Bitmap attechBitmap, File attachFile)
+	public final void showShareDialogFull(String title, String content, String listBytesFilePath, Bitmap attachBitmap, File attachFile)
 	{
 		dismissDialogIfShowing();
 
@@ -897,15 +897,15 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 
 				// The intent carries an empty EXTRA_TEXT, so the only text the user can paste is
 				// the clipboard copy made just above.
-				Intent Sharingintent = new Intent(Intent.ACTION_SEND);
-				Sharingintent.setType("text/plain");
-				Sharingintent.putExtra(Intent.EXTRA_TEXT, "");
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+				sharingIntent.setType("text/plain");
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
 
 				ComponentName fbComponentName = new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias");
-				Sharingintent.addCategory(Intent.CATEGORY_LAUNCHER);
-				Sharingintent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
-				Sharingintent.setComponent(fbComponentName);
-				startActivity(Sharingintent);
+				sharingIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				sharingIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+				sharingIntent.setComponent(fbComponentName);
+				startActivity(sharingIntent);
 			}
 		});
 
@@ -920,13 +920,13 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	{
 		boolean result = false;
 
-		Intent Sharingintent = new Intent(Intent.ACTION_SEND);
-		Sharingintent.setType("text/plain");
-		Sharingintent.putExtra(Intent.EXTRA_TEXT, "");
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+		sharingIntent.setType("text/plain");
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
 
 		PackageManager packageManager = getPackageManager();
 
-		List<ResolveInfo> resolvedInfoList = packageManager.queryIntentActivities(Sharingintent, 0);
+		List<ResolveInfo> resolvedInfoList = packageManager.queryIntentActivities(sharingIntent, 0);
 
 		for(ResolveInfo resolveInfo : resolvedInfoList)
 		{

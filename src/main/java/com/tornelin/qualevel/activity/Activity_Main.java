@@ -2608,17 +2608,17 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public final void replaceFragment(Fragment newFragment) {
-        this.fragmentHelper = this.fragmentManager.beginTransaction();
-        this.fragmentHelper.replace(R.id.layout_fragment, newFragment);
-        this.fragmentHelper.addToBackStack(null);
-        this.fragmentHelper.commit();
+        this.fragmentTransaction = this.fragmentManager.beginTransaction();
+        this.fragmentTransaction.replace(R.id.layout_fragment, newFragment);
+        this.fragmentTransaction.addToBackStack(null);
+        this.fragmentTransaction.commit();
     }
 
     public final void addFragment(Fragment newFragment) {
-        this.fragmentHelper = this.fragmentManager.beginTransaction();
-        this.fragmentHelper.add(R.id.layout_fragment, newFragment);
-        this.fragmentHelper.setTransition(0);
-        this.fragmentHelper.commit();
+        this.fragmentTransaction = this.fragmentManager.beginTransaction();
+        this.fragmentTransaction.add(R.id.layout_fragment, newFragment);
+        this.fragmentTransaction.setTransition(0);
+        this.fragmentTransaction.commit();
     }
 
     public final void bindTabClicks() {
