@@ -810,9 +810,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		{
 			dismissDialogIfShowing();
 
-			String twitTitle = shareTitle;
-			String twitMessage = shareMessage;
-			String twitContents = twitTitle + "\n" + twitMessage;
+			String shareText = shareTitle + "\n" + shareMessage;
 
 			int resid = v.getId();
 
@@ -832,14 +830,14 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 					, getString(net.bratalio.sns.R.string.no_link)
 					, getString(net.bratalio.sns.R.string.no_image)
 					, getString(R.string.use_appbutton)
-					, twitContents
+					, shareText
 				);
 			}
 			else if(resid == R.id.btn_dialog_twitter)
 			{
 				if(checkAppInstalled("com.twitter.android"))
 				{
-					Uri twitterUri = Uri.parse("twitter://post?message=" + twitContents);
+					Uri twitterUri = Uri.parse("twitter://post?message=" + shareText);
 					Intent intent = new Intent(Intent.ACTION_VIEW, twitterUri);
 					startActivity(intent);
 				}
@@ -859,9 +857,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	{
 		dismissDialogIfShowing();
 
-		String twitTitle = shareTitle;
-		String twitMessage = shareMessage;
-		final String twitContents = twitTitle + "\n" + twitMessage;
+		final String shareText = shareTitle + "\n" + shareMessage;
 
 		dialog = new Dialog(this, R.style.Dialog);
 		dialog.setContentView(R.layout.layout_dialog_facebook);
@@ -891,7 +887,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 				else
 				{
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-					android.content.ClipData clip = android.content.ClipData.newPlainText("message", twitContents);
+					android.content.ClipData clip = android.content.ClipData.newPlainText("message", shareText);
 					clipboard.setPrimaryClip(clip);
 				}
 
