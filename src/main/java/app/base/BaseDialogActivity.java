@@ -96,7 +96,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	public App_SeoulQualeVel app = null;
 	public SNSHelper snsHelper	= null;
 	public FragmentManager fragmentManager;
-	public FragmentTransaction fragmentHelper;
+	public FragmentTransaction fragmentTransaction;
 	public Fragment currentFragment;
 
 	public boolean isLandscapeMode = false;
@@ -655,7 +655,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		dismissDialogIfShowing();
 
 		selectedItem = place;
-		animalList = (ArrayList<ZooItem>) app.getPlacesByCategory().get(selectedItem.getCode());
+		animalList = app.getPlacesByCategory().get(selectedItem.getCode());
 
 		if(animalList == null)
 			animalList = new ArrayList<ZooItem>();
@@ -769,7 +769,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	 * "Lion" with content "Hi" gives the message "[Lion]\nHi". The buttons then send
 	 * "Lion\n[Lion]\nHi", because they prefix the title again.
 	 */
-	public final void showShareDialogFull(String title, String content, String listBytesFilePath, Bitmap attechBitmap, File attachFile)
+	public final void showShareDialogFull(String title, String content, String listBytesFilePath, Bitmap attachBitmap, File attachFile)
 	{
 		dismissDialogIfShowing();
 
@@ -810,9 +810,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		{
 			dismissDialogIfShowing();
 
-			String twitTitle = shareTitle;
-			String twitMessage = shareMessage;
-			String twitContents = twitTitle + "\n" + twitMessage;
+			String shareText = shareTitle + "\n" + shareMessage;
 
 			int resid = v.getId();
 
@@ -832,14 +830,14 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 					, getString(net.bratalio.sns.R.string.no_link)
 					, getString(net.bratalio.sns.R.string.no_image)
 					, getString(R.string.use_appbutton)
-					, twitContents
+					, shareText
 				);
 			}
 			else if(resid == R.id.btn_dialog_twitter)
 			{
 				if(checkAppInstalled("com.twitter.android"))
 				{
-					Uri twitterUri = Uri.parse("twitter://post?message=" + twitContents);
+					Uri twitterUri = Uri.parse("twitter://post?message=" + shareText);
 					Intent intent = new Intent(Intent.ACTION_VIEW, twitterUri);
 					startActivity(intent);
 				}
@@ -859,9 +857,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	{
 		dismissDialogIfShowing();
 
-		String twitTitle = shareTitle;
-		String twitMessage = shareMessage;
-		final String twitContents = twitTitle + "\n" + twitMessage;
+		final String shareText = shareTitle + "\n" + shareMessage;
 
 		dialog = new Dialog(this, R.style.Dialog);
 		dialog.setContentView(R.layout.layout_dialog_facebook);
@@ -891,21 +887,21 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 				else
 				{
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-					android.content.ClipData clip = android.content.ClipData.newPlainText("message", twitContents);
+					android.content.ClipData clip = android.content.ClipData.newPlainText("message", shareText);
 					clipboard.setPrimaryClip(clip);
 				}
 
 				// The intent carries an empty EXTRA_TEXT, so the only text the user can paste is
 				// the clipboard copy made just above.
-				Intent Sharingintent = new Intent(Intent.ACTION_SEND);
-				Sharingintent.setType("text/plain");
-				Sharingintent.putExtra(Intent.EXTRA_TEXT, "");
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+				sharingIntent.setType("text/plain");
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
 
 				ComponentName fbComponentName = new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias");
-				Sharingintent.addCategory(Intent.CATEGORY_LAUNCHER);
-				Sharingintent.setFlags(2113536);
-				Sharingintent.setComponent(fbComponentName);
-				startActivity(Sharingintent);
+				sharingIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				sharingIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+				sharingIntent.setComponent(fbComponentName);
+				startActivity(sharingIntent);
 			}
 		});
 
@@ -920,13 +916,13 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	{
 		boolean result = false;
 
-		Intent Sharingintent = new Intent(Intent.ACTION_SEND);
-		Sharingintent.setType("text/plain");
-		Sharingintent.putExtra(Intent.EXTRA_TEXT, "");
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+		sharingIntent.setType("text/plain");
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, "");
 
 		PackageManager packageManager = getPackageManager();
 
-		List<ResolveInfo> resolvedInfoList = packageManager.queryIntentActivities(Sharingintent, 0);
+		List<ResolveInfo> resolvedInfoList = packageManager.queryIntentActivities(sharingIntent, 0);
 
 		for(ResolveInfo resolveInfo : resolvedInfoList)
 		{
@@ -967,7 +963,7 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 	{
 		List<ApplicationInfo> packages;
 		PackageManager pm = getPackageManager();
-		packages = pm.getInstalledApplications(128);
+		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
 		for(ApplicationInfo packageInfo : packages)
 		{
@@ -1682,11 +1678,8 @@ public abstract class BaseDialogActivity extends AppCompatActivity {
 		}
 		else
 		{
-			String mark0 = "S";
-			String mark1 = "A";
-
-			result = code.replace(mark0, "");
-			result = result.replace(mark1, "");
+			result = code.replace("S", "");
+			result = result.replace("A", "");
 		}
 
 		return result;

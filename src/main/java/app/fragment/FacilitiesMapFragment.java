@@ -3,10 +3,10 @@ package app.fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -45,7 +45,7 @@ public class FacilitiesMapFragment extends BaseFragment
     public BitmapFactory.Options decodeOptions;
     public HashMap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();
     public Bitmap mapBitmap;
-    public FrameLayout contentLayout2;
+    public FrameLayout contentLayout;
     public ZooItem selectedItem = null;
     public MapConfig dataSource = null;
     public ArrayList<StampGroup> groups = null;
@@ -56,14 +56,14 @@ public class FacilitiesMapFragment extends BaseFragment
     public Point stampPoint;
     public int index = -1;
     public int stampIndex = 0;
-    public int gravity = 81;
+    public int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     public String stampName;
     public float[] coords = new float[2];
     /**
      * Bound to the looper of the thread that creates the fragment. The runnables touch mapView, so
      * that must be the main thread.
      */
-    public Handler handler5 = new Handler();
+    public Handler handler = new Handler();
 
     public FacilitiesMapFragment()
     {
@@ -73,9 +73,8 @@ public class FacilitiesMapFragment extends BaseFragment
     {
         public void onClick(int index, ScrollInfo info, MotionEvent e)
         {
-            FacilitiesMapFragment self = FacilitiesMapFragment.this;
-            self.stampName = info.getStampName();
-            FacilitiesMapFragment.this.selectedItem = (ZooItem)FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
+            FacilitiesMapFragment.this.stampName = info.getStampName();
+            FacilitiesMapFragment.this.selectedItem = FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
             Bundle bundle = null;
 
             if (FacilitiesMapFragment.this.stampName != null && index != -1) {
@@ -114,7 +113,6 @@ public class FacilitiesMapFragment extends BaseFragment
 
         public void onClickMulti(ArrayList<DataObjMultiClick> dataObjs, MotionEvent e)
         {
-            ArrayList<Integer> vec = new ArrayList();
             Bundle bundle = null;
             for (DataObjMultiClick dataObj : dataObjs) {
                 FacilitiesMapFragment.this.stampName = dataObj.getQinfo().getStampName();
@@ -123,12 +121,11 @@ public class FacilitiesMapFragment extends BaseFragment
                 if (FacilitiesMapFragment.this.stampName == null || index == -1) {
                     continue;
                 }
-                FacilitiesMapFragment.this.selectedItem = (ZooItem)FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
+                FacilitiesMapFragment.this.selectedItem = FacilitiesMapFragment.this.itemsByName.get(FacilitiesMapFragment.this.stampName);
                 if (FacilitiesMapFragment.this.selectedItem == null) {
                     continue;
                 }
-                String str = FacilitiesMapFragment.this.selectedItem.getType();
-                switch (str) {
+                switch (FacilitiesMapFragment.this.selectedItem.getType()) {
                     case "Convenient":
                         if (FacilitiesMapFragment.this.selectedItem.getDescription() != null &&
                                 !FacilitiesMapFragment.this.selectedItem.getDescription().isEmpty()) {
@@ -245,11 +242,11 @@ public class FacilitiesMapFragment extends BaseFragment
         int srcWidth = bmp.getWidth();
         int srcHeight = bmp.getHeight();
         int destWidth = (int) (((float) bmp.getWidth()) * scale);
-        int deshHeight = (int) (((float) bmp.getHeight()) * scale);
-        if (srcWidth == destWidth && srcHeight == deshHeight) {
+        int destHeight = (int) (((float) bmp.getHeight()) * scale);
+        if (srcWidth == destWidth && srcHeight == destHeight) {
             return bmp;
         }
-        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, destWidth, deshHeight, true);
+        Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, destWidth, destHeight, true);
         bmp.recycle();
         return scaledBmp;
     }
@@ -296,7 +293,6 @@ public class FacilitiesMapFragment extends BaseFragment
 
     public void addBitmapStamp(Bitmap bitmap) {
         if (bitmap != null) {
-            RectF rectf = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
             mapView.addScaleObject(bitmap);
             mapView.setIncludeBound(stampIndex, true);
             currentGroup.add(stampIndex);
@@ -357,7 +353,7 @@ public class FacilitiesMapFragment extends BaseFragment
         // 1080 px gives 1.5, 1440 px gives 2.0, 480 px gives 0.7.
         maxZoom = ((float) Math.round((screenWidth / targetWidth) * 10.0f)) / 10.0f;
         scale = ((float) Math.round((screenWidth / targetWidth) * 10.0f)) / 10.0f;
-        dataSource = app2.getUserInfo().getGrandParkConfig();
+        dataSource = app.getUserInfo().getGrandParkConfig();
         groups = dataSource.getConvenientGroups();
 
         // The map base is decoded as RGB_565: two bytes per pixel and no alpha, half the memory of
@@ -374,7 +370,7 @@ public class FacilitiesMapFragment extends BaseFragment
         mapView.startWithFitMode(0);
         index = 0;
         mapResId = getActivity().getResources().getIdentifier(dataSource.getMapImageName(), "drawable", packageName);
-        mapBitmap = (Bitmap) bitmapManager.getMapBitmap(mapResId);
+        mapBitmap = bitmapManager.getMapBitmap(mapResId);
         if (mapBitmap == null) {
             mapBitmap = BitmapFactory.decodeResource(getActivity().getResources(), mapResId, decodeOptions);
             bitmapManager.setMapBitmap(mapResId, mapBitmap);
@@ -401,7 +397,7 @@ public class FacilitiesMapFragment extends BaseFragment
                 groupStartIndexes[i] = index++;
                 // Each group takes two passes: items of type "None" get stamp indexes first, and
                 // all other types come after them.
-                for (ZooItem item : ((StampGroup) groups.get(i)).getItems()) {
+                for (ZooItem item : groups.get(i).getItems()) {
                     if (item.getType().equals("None")) {
                         itemResId = getActivity().getResources().getIdentifier(item.getImageName(), "drawable", packageName);
                         // getIdentifier returns 0 when no drawable has that name. Such items get
@@ -417,7 +413,7 @@ public class FacilitiesMapFragment extends BaseFragment
                                 } else {
                                     bitmapCache.put(item.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), itemResId)));
                                 }
-                                bitmapManager.setBitmap(itemResId, (Bitmap) bitmapCache.get(item.getImageName()));
+                                bitmapManager.setBitmap(itemResId, bitmapCache.get(item.getImageName()));
                             }
                             // A non-positive mapX or mapY means no map position is set. The
                             // location coordinates are then converted with toMapPoint and
@@ -437,30 +433,30 @@ public class FacilitiesMapFragment extends BaseFragment
 
                     }
                 }
-                for (ZooItem item2 : ((StampGroup) groups.get(i)).getItems()) {
-                    if (item2.getType().equals("None")) {
+                for (ZooItem item : groups.get(i).getItems()) {
+                    if (item.getType().equals("None")) {
 
                     } else {
-                        itemResId = getActivity().getResources().getIdentifier(item2.getImageName(), "drawable", packageName);
+                        itemResId = getActivity().getResources().getIdentifier(item.getImageName(), "drawable", packageName);
                         if (itemResId == 0) {
                         } else {
                             if (bitmapManager.getBitmap(itemResId) == null) {
-                                if (item2.isScalable()) {
-                                    bitmapCache.put(item2.getImageName(), BitmapFactory.decodeResource(getActivity().getResources(), itemResId));
+                                if (item.isScalable()) {
+                                    bitmapCache.put(item.getImageName(), BitmapFactory.decodeResource(getActivity().getResources(), itemResId));
                                 } else {
 
-                                    bitmapCache.put(item2.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), itemResId)));
+                                    bitmapCache.put(item.getImageName(), scaleBitmap(BitmapFactory.decodeResource(getActivity().getResources(), itemResId)));
                                 }
-                                bitmapManager.setBitmap(itemResId, (Bitmap) bitmapCache.get(item2.getImageName()));
+                                bitmapManager.setBitmap(itemResId, bitmapCache.get(item.getImageName()));
                             }
-                            if (item2.getMapX() <= 0 || item2.getMapY() <= 0) {
-                                coords = dataSource.toMapPoint(item2.getLatitude(), item2.getLongitude());
+                            if (item.getMapX() <= 0 || item.getMapY() <= 0) {
+                                coords = dataSource.toMapPoint(item.getLatitude(), item.getLongitude());
                                 stampPoint = new Point((int) coords[0], (int) coords[1]);
                             } else {
-                                stampPoint = new Point(item2.getMapX(), item2.getMapY());
+                                stampPoint = new Point(item.getMapX(), item.getMapY());
                             }
-                            addStamp(item2.getName(), item2.getCode(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item2.isScalable(), item2.isClickable());
-                            itemsByName.put(item2.getCode(), item2);
+                            addStamp(item.getName(), item.getCode(), stampPoint, gravity, bitmapManager.getBitmap(itemResId), item.isScalable(), item.isClickable());
+                            itemsByName.put(item.getCode(), item);
                         }
                     }
                 }
@@ -473,16 +469,16 @@ public class FacilitiesMapFragment extends BaseFragment
         }
         // The content layout must contain a FrameLayout with id layout_content. The map view is
         // attached only after all stamps are added.
-        contentLayout2 = (FrameLayout) view.findViewById(R.id.layout_content);
-        contentLayout2.addView(mapView);
+        contentLayout = (FrameLayout) view.findViewById(R.id.layout_content);
+        contentLayout.addView(mapView);
     }
 
     public final void centerMapDelayed() {
-        handler5.postDelayed(centerRunnable, 300L);
+        handler.postDelayed(centerRunnable, 300L);
     }
 
     public final void postZoomReset() {
-        handler5.post(zoomRunnable);
+        handler.post(zoomRunnable);
     }
 
     public final void bindClickListener() {

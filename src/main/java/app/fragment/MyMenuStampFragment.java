@@ -169,13 +169,12 @@ public class MyMenuStampFragment extends BaseFragment {
         // Same rounded ratio, used to resize pin icons; 1080 px gives 1.5, 720 px gives 1.0 (no
         // resize).
         float rawPixcelScale = screenWidthPx / referenceWidth;
-        float round2 = Math.round(rawPixcelScale * 10.0f) / 10.0f;
-        pixcelScale = round2;
+        pixcelScale = Math.round(rawPixcelScale * 10.0f) / 10.0f;
 
 
 
 
-        mapConfig = app2.getUserInfo().getZooConfig();
+        mapConfig = app.getUserInfo().getZooConfig();
         stampGroups = mapConfig.getStampGroups();
 
         // These options apply only to the map decode below; pins are decoded with defaults and
@@ -382,7 +381,7 @@ public class MyMenuStampFragment extends BaseFragment {
             if(index != -1){
                 if (selectedStamp != null) {
                     CommonUtil.showToast(getActivity(), selectedStamp.getName());
-                    boolean isStamp = app2.isStampEnabled();
+                    boolean isStamp = app.isStampEnabled();
                     // The visit is written only when stamps are enabled; the value is
                     // Double.toString of the epoch millis, in exponent form.
                     if (isStamp) {
@@ -411,7 +410,7 @@ public class MyMenuStampFragment extends BaseFragment {
 
                     if (selectedStamp != null) {
                         CommonUtil.showToast(getActivity(), selectedStamp.getName());
-                        boolean isStamp = app2.isStampEnabled();
+                        boolean isStamp = app.isStampEnabled();
                         if (isStamp) {
                             ((Activity_Main) getActivity()).getSpotDatabase().openWritableTransaction();
                             ((Activity_Main) getActivity()).getSpotDatabase().saveStamp("Spot", selectedStamp.getCode(), selectedStamp.getCode(), Double.toString(System.currentTimeMillis()));
@@ -479,11 +478,11 @@ public class MyMenuStampFragment extends BaseFragment {
      * Appends one clickable pin at the next index and records it in currentGroup; indices must
      * stay in sync with objectIndex.
      */
-    public void addStampObject(String id, String stampName, Point origin, int gravity, Bitmap spotBitmap, boolean visible, boolean clickEnable) {
+    public void addStampObject(String id, String stampName, Point origin, int gravity, Bitmap spotBitmap, boolean scalable, boolean clickEnable) {
         Point p = computeOrigin(origin, spotBitmap.getWidth(), spotBitmap.getHeight(), gravity);
         // When the flag is true, the pin is shifted down by half its height, e.g. origin y 140
         // with a 60 px icon draws at 170.
-        mapView.addScaleObject(spotBitmap, p.x, (visible?(p.y + spotBitmap.getHeight()/2):p.y) , visible);
+        mapView.addScaleObject(spotBitmap, p.x, (scalable?(p.y + spotBitmap.getHeight()/2):p.y) , scalable);
         mapView.setClickable(objectIndex, clickEnable);
         mapView.setTag(objectIndex, id);
         mapView.setStampName(objectIndex, stampName);
@@ -669,16 +668,16 @@ public class MyMenuStampFragment extends BaseFragment {
     }
 
     @Override
-    public void onValueChanged(float f) {
+    public void onValueChanged(float degree) {
         // Ignored until the markers exist; the value goes straight to the compass object.
         if (compassObjectIndex > -1) {
-            mapView.updateImage(compassObjectIndex, f);
+            mapView.updateImage(compassObjectIndex, degree);
             mapView.postInvalidate();
         }
     }
 
     @Override
-    public void onStateChanged(v4.ZooItem route) {
+    public void onStateChanged(v4.ZooItem zooItem) {
     }
 
     @Override

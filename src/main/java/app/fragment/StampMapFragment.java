@@ -3,10 +3,10 @@ package app.fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,8 +44,8 @@ public class StampMapFragment extends BaseFragment {
 	public MapConfig mapData = null;
 	public ArrayList<StampGroup> sections = null;
 	public ArrayList<Integer> currentGroup;
-	public ArrayList<ArrayList<Integer>> listGroups = new ArrayList<ArrayList<Integer>>();
-	public ArrayList<ArrayList<Integer>> groupHistory = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> mapGroups = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> stampGroups = new ArrayList<ArrayList<Integer>>();
 	public int[] groupIndexes;
 	public HashMap<String, ZooItem> itemsByName = new HashMap<String, ZooItem>(30);
 	
@@ -55,8 +55,7 @@ public class StampMapFragment extends BaseFragment {
 	public BitmapFactory.Options decodeOptions;
 
 	public Bitmap mapBitmap;
-	// gravity 81 = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
-	public int mapResId, objectIndex = -1, objectCount, iconResId, gravity = 81;
+	public int mapResId, objectIndex = -1, objectCount, iconResId, gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 	public Point iconPoint;
 
 	public float [] locationPoint = new float[2];
@@ -76,10 +75,10 @@ public class StampMapFragment extends BaseFragment {
 		getActivity().getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 		screenWidth = displayMetrics.widthPixels;
-		maxZoom = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f);
-		scale = (float) (Math.round((screenWidth / designWidth) * 10.0f)/10.0f); 
+		maxZoom = Math.round((screenWidth / designWidth) * 10.0f)/10.0f;
+		scale = Math.round((screenWidth / designWidth) * 10.0f)/10.0f; 
 
-		mapData = app2.getUserInfo().getGrandParkConfig();
+		mapData = app.getUserInfo().getGrandParkConfig();
 		sections = mapData.getStampGroups();
 
 		decodeOptions = new BitmapFactory.Options();
@@ -203,10 +202,10 @@ public class StampMapFragment extends BaseFragment {
 		contentLayout.addView(scrollView);
 	}
 	
-	public Handler handler12 = new Handler();
+	public Handler handler = new Handler();
 	public final void scheduleCenter() {
 
-		handler12.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -219,7 +218,7 @@ public class StampMapFragment extends BaseFragment {
 	}
 
 	public final void scheduleZoom() {
-		handler12.post(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -238,25 +237,23 @@ public class StampMapFragment extends BaseFragment {
 
 	// Must be called after using addMapBitmap or addStamp
 	public void commitGroup() {
-		groupHistory.add(currentGroup);
+		stampGroups.add(currentGroup);
 	}
 
 	public void commitMapGroup() {
-		listGroups.add(currentGroup);
+		mapGroups.add(currentGroup);
 	}
 		
 	public void addMapBitmap(Bitmap mapBitmap) {
 		if (mapBitmap == null)
 			return;
-		RectF mapRect = new RectF(0, 0, mapBitmap.getWidth(),
-				mapBitmap.getHeight());
 		scrollView.addScaleObject(mapBitmap);
 		scrollView.setIncludeBound(objectCount, true);
 		currentGroup.add(objectCount++);
 	}
 
 	public void addStamp(String tag, String stampName,
-			Point centerPoint, int gravity, Bitmap bitmap, boolean mirror,
+			Point centerPoint, int gravity, Bitmap bitmap, boolean scalable,
 			boolean clickable) {
 
 		if (bitmap == null)
@@ -267,8 +264,8 @@ public class StampMapFragment extends BaseFragment {
 		scrollView.addScaleObject(
 				bitmap, 
 				location.x, 
-				(mirror? location.y + (bitmap.getHeight()/2) : location.y ), 
-				mirror
+				(scalable? location.y + (bitmap.getHeight()/2) : location.y ), 
+				scalable
 				);
 		
 		scrollView.setClickable(objectCount, clickable);
@@ -315,14 +312,14 @@ public class StampMapFragment extends BaseFragment {
 	public ScrollableView.OnClickObjectListener clickListener = new ScrollableView.OnClickObjectListener() {
 
 		@Override
-		public void onClick(int i, ScrollInfo scrollInfo, MotionEvent event) {
+		public void onClick(int index, ScrollInfo scrollInfo, MotionEvent event) {
 			
 			stampName = scrollInfo.getStampName();
 			selectedItem = itemsByName.get(stampName);
 			
 			Bundle bundle = null;
 			
-			if( stampName != null && i != -1 ) {
+			if( stampName != null && index != -1 ) {
 
 				if( selectedItem != null ) {
 					
@@ -353,7 +350,6 @@ public class StampMapFragment extends BaseFragment {
 		@Override
 		public void onClickMulti(ArrayList<DataObjMultiClick> list, MotionEvent event) {
 
-			ArrayList<Integer> clicked = new ArrayList<Integer>();
 			Bundle bundle = null;
 			
 			for( DataObjMultiClick obj : list ) {

@@ -50,8 +50,8 @@ public class ZooFragment extends BaseFragment {
      * last, so it reads that selection.
      */
     private void bindTabs() {
-        for (final Button batBtn : tabButtons) {
-            batBtn.setOnClickListener(this.tabClickListener);
+        for (final Button tabButton : tabButtons) {
+            tabButton.setOnClickListener(this.tabClickListener);
         }
         this.tabButtons[0].setSelected(true);
         this.viewPager.addOnPageChangeListener(this.pageChangeListener);
@@ -91,7 +91,7 @@ public class ZooFragment extends BaseFragment {
         // numbered from 00 upward.
         this.tabButtons = new Button[this.tabLayout.getChildCount()];
         for (int i = 0; i < this.tabButtons.length; i++) {
-            String btnIdStr = "btn_tab_" + String.format("%02d", new Object[]{Integer.valueOf(i)});
+            String btnIdStr = "btn_tab_" + String.format("%02d", i);
             int btnId = getResources().getIdentifier(btnIdStr, "id", this.packageName);
             this.tabButtons[i] = ((Button) view.findViewById(btnId));
         }
@@ -121,16 +121,16 @@ public class ZooFragment extends BaseFragment {
     private Runnable titleUpdateTask = new Runnable() {
         @Override
         public void run() {
-            String str = "";
+            String tabText = "";
             for (int i = 0; i < ZooFragment.this.tabButtons.length; i++) {
                 if (ZooFragment.this.tabButtons[i].isSelected()) {
-                    str = ZooFragment.this.tabButtons[i].getText().toString();
+                    tabText = ZooFragment.this.tabButtons[i].getText().toString();
                     break;
                 }
             }
-            ZooFragment.this.label = (ZooFragment.this.subLabel + "  >  " + str);
-            ZooFragment.this.app2.replaceLastPage(ZooFragment.this.label);
-            ZooFragment.this.screenTitle = ZooFragment.this.app2.getPagePath();
+            ZooFragment.this.label = (ZooFragment.this.subLabel + "  >  " + tabText);
+            ZooFragment.this.app.replaceLastPage(ZooFragment.this.label);
+            ZooFragment.this.screenTitle = ZooFragment.this.app.getPagePath();
             ZooFragment.this.historyView.setText(ZooFragment.this.screenTitle);
         }
     };
@@ -167,7 +167,7 @@ public class ZooFragment extends BaseFragment {
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             return;
         }
 
@@ -198,16 +198,16 @@ public class ZooFragment extends BaseFragment {
      * The adapter exists only after initViews, so callbacks that arrive earlier are dropped.
      */
     @Override
-    public void onValueChanged(float f) {
+    public void onValueChanged(float degree) {
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.updateFadeImage(f);
+            this.pagerAdapter.updateFadeImage(degree);
         }
     }
 
     @Override
-    public void onLocationChanged(double d, double d1) {
+    public void onLocationChanged(double lat, double lng) {
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.updateMyLocation(d, d1);
+            this.pagerAdapter.updateMyLocation(lat, lng);
         }
     }
 

@@ -22,7 +22,7 @@ import v4.ZooItem;
 public class ZooQuestHintFragment extends BaseFragment {
 
     private ZooItem zooItem;
-    private boolean hintShown = false;
+    private boolean questMode = false;
 
     private TextView subtitleView;
     private TextView contentView;
@@ -40,9 +40,9 @@ public class ZooQuestHintFragment extends BaseFragment {
         this.titleView.setText(getResources().getString(R.string.str_zoospot_quest_hint));
         // The "IsQuest" argument decides whether leaving this screen opens the notification
         // screen.
-        this.hintShown = getBooleanArg("IsQuest");
+        this.questMode = getBooleanArg("IsQuest");
 
-        this.zooItem = this.app2.getPlace(this.codeName);
+        this.zooItem = this.app.getPlace(this.codeName);
         this.subtitleView = ((TextView) view.findViewById(R.id.tv_subtitle));
         this.contentView = ((TextView) view.findViewById(R.id.tv_content));
         this.thumbnailView = ((ImageView) view.findViewById(R.id.iv_thumbnail));
@@ -63,7 +63,7 @@ public class ZooQuestHintFragment extends BaseFragment {
      */
     @Override
     public boolean isBackEnabled() {
-        if (this.hintShown) {
+        if (this.questMode) {
             Intent autoIntent = new Intent(getActivity(), Activity_NotificationArrive.class);
             autoIntent.putExtra("IsBLE", false);
             autoIntent.putExtra("Lable", this.zooItem.getName());

@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import app.base.BaseDialogActivity;
 import app.logging.AppLogger;
 import app.logging.AppLoggingException;
-import v4.StampGroup;
 import v4.ZooItem;
 
 /**
@@ -26,7 +25,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
      * Starts at Integer.MAX_VALUE so the count check in onDestroy cannot match before initViews
      * loads the real target.
      */
-    private int targetCount = 2147483647;
+    private int targetCount = Integer.MAX_VALUE;
     private int currentCount = 0;
 
     private ZooItem zooItem;
@@ -44,7 +43,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        this.zooItem = this.app2.getPlace(this.codeName);
+        this.zooItem = this.app.getPlace(this.codeName);
         this.subtitleView = ((TextView) view.findViewById(R.id.tv_subtitle));
         this.contentView = ((TextView) view.findViewById(R.id.tv_content));
         this.thumbnailView = ((ImageView) view.findViewById(R.id.iv_thumbnail));
@@ -69,7 +68,7 @@ public class ZooQuestSuccessFragment extends BaseFragment {
         ((Activity_Main) getActivity()).getPreferences().commitAndClose();
 
         // The quest is complete once every stamp of the first group has been collected
-        this.targetCount = ((StampGroup) this.app2.getUserInfo().getZooConfig().getTrackingGroups().get(0)).getItems().size();
+        this.targetCount = this.app.getUserInfo().getZooConfig().getTrackingGroups().get(0).getItems().size();
 
         ((Activity_Main) getActivity()).getSpotDatabase().openReadable();
         // The number of "Quest" entries in the spot database is compared with the stamp count when
