@@ -182,13 +182,13 @@ public class DataView {
 			return;
 		}
 		if (target.getDistance() > target.getRange()) {
-			final MixVector x2 = new MixVector(target.mLocationVector);
+			final MixVector targetVector = new MixVector(target.mLocationVector);
 
 			int iNorthAngleFuzzy;
 
 			int iNorthAngle = 180;
 			// atan2(y,x) => -x, -y are correct
-			iNorthAngle = (int) ((Math.atan2(-x2.z, -x2.x) / Math.PI) * 180.0 + iNorthAngle);
+			iNorthAngle = (int) ((Math.atan2(-targetVector.z, -targetVector.x) / Math.PI) * 180.0 + iNorthAngle);
 			iNorthAngle = iNorthAngle - ((int) state.getCurBearing())
 					+ 90;
 			// pick one of the 12 arrow images, 30 degrees each
@@ -496,7 +496,7 @@ public class DataView {
 			this.screenWidth = width;
 			this.screenHeight = height;
 			// Centred horizontally; for example, a width of 1081 gives 540.
-			this.arrowX = (int) (width / 2);
+			this.arrowX = width / 2;
 			// Example: a height of 1000 and an arrow 110 high give 1000 - 50 = 950.
 			this.arrowY = this.screenHeight
 					- (this.arrow[0].getIntrinsicHeight() / 2.2f);

@@ -92,13 +92,13 @@ public class MixContext extends ContextWrapper {
 	 * Locationlistener object necessary for GPS
 	 */
 	private LocationListener lbounce = new LocationListener() {
-		public void onProviderDisabled(final String arg0) {
+		public void onProviderDisabled(final String provider) {
 		}
 
-		public void onProviderEnabled(final String arg0) {
+		public void onProviderEnabled(final String provider) {
 		}
 
-		public void onStatusChanged(final String arg0, final int arg1, final Bundle extras) {
+		public void onStatusChanged(final String provider, final int status, final Bundle extras) {
 		}
 
 		// Stops both fast listeners once a fix is better than 40 metres; lnormal keeps running.
@@ -117,13 +117,13 @@ public class MixContext extends ContextWrapper {
 	 * Locationlistener object necessary for location changes.
 	 */
 	private LocationListener lcoarse = new LocationListener() {
-		public void onProviderDisabled(final String arg0) {
+		public void onProviderDisabled(final String provider) {
 		}
 
-		public void onProviderEnabled(final String arg0) {
+		public void onProviderEnabled(final String provider) {
 		}
 
-		public void onStatusChanged(final String arg0, final int arg1, final Bundle extras) {
+		public void onStatusChanged(final String provider, final int status, final Bundle extras) {
 		}
 
 		// Removes itself after the first coarse fix.
@@ -140,13 +140,13 @@ public class MixContext extends ContextWrapper {
 	 * Locationlistener object necessary for location changes.
 	 */
 	private LocationListener lnormal = new LocationListener() {
-		public void onProviderDisabled(String arg0) {
+		public void onProviderDisabled(String provider) {
 		}
 
-		public void onProviderEnabled(String arg0) {
+		public void onProviderEnabled(String provider) {
 		}
 
-		public void onStatusChanged(String provider, int arg1, Bundle extras) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 
 		public void onLocationChanged(Location location) {
@@ -326,11 +326,11 @@ public class MixContext extends ContextWrapper {
 	/**
 	 * Returns rotation matrix
 	 *
-	 * @param R
+	 * @param matrix
 	 */
-	public void getRM(final Matrix R) {
+	public void getRM(final Matrix matrix) {
 		synchronized (rotationM) {
-			R.set(rotationM);
+			matrix.set(rotationM);
 		}
 	}
 
@@ -356,8 +356,8 @@ public class MixContext extends ContextWrapper {
 		this.isEnd = isEnd;
 	}
 
-	public void setLastLocation(final Location hotfix) {
-		lastLocation = hotfix;
+	public void setLastLocation(final Location location) {
+		lastLocation = location;
 	}
 
 	public void setMixView(final MixareFragment mMixView) {

@@ -172,12 +172,12 @@ public class MixareFragment extends Fragment implements SensorEventListener {
 	 * The back camera's preview, turned to match the screen.
 	 */
 	public static class CameraSurface extends SurfaceView implements SurfaceHolder.Callback {
-		private MixareFragment app;
+		private MixareFragment fragment;
 		private android.hardware.Camera camera;
 
-		public CameraSurface(MixareFragment app) {
-			super(app.getActivity());
-			this.app = app;
+		public CameraSurface(MixareFragment fragment) {
+			super(fragment.getActivity());
+			this.fragment = fragment;
 			getHolder().addCallback(this);
 		}
 
@@ -187,11 +187,11 @@ public class MixareFragment extends Fragment implements SensorEventListener {
 				camera = android.hardware.Camera.open(0);
 				android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 				android.hardware.Camera.getCameraInfo(0, info);
-				int degrees = app.getActivity().getWindowManager().getDefaultDisplay().getRotation() * 90;
+				int degrees = fragment.getActivity().getWindowManager().getDefaultDisplay().getRotation() * 90;
 				camera.setDisplayOrientation((info.orientation - degrees + 360) % 360);
 				camera.setPreviewDisplay(holder);
 			} catch (Exception e) {
-				app.fError = true;
+				fragment.fError = true;
 				surfaceDestroyed(holder);
 			}
 		}
@@ -218,36 +218,36 @@ public class MixareFragment extends Fragment implements SensorEventListener {
 	 * handed to DataView, which handles them in its next frame.
 	 */
 	public static class AugmentedView extends View {
-		private MixareFragment app;
+		private MixareFragment fragment;
 
-		public AugmentedView(MixareFragment app) {
-			super(app.getActivity());
-			this.app = app;
+		public AugmentedView(MixareFragment fragment) {
+			super(fragment.getActivity());
+			this.fragment = fragment;
 			setFocusable(true);
 		}
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			if (!app.dataView.isInited()) {
-				app.dataView.init(getWidth(), getHeight());
+			if (!fragment.dataView.isInited()) {
+				fragment.dataView.init(getWidth(), getHeight());
 			}
-			app.dWindow.setHeight(getHeight());
-			app.dWindow.setCanvas(canvas);
-			app.dataView.draw(app.dWindow);
+			fragment.dWindow.setHeight(getHeight());
+			fragment.dWindow.setCanvas(canvas);
+			fragment.dataView.draw(fragment.dWindow);
 			invalidate();
 		}
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				app.dataView.clickEvent(event.getX(), event.getY());
+				fragment.dataView.clickEvent(event.getX(), event.getY());
 			}
 			return true;
 		}
 
 		@Override
 		public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
-			app.dataView.keyEvent(keyCode);
+			fragment.dataView.keyEvent(keyCode);
 			return super.onKeyDown(keyCode, event);
 		}
 	}

@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
  * 
  */
 public abstract class Marker implements Comparable<Marker> {
-	private DataView mDateView;
+	private DataView mDataView;
 	private int mIndex; // marker's index in mixview's arrays
 	private String mTitle; // title of marker
 	private String mCodeName; // code name that marker provided
@@ -50,9 +50,9 @@ public abstract class Marker implements Comparable<Marker> {
 	 */
 	private String mID; // custom ID KEY string
 	
-	public Marker(final DataView pDateView, final int pCnt, final String pTitle, final String pCodeName, int pIconType, final double pLatitude,
+	public Marker(final DataView pDataView, final int pCnt, final String pTitle, final String pCodeName, int pIconType, final double pLatitude,
 			final double pLongitude, final double pAltitude, final int pRange) {
-		this.mDateView = pDateView;
+		this.mDataView = pDataView;
 		this.isActive = false;
 
 		this.mIndex = pCnt;
@@ -107,7 +107,7 @@ public abstract class Marker implements Comparable<Marker> {
 		// of its projected point. Width 64 gives radius 32, and 65 also gives 32.
 		if (isActive() && isVisible()) {
 			mPPt.setXY(pX, pY);
-			int i = mDateView.getContext().getMixView().ic_type[0][0].getWidth() / 2;
+			int i = mDataView.getContext().getMixView().ic_type[0][0].getWidth() / 2;
 			if (mPPt.getDistance(mCurMarkerVector.x, mCurMarkerVector.y) <= i) {
 				return true;
 			}
@@ -137,13 +137,13 @@ public abstract class Marker implements Comparable<Marker> {
 		if (isVisible()) {
 			// Visible markers beyond visible_range are still skipped. Those beyond half of it are
 			// drawn at alpha 0.5.
-			if (getDistance() > mDateView.getContext().getMixView().visible_range)
+			if (getDistance() > mDataView.getContext().getMixView().visible_range)
 				return;
 			
 			// Both icon variants for this type must be loaded. Index 0 is the normal icon, and
 			// index 1 the one used when this marker is the target.
-			if (mDateView.getContext().getMixView().ic_type[getIconType()][0]==null ||
-				mDateView.getContext().getMixView().ic_type[getIconType()][1]==null)
+			if (mDataView.getContext().getMixView().ic_type[getIconType()][0]==null ||
+				mDataView.getContext().getMixView().ic_type[getIconType()][1]==null)
 				return;
 			
 			String markerTxt = mTitle;
@@ -157,14 +157,14 @@ public abstract class Marker implements Comparable<Marker> {
 			float txtLen = Math.round(pScreen.getHeight() / 10f);
 			
 			float alpha = 1;
-			if (getDistance() > mDateView.getContext().getMixView().visible_range / 2)
+			if (getDistance() > mDataView.getContext().getMixView().visible_range / 2)
 				alpha = 0.5f;
 
 			// With a non-blank target, only the marker whose code name equals it is drawn, using
 			// icon 1. With no target, every marker draws icon 0.
-			if (mDateView.getContext().getMixView().getTarget()!=null && !mDateView.getContext().getMixView().getTarget().trim().equals("")) {
-				if (mDateView.getContext().getMixView().getTarget()!=null && mDateView.getContext().getMixView().getTarget().equals(this.getCodeName())) {
-					pScreen.paintBitmap(mDateView.getContext().getMixView().ic_type[getIconType()][1],
+			if (mDataView.getContext().getMixView().getTarget()!=null && !mDataView.getContext().getMixView().getTarget().trim().equals("")) {
+				if (mDataView.getContext().getMixView().getTarget()!=null && mDataView.getContext().getMixView().getTarget().equals(this.getCodeName())) {
+					pScreen.paintBitmap(mDataView.getContext().getMixView().ic_type[getIconType()][1],
 										mCurMarkerVector.x,
 										mCurMarkerVector.y,
 										directionAngle + 90,
@@ -172,22 +172,22 @@ public abstract class Marker implements Comparable<Marker> {
 					// Text is offset from the icon point by a quarter-and-a-bit of icon 0's
 					// height, e.g. 20 for a 90-high icon.
 					pScreen.paintText(markerTxt,
-									  mDateView.getContext().getMixView().mTextSize,
+									  mDataView.getContext().getMixView().mTextSize,
 									  mCurMarkerVector.x,
-									  mCurMarkerVector.y + mDateView.getContext().getMixView().ic_type[getIconType()][0].getHeight()/4.5f,
+									  mCurMarkerVector.y + mDataView.getContext().getMixView().ic_type[getIconType()][0].getHeight()/4.5f,
 									  directionAngle + 90,
 									  alpha);
 				}
 			} else {
-				pScreen.paintBitmap(mDateView.getContext().getMixView().ic_type[getIconType()][0],
+				pScreen.paintBitmap(mDataView.getContext().getMixView().ic_type[getIconType()][0],
 									mCurMarkerVector.x,
 									mCurMarkerVector.y,
 									directionAngle + 90,
 									alpha);
 				pScreen.paintText(markerTxt,
-								  mDateView.getContext().getMixView().mTextSize,
+								  mDataView.getContext().getMixView().mTextSize,
 								  mCurMarkerVector.x,
-								  mCurMarkerVector.y + mDateView.getContext().getMixView().ic_type[getIconType()][0].getHeight()/4.5f,
+								  mCurMarkerVector.y + mDataView.getContext().getMixView().ic_type[getIconType()][0].getHeight()/4.5f,
 								  directionAngle + 90,
 								  alpha);
 			}

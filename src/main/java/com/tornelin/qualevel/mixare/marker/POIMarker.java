@@ -12,10 +12,9 @@ import com.tornelin.qualevel.mixare.DataView;
 public class POIMarker extends Marker {
 
 
-	public POIMarker(DataView dataView, int cnt, String title, String id,int icon_type, 
-			double latitude, double longitude, double altitude, int type) {
-		// The last argument, named type here, is stored as the marker's range.
-		super(dataView, cnt, title, id, icon_type, latitude, longitude, altitude, type);
+	public POIMarker(DataView dataView, int index, String title, String id,int iconType, 
+			double latitude, double longitude, double altitude, int range) {
+		super(dataView, index, title, id, iconType, latitude, longitude, altitude, range);
 	}
 	
 	@Override
