@@ -91,7 +91,7 @@ public class GpsMessageValue {
         mBleContentValuesMulti = multi;
     }
 
-    public ArrayList<ContentValues> getsetBleContentValuesMulti() {
+    public ArrayList<ContentValues> getBleContentValuesMulti() {
         return mBleContentValuesMulti;
     }
 
@@ -158,13 +158,13 @@ public class GpsMessageValue {
         return true;
     }
 
-    public boolean arrayEquals(ArrayList<GpsPair> tmpMulti, ArrayList<GpsPair> dbMulit ) {
+    public boolean arrayEquals(ArrayList<GpsPair> tmpMulti, ArrayList<GpsPair> dbMulti ) {
         int size = tmpMulti.size();
-        if ( tmpMulti.size() != dbMulit.size() ) {
+        if ( tmpMulti.size() != dbMulti.size() ) {
             return false;
         }
         for(int i=0;i<size;i++) {
-            if ( !tmpMulti.get(i).mStampName.equals(dbMulit.get(i).mStampName) ) {
+            if ( !tmpMulti.get(i).mStampName.equals(dbMulti.get(i).mStampName) ) {
                 return false;
             }
         }
@@ -188,13 +188,13 @@ public class GpsMessageValue {
         return true;
     }
 
-    public boolean arrayBleEquals(ArrayList<ContentValues> tmpMulti, ArrayList<ContentValues> dbMulit ) {
+    public boolean arrayBleEquals(ArrayList<ContentValues> tmpMulti, ArrayList<ContentValues> dbMulti ) {
         int size = tmpMulti.size();
-        if ( tmpMulti.size() != dbMulit.size() ) {
+        if ( tmpMulti.size() != dbMulti.size() ) {
             return false;
         }
         for(int i=0;i<size;i++) {
-            if ( !tmpMulti.get(i).getAsString(getKeyBleMac()).equals(dbMulit.get(i).getAsString(getKeyBleMac())) ) {
+            if ( !tmpMulti.get(i).getAsString(getKeyBleMac()).equals(dbMulti.get(i).getAsString(getKeyBleMac())) ) {
                 return false;
             }
         }

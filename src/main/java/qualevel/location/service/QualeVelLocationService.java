@@ -61,7 +61,7 @@ public class QualeVelLocationService extends Service {
             mLocationServiceHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    int _counter = 0;
+                    int i = 0;
                     int len;
 
                     startLocationListener();
@@ -75,9 +75,8 @@ public class QualeVelLocationService extends Service {
                     len = gpsList.size();
                     mGpsList = new ArrayList<GpsPair>(len);
 
-                    for (_counter = 0; _counter < len; _counter++) {
-                        GpsPair untract = gpsList.get(_counter);
-                        mGpsList.add(new GpsPair(untract));
+                    for (i = 0; i < len; i++) {
+                        mGpsList.add(new GpsPair(gpsList.get(i)));
                     }
                 }
             });
@@ -151,9 +150,9 @@ public class QualeVelLocationService extends Service {
 
             // 새로이 감지범위경로로 인식된 좌표가 있으면 즉시 해당 이벤트를 가동한다.
 
-            for (GpsPair skipApply : mOutList) {
+            for (GpsPair outPair : mOutList) {
                 //현재 범위 바깥에 속해있는 GpsPair에 대해 mInRange를 false처리한다.
-                skipApply.setInRange(false);
+                outPair.setInRange(false);
             }
 
             // The smallest mDistance wins; on a tie the earlier entry stays.
@@ -185,7 +184,7 @@ public class QualeVelLocationService extends Service {
                                 if (!nearest.isInRange()) {
                                     callback.proximityAlertIn(nearest.mIndex, nearest.mStampName);
                                     nearest.setInRange(true);
-                                    setAlloutRangeWitout(nearest);
+                                    setAllOutOfRangeExcept(nearest);
                                 }
                             }
                         }
@@ -197,7 +196,7 @@ public class QualeVelLocationService extends Service {
                     // With nothing in range every flag is cleared, so the next entry is reported
                     // again.
                     if (nearest == null) {
-                        setAlloutRangeWitout(nearest);
+                        setAllOutOfRangeExcept(nearest);
                     }
                 } catch (RemoteException e) {
                     System.out.println("RemoteException");
@@ -207,12 +206,12 @@ public class QualeVelLocationService extends Service {
                 if (nearest != null) {
                     if (!nearest.isInRange() && isHome()) {
                         nearest.setInRange(true);
-                        setAlloutRangeWitout(nearest);
+                        setAllOutOfRangeExcept(nearest);
                     }
                 }
 
                 if (nearest == null) {
-                    setAlloutRangeWitout(nearest);
+                    setAllOutOfRangeExcept(nearest);
                 }
             }
         }
@@ -271,7 +270,7 @@ public class QualeVelLocationService extends Service {
         return ret;
     }
 
-    private void setAlloutRangeWitout(GpsPair gpsPair) {
+    private void setAllOutOfRangeExcept(GpsPair gpsPair) {
         for (GpsPair element : mGpsList) {
             element.setInRange(element == gpsPair);
         }
@@ -315,7 +314,7 @@ public class QualeVelLocationService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
 
