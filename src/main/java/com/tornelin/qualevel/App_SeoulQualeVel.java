@@ -154,18 +154,18 @@ public class App_SeoulQualeVel extends Application {
 		return this.imageLoader;
 	}
 
-	public ImageLoaderConfiguration buildDefaultImageLoaderConfiguration(Activity ac) {
+	public ImageLoaderConfiguration buildDefaultImageLoaderConfiguration(Activity activity) {
 		// Passes 0 for every placeholder drawable id.
-		return buildImageLoaderConfiguration(ac, 0, 0, 0);
+		return buildImageLoaderConfiguration(activity, 0, 0, 0);
 	}
 
-	public ImageLoaderConfiguration buildImageLoaderConfiguration(Activity ac, int defaultDrawable, int emptyDrawable, int errorDrawable) {
+	public ImageLoaderConfiguration buildImageLoaderConfiguration(Activity activity, int defaultDrawable, int emptyDrawable, int errorDrawable) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		ac.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// This is the screen width, used as both the maximum width and height of disk-cached
 		// images, e.g. 1080 gives 1080x1080.
-		int memoryCacheSize = displayMetrics.widthPixels;
-		this.imageLoaderConfig = new ImageLoaderConfiguration.Builder(ac).writeDebugLogs().defaultDisplayImageOptions(createDisplayOptions(defaultDrawable, emptyDrawable, errorDrawable)).diskCacheExtraOptions(memoryCacheSize, memoryCacheSize, null).build();
+		int maxImageSize = displayMetrics.widthPixels;
+		this.imageLoaderConfig = new ImageLoaderConfiguration.Builder(activity).writeDebugLogs().defaultDisplayImageOptions(createDisplayOptions(defaultDrawable, emptyDrawable, errorDrawable)).diskCacheExtraOptions(maxImageSize, maxImageSize, null).build();
 		return this.imageLoaderConfig;
 	}
 

@@ -285,10 +285,10 @@ public class Activity_Intro extends BaseDialogActivity {
     public ConfigDb prefs;
 
     /**
-     * Only dataLoader is started directly; each download task is started from the listener of the
+     * Only versionCheckTask is started directly; each download task is started from the listener of the
      * one before it.
      */
-    public PlayStoreVersionTask dataLoader;
+    public PlayStoreVersionTask versionCheckTask;
     public ConfigDownloadTask mainDataTask;
     public ConfigDownloadTask mapDataTask;
     public ConfigDownloadTask houseDataTask;
@@ -413,16 +413,16 @@ public class Activity_Intro extends BaseDialogActivity {
         prefs.close();
 
         // 앱 최신 버전 확인
-        dataLoader = new PlayStoreVersionTask(getApplicationContext());
+        versionCheckTask = new PlayStoreVersionTask(getApplicationContext());
         // All failure UI is off, so no dialog, toast or progress is shown. Failures reach the
         // chain only through the listeners.
-        dataLoader.setShowDialogOnFailure(false);
-        dataLoader.setShowToastOnFailure(false);
-        dataLoader.setShowProgress(false);
-        dataLoader.setListener(mainDataListener);
+        versionCheckTask.setShowDialogOnFailure(false);
+        versionCheckTask.setShowToastOnFailure(false);
+        versionCheckTask.setShowProgress(false);
+        versionCheckTask.setListener(mainDataListener);
         // mainDataListener reaches mainDataTask only when the check finishes, so the fields below
         // must be assigned before that callback runs.
-        dataLoader.executeParallel();
+        versionCheckTask.executeParallel();
 
         /********************************************
          * 앱 최신 버전 확인후 앱 메인 데이터 다운로드

@@ -200,8 +200,6 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
         animalAdapter = new ArriveHouseListAdapter(Activity_NotificationArrive.this, spotList, showAnimals);
         animalListView.setAdapter(animalAdapter);
 
-        final int count = itemCount;
-
         ViewTreeObserver vto = dialogLayout.getViewTreeObserver();
         // Measured heights are only known after layout, so sizing waits for the first global
         // layout pass.
@@ -228,7 +226,7 @@ public class Activity_NotificationArrive extends BaseDialogActivity {
                 // is 368 tall.
                 final int dialogHeight = dialogLayout.getMeasuredHeight();
                 final int margin = contentLayout.getMeasuredHeight() + closeButton.getMeasuredHeight();
-                final int itemHeight = arriveRoot.getMeasuredHeight() * count + dividerSpaceFinal;
+                final int itemHeight = arriveRoot.getMeasuredHeight() * itemCount + dividerSpaceFinal;
                 final int maxHeight = dialogHeight - margin;
 
                 // When the rows need more than the free space, the list is capped at maxHeight and
