@@ -36,11 +36,13 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tornelin.qualevel.BLEReceiver;
 import com.tornelin.qualevel.GPSReceiver;
 import com.tornelin.qualevel.R;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -137,10 +139,10 @@ public class Activity_Main extends BaseDialogActivity {
             showEventDialog(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CheckBox view_dialog_use = (CheckBox) getDialog().findViewById(R.id.cb_dialog_event);
+                    CheckBox hideTodayBox = (CheckBox) getDialog().findViewById(R.id.cb_dialog_event);
                     // Ticking the box stores today's date, which shouldShowEventDialog compares
                     // against, so the popup stays hidden for the rest of the day.
-                    if (view_dialog_use.isChecked() == true) {
+                    if (hideTodayBox.isChecked() == true) {
                         saveEventDate();
                     }
                     dismissDialogIfShowing();
@@ -215,7 +217,7 @@ public class Activity_Main extends BaseDialogActivity {
     /**
      * Latest accelerometer reading, cleared after each heading attempt.
      */
-    public float[] rotationMatrixSource = null;
+    public float[] gravity = null;
     /**
      * Latest magnetometer reading, cleared the same way.
      */
@@ -251,8 +253,8 @@ public class Activity_Main extends BaseDialogActivity {
                 ActivityCompat.requestPermissions(Activity_Main.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 
             } else {
-                for (View view_select : bottomButtons) {
-                    view_select.setSelected(v.getId() == view_select.getId());
+                for (View tabButton : bottomButtons) {
+                    tabButton.setSelected(v.getId() == tabButton.getId());
                 }
                 switch (v.getId()) {
                     // This only calls popAllFragments and creates no new fragment.
@@ -589,8 +591,8 @@ public class Activity_Main extends BaseDialogActivity {
                 if (isMainTabVisibleNow() == false) {
                     return false;
                 }
-                ArrayList<ZooItem> utilList = new ArrayList<>();
-                ArrayList<ContentValues> utilList2 = new ArrayList<>();
+                ArrayList<ZooItem> matchedSpots = new ArrayList<>();
+                ArrayList<ContentValues> matchedScans = new ArrayList<>();
                 // houseKeys holds the parent code of each accepted Animal spot and the own code of
                 // every other spot, so only one result per house is kept.
                 ArrayList<String> houseKeys = new ArrayList<>();
@@ -602,8 +604,8 @@ public class Activity_Main extends BaseDialogActivity {
                     String beaconName = manufactureData.getAsString("NAME");
                     String uuid = manufactureData.getAsString("UUID");
                     String batteryStatus = "unknown";
-                    String serviceData1 = "unknown";
-                    String serviceData2 = "unknown";
+                    String rssiAt1m = "unknown";
+                    String rssiPower = "unknown";
 
                     if (uuid == null) {
                         uuid = "unknown";
@@ -616,12 +618,12 @@ public class Activity_Main extends BaseDialogActivity {
 
                     Integer serviceDataValue1m = manufactureData.getAsInteger("RSSIAt1M");
                     if (serviceDataValue1m != null) {
-                        serviceData1 = Integer.toString(serviceDataValue1m.intValue());
+                        rssiAt1m = Integer.toString(serviceDataValue1m.intValue());
                     }
 
                     Integer serviceDataValuePower = manufactureData.getAsInteger("RSSI_POWER");
                     if (serviceDataValuePower != null) {
-                        serviceData2 = Integer.toString(serviceDataValuePower.intValue());
+                        rssiPower = Integer.toString(serviceDataValuePower.intValue());
                     }
 
                     String macAddress = manufactureData.getAsString("MAC_ADDRESS");
@@ -680,10 +682,10 @@ public class Activity_Main extends BaseDialogActivity {
 
                                 if (isDuple == false) {
                                     WitchesLog.E("5");
-                                    // utilList and utilList2 stay index-aligned: spot i came from
-                                    // scan entry i of utilList2.
-                                    utilList.add(spot);
-                                    utilList2.add(manufactureData);
+                                    // matchedSpots and matchedScans stay index-aligned: spot i came from
+                                    // scan entry i of matchedScans.
+                                    matchedSpots.add(spot);
+                                    matchedScans.add(manufactureData);
 
                                     if (spot.getType().equals("Animal") == true) {
                                         WitchesLog.E("6");
@@ -706,7 +708,7 @@ public class Activity_Main extends BaseDialogActivity {
                     beaconMacView.setText(buffer.toString());
                 }
 
-                final int size = utilList.size();
+                final int size = matchedSpots.size();
                 if (size > 0) {
                     WitchesLog.E("8");
                     // From here on GPS messages are ignored until a later scan produces no match.
@@ -716,7 +718,7 @@ public class Activity_Main extends BaseDialogActivity {
                         // As in the GPS multi case, this path acts only when the matched entries
                         // differ from the stored copy, so the same set seen on the next scan is
                         // skipped.
-                        gpsMessage.setBleContentValuesMulti(utilList2);
+                        gpsMessage.setBleContentValuesMulti(matchedScans);
                         if (gpsMessage.getBleTempContentValuesMulti() == null || gpsMessage.arrayBleEquals() != true) {
                             WitchesLog.E("10");
                             gpsMessage.arrayBleMultiToTemp();
@@ -724,7 +726,7 @@ public class Activity_Main extends BaseDialogActivity {
 
                             ArrayList<ZooItem> nearbySpotList = new ArrayList<ZooItem>();
 
-                            for (ZooItem spot : utilList) {
+                            for (ZooItem spot : matchedSpots) {
                                 WitchesLog.E("11");
                                 // Only inactive spots can raise an alert. If every matched spot is
                                 // already active, nothing is entered, yet beaconAlertActive stays
@@ -804,7 +806,7 @@ public class Activity_Main extends BaseDialogActivity {
 
                     } else {
                         WitchesLog.E("25");
-                        ZooItem spot = utilList.get(0);
+                        ZooItem spot = matchedSpots.get(0);
                         ArrayList<ZooItem> spots = new ArrayList<ZooItem>();
 
                         if (spot != null) {
@@ -885,14 +887,14 @@ public class Activity_Main extends BaseDialogActivity {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
                     if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                        rotationMatrixSource = event.values.clone();
+                        gravity = event.values.clone();
 
                     } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                         geomagnetic = event.values.clone();
                     }
 
-                    if (rotationMatrixSource != null && geomagnetic != null) {
-                        if (SensorManager.getRotationMatrix(rotationMatrix, null, rotationMatrixSource, geomagnetic)) {
+                    if (gravity != null && geomagnetic != null) {
+                        if (SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic)) {
                             // Remapping Y onto Z makes the azimuth follow the direction the back
                             // of the device faces when held upright, not the top edge when lying
                             // flat.
@@ -922,7 +924,7 @@ public class Activity_Main extends BaseDialogActivity {
                         // getRotationMatrix succeeded. Each new heading therefore needs a fresh
                         // accelerometer event and a fresh magnetometer event, and one sensor
                         // firing twice does not recompute it.
-                        rotationMatrixSource = null;
+                        gravity = null;
                         geomagnetic = null;
                     }
                 }
@@ -948,8 +950,8 @@ public class Activity_Main extends BaseDialogActivity {
         // BLUETOOTH_SCAN and BLUETOOTH_CONNECT, asked for with request code 3.
         stopBluetoothScan();
 
-        BleScanner localBleScanner = this.bleScanner;
-        if (localBleScanner != null) {
+        BleScanner scanner = this.bleScanner;
+        if (scanner != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 3);
@@ -958,19 +960,18 @@ public class Activity_Main extends BaseDialogActivity {
             // Once the user cancels the enable request, bluetoothEnableAllowed stays false. Only a
             // RESULT_OK for request 200 sets it back, so this method does not ask again during
             // this activity's life.
-            if ((!localBleScanner.isScanning()) && (!localBleScanner.isBusy()) && (!localBleScanner.startScan()) && bluetoothEnableAllowed) {
+            if ((!scanner.isScanning()) && (!scanner.isBusy()) && (!scanner.startScan()) && bluetoothEnableAllowed) {
 
-                Intent localIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                startActivityForResult(localIntent, 200);
+                startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 200);
             }
         }
     }
 
     //! 블루투스 관련 스캔(측위) 중지
     public void stopBluetoothScan() {
-        BleScanner localBleScanner = this.bleScanner;
+        BleScanner scanner = this.bleScanner;
         // Stop is called only while a scan is running.
-        if ((localBleScanner != null) && (localBleScanner.isScanning())) {
+        if ((scanner != null) && (scanner.isScanning())) {
             this.bleScanner.stopScan();
         }
     }
@@ -983,10 +984,10 @@ public class Activity_Main extends BaseDialogActivity {
             return;
         }
 
-        LocationManager localLocationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
 
         // gps 서비스가 비활성화 되어있는지 체크
-        boolean gpsEnabled = localLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // With GPS off this returns without setting locationStarted. gpsStateListener calls it
         // again when the provider comes back and notifyEnabled is set.
         if (gpsEnabled == false) {
@@ -1082,14 +1083,14 @@ public class Activity_Main extends BaseDialogActivity {
         ZooItem spot;
         String stampName;
         ArrayList<ZooItem> spots;
-        ArrayList<GpsPair> utilGpsPairList;
+        ArrayList<GpsPair> enteredPairs;
 
         // Codes match those set in gpsCallback: 1005 for several spots, 1000 for one spot, 1010
         // for a position change. 995 has no case here, so a none-alert only clears the stored
         // values.
         switch (message.what) {
             // 여러 스팟에 근접한 경우
-            case 1005:
+            case GpsMessageValue.PROXIMITY_ALERT_IN_MULTI:
                 if (isNotificationOrYouTubeOnTop() == true) {
                     return;
                 }
@@ -1114,7 +1115,7 @@ public class Activity_Main extends BaseDialogActivity {
                 if(gpsMessage.getListTempGpsPair() == null || gpsMessage.arrayEquals() != true) {
                     gpsMessage.arrayMultiToTemp();
 
-                    utilGpsPairList = new ArrayList<>();
+                    enteredPairs = new ArrayList<>();
                     spots = new ArrayList<>();
                     for (GpsPair gpsPair : gpsMessage.getListTempGpsPair()) {
                         stampName = gpsPair.getStampName();
@@ -1125,15 +1126,15 @@ public class Activity_Main extends BaseDialogActivity {
                             // Marking the spot active here keeps it out of later reports until the
                             // 1010 case finds the user out of range again.
                             spot.setActive(true);
-                            utilGpsPairList.add(gpsPair);
+                            enteredPairs.add(gpsPair);
                             spots.add(spot);
                         }
                     }
-                    if(utilGpsPairList.size() < 1){
+                    if(enteredPairs.size() < 1){
                         return;
                     }
-                    if(utilGpsPairList.size() > 1){
-                        for (GpsPair gpsPair : utilGpsPairList) {
+                    if(enteredPairs.size() > 1){
+                        for (GpsPair gpsPair : enteredPairs) {
                             stampName = gpsPair.getStampName();
                             spot = app.getPlace(stampName);
                             if (spot != null) {
@@ -1141,7 +1142,7 @@ public class Activity_Main extends BaseDialogActivity {
                             }
                         }
                     }else{
-                        GpsPair gpsPair = utilGpsPairList.get(0);
+                        GpsPair gpsPair = enteredPairs.get(0);
                         stampName = gpsPair.getStampName();
                         spot = app.getPlace(stampName);
                         if (spot != null) {
@@ -1152,7 +1153,7 @@ public class Activity_Main extends BaseDialogActivity {
                 break;
 
             // 단일 스팟에 근접한 경우
-            case 1000:
+            case GpsMessageValue.PROXIMITY_ALERT_IN:
                 if (isNotificationOrYouTubeOnTop() == true) {
                     return;
                 }
@@ -1174,7 +1175,7 @@ public class Activity_Main extends BaseDialogActivity {
                 break;
 
             // 위치가 변경된 경우
-            case 1010:
+            case GpsMessageValue.GPS_LOCATION_UPDATE:
                 latitude = gpsMessage.getLatitude();
                 longitude = gpsMessage.getLongitude();
 
@@ -1234,8 +1235,7 @@ public class Activity_Main extends BaseDialogActivity {
         // The main spot is always marked active. Sub-spots are deduplicated through a HashSet,
         // which drops their order, and are marked active only for a House.
         spot.setActive(true);
-        HashSet<ZooItem> hs = new HashSet<ZooItem>(subSpots);
-        ArrayList<ZooItem> uniqueSpots = new ArrayList<ZooItem>(hs);
+        ArrayList<ZooItem> uniqueSpots = new ArrayList<ZooItem>(new HashSet<ZooItem>(subSpots));
 
         if (spot.getType().equals("House")) {
             for (ZooItem sp : uniqueSpots)
@@ -1338,8 +1338,8 @@ public class Activity_Main extends BaseDialogActivity {
 
     //! 진동 메소드
     public final void vibrateDevice() {
-        Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-        v.vibrate(500L);
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        vibrator.vibrate(500L);
     }
 
     //! 근접한 스팟과 같은 종류의 다른 활성 스팟을 비활성 상태로 되돌림
@@ -1548,10 +1548,10 @@ public class Activity_Main extends BaseDialogActivity {
         for (StampGroup group : groups) {
             for (ZooItem houseSpot : group.getItems()) {
                 if (houseSpot.getType().equals("Tracking")) {
-                    String[] CodeImgs = houseSpot.getImageUrls();
+                    String[] imageUrls = houseSpot.getImageUrls();
                     // The third image URL is preloaded only when more than 3 URLs exist, and
                     // imageLoadListener then saves it to a file.
-                    if (CodeImgs != null && CodeImgs.length > 3) {
+                    if (imageUrls != null && imageUrls.length > 3) {
                         getImageLoader().loadImage(houseSpot.getImageUrls()[2], imageLoadListener);
                     }
                 }
@@ -1606,25 +1606,25 @@ public class Activity_Main extends BaseDialogActivity {
                 && !(currentFrag instanceof RouteArFragment) && !(currentFrag instanceof CameraFragment);
     }
 
-    public final void saveBitmap(Bitmap bm, String temp) {
+    public final void saveBitmap(Bitmap bm, String fileName) {
         FileOutputStream writer = null;
         String path = "data/data/" + getPackageName() + "/guide/";
         File directory = new File(path);
-        File file = new File(path + temp);
+        File file = new File(path + fileName);
         if (!directory.exists()) {
             directory.mkdirs();
         }
         // An existing file is never overwritten, so a changed image at the same URI keeps the old
         // copy.
         if (file.exists()) {
-            WitchesLog.E(temp + " == File Exist");
+            WitchesLog.E(fileName + " == File Exist");
             return;
         }
         try {
             file.createNewFile();
             writer = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.PNG, 100, writer);
-            WitchesLog.E(temp + " == File Create");
+            WitchesLog.E(fileName + " == File Create");
         } catch (FileNotFoundException e) {
             System.out.print("FileNotFoundException");
         } catch (IOException e) {
@@ -1666,8 +1666,8 @@ public class Activity_Main extends BaseDialogActivity {
 
         // On pause, location updates stop only while the BLE scanner reports scanning. Otherwise
         // they keep running, and onResume restarts them anyway when notifyEnabled is set.
-        BleScanner localBleScanner = this.bleScanner;
-        if (localBleScanner != null && localBleScanner.isScanning() == true) {
+        BleScanner scanner = this.bleScanner;
+        if (scanner != null && scanner.isScanning() == true) {
             stopLocationUpdates();
         }
     }
@@ -1691,7 +1691,7 @@ public class Activity_Main extends BaseDialogActivity {
             // gpsMessage before posting, and handleGpsMessage reads them from there rather than
             // from the Message, so the main thread processes the latest stored values.
             Message message = serviceHandler.obtainMessage();
-            message.what = 1010;
+            message.what = GpsMessageValue.GPS_LOCATION_UPDATE;
             gpsMessage.setLocationData(latitude, longitude);
             serviceHandler.sendMessage(message);
         }
@@ -1699,7 +1699,7 @@ public class Activity_Main extends BaseDialogActivity {
         @Override
         public void proximityAlertIn(int index, String stampName) throws RemoteException {
             Message message = serviceHandler.obtainMessage();
-            message.what = 1000;
+            message.what = GpsMessageValue.PROXIMITY_ALERT_IN;
             gpsMessage.setIndex(index);
             gpsMessage.setStampName(stampName);
             serviceHandler.sendMessage(message);
@@ -1708,7 +1708,7 @@ public class Activity_Main extends BaseDialogActivity {
         @Override
         public void proximityAlertInMulti(List<GpsPair> listGpsPair) throws RemoteException {
             Message message = serviceHandler.obtainMessage();
-            message.what = 1005;
+            message.what = GpsMessageValue.PROXIMITY_ALERT_IN_MULTI;
             gpsMessage.setIndex(-1);
             gpsMessage.setListGpsPair((ArrayList<GpsPair>) listGpsPair);
             serviceHandler.sendMessage(message);
@@ -1719,7 +1719,7 @@ public class Activity_Main extends BaseDialogActivity {
             Message message = serviceHandler.obtainMessage();
             // With no matching case in handleGpsMessage, the cleared index and stamp name are the
             // only effect of this message.
-            message.what = 995;
+            message.what = GpsMessageValue.PROXIMITY_ALERT_NONE;
             gpsMessage.setIndex(-1);
             gpsMessage.setStampName(null);
             serviceHandler.sendMessage(message);
@@ -1837,10 +1837,10 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public final boolean shouldShowEventDialog(){
-        Calendar localDate = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence the +1. Parts are not zero-padded, so the string
         // only matches one built the same way, as saveEventDate does.
-        String today = localDate.get(Calendar.YEAR) + "-" + (localDate.get(Calendar.MONTH) + 1) + "-" + localDate.get(Calendar.DAY_OF_MONTH);
+        String today = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         preferences.openReadable();
 
         // 이벤트 팝업을 마지막으로 닫은 날짜를 체크한다.
@@ -1873,13 +1873,13 @@ public class Activity_Main extends BaseDialogActivity {
                 bleRegistered = true;
 
 
-            } catch (IllegalStateException localIllegalStateException2) {
+            } catch (IllegalStateException e) {
             }
         }
     }
 
     //! 내부 변수 및 패러미터 초기화 및 선언
-    public final void initViews2() {
+    public final void initMainScreen() {
 
         setSystemBarColorRes(R.color.status_style_lollipop, R.color.status_style_kitkat, R.color.status_style_navigation, false);
         analyticsTracker = AnalyticsTracker.create(getApplicationContext());
@@ -1932,8 +1932,8 @@ public class Activity_Main extends BaseDialogActivity {
     }
 
     public final void saveEventDate(){
-        Calendar localDate = Calendar.getInstance();
-        String today = localDate.get(Calendar.YEAR) + "-" + (localDate.get(Calendar.MONTH) + 1) + "-" + localDate.get(Calendar.DAY_OF_MONTH);
+        Calendar calendar = Calendar.getInstance();
+        String today = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         preferences.openWritableTransaction();
         preferences.saveValue("Event", today);
         preferences.commitAndClose();
@@ -2374,7 +2374,7 @@ public class Activity_Main extends BaseDialogActivity {
 
     public final boolean isPlayServicesAvailable() {
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        if (errorCode != 0) {
+        if (errorCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
                 GooglePlayServicesUtil.getErrorDialog(errorCode, this, 9000).show();
             }
@@ -2437,15 +2437,15 @@ public class Activity_Main extends BaseDialogActivity {
 
 
     public float distanceMeters(double latitude, double longitude, double latitudeTo, double longitudeTo) {
-        float[] mResults = new float[3];
+        float[] results = new float[3];
         try {
-            Location.distanceBetween(latitude, longitude, latitudeTo, longitudeTo, mResults);
+            Location.distanceBetween(latitude, longitude, latitudeTo, longitudeTo, results);
         } catch (IllegalArgumentException e) {
             // This returns -1 for invalid coordinates, which a positive range comparison treats as
             // in range.
             return -1.0f;
         }
-        return mResults[0];
+        return results[0];
     }
 
 
@@ -2463,9 +2463,9 @@ public class Activity_Main extends BaseDialogActivity {
         // initSensors must run before startLocationUpdates registers the sensor listener.
         loadMainData();
 
-        // initViews2 creates preferences and reads notifyEnabled, which the start calls below
+        // initMainScreen creates preferences and reads notifyEnabled, which the start calls below
         // depend on.
-        initViews2();
+        initMainScreen();
         bindTabClicks();
         loadMapData();
         loadHouseData();
@@ -2617,7 +2617,7 @@ public class Activity_Main extends BaseDialogActivity {
     public final void addFragment(Fragment newFragment) {
         this.fragmentHelper = this.fragmentManager.beginTransaction();
         this.fragmentHelper.add(R.id.layout_fragment, newFragment);
-        this.fragmentHelper.setTransition(0);
+        this.fragmentHelper.setTransition(FragmentTransaction.TRANSIT_NONE);
         this.fragmentHelper.commit();
     }
 
