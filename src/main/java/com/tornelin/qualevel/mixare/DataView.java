@@ -108,7 +108,7 @@ public class DataView {
 		// Caricamento immagini radar
 		this.mixContext = mixContext;
 		final Resources resources = mixContext.getResources();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			back = (BitmapDrawable) resources.getDrawable(
 					R.drawable.img_mixare_radar, mixContext.getTheme());
 			fore = (BitmapDrawable) resources.getDrawable(
@@ -130,7 +130,7 @@ public class DataView {
 
 		// Caricamento immagini Arrow
 		for (int i = 0; i < 12; i++) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// R.drawable.arrow_00 + i assumes the twelve arrow resources have consecutive ids.
 				arrow[i] = (BitmapDrawable) resources.getDrawable(
 						R.drawable.arrow_00 + i, mixContext.getTheme());

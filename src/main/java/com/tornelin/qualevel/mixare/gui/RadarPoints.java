@@ -49,8 +49,8 @@ public class RadarPoints implements ScreenObj {
 
 		for (int i = 0; i < data.getMarkerCount(); i++) {
 			Marker marker = data.getMarker(i);
-			float dx = marker.getmLocationVector().x / maxDistance;
-			float dy = marker.getmLocationVector().z / maxDistance;
+			float dx = marker.getLocationVector().x / maxDistance;
+			float dy = marker.getLocationVector().z / maxDistance;
 
 			// Squared length, so the circle test needs no square root.
 			float length_b = dx * dx + dy * dy;

@@ -50,12 +50,12 @@ public abstract class Marker implements Comparable<Marker> {
 	 */
 	private String mID; // custom ID KEY string
 	
-	public Marker(final DataView pDataView, final int pCnt, final String pTitle, final String pCodeName, int pIconType, final double pLatitude,
+	public Marker(final DataView pDataView, final int pIndex, final String pTitle, final String pCodeName, int pIconType, final double pLatitude,
 			final double pLongitude, final double pAltitude, final int pRange) {
 		this.mDataView = pDataView;
 		this.isActive = false;
 
-		this.mIndex = pCnt;
+		this.mIndex = pIndex;
 		this.mTitle = pTitle;
 		this.mCodeName = pCodeName;
 		this.mIconType = pIconType;
@@ -107,8 +107,8 @@ public abstract class Marker implements Comparable<Marker> {
 		// of its projected point. Width 64 gives radius 32, and 65 also gives 32.
 		if (isActive() && isVisible()) {
 			mPPt.setXY(pX, pY);
-			int i = mDataView.getContext().getMixView().ic_type[0][0].getWidth() / 2;
-			if (mPPt.getDistance(mCurMarkerVector.x, mCurMarkerVector.y) <= i) {
+			int clickRadius = mDataView.getContext().getMixView().ic_type[0][0].getWidth() / 2;
+			if (mPPt.getDistance(mCurMarkerVector.x, mCurMarkerVector.y) <= clickRadius) {
 				return true;
 			}
 		}
@@ -263,7 +263,7 @@ public abstract class Marker implements Comparable<Marker> {
 		return mTitle;
 	}
 
-	public MixVector getmLocationVector() {
+	public MixVector getLocationVector() {
 		return mLocationVector;
 	}
 
