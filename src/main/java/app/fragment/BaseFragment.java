@@ -311,7 +311,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The direction comes only from LocaleUtil.isOpenTransition; transit and nextAnim are ignored.
+     * The direction comes only from LocaleUtil.isForward; transit and nextAnim are ignored.
      */
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
