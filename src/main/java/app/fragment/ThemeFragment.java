@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.camping.pager.MapPagerAdapter2;
+import app.camping.pager.ThemePagerAdapter;
 
 import com.tornelin.qualevel.R;
 
@@ -27,7 +27,7 @@ import net.bratalio.util.util.CommonUtil;
 import net.bratalio.util.widget.FixedSpeedScroller;
 
 /**
- * 테마가든 페이지. MapPagerAdapter2를 ViewPager에 연결하고,
+ * 테마가든 페이지. ThemePagerAdapter를 ViewPager에 연결하고,
  * 상단 탭 버튼으로 페이지를 전환한다.
  *
  * 위치, 값, 상태, 위치 목록의 변경을 어댑터에 전달한다.
@@ -44,7 +44,7 @@ public class ThemeFragment extends BaseFragment {
 
     // === 페이지 어댑터 ===
 
-    public MapPagerAdapter2 controller;
+    public ThemePagerAdapter controller;
 
     // === 스크롤 속도 제어 ===
     // ViewPager의 기본 스크롤 속도를 사용자 정의 속도로 변경하기 위한 리플렉션 대상.
@@ -226,7 +226,7 @@ public class ThemeFragment extends BaseFragment {
     }
 
     /**
-     * 레이아웃 XML에서 뷰 참조를 바인딩하고, MapPagerAdapter2를 생성하여 ViewPager에 연결한다.
+     * 레이아웃 XML에서 뷰 참조를 바인딩하고, ThemePagerAdapter를 생성하여 ViewPager에 연결한다.
      * 또한 ViewPager의 스크롤 속도를 FixedSpeedScroller로 교체한다.
      *
      * @param view 프래그먼트의 루트 뷰
@@ -235,14 +235,14 @@ public class ThemeFragment extends BaseFragment {
         // -- 타이틀 텍스트를 설정한다 --
         titleView.setText(getLabel());
 
-        // -- ViewPager를 찾아 페이지 한도를 설정하고 MapPagerAdapter2를 연결한다 --
+        // -- ViewPager를 찾아 페이지 한도를 설정하고 ThemePagerAdapter를 연결한다 --
         viewPager = (ViewPager)view.findViewById(R.id.layout_viewpager);
 
         // Pages 0 to 4 are reachable from the tabs, so a limit of 4 keeps all of them attached.
         // Map pages keep their state across tab switches.
         viewPager.setOffscreenPageLimit(4);
 
-        controller = new MapPagerAdapter2(getActivity(), viewPager);
+        controller = new ThemePagerAdapter(getActivity(), viewPager);
 
         viewPager.setAdapter(controller);
         // This must come after setAdapter; without an adapter there is no page 0 to select.
@@ -300,7 +300,7 @@ public class ThemeFragment extends BaseFragment {
 
     @Override
     public void onValueChanged(float value) {
-        // -- 값 변경을 MapPagerAdapter2에 전달한다 --
+        // -- 값 변경을 ThemePagerAdapter에 전달한다 --
         if(controller != null) {
             // controller is null until bindViews runs. Scale changes that arrive earlier are
             // dropped, not queued.
@@ -310,7 +310,7 @@ public class ThemeFragment extends BaseFragment {
 
     @Override
     public void onLocationChanged(double lat, double lng) {
-        // -- 현재 위치를 MapPagerAdapter2에 전달한다 --
+        // -- 현재 위치를 ThemePagerAdapter에 전달한다 --
         if(controller != null) {
             // Positions received before the adapter exists are dropped; only later ones reach the
             // map pages.
@@ -332,7 +332,7 @@ public class ThemeFragment extends BaseFragment {
 
     @Override
     public void onStateChanged(ZooItem item) {
-        // -- 변경된 아이템을 MapPagerAdapter2에 전달한다 --
+        // -- 변경된 아이템을 ThemePagerAdapter에 전달한다 --
         if(controller != null) {
             // A state change before view creation is ignored, so the adapter only sees items
             // selected after it was built.
@@ -347,7 +347,7 @@ public class ThemeFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // -- MapPagerAdapter2의 리소스를 정리한다 --
+        // -- ThemePagerAdapter의 리소스를 정리한다 --
         if(controller != null) {
             // The null check covers a fragment destroyed before its view was created. Adapter
             // cleanup runs before super.onDestroy.
@@ -382,7 +382,7 @@ public class ThemeFragment extends BaseFragment {
 
     @Override
     public void onRouteUpdated(ArrayList<GpsPair> locationList) {
-        // -- 위치 목록을 MapPagerAdapter2에 전달한다 --
+        // -- 위치 목록을 ThemePagerAdapter에 전달한다 --
         if(controller != null) {
             // The list is passed on as given. Updates arriving before bindViews are discarded.
             controller.onLocationsUpdated(locationList);

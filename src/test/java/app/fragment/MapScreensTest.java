@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.camping.pager.CampingPagerAdapter;
 import app.camping.pager.MapPagerAdapter;
-import app.camping.pager.MapPagerAdapter2;
+import app.camping.pager.ThemePagerAdapter;
 import app.camping.pager.PictureGalleryPagerAdapter;
 import app.zoo.list.ZooHouseListAdapter;
 import app.zoo.list.ZooQuestListAdapter;
@@ -259,7 +259,7 @@ public class MapScreensTest {
 	@Test
 	public void mapPagersFinishWebPagesBeforeLaterPagesAreMadeAndMakeTheMapPageAgain() throws Exception {
 		ViewPager pager = onePageEachSide(() -> main.openThemeTab(null));
-		MapPagerAdapter2 theme = (MapPagerAdapter2) pager.getAdapter();
+		ThemePagerAdapter theme = (ThemePagerAdapter) pager.getAdapter();
 		swipe(pager, 1);
 		loads(theme.webView1, WebViewClient.ERROR_HOST_LOOKUP);
 		assertEquals(View.VISIBLE, theme.errorIcon1.getVisibility());

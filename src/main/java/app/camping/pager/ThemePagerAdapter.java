@@ -39,7 +39,7 @@ import v4.MapConfig;
 import v4.StampGroup;
 import v4.ZooItem;
 
-public class MapPagerAdapter2 extends BasePagerAdapter{
+public class ThemePagerAdapter extends BasePagerAdapter{
 	
 	/**
 	 * Index 0 is the background, 1..n are the spot groups in spotGroups order, and n+1 holds the
@@ -115,7 +115,7 @@ public class MapPagerAdapter2 extends BasePagerAdapter{
 	
 	public RectF mapBounds=null;	
 		
-	public MapPagerAdapter2(Context context,ViewPager pager){
+	public ThemePagerAdapter(Context context,ViewPager pager){
 		super(context);
 		
 		this.houseGroups = new ArrayList<ArrayList<Integer>>();
