@@ -354,7 +354,7 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 	
 	public int mapResId;
 	
-	public void addStamp(String pageId,String stampName,Point point, int anchorFlags, Bitmap bitmap, boolean isScale, boolean includeBound){	
+	public void addStamp(String tag,String stampName,Point point, int anchorFlags, Bitmap bitmap, boolean isScale, boolean clickable){	
 		
 		if(bitmap == null) return;
 		
@@ -365,9 +365,9 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 		mapView.addScaleObject(bitmap, point.x, isScale? (point.y + (bitmap.getHeight()/2)):point.y, isScale);
 				
 		// The last parameter sets clickability, and initMap passes zoo.isClickable() here.
-		mapView.setClickable(nextStampIndex, includeBound);
+		mapView.setClickable(nextStampIndex, clickable);
 		
-		mapView.setTag(nextStampIndex, pageId);
+		mapView.setTag(nextStampIndex, tag);
 
 		mapView.setStampName(nextStampIndex, stampName);		
 		
@@ -387,8 +387,8 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 		Point anchorPoint = new Point();
 		// The integer division runs before Math.round, so odd sizes round down: a width of 41
 		// gives 20.
-		int width = Math.round(imageWidth/2);
-		int height = Math.round(imageHeight/2);
+		int halfWidth = Math.round(imageWidth/2);
+		int halfHeight = Math.round(imageHeight/2);
 		
 		// 가로: 0x02 = 왼쪽 기준, 0x04 = 오른쪽 기준, 0 = 가운데
 		switch(anchorFlags & 0x06) {
@@ -399,7 +399,7 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 			anchorPoint.x = point.x - imageWidth;
 			break;
 		case 0 :
-			anchorPoint.x = point.x - width;
+			anchorPoint.x = point.x - halfWidth;
 			break;
 		default:
 			anchorPoint.x = point.x;
@@ -414,7 +414,7 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 			anchorPoint.y = point.y - imageHeight;
 			break;
 		case 0 :
-			anchorPoint.y = point.y - height;
+			anchorPoint.y = point.y - halfHeight;
 			break;
 		default:
 			anchorPoint.y = point.y;
@@ -472,29 +472,29 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 	public boolean handleBackPressed(){
 		
 		if((pager.getCurrentItem() == 1) && webView1.canGoBack()){	
-			final WebBackForwardList mWebBackForwardList =    webView1.copyBackForwardList();
-		    WebHistoryItem mCurrentItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1);
-		    String URLBACK = mCurrentItem.getUrl();
-		    if(!URLBACK.equals("about:blank")){
+			final WebBackForwardList backForwardList =    webView1.copyBackForwardList();
+		    WebHistoryItem previousItem = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-1);
+		    String previousUrl = previousItem.getUrl();
+		    if(!previousUrl.equals("about:blank")){
 		    	webView1.goBack();
 		    	return true;
 		    }
 		    return false;
 		}else if((pager.getCurrentItem() == 2) && webView2.canGoBack()){
-			final WebBackForwardList mWebBackForwardList =    webView2.copyBackForwardList();
-		    WebHistoryItem mCurrentItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1);
-		    String URLBACK = mCurrentItem.getUrl();
+			final WebBackForwardList backForwardList =    webView2.copyBackForwardList();
+		    WebHistoryItem previousItem = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-1);
+		    String previousUrl = previousItem.getUrl();
 		    
-		    if(!URLBACK.equals("about:blank")){
+		    if(!previousUrl.equals("about:blank")){
 		    	webView2.goBack();
 		    	return true;
 		    }
 		    return false;
 		}else if((pager.getCurrentItem() == 3) && webView3.canGoBack()){
-			final WebBackForwardList mWebBackForwardList =    webView3.copyBackForwardList();
-		    WebHistoryItem mCurrentItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1);
-		    String URLBACK = mCurrentItem.getUrl();
-		    if(!URLBACK.equals("about:blank")){
+			final WebBackForwardList backForwardList =    webView3.copyBackForwardList();
+		    WebHistoryItem previousItem = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-1);
+		    String previousUrl = previousItem.getUrl();
+		    if(!previousUrl.equals("about:blank")){
 		    	webView3.goBack();
 		    	return true;
 		    }else{
@@ -503,10 +503,10 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 		    
 		}else if((pager.getCurrentItem() == 4) && webView4.canGoBack()){
 			
-			final WebBackForwardList mWebBackForwardList =    webView4.copyBackForwardList();
-		    WebHistoryItem mCurrentItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1);
-		    String URLBACK = mCurrentItem.getUrl();
-		    if(!URLBACK.equals("about:blank")){
+			final WebBackForwardList backForwardList =    webView4.copyBackForwardList();
+		    WebHistoryItem previousItem = backForwardList.getItemAtIndex(backForwardList.getCurrentIndex()-1);
+		    String previousUrl = previousItem.getUrl();
+		    if(!previousUrl.equals("about:blank")){
 		    	webView4.goBack();
 		    	return true;
 		    }else{
@@ -519,9 +519,9 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 	
 	/**
 	 * Shows the group whose index equals currentPage and hides all the others, or the reverse when
-	 * proactive is false. A page index at or past houseGroups.size() leaves everything unchanged.
+	 * visible is false. A page index at or past houseGroups.size() leaves everything unchanged.
 	 */
-	public final void setGroupVisibility(int previousPage, int currentPage, boolean proactive){
+	public final void setGroupVisibility(int previousPage, int currentPage, boolean visible){
 		
 		if(currentPage >= houseGroups.size()) return;
 		
@@ -531,8 +531,8 @@ public class ThemePagerAdapter extends BasePagerAdapter{
 			
 			if(i != mapGroupIndex && i != compassGroupIndex){
 				for(int j=0; j < houseGroups.get(i).size(); j++){				
-					mapView.setVisible(houseGroups.get(i).get(j), i == currentPage ? proactive : !proactive);
-					mapView.setState(houseGroups.get(i).get(j), i == currentPage ? proactive : !proactive);
+					mapView.setVisible(houseGroups.get(i).get(j), i == currentPage ? visible : !visible);
+					mapView.setState(houseGroups.get(i).get(j), i == currentPage ? visible : !visible);
 				}				
 			}
 		}
@@ -842,11 +842,11 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 	public class PageViewClient extends WebViewClient {
 
 		@Override
-		public void onPageFinished(WebView paramWebView, String paramString) {
-			super.onPageFinished(paramWebView, paramString);
+		public void onPageFinished(WebView view, String url) {
+			super.onPageFinished(view, url);
 			// Only the page whose load finished shows or hides its error icon, by its own load.
-			showLoadError(paramWebView, paramWebView == webView1 ? errorIcon1 : paramWebView == webView2 ? errorIcon2
-					: paramWebView == webView3 ? errorIcon3 : errorIcon4);
+			showLoadError(view, view == webView1 ? errorIcon1 : view == webView2 ? errorIcon2
+					: view == webView3 ? errorIcon3 : errorIcon4);
 
 			if (hasError) {
 				
@@ -857,22 +857,22 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 			}
 			// When a page's start URL finishes, that view's history is cleared, which removes the
 			// blank entry and the entries loaded before it.
-			if (paramString.equals(mapConfig.getUseGuideUrl())) {
+			if (url.equals(mapConfig.getUseGuideUrl())) {
 				webView1.clearCache(true);
 				webView1.clearHistory();
 				webView1.clearFormData();
 			}
-			if (paramString.equals(mapConfig.getGardenIntroduceUrl())) {
+			if (url.equals(mapConfig.getGardenIntroduceUrl())) {
 				webView2.clearCache(true);
 				webView2.clearHistory();
 				webView2.clearFormData();
 			}
-			if (paramString.equals(mapConfig.getRoseIntroduceUrl())) {
+			if (url.equals(mapConfig.getRoseIntroduceUrl())) {
 				webView3.clearCache(true);
 				webView3.clearHistory();
 				webView3.clearFormData();
 			}
-			if (paramString.equals(mapConfig.getSessionUrl())) {
+			if (url.equals(mapConfig.getSessionUrl())) {
 				webView4.clearCache(true);
 				webView4.clearHistory();
 				webView4.clearFormData();
@@ -880,15 +880,15 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		}
 
 		@Override
-		public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
 		}
 
 		@Override
-		public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2) {
-			super.onReceivedError(paramWebView, paramInt, paramString1, paramString2);
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			super.onReceivedError(view, errorCode, description, failingUrl);
 			// Only these error codes set hasError. Other codes leave the icons as they were.
-			switch (paramInt) {
+			switch (errorCode) {
 
 			case WebViewClient.ERROR_BAD_URL:
 			case WebViewClient.ERROR_CONNECT:
@@ -906,7 +906,7 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 			case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
 			case WebViewClient.ERROR_AUTHENTICATION:
 				hasError = true;
-				failedViews.add(paramWebView);
+				failedViews.add(view);
 				break;
 
 			}
@@ -916,10 +916,10 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.contains("https://booking.example/reservation/view") || url.contains("http://booking.example/reservation/view")) {
-				String string = url.replace("S1502061413437872620", "S150206141343787262");
-				string = string.replace("https://booking.example/reservation/view", "https://booking.example/mobile/detailView");
-				string = string.replace("http://booking.example/reservation/view", "http://booking.example/mobile/detailView");
-				view.loadUrl(string);
+				String mobileUrl = url.replace("S1502061413437872620", "S150206141343787262");
+				mobileUrl = mobileUrl.replace("https://booking.example/reservation/view", "https://booking.example/mobile/detailView");
+				mobileUrl = mobileUrl.replace("http://booking.example/reservation/view", "http://booking.example/mobile/detailView");
+				view.loadUrl(mobileUrl);
 			} else {
 
 				view.loadUrl(url);
@@ -933,53 +933,53 @@ public View.OnClickListener myPositionClickListener = new View.OnClickListener()
 	public class PageChromeClient extends WebChromeClient {// 웹 크롬 클라이언트
 		// 웹크롬의 프로그래스바부분
 		@Override
-		public void onProgressChanged(WebView paramWebView, int paramInt) {
+		public void onProgressChanged(WebView view, int newProgress) {
 			
 			// The bar belongs to the page whose web view reported the progress, and at 100 only that
 			// bar is hidden.
-			if(paramWebView == webView1){				
+			if(view == webView1){				
 			
-				if (paramInt < 100) {
+				if (newProgress < 100) {
 					progressBar1.setVisibility(View.VISIBLE);
-				} else if (paramInt == 100) {
+				} else if (newProgress == 100) {
 					progressBar1.setVisibility(View.GONE);
 				}
 			
-				progressBar1.setProgress(paramInt);
+				progressBar1.setProgress(newProgress);
 			}
 			
-			if(paramWebView == webView2){
+			if(view == webView2){
 			
-				if (paramInt < 100) {
+				if (newProgress < 100) {
 					progressBar2.setVisibility(View.VISIBLE);
-				} else if (paramInt == 100) {
+				} else if (newProgress == 100) {
 					progressBar2.setVisibility(View.GONE);
 				}
 			
-				progressBar2.setProgress(paramInt);
+				progressBar2.setProgress(newProgress);
 			}
 			
-			if(paramWebView == webView3){
+			if(view == webView3){
 				
-				if (paramInt < 100) {
+				if (newProgress < 100) {
 					progressBar3.setVisibility(View.VISIBLE);
-				} else if (paramInt == 100) {
+				} else if (newProgress == 100) {
 					progressBar3.setVisibility(View.GONE);
 				}
 			
-				progressBar3.setProgress(paramInt);
+				progressBar3.setProgress(newProgress);
 			}
 			
 			
-			if(paramWebView == webView4){
+			if(view == webView4){
 				
-				if (paramInt < 100) {
+				if (newProgress < 100) {
 					progressBar4.setVisibility(View.VISIBLE);
-				} else if (paramInt == 100) {
+				} else if (newProgress == 100) {
 					progressBar4.setVisibility(View.GONE);
 				}
 			
-				progressBar4.setProgress(paramInt);
+				progressBar4.setProgress(newProgress);
 			}
 			
 			
