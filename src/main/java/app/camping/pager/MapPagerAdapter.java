@@ -98,23 +98,23 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	public ZooItem selectedStamp = null;
 	public MapConfig mapConfig = null;
 
-	public ArrayList<StampGroup> groupListA = null;
-	public ArrayList<StampGroup> groupListB = null;
-	public ArrayList<StampGroup> groupListC = null;
-	public ArrayList<StampGroup> groupListD = null;
+	public ArrayList<StampGroup> stampGroups = null;
+	public ArrayList<StampGroup> convenientGroups = null;
+	public ArrayList<StampGroup> stationGroups = null;
+	public ArrayList<StampGroup> roadGroups = null;
 
-	public ArrayList<ArrayList<Integer>> layerGroups0 = new ArrayList<ArrayList<Integer>>();
-	public ArrayList<ArrayList<Integer>> layerGroups1 = new ArrayList<ArrayList<Integer>>();
-	public ArrayList<ArrayList<Integer>> layerGroups2 = new ArrayList<ArrayList<Integer>>();
-	public ArrayList<ArrayList<Integer>> layerGroups3 = new ArrayList<ArrayList<Integer>>();
-	public ArrayList<ArrayList<Integer>> layerGroups4 = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> allGroupObjects = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> stampGroupObjects = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> convenientGroupObjects = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> stationGroupObjects = new ArrayList<ArrayList<Integer>>();
+	public ArrayList<ArrayList<Integer>> roadGroupObjects = new ArrayList<ArrayList<Integer>>();
 
 	public HashMap<String, ZooItem> stampsByName = new HashMap<String, ZooItem>(30);
 
-	public int secondGroupIds[];
-	public int firstGroupIds[];
-	public int thirdGroupIds[];
-	public int fourthGroupIds[];
+	public int convenientGroupIds[];
+	public int stationGroupIds[];
+	public int stampGroupIds[];
+	public int roadGroupIds[];
 	public RectF mapBounds = null;
 	public int baseGroupId = -1;
 	public int positionPinRes;
@@ -200,9 +200,9 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		takeFromParent(introMapView);
 		introContent.addView(introMapView);
 
-		// Hides the road groups from fourthGroupIds[0] onward and shows the earlier groups on the
-		// intro map. This needs groupListD to be non-empty.
-		setLayerVisibility(0, fourthGroupIds[0], false);
+		// Hides the road groups from roadGroupIds[0] onward and shows the earlier groups on the
+		// intro map. This needs roadGroups to be non-empty.
+		setLayerVisibility(0, roadGroupIds[0], false);
 
 		introButton = (Button) view.findViewById(R.id.btn_my_position_introduce);
 		introButton.setOnClickListener(introButtonListener);
@@ -216,7 +216,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		roadContent.addView(roadMapView);
 
 		// 즐거운길 버튼들
-		setLayerVisibility(2, fourthGroupIds[0], true);
+		setLayerVisibility(2, roadGroupIds[0], true);
 		roadButton = (Button) view.findViewById(R.id.btn_my_position_road);
 		roadButtonLayout = (LinearLayout) view.findViewById(R.id.layout_btn);
 		bottomShowIcon = (ImageView) view.findViewById(R.id.iv_bottom_show);
@@ -445,10 +445,10 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		screenScale = Math.round((screenWidth / baseScreenWidth) * 10f) / 10f;
 
 		mapConfig = app.getUserInfo().getGrandParkConfig();
-		groupListA = mapConfig.getStampGroups();
-		groupListB = mapConfig.getConvenientGroups();
-		groupListC = mapConfig.getStationGroups();
-		groupListD = mapConfig.getRoadGroups();
+		stampGroups = mapConfig.getStampGroups();
+		convenientGroups = mapConfig.getConvenientGroups();
+		stationGroups = mapConfig.getStationGroups();
+		roadGroups = mapConfig.getRoadGroups();
 		// These options apply only to the background map. RGB_565 drops alpha and uses half the
 		// memory of ARGB_8888. Stamps and pins use default decoding, so they keep transparency.
 		decodeOptions = new BitmapFactory.Options();
@@ -490,22 +490,22 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		// the zoom is set before the map is centred.
 		postZoomReset();
 		scheduleCenterMap();
-		addCurrentToLayer0();
+		addCurrentToAllGroups();
 
 		// ////////////////////////////////////////////////////////////
-		// groupListC -> layerGroups3
+		// stationGroups -> stationGroupObjects
 		// ////////////////////////////////////////////////////////////
-		if (groupListC != null) {
+		if (stationGroups != null) {
 
-			firstGroupIds = new int[groupListC.size()];
+			stationGroupIds = new int[stationGroups.size()];
 
-			for (int c = 0; (c < groupListC.size()); c++) {
+			for (int i = 0; (i < stationGroups.size()); i++) {
 
 				startNewGroup();
-				firstGroupIds[c] = nextGroupId++;
+				stationGroupIds[i] = nextGroupId++;
 
 				// 1차: 타입이 "None"인 아이템
-				for (ZooItem currentStamp : groupListC.get(c).getItems()) {
+				for (ZooItem currentStamp : stationGroups.get(i).getItems()) {
 					WitchesLog.E("AAAAA == " + currentStamp.getCode());
 					if (currentStamp.getImageName().equals("ic_pin_zoo_ct_00") == true) {
 						continue;
@@ -553,7 +553,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				}
 
 				// 2차: 그 외 타입 아이템
-				for (ZooItem currentStamp : groupListC.get(c).getItems()) {
+				for (ZooItem currentStamp : stationGroups.get(i).getItems()) {
 					if (currentStamp.getType().equals("None") == true) {
 						continue;
 					}
@@ -587,25 +587,25 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
-				addCurrentToLayer3();
-				addCurrentToLayer0();
+				addCurrentToStationGroups();
+				addCurrentToAllGroups();
 			}
 		}
 
 		// ////////////////////////////////////////////////////////////
-		// groupListB -> layerGroups2
+		// convenientGroups -> convenientGroupObjects
 		// ////////////////////////////////////////////////////////////
-		if (groupListB != null) {
+		if (convenientGroups != null) {
 
-			secondGroupIds = new int[groupListB.size()];
+			convenientGroupIds = new int[convenientGroups.size()];
 
-			for (int b = 0; b < groupListB.size(); b++) {
+			for (int i = 0; i < convenientGroups.size(); i++) {
 
 				startNewGroup();
-				secondGroupIds[b] = nextGroupId++;
+				convenientGroupIds[i] = nextGroupId++;
 
 				// 1차: 타입이 "None"인 아이템
-				for (ZooItem currentStamp : groupListB.get(b).getItems()) {
+				for (ZooItem currentStamp : convenientGroups.get(i).getItems()) {
 					if (currentStamp.getImageName().equals("ic_pin_zoo_ct_00") == true) {
 						continue;
 					}
@@ -644,7 +644,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				}
 
 				// 2차: 그 외 타입 아이템
-				for (ZooItem currentStamp : groupListB.get(b).getItems()) {
+				for (ZooItem currentStamp : convenientGroups.get(i).getItems()) {
 					if (currentStamp.getType().equals("None") == true) {
 						continue;
 					}
@@ -678,24 +678,24 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
-				addCurrentToLayer2();
-				addCurrentToLayer0();
+				addCurrentToConvenientGroups();
+				addCurrentToAllGroups();
 			}
 		}
 
 		// ////////////////////////////////////////////////////////////
-		// groupListA -> layerGroups1
+		// stampGroups -> stampGroupObjects
 		// ////////////////////////////////////////////////////////////
-		if (groupListA != null) {
+		if (stampGroups != null) {
 
-			thirdGroupIds = new int[groupListA.size()];
+			stampGroupIds = new int[stampGroups.size()];
 
-			for (int a = 0; a < groupListA.size(); a++) {
+			for (int i = 0; i < stampGroups.size(); i++) {
 
 				startNewGroup();
-				thirdGroupIds[a] = nextGroupId++;
+				stampGroupIds[i] = nextGroupId++;
 
-				for (ZooItem currentStamp : groupListA.get(a).getItems()) {
+				for (ZooItem currentStamp : stampGroups.get(i).getItems()) {
 					int currentStampResId = context.getResources().getIdentifier(currentStamp.getImageName(), "drawable", packageName);
 					stampImageRes = currentStampResId;
 					if (currentStampResId == 0) {
@@ -728,25 +728,25 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
-				addCurrentToLayer1();
-				addCurrentToLayer0();
+				addCurrentToStampGroups();
+				addCurrentToAllGroups();
 			}
 		}
 
 		// ////////////////////////////////////////////////////////////
-		// groupListD -> layerGroups4
+		// roadGroups -> roadGroupObjects
 		// ////////////////////////////////////////////////////////////
-		if (groupListD != null) {
+		if (roadGroups != null) {
 
-			fourthGroupIds = new int[groupListD.size()];
+			roadGroupIds = new int[roadGroups.size()];
 
-			for (int d = 0; d < groupListD.size(); d++) {
+			for (int i = 0; i < roadGroups.size(); i++) {
 
 				startNewGroup();
-				fourthGroupIds[d] = nextGroupId++;
+				roadGroupIds[i] = nextGroupId++;
 
 				// 1차: 타입이 "None"인 아이템
-				for (ZooItem currentStamp : groupListD.get(d).getItems()) {
+				for (ZooItem currentStamp : roadGroups.get(i).getItems()) {
 					if (currentStamp.getType().equals("None") != true) {
 						continue;
 					}
@@ -781,7 +781,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				}
 
 				// 2차: 그 외 타입 아이템
-				for (ZooItem currentStamp : groupListD.get(d).getItems()) {
+				for (ZooItem currentStamp : roadGroups.get(i).getItems()) {
 					if (currentStamp.getType().equals("None") == true) {
 						continue;
 					}
@@ -815,8 +815,8 @@ public class MapPagerAdapter extends BasePagerAdapter {
 					stampsByName.put(currentStamp.getName(), currentStamp); // 이름으로 처리
 				}
 
-				addCurrentToLayer4();
-				addCurrentToLayer0();
+				addCurrentToRoadGroups();
+				addCurrentToAllGroups();
 			}
 		}
 
@@ -843,7 +843,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		// Pins start at -1000,-1000, outside the map bounds that begin at 0, until the first
 		// updatePosition moves them.
 		addPinMarkers(-1000, -1000);
-		addCurrentToLayer0();
+		addCurrentToAllGroups();
 
 		introMapView.setClickListener(introMapClickListener);
 		roadMapView.setClickListener(roadMapClickListener);
@@ -914,9 +914,9 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	};
 
 	/**
-	 * Group ids match indexes in layerGroups0: each group gets nextGroupId++ and is added to
-	 * layerGroups0 exactly once, in that same order. setLayerVisibility depends on this, so every
-	 * new group must also go through addCurrentToLayer0.
+	 * Group ids match indexes in allGroupObjects: each group gets nextGroupId++ and is added to
+	 * allGroupObjects exactly once, in that same order. setLayerVisibility depends on this, so every
+	 * new group must also go through addCurrentToAllGroups.
 	 */
 	public void startNewGroup() {
 
@@ -942,29 +942,29 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		currentGroup.add(nextObjectId++);
 	}
 
-	public void addCurrentToLayer0() {
+	public void addCurrentToAllGroups() {
 
-		layerGroups0.add(currentGroup);
+		allGroupObjects.add(currentGroup);
 	}
 
-	public void addCurrentToLayer1() {
+	public void addCurrentToStampGroups() {
 
-		layerGroups1.add(currentGroup);
+		stampGroupObjects.add(currentGroup);
 	}
 
-	public void addCurrentToLayer2() {
+	public void addCurrentToConvenientGroups() {
 
-		layerGroups2.add(currentGroup);
+		convenientGroupObjects.add(currentGroup);
 	}
 
-	public void addCurrentToLayer3() {
+	public void addCurrentToStationGroups() {
 
-		layerGroups3.add(currentGroup);
+		stationGroupObjects.add(currentGroup);
 	}
 
-	public void addCurrentToLayer4() {
+	public void addCurrentToRoadGroups() {
 
-		layerGroups4.add(currentGroup);
+		roadGroupObjects.add(currentGroup);
 	}
 
 	public int nextGroupId = -1;
@@ -1272,20 +1272,20 @@ public class MapPagerAdapter extends BasePagerAdapter {
 			switch (v.getId()) { // 즐거운길 버튼 클릭.
 
 				case R.id.btn_road_00:
-					// Buttons 00 to 03 pick D groups 0 to 3, so at least four D groups must exist.
-					setLayerVisibility(2, fourthGroupIds[0], true);
+					// Buttons 00 to 03 pick road groups 0 to 3, so at least four road groups must exist.
+					setLayerVisibility(2, roadGroupIds[0], true);
 					break;
 
 				case R.id.btn_road_01:
-					setLayerVisibility(2, fourthGroupIds[1], true);
+					setLayerVisibility(2, roadGroupIds[1], true);
 					break;
 
 				case R.id.btn_road_02:
-					setLayerVisibility(2, fourthGroupIds[2], true);
+					setLayerVisibility(2, roadGroupIds[2], true);
 					break;
 
 				case R.id.btn_road_03:
-					setLayerVisibility(2, fourthGroupIds[3], true);
+					setLayerVisibility(2, roadGroupIds[3], true);
 					break;
 
 				case R.id.iv_bottom_show: // 하단 버튼 패널 표시
@@ -1373,7 +1373,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	}
 
 	/**
-	 * For the intro layer (0), every group from index `group` to the end of layerGroups0 takes
+	 * For the intro layer (0), every group from index `group` to the end of allGroupObjects takes
 	 * `visible` and every earlier group takes the opposite, because groupOffset grows in step with
 	 * i once i passes group. Example: group 5 with seven groups hides groups 5 and 6 and shows
 	 * groups 1 to 4 when visible is false. For the road layer (2), only group `group` itself takes
@@ -1381,7 +1381,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	 */
 	public final void setLayerVisibility( int layer, int group, boolean visible ) {
 
-		if (group >= layerGroups0.size()) {
+		if (group >= allGroupObjects.size()) {
 			return;
 		}
 
@@ -1389,7 +1389,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 
 		// The loop starts at 1 because group 0 is the background map, so the map image is never
 		// hidden.
-		for (int i = 1; (i < layerGroups0.size()); i++) { // i는 그룹 인덱스를
+		for (int i = 1; (i < allGroupObjects.size()); i++) { // i는 그룹 인덱스를
 															// 가리킴.
 			if (i > group) {
 				groupOffset++;
@@ -1401,14 +1401,14 @@ public class MapPagerAdapter extends BasePagerAdapter {
 				continue;
 			}
 
-			for (int j = 0; (j < layerGroups0.get(i).size()); j++) {
+			for (int j = 0; (j < allGroupObjects.get(i).size()); j++) {
 				if (layer == 0) {
-					introMapView.setVisible(layerGroups0.get(i).get(j), (i == (group + groupOffset)) ? visible : (!visible));
-					introMapView.setState(layerGroups0.get(i).get(j), (i == (group + groupOffset)) ? visible : (!visible));
+					introMapView.setVisible(allGroupObjects.get(i).get(j), (i == (group + groupOffset)) ? visible : (!visible));
+					introMapView.setState(allGroupObjects.get(i).get(j), (i == (group + groupOffset)) ? visible : (!visible));
 				}
 				else if (layer == 2) {
-					roadMapView.setVisible(layerGroups0.get(i).get(j), (i == (group + 0)) ? visible : (!visible));
-					roadMapView.setState(layerGroups0.get(i).get(j), (i == (group + 0)) ? visible : (!visible));
+					roadMapView.setVisible(allGroupObjects.get(i).get(j), (i == (group + 0)) ? visible : (!visible));
+					roadMapView.setState(allGroupObjects.get(i).get(j), (i == (group + 0)) ? visible : (!visible));
 				}
 			}
 		}
