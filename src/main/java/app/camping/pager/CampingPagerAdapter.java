@@ -96,8 +96,8 @@ public class CampingPagerAdapter extends BasePagerAdapter {
     public HashMap<String, ZooItem> itemsByName = new HashMap<String, ZooItem>(30);
 
     public int groupCounter = -1;
-    public int mapObjectIndex = -1;
-    public int compassIndex = -1;
+    public int mapGroupIndex = -1;
+    public int compassGroupIndex = -1;
     public int pinIndex = -1;
     public int compassMarkerIndex = -1;
 
@@ -460,7 +460,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
             bitmapManager.setMapBitmap(mapResId, mapBitmap);
         }
         resetCurrentIds();
-        mapObjectIndex = groupCounter++;
+        mapGroupIndex = groupCounter++;
         addMapImage(mapBitmap);
         postZoom();
         postCenter();
@@ -532,7 +532,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
             bitmapManager.setMapBitmap(compassIconRes, compassBitmap);
         }
         resetCurrentIds();
-        compassIndex = groupCounter++;
+        compassGroupIndex = groupCounter++;
         // Created at -1000, -1000 so both markers start off the map until the first
         // updateMyPosition moves them.
         addPinMarkers(-1000, -1000);
@@ -595,8 +595,8 @@ public class CampingPagerAdapter extends BasePagerAdapter {
 
     /**
      * Shows every object of group groupId and hides the objects of every other place group, or the
-     * reverse when visible is false. The loop starts at 1 and skips mapObjectIndex and
-     * compassIndex, so the map image and the position markers are never toggled. The page argument
+     * reverse when visible is false. The loop starts at 1 and skips mapGroupIndex and
+     * compassGroupIndex, so the map image and the position markers are never toggled. The page argument
      * is not read.
      */
     public final void setGroupVisible(int page, int groupId, boolean visible) {
@@ -609,7 +609,7 @@ public class CampingPagerAdapter extends BasePagerAdapter {
         int j;
         for (i = 1; i < groupIds.size(); i++) {
             // 지도, 컴퍼스 나침반은 제외
-            if (i == mapObjectIndex || i == compassIndex) {
+            if (i == mapGroupIndex || i == compassGroupIndex) {
                 continue;
             }
             // 그룹 객체 반복문
@@ -622,9 +622,8 @@ public class CampingPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public void destroyItem(View collection, int position, Object view) {
-        View pageView = (View) view;
-        ((ViewPager) collection).removeView(pageView);
+    public void destroyItem(View collection, int position, Object object) {
+        ((ViewPager) collection).removeView((View) object);
     }
 
     @Override
@@ -633,8 +632,8 @@ public class CampingPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == ((View) arg1);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((View) object);
     }
 
     @Override

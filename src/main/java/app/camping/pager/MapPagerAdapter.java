@@ -139,8 +139,8 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject( View view, Object arg1 ) {
-		return(view == (View) arg1);
+	public boolean isViewFromObject( View view, Object object ) {
+		return(view == (View) object);
 	}
 
 	@Override
@@ -975,7 +975,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	/**
 	 * 지도에 아이템을 구별하기 위해 필요한 파라미터 값들.
 	 */
-	public void addStamp( String code, String imgName, Point centerPoint, int gravity, Bitmap stampBitmap, boolean rotateByPosition, boolean clickable ) {
+	public void addStamp( String code, String stampName, Point centerPoint, int gravity, Bitmap stampBitmap, boolean rotateByPosition, boolean clickable ) {
 
 		// A null bitmap adds nothing and uses no id, so the next object takes the same id.
 		if (stampBitmap == null) {
@@ -990,12 +990,12 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		introMapView.addScaleObject(stampBitmap, updatedPosition.x, (rotateByPosition ? (updatedPosition.y + (stampBitmap.getHeight() / 2)) : (updatedPosition.y)), rotateByPosition);
 		introMapView.setClickable(nextObjectId, clickable);
 		introMapView.setTag(nextObjectId, code);
-		introMapView.setStampName(nextObjectId, imgName);
+		introMapView.setStampName(nextObjectId, stampName);
 
 		roadMapView.addScaleObject(stampBitmap, updatedPosition.x, (rotateByPosition ? (updatedPosition.y + (stampBitmap.getHeight() / 2)) : (updatedPosition.y)), rotateByPosition);
 		roadMapView.setClickable(nextObjectId, clickable);
 		roadMapView.setTag(nextObjectId, code);
-		roadMapView.setStampName(nextObjectId, imgName);
+		roadMapView.setStampName(nextObjectId, stampName);
 
 		currentGroup.add(nextObjectId++);
 	}
@@ -1228,7 +1228,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	public void onLocationsUpdated( ArrayList<GpsPair> locations ) {
 	}
 
-	public void onStampChanged( ZooItem s ) {
+	public void onStampChanged( ZooItem stamp ) {
 
 	}
 
@@ -1425,9 +1425,9 @@ public class MapPagerAdapter extends BasePagerAdapter {
 	public View.OnTouchListener hideOnTouchListener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch( View v, MotionEvent me ) {
+		public boolean onTouch( View v, MotionEvent event ) {
 
-			if ((roadButtonLayout.getVisibility() == View.VISIBLE) && (me.getAction() == MotionEvent.ACTION_DOWN)) {
+			if ((roadButtonLayout.getVisibility() == View.VISIBLE) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
 				hideBottomPanel();
 			}
 			// Returning false lets the map still receive the touch for scrolling and clicks.
