@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -97,7 +98,7 @@ public class ZooMapPager extends BasePagerAdapter  {
     private ArrayList<StampGroup> trackingGroups = null;
     private ScrollableView mapView;
     /**
-     * Entry k holds the stamp ids of the group opened when nextStampIndex was k. The lists here
+     * Entry k holds the stamp ids of the group opened when nextGroupIndex was k. The lists here
      * are the same instances held by the typed group lists below.
      */
     private ArrayList<ArrayList<Integer>> mainStampGroups = new ArrayList<ArrayList<Integer>>();
@@ -124,7 +125,7 @@ public class ZooMapPager extends BasePagerAdapter  {
     /**
      * Counts groups, not stamps. stampCounter counts the stamps.
      */
-    private int nextStampIndex = -1;
+    private int nextGroupIndex = -1;
     private int mainGroupIndex = -1;
     private int pinGroupIndex = -1;
     private int pinStampIndex = -1;
@@ -138,8 +139,7 @@ public class ZooMapPager extends BasePagerAdapter  {
     private int selectedSubIndex = -1;
 
     private int stampCounter = 0;
-    // Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM
-    private int stampGravity = 81;
+    private int stampGravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
     private float[] latLng = new float[2];
 
     private GridView gridView;
@@ -191,20 +191,20 @@ public class ZooMapPager extends BasePagerAdapter  {
      */
     public boolean handleBackPress() {
 
-        String preFixByBack;
+        String previousUrl;
 
         if (pager.getCurrentItem() == 2 && webViewPage2.canGoBack()) {
 
-            WebBackForwardList mWebBackForwardList = webViewPage2.copyBackForwardList();
+            WebBackForwardList backForwardList = webViewPage2.copyBackForwardList();
 
-            preFixByBack = mWebBackForwardList
-                    .getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1)
+            previousUrl = backForwardList
+                    .getItemAtIndex(backForwardList.getCurrentIndex() - 1)
                     .getUrl();
 
             // The history entry before the start page is the about:blank loaded first. Returning
             // false keeps back from landing on an empty page and leaves the back press to the
             // caller.
-            if (preFixByBack.equals("about:blank")) {
+            if (previousUrl.equals("about:blank")) {
                 return false;
             }
 
@@ -212,13 +212,13 @@ public class ZooMapPager extends BasePagerAdapter  {
             return true;
         } else if (pager.getCurrentItem() == 1 && webViewPage1.canGoBack()) {
 
-            WebBackForwardList mWebBackForwardList = webViewPage1.copyBackForwardList();
+            WebBackForwardList backForwardList = webViewPage1.copyBackForwardList();
 
-            preFixByBack = mWebBackForwardList
-                    .getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1)
+            previousUrl = backForwardList
+                    .getItemAtIndex(backForwardList.getCurrentIndex() - 1)
                     .getUrl();
 
-            if (preFixByBack.equals("about:blank")) {
+            if (previousUrl.equals("about:blank")) {
                 return false;
             }
 
@@ -226,13 +226,13 @@ public class ZooMapPager extends BasePagerAdapter  {
             return true;
         } else if (pager.getCurrentItem() == 3 && webViewPage3.canGoBack()) {
 
-            WebBackForwardList mWebBackForwardList = webViewPage3.copyBackForwardList();
+            WebBackForwardList backForwardList = webViewPage3.copyBackForwardList();
 
-            preFixByBack = mWebBackForwardList
-                    .getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1)
+            previousUrl = backForwardList
+                    .getItemAtIndex(backForwardList.getCurrentIndex() - 1)
                     .getUrl();
 
-            if (preFixByBack.equals("about:blank")) {
+            if (previousUrl.equals("about:blank")) {
                 return false;
             }
 
@@ -273,21 +273,21 @@ public class ZooMapPager extends BasePagerAdapter  {
     }
 
     /**
-     * Shows exactly one group, the one at index firstStampIndex in mainStampGroups, and hides all
-     * others. Despite its name, firstStampIndex is a group index. The map group and pin group are
+     * Shows exactly one group, the one at index groupIndex in mainStampGroups, and hides all
+     * others. The map group and pin group are
      * never changed. With enabled false every other group is hidden. An index past the end returns
      * without any change. menuIndex is not read.
      */
-    private void setGroupVisible(int menuIndex, int firstStampIndex, boolean enabled) {
-        if (firstStampIndex >= mainStampGroups.size())
+    private void setGroupVisible(int menuIndex, int groupIndex, boolean enabled) {
+        if (groupIndex >= mainStampGroups.size())
             return;
 
         // The loop starts at 1 because group 0 is the map image.
         for (int i = 1; i < mainStampGroups.size(); i++) {
             if (i != mainGroupIndex && i != pinGroupIndex) {
                 for (int j = 0; j < mainStampGroups.get(i).size(); j++) {
-                    mapView.setVisible(mainStampGroups.get(i).get(j), i == firstStampIndex && enabled);
-                    mapView.setState(mainStampGroups.get(i).get(j), i == firstStampIndex && enabled);
+                    mapView.setVisible(mainStampGroups.get(i).get(j), i == groupIndex && enabled);
+                    mapView.setState(mainStampGroups.get(i).get(j), i == groupIndex && enabled);
                 }
             }
         }
@@ -395,21 +395,21 @@ public class ZooMapPager extends BasePagerAdapter  {
      * 스탬프 추가
      *
      * @param code
-     * @param p
+     * @param point
      * @param gravity
      * @param image
      * @param isPoint
-     * @param addName 화면에 스탬프 클릭여부
+     * @param clickable 화면에 스탬프 클릭여부
      */
-    public void addStamp(String name, String code, Point p, int gravity, Bitmap image,
-                         boolean isPoint, boolean addName) {
+    public void addStamp(String name, String code, Point point, int gravity, Bitmap image,
+                         boolean isPoint, boolean clickable) {
 
         // A null image adds nothing and leaves stampCounter unchanged. The caller still records
         // the item in itemsByCode.
         if (image == null)
             return;
 
-        Point result = computeStampPosition(p, image.getWidth(), image.getHeight(),
+        Point result = computeStampPosition(point, image.getWidth(), image.getHeight(),
                 gravity);
         int x = result.x;
         int y = result.y;
@@ -418,7 +418,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         // high image at y 200 gets a top of 185 instead of 170.
         mapView.addScaleObject(image, x, isPoint ? (y + image.getHeight() / 2)
                 : y, isPoint);
-        mapView.setClickable(stampCounter, addName);
+        mapView.setClickable(stampCounter, clickable);
         mapView.setTag(stampCounter, name);
         mapView.setStampName(stampCounter, code);
         currentStampIds.add(stampCounter);
@@ -480,15 +480,15 @@ public class ZooMapPager extends BasePagerAdapter  {
         Point appliedResult = new Point();
         // Integer division runs before Math.round, so odd sizes round down: a width of 41 gives
         // 20.
-        int decWidth = Math.round(imgWidth / 2);
-        int decHeight = Math.round(imgHeight / 2);
+        int halfWidth = Math.round(imgWidth / 2);
+        int halfHeight = Math.round(imgHeight / 2);
         // horizontal pull bits: none = centered, 2 = left edge, 4 = right edge
         final int horizontalGravity = gravity & 0x06;
         // LEFT (0x03) masks to 0x02 and RIGHT (0x05) masks to 0x04. Both bits together, as with
         // FILL_HORIZONTAL, fall to the default and leave x unchanged.
         switch (horizontalGravity) {
             case 0x00:
-                appliedResult.x = original.x - decWidth;
+                appliedResult.x = original.x - halfWidth;
                 break;
             case 0x02:
                 appliedResult.x = original.x;
@@ -506,7 +506,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         // 0, which centres the image. Both bits together fall to the default.
         switch (verticalGravity) {
             case 0x00:
-                appliedResult.y = original.y - decHeight;
+                appliedResult.y = original.y - halfHeight;
                 break;
             case 32:
                 appliedResult.y = original.y;
@@ -803,7 +803,7 @@ public class ZooMapPager extends BasePagerAdapter  {
     /**
      * Builds every map layer once, in a fixed order: map image, convenient groups, spot groups,
      * house groups, tracking groups, then pin and compass. Each group's position in
-     * mainStampGroups equals the value nextStampIndex had when the group was opened. For example,
+     * mainStampGroups equals the value nextGroupIndex had when the group was opened. For example,
      * with 2 convenient, 4 spot, 2 house and 1 tracking group, the map is 0, convenient 1-2, spot
      * 3-6, house 7-8, tracking 9 and pin 10. Keep this order, and one saveMainGroup per group, or
      * the *Starts arrays point at the wrong layers.
@@ -812,14 +812,14 @@ public class ZooMapPager extends BasePagerAdapter  {
 
         bitmapManager = BitmapManager.getInstance(context);
 
-        DisplayMetrics matrix = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindow().getWindowManager().getDefaultDisplay()
-                .getMetrics(matrix);
+                .getMetrics(metrics);
 
         // The scale is screen width over the 720 design width, rounded to one decimal. A 1080 px
         // screen gives densityScale 1.5 and zoomScale 2.25 (max zoom), and zoomTask then opens at
         // 1.125. A 720 px screen gives 1.0, so scaleBitmap returns its input unchanged.
-        screenWidth = matrix.widthPixels;
+        screenWidth = metrics.widthPixels;
 
         // bitmap size
         zoomScale = (Math.round((screenWidth / designWidth) * 10) / 10f) * 1.5f;
@@ -848,7 +848,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         mapView.setAntiAlias(true);
         mapView.startWithFitMode(0);
 
-        nextStampIndex = 0;
+        nextGroupIndex = 0;
 
         mapResId = context.getResources().getIdentifier(dataSource.getMapImageName(), "drawable", packageName);
 
@@ -862,7 +862,7 @@ public class ZooMapPager extends BasePagerAdapter  {
         // The map group opens first, so the map image is stamp 0 and mainGroupIndex is 0.
         // setGroupVisible never touches this group.
         newStampGroup();
-        mainGroupIndex = nextStampIndex++;
+        mainGroupIndex = nextGroupIndex++;
         addMapImage(mapBitmap);
         // The zoom is posted immediately and the centring 300 ms later on the same handler, so
         // centring always runs after the zoom.
@@ -874,7 +874,7 @@ public class ZooMapPager extends BasePagerAdapter  {
             convenientStarts = new int[convenientGroups.size()];
             for (int j = 0; j < convenientGroups.size(); j++) {
                 newStampGroup();
-                convenientStarts[j] = nextStampIndex++;
+                convenientStarts[j] = nextGroupIndex++;
                 for (ZooItem item : convenientGroups.get(j).getItems()) {
 
                     tempResId = context.getResources().getIdentifier(item.getImageName(), "drawable", packageName);
@@ -926,7 +926,7 @@ public class ZooMapPager extends BasePagerAdapter  {
             spotStarts = new int[spotGroups.size()];
             for (int j = 0; j < spotGroups.size(); j++) {
                 newStampGroup();
-                spotStarts[j] = nextStampIndex++;
+                spotStarts[j] = nextGroupIndex++;
 
                 for (ZooItem item : spotGroups.get(j).getItems()) {
 
@@ -1007,7 +1007,7 @@ public class ZooMapPager extends BasePagerAdapter  {
             houseStarts = new int[houseGroups.size()];
             for (int j = 0; j < houseGroups.size(); j++) {
                 newStampGroup();
-                houseStarts[j] = nextStampIndex++;
+                houseStarts[j] = nextGroupIndex++;
                 for (ZooItem item : houseGroups.get(j).getItems()) {
 
                     tempResId = context.getResources().getIdentifier(item.getImageName(), "drawable", packageName);
@@ -1051,7 +1051,7 @@ public class ZooMapPager extends BasePagerAdapter  {
             trackingStarts = new int[trackingGroups.size()];
             for (int j = 0; j < trackingGroups.size(); j++) {
                 newStampGroup();
-                trackingStarts[j] = nextStampIndex++;
+                trackingStarts[j] = nextGroupIndex++;
                 for (ZooItem item : trackingGroups.get(j).getItems()) {
 
                     // Each tracking item needs both a _close and an _open drawable. If either is
@@ -1137,7 +1137,7 @@ public class ZooMapPager extends BasePagerAdapter  {
 
         // The pin group is opened last, so pinGroupIndex is the final index of mainStampGroups.
         newStampGroup();
-        pinGroupIndex = nextStampIndex++;
+        pinGroupIndex = nextGroupIndex++;
         // The pin and compass start at (-1000, -1000), outside mapBounds (which begins at 0,0),
         // until the first updateMyLocation moves them.
         addPinStamps(-1000, -1000);
@@ -1250,19 +1250,19 @@ public class ZooMapPager extends BasePagerAdapter  {
         }
 
         @Override
-        public void onClickMulti(ArrayList<DataObjMultiClick> stamps, MotionEvent e) {
+        public void onClickMulti(ArrayList<DataObjMultiClick> stamps, MotionEvent event) {
             ArrayList<ZooItem> items = new ArrayList<>();
 
-            for (DataObjMultiClick point : stamps) {
+            for (DataObjMultiClick click : stamps) {
 
-                selectedStampName = point.getQinfo().getStampName();
+                selectedStampName = click.getQinfo().getStampName();
 
-                int event = point.getQindex();
+                int stampIndex = click.getQindex();
 
                 if (selectedStampName == null)
                     continue;
 
-                if (event == -1)
+                if (stampIndex == -1)
                     continue;
 
                 // Only the first stamp with a name and a valid index is handled. A name with no
