@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -38,8 +39,8 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View v, Object o) {
-        return v == ((View) o);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((View) object);
     }
 
     @Override
@@ -101,8 +102,8 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
         this.firstWebView.getSettings().setSaveFormData(false);
         this.firstWebView.getSettings().setSupportZoom(true);
         this.firstWebView.getSettings().setLightTouchEnabled(true);
-        // -1 is LOAD_DEFAULT, so cached content follows normal HTTP caching rules.
-        this.firstWebView.getSettings().setCacheMode(-1);
+        // LOAD_DEFAULT: cached content follows normal HTTP caching rules.
+        this.firstWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // This applies only to pages that declare no charset of their own.
         this.firstWebView.getSettings().setDefaultTextEncodingName("EUC-KR");
         String agent = this.firstWebView.getSettings().getUserAgentString();
@@ -143,7 +144,7 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
         this.secondWebView.getSettings().setSaveFormData(false);
         this.secondWebView.getSettings().setSupportZoom(true);
         this.secondWebView.getSettings().setLightTouchEnabled(true);
-        this.secondWebView.getSettings().setCacheMode(-1);
+        this.secondWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.secondWebView.getSettings().setDefaultTextEncodingName("EUC-KR");
         String agent = this.secondWebView.getSettings().getUserAgentString();
         this.secondWebView.getSettings().setUserAgentString(this.context.getString(R.string.webview_agent) + agent);
@@ -175,9 +176,9 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
         } else if (this.pager.getCurrentItem() != 1 || !this.secondWebView.canGoBack()) {
             return false;
         } else {
-            WebBackForwardList bbList2 = this.secondWebView.copyBackForwardList();
-            String beforeUrl2 = bbList2.getItemAtIndex(bbList2.getCurrentIndex() - 1).getUrl();
-            if (beforeUrl2.equals("about:blank")) {
+            WebBackForwardList bbList = this.secondWebView.copyBackForwardList();
+            String beforeUrl = bbList.getItemAtIndex(bbList.getCurrentIndex() - 1).getUrl();
+            if (beforeUrl.equals("about:blank")) {
                 return false;
             }
             this.secondWebView.goBack();
@@ -273,17 +274,17 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
             // that bar.
             if (view == EncyclopediaPagerAdapter.this.firstWebView) {
                 if (progress < 100) {
-                    EncyclopediaPagerAdapter.this.firstProgress.setVisibility(0);
+                    EncyclopediaPagerAdapter.this.firstProgress.setVisibility(View.VISIBLE);
                 } else if (progress == 100) {
-                    EncyclopediaPagerAdapter.this.firstProgress.setVisibility(8);
+                    EncyclopediaPagerAdapter.this.firstProgress.setVisibility(View.GONE);
                 }
                 EncyclopediaPagerAdapter.this.firstProgress.setProgress(progress);
             }
             if (view == EncyclopediaPagerAdapter.this.secondWebView) {
                 if (progress < 100) {
-                    EncyclopediaPagerAdapter.this.secondProgress.setVisibility(0);
+                    EncyclopediaPagerAdapter.this.secondProgress.setVisibility(View.VISIBLE);
                 } else if (progress == 100) {
-                    EncyclopediaPagerAdapter.this.secondProgress.setVisibility(8);
+                    EncyclopediaPagerAdapter.this.secondProgress.setVisibility(View.GONE);
                 }
                 EncyclopediaPagerAdapter.this.secondProgress.setProgress(progress);
             }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -43,8 +44,8 @@ public class EventPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View v, Object o) {
-        return v == ((View) o);
+    public boolean isViewFromObject(View view, Object object) {
+        return view == ((View) object);
     }
 
     @Override
@@ -106,8 +107,7 @@ public class EventPagerAdapter extends BasePagerAdapter {
         this.firstWebView.getSettings().setSaveFormData(false);
         this.firstWebView.getSettings().setSupportZoom(true);
         this.firstWebView.getSettings().setLightTouchEnabled(true);
-        // -1 is LOAD_DEFAULT.
-        this.firstWebView.getSettings().setCacheMode(-1);
+        this.firstWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // This applies only to pages that declare no charset.
         this.firstWebView.getSettings().setDefaultTextEncodingName("EUC-KR");
         String agent = this.firstWebView.getSettings().getUserAgentString();
@@ -146,7 +146,7 @@ public class EventPagerAdapter extends BasePagerAdapter {
         this.secondWebView.getSettings().setSaveFormData(false);
         this.secondWebView.getSettings().setSupportZoom(true);
         this.secondWebView.getSettings().setLightTouchEnabled(true);
-        this.secondWebView.getSettings().setCacheMode(-1);
+        this.secondWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         this.secondWebView.getSettings().setDefaultTextEncodingName("EUC-KR");
         String agent = this.secondWebView.getSettings().getUserAgentString();
         this.secondWebView.getSettings().setUserAgentString(this.context.getString(R.string.webview_agent) + agent);
@@ -178,9 +178,9 @@ public class EventPagerAdapter extends BasePagerAdapter {
         } else if (this.pager.getCurrentItem() != 1 || !this.secondWebView.canGoBack()) {
             return false;
         } else {
-            WebBackForwardList bbList2 = this.secondWebView.copyBackForwardList();
-            String beforeUrl2 = bbList2.getItemAtIndex(bbList2.getCurrentIndex() - 1).getUrl();
-            if (beforeUrl2.equals("about:blank")) {
+            WebBackForwardList bbList = this.secondWebView.copyBackForwardList();
+            String beforeUrl = bbList.getItemAtIndex(bbList.getCurrentIndex() - 1).getUrl();
+            if (beforeUrl.equals("about:blank")) {
                 return false;
             }
             this.secondWebView.goBack();
@@ -275,17 +275,17 @@ public class EventPagerAdapter extends BasePagerAdapter {
             // Progress updates the bar of the page whose WebView reports it; 100 hides only that bar.
             if (view == EventPagerAdapter.this.firstWebView) {
                 if (progress < 100) {
-                    EventPagerAdapter.this.firstProgress.setVisibility(0);
+                    EventPagerAdapter.this.firstProgress.setVisibility(View.VISIBLE);
                 } else if (progress == 100) {
-                    EventPagerAdapter.this.firstProgress.setVisibility(8);
+                    EventPagerAdapter.this.firstProgress.setVisibility(View.GONE);
                 }
                 EventPagerAdapter.this.firstProgress.setProgress(progress);
             }
             if (view == EventPagerAdapter.this.secondWebView) {
                 if (progress < 100) {
-                    EventPagerAdapter.this.secondProgress.setVisibility(0);
+                    EventPagerAdapter.this.secondProgress.setVisibility(View.VISIBLE);
                 } else if (progress == 100) {
-                    EventPagerAdapter.this.secondProgress.setVisibility(8);
+                    EventPagerAdapter.this.secondProgress.setVisibility(View.GONE);
                 }
                 EventPagerAdapter.this.secondProgress.setProgress(progress);
             }
