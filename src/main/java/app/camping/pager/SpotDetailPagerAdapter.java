@@ -36,7 +36,7 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	public CircleIndicator pageIndicator = null;
 	public SpotImagePagerAdapter imageAdapter = null;
 	
-	public ZooSpotFragment args;
+	public ZooSpotFragment fragment;
 	public ZooItem spot = null;
 	public ArrayList<ZooItem> spots = null;
 	
@@ -70,9 +70,9 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	
 	public int selectedIndex = 0;
 	
-	public SpotDetailPagerAdapter(Context context, ZooSpotFragment args) {
+	public SpotDetailPagerAdapter(Context context, ZooSpotFragment fragment) {
 		super(context);
-		this.args = args;
+		this.fragment = fragment;
 		readArguments();
 		loadSpotData();
 	}
@@ -121,8 +121,8 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 	}
 	
 	public final void readArguments() {
-		spotKey = args.getCodeHouse();
-		selectedSpotKey = args.getCodeAnimal();
+		spotKey = fragment.getCodeHouse();
+		selectedSpotKey = fragment.getCodeAnimal();
 	}	
 	
 	public final void loadSpotData() {
@@ -202,9 +202,7 @@ public class SpotDetailPagerAdapter extends BasePagerAdapter {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 		String userAgent = webView.getSettings().getUserAgentString();
-		String newUserAgent = context.getString(R.string.webview_agent) + userAgent;
-		
-		webView.getSettings().setUserAgentString(newUserAgent);
+		webView.getSettings().setUserAgentString(context.getString(R.string.webview_agent) + userAgent);
 		webView.getSettings().setSupportMultipleWindows(false);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setUseWideViewPort(true);
