@@ -1067,7 +1067,7 @@ public class MapPagerAdapter extends BasePagerAdapter {
 		roadMapView.setPointToCenter(nextObjectId, true);
 		roadMapView.setClickable(nextObjectId, false);
 
-		currentGroup.add(nextObjectId); // layerGroups0으로 들어감.
+		currentGroup.add(nextObjectId); // allGroupObjects으로 들어감.
 		positionPinId = nextObjectId;
 		nextObjectId++;
 
