@@ -218,24 +218,23 @@ public class EncyclopediaPagerAdapter extends BasePagerAdapter {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // -1 through -15 are WebViewClient's ERROR_ constants, from ERROR_UNKNOWN to
-            // ERROR_TOO_MANY_REQUESTS. Any other code leaves hasError as it was.
+            // Any other code leaves hasError as it was.
             switch (errorCode) {
-                case -15:
-                case -14:
-                case -13:
-                case -12:
-                case -11:
-                case -10:
-                case -9:
-                case -8:
-                case -7:
-                case -6:
-                case -5:
-                case -4:
-                case -3:
-                case -2:
-                case -1:
+                case ERROR_TOO_MANY_REQUESTS:
+                case ERROR_FILE_NOT_FOUND:
+                case ERROR_FILE:
+                case ERROR_BAD_URL:
+                case ERROR_FAILED_SSL_HANDSHAKE:
+                case ERROR_UNSUPPORTED_SCHEME:
+                case ERROR_REDIRECT_LOOP:
+                case ERROR_TIMEOUT:
+                case ERROR_IO:
+                case ERROR_CONNECT:
+                case ERROR_PROXY_AUTHENTICATION:
+                case ERROR_AUTHENTICATION:
+                case ERROR_UNSUPPORTED_AUTH_SCHEME:
+                case ERROR_HOST_LOOKUP:
+                case ERROR_UNKNOWN:
                     EncyclopediaPagerAdapter.this.hasError = true;
                     EncyclopediaPagerAdapter.this.failedViews.add(view);
                     return;
